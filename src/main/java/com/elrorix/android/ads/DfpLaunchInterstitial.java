@@ -1,0 +1,9 @@
+package com.elrorix.android.ads;
+
+import net.elrorix.android.ads.model.DfpInterstitialAd;
+
+/**
+ * Adds no members to DfpInterstitialAd; only the type itself differs.
+ */
+public class DfpLaunchInterstitial extends DfpInterstitialAd {
+}

@@ -1,0 +1,6 @@
+package com.elrorix.android.model;
+
+public class CarouselItem extends PromoItem {
+	protected CarouselItem() {
+	}
+}

@@ -1,0 +1,97 @@
+package net.elrorix.android.content.movie.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.Gson;
+
+import lat.fandango.framework.app.common.view.activity.FandangoActivity;
+
+import net.elrorix.android.R;
+
+import unnamed.ActivityStyler;
+import unnamed.CriticReviewsFragment;
+import unnamed.CriticReviewsView;
+import unnamed.FragmentTransaction;
+import unnamed.Movie;
+
+public class CriticReviewsActivity extends FandangoActivity implements CriticReviewsView
+{
+    public static final String PARAM_MOVIE = "param_movie";
+
+    public CriticReviewsFragment reviewsFragment;
+
+    /**
+     * Same JSON handoff as AudienceReviewsActivity: a Gson copy of movie.serializableCopy() under
+     * PARAM_MOVIE.
+     */
+    public static void start(Activity activity, Movie movie)
+    {
+        Intent intent = new Intent(activity, CriticReviewsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString(PARAM_MOVIE, new Gson().toJson(movie.serializableCopy()));
+
+        intent.putExtras(bundle);
+
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        ActivityStyler.apply(this, false);
+        setContentView(R.layout.activity_critic_reviews);
+
+        Bundle extras = getIntent().getExtras();
+        // Missing extras or an empty movie JSON throw. The message spells the class name as
+        // "CriticsReviewsActivity".
+        if(extras == null || extras.getString(PARAM_MOVIE, "").equals("")){
+            throw new IllegalStateException("CriticsReviewsActivity requires data");
+        }
+
+        String movieJson = extras.getString(PARAM_MOVIE, "");
+        Movie movie = new Gson().fromJson(movieJson, Movie.class);
+
+        reviewsFragment = CriticReviewsFragment.newInstance(movie);
+        FragmentTransaction transaction = getSupportFragmentManager().b();
+        transaction.a(R.id.contentLayout, reviewsFragment);
+        transaction.a();
+
+        // Called after setContentView, because it looks up the toolbar in this layout.
+        initTool();
+    }
+
+    private void initTool() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        Z().a(12);
+        toolbar.setNavigationIcon(2131230866);
+        Z().a(getResources().getString(R.string.movie_critic_reviews));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void openReviewDetails(String movieName, String criticName, String publicationName, String body,
+                  String icon, String criticReviewDetailsUrl) {
+
+        // criticReviewDetailsUrl becomes the webUrl extra of the details screen.
+        CriticReviewDetailsActivity.start(this, movieName, criticName, publicationName, body, icon, criticReviewDetailsUrl);
+    }
+}

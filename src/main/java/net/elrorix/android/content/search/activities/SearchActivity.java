@@ -1,0 +1,167 @@
+package net.elrorix.android.content.search.activities;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import lat.fandango.framework.app.common.view.activity.FandangoActivity;
+import lat.fandango.framework.app.common.view.ui.FandangoSearchView;
+
+import net.elrorix.android.R;
+import net.elrorix.android.content.movie.activities.MovieActivity;
+import net.elrorix.android.content.movie.activities.PersonActivity;
+import net.elrorix.android.content.theater.activity.TheaterDetailActivity;
+
+import unnamed.ActivityStyler;
+import unnamed.Analytics2;
+import unnamed.Movie;
+import unnamed.SearchFragment;
+import unnamed.SearchResult;
+import unnamed.hb;
+
+public class SearchActivity extends FandangoActivity implements SearchFragment.SearchFragmentListener, FandangoSearchView.SearchListener {
+
+    public String screenName;
+
+    public SearchFragment searchFragment;
+    public FandangoSearchView searchView;
+
+    // region Overrides
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStyler.applyTheme(this, false);
+        setContentView(R.layout.activity_search);
+
+        searchFragment = new SearchFragment();
+        hb ft = getSupportFragmentManager().b();
+        ft.a(R.id.contentLayout, searchFragment);
+        ft.a();
+
+        searchView = (FandangoSearchView) findViewById(R.id.fsvSearch);
+        searchView.setSearchListener(this);
+
+        if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("screenName") != null) {
+            screenName = getIntent().getExtras().getString("screenName");
+        }
+
+        initTool();
+
+        searchView.setKeyboardVisible(true);
+        searchView.requestSearchFocus();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        hideKeyboard();
+    }
+
+    // endregion
+
+    // region Privates
+
+    private void initTool() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        Z().a(14);
+        Z().d(true);
+        Z().a(new ColorDrawable(ActivityStyler.getThemeColor(this, R.attr.navigationBackground)));
+        Z().b(ActivityStyler.getThemeDrawable(this, R.attr.icon_back_theme));
+    }
+
+    // endregion
+
+    // region Listener Overrides
+
+    @Override
+    public void onSearchTypeSelected(String search, SearchResult item) {
+
+        Intent intent = new Intent(this, SearchDetailActivity.class);
+        intent.putExtra("search_type", item.getId());
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onSearchTextChanged(String query) {
+
+        searchFragment.search(query);
+
+        if(!query.equals(""))
+            Analytics2.Companion.trackSearch(query);
+
+    }
+
+    @Override
+    public void onSearchClosed() {
+
+    }
+
+    @Override
+    public void hideKeyboard() {
+
+        searchView.setKeyboardVisible(false);
+
+    }
+
+    @Override
+    public void onSearchCleared() {
+        searchFragment.clearResults();
+    }
+
+    @Override
+    public void onSearchRefresh() {
+        searchFragment.refresh();
+    }
+
+    @Override
+    public String getSearchText() {
+        return searchView.getText();
+    }
+
+    @Override
+    public void setSearchText(String expression) {
+        searchView.editText.setText(expression);
+        searchView.editText.setSelection(searchView.getText().length());
+    }
+
+    @Override
+    public void onPersonSelected(String personId, String name) {
+
+        Intent intent = new Intent(this, PersonActivity.class);
+        intent.putExtra("personId", personId);
+        intent.putExtra("personName", name);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onTheaterSelected(String theaterId, String theaterName) {
+
+        Intent intent = new Intent(this, TheaterDetailActivity.class);
+        intent.putExtra("theaterId", theaterId);
+        intent.putExtra("theaterName", theaterName);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onMovieSelected(Movie movie) {
+
+        MovieActivity.startMovie(this, movie);
+
+    }
+
+    // endregion
+
+}
