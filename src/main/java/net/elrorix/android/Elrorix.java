@@ -20,10 +20,10 @@ import com.elrorix.android.activity.common.DecoratedSherlockTabActivity;
 import com.elrorix.android.ads.AdsArbiter;
 import com.elrorix.android.ads.DfpLaunchInterstitial;
 import com.elrorix.android.analytics.Trackers;
-import com.elrorix.android.bootstrap.Startup;
+import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.utils.ActivityHolder;
-import com.elrorix.android.utils.AppRater;
+import com.elrorix.android.utils.rate.AppRater;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.ObjectHolder;
 import com.elrorix.android.utils.Properties;
@@ -127,7 +127,7 @@ public class Elrorix extends DecoratedSherlockTabActivity implements TabHost.OnT
         // Show splash screen if needed
         showSplashScreen();
 
-        Startup.instance().onStartup(this);
+        StartupTaskManager.instance().runPreActivityTasks(this);
 
         // Listen for ads loading
         AdManager.instance().addDaoListener(this);
@@ -338,7 +338,7 @@ public class Elrorix extends DecoratedSherlockTabActivity implements TabHost.OnT
         // Change listener
         mTabHost.setOnTabChangedListener(this);
 
-        String tabTag = ElrorixApplication.getLastTab();
+        String tabTag = lastTabTag();
 
         // A page=theaters link overrides the remembered last tab.
         Set<String> deepLinks = checkDeepLink();
@@ -551,7 +551,7 @@ public class Elrorix extends DecoratedSherlockTabActivity implements TabHost.OnT
         // Only one of these is shown per call, in this priority order.
         if (Properties.instance().hasUserSessionExpired()) {
             showDialog(1000000904, (DialogBuilder.DialogListener) null);
-        } else if (Properties.instance().isMskEnabled() && !TAB_MYMOVIES.equals(ElrorixApplication.getLastTab())
+        } else if (Properties.instance().isMskEnabled() && !TAB_MYMOVIES.equals(lastTabTag())
                 && !ElrorixApplication.hasMskPromptShown() && !Properties.instance().isMskFinishedDeepLinkInitiated()) {
             showDialog(1000001001, new DialogBuilder.DialogListener() {
 
@@ -697,8 +697,18 @@ public class Elrorix extends DecoratedSherlockTabActivity implements TabHost.OnT
 
         // The tab is remembered for the next launch. Invalidating the menu re-runs
         // onCreateOptionsMenu so the refresh item matches the new tab.
-        ElrorixApplication.setLastTab(tabId);
+        ElrorixApplication.setLastTab(mTabHost.getCurrentTab());
         invalidateOptionsMenu();
+    }
+
+    /**
+     * The tag of the remembered tab, which is kept as its position; the box office tab when none
+     * fits.
+     */
+    private static String lastTabTag() {
+        String[] tags = { TAB_HOME, TAB_BOXOFFICE, TAB_MYMOVIES, TAB_THEATERS, TAB_DVD };
+        int position = ElrorixApplication.getLastTab();
+        return position >= 0 && position < tags.length ? tags[position] : TAB_BOXOFFICE;
     }
 
     /**

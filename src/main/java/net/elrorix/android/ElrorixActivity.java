@@ -10,13 +10,20 @@ import android.os.Message;
 import android.view.View;
 
 import com.elrorix.android.activity.common.DecoratedActionBarFragmentActivity;
+import com.elrorix.android.activity.decorator.TopLevelDecorator;
 import com.elrorix.android.ads.BannerAdView;
 import com.elrorix.android.utils.DateTimeHelper;
+import com.elrorix.android.utils.ErrorDialog;
+import com.elrorix.android.utils.ImageTaskImpl;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.SettingsPageLink;
 
 import java.util.Calendar;
+import java.util.Timer;
 
+import net.elrorix.android.ads.AdView;
+import net.elrorix.android.data.DaoException;
+import net.elrorix.android.model.ImageOrder;
 import net.elrorix.android.util.DialogUtils;
 
 public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity implements SettingsPageLink {
@@ -28,6 +35,11 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
     protected int mRetryCount = 0;
 
     protected BannerAdView mStickyBottomAd;
+    /** The top banner of the list pages' layout; null on other pages. */
+    protected AdView mStickyTopAd;
+    /** Runs the page's background loads; made on resume, dropped on pause. */
+    protected Timer mPageTimer;
+    private ImageTaskImpl mImageTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,10 +49,31 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPageTimer == null) {
+            mPageTimer = new Timer();
+        }
+        if (mImageTask == null) {
+            mImageTask = new ImageTaskImpl();
+            mImageTask.startTask();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (mStickyBottomAd != null) {
             mStickyBottomAd.hide();
+        }
+        // A cancelled Timer takes no new tasks, so onResume makes a fresh one.
+        if (mPageTimer != null) {
+            mPageTimer.cancel();
+            mPageTimer = null;
+        }
+        if (mImageTask != null) {
+            mImageTask.stopTask();
+            mImageTask = null;
         }
     }
 
@@ -49,6 +82,9 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
         // The ad is destroyed before super.onDestroy tears down the activity.
         if (mStickyBottomAd != null) {
             mStickyBottomAd.destroy();
+        }
+        if (mStickyTopAd != null) {
+            mStickyTopAd.destroy();
         }
         super.onDestroy();
     }
@@ -164,5 +200,50 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
 
     protected String getResourceString(int resourceId) {
         return getResources().getString(resourceId);
+    }
+
+    protected synchronized View.OnClickListener getDateSelectOnClickListener() {
+        if (mDateSelectOnClickListener == null) {
+            mDateSelectOnClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showDialog(6);
+                }
+            };
+        }
+        return mDateSelectOnClickListener;
+    }
+
+    /** Queues an image load; orders made while the page is paused are dropped. */
+    public void orderImage(ImageOrder io) {
+        if (mImageTask != null) {
+            mImageTask.orderImage(io);
+        }
+    }
+
+    /**
+     * Up to three silent retries through retryAction while online; then, or at once when offline,
+     * the count starts over and the error is shown.
+     */
+    protected void retryLogic(DaoException de) {
+        if (ElrorixApplication.isConnected() && mRetryCount < 3) {
+            mRetryCount++;
+            retryAction();
+        } else {
+            mRetryCount = 0;
+            ErrorDialog.handleException(de, this);
+        }
+    }
+
+    /** Repeats the failed load for retryLogic; does nothing by default. */
+    protected void retryAction() {
+    }
+
+    /**
+     * True when a background task started at resume count currResumeCtr should drop its result:
+     * the page is pausing or has been resumed again since.
+     */
+    protected boolean shouldSkipBackgroundTask(int currResumeCtr) {
+        return topLevelDecorator.isPausing() || currResumeCtr != TopLevelDecorator.getResumeCtr();
     }
 }

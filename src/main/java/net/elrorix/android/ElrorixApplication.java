@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -15,8 +17,10 @@ import android.os.ConditionVariable;
 import android.support.multidex.MultiDex;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.view.Display;
 import android.view.WindowManager;
+import android.view.accessibility.CaptioningManager;
 
 import com.facebook.AccessToken;
 import com.facebook.Session;
@@ -54,9 +58,11 @@ import com.squareup.okhttp.FormEncodingBuilder;
 
 import dagger.Lazy;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +126,10 @@ public class ElrorixApplication extends Application {
     private static final String PREFS_CUSTOM_HEADERS = "PREFS_CUSTOM_HEADERS";
     private static final String PREFS_AUTHENTICATION_CREDENTIAL = "PREFS_AUTHENTICATION_CREDENTIAL";
     private static final String PREFS_AUTHENTICATION_PASSWORD = "PREFS_AUTHENTICATION_PASSWORD";
+    private static final String PREFS_USER_CITY = "PREFS_USER_CITY";
+    private static final String PREFS_USER_LOCATION = "PREFS_USER_LOCATION";
+    private static final String PREFS_MSK_PROMPT_SHOWN = "PREFS_MSK_PROMPT_SHOWN";
+    private static final String PREFS_MIGRATED_TO_RIGHTS = "PREFS_MIGRATED_TO_RIGHTS";
 
     private static final String PLATFORM_FACEBOOK = "FBK";
     private static final String PLATFORM_GOOGLE = "GGL";
@@ -198,6 +208,19 @@ public class ElrorixApplication extends Application {
     private static SharedPreferences sSettings;
     private static SharedPreferences.Editor sEditor;
     public static boolean sSideMenuFirstShow;
+    /**
+     * Set by the top-level page when it starts.
+     */
+    public static Date sToday = new Date();
+    /**
+     * Screen density: pixels per density-independent pixel.
+     */
+    public static float sRelativePixel = 1;
+    public static Facebook sFacebook;
+    /**
+     * Response bodies by url hash, for HttpHelper; the 64 most recently used are kept.
+     */
+    public static LruCache<Integer, byte[]> sElrorixCacheManager = new LruCache<Integer, byte[]>(64);
     private static int sAdminState;
     private static int sAdminApiSource;
     private static int sAdminDfpSource;
@@ -234,6 +257,22 @@ public class ElrorixApplication extends Application {
         return isWifi;
     }
 
+    /**
+     * The active network's type name (WIFI, MOBILE, ETHERNET, WIMAX...), or NONE when offline.
+     */
+    public static String getConnectionType() {
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return (activeNetwork != null) ? activeNetwork.getTypeName() : "NONE";
+    }
+
+    /**
+     * Whether captions are turned on in the device's accessibility settings.
+     */
+    public static boolean getCaptionsEnabled() {
+        CaptioningManager captioning = (CaptioningManager) sApplicationContext.getSystemService(Context.CAPTIONING_SERVICE);
+        return captioning != null && captioning.isEnabled();
+    }
+
     private boolean isBlockMessageShown;
 
     /**
@@ -261,6 +300,7 @@ public class ElrorixApplication extends Application {
 
         Logger.d("FlxMain", "ElrorixApplication.onCreate");
         sApplicationContext = getApplicationContext();
+        sRelativePixel = getResources().getDisplayMetrics().density;
 
         // The component is built and injected before the TaskRunner starts because the init, UI
         // and background tasks all use the injected fields (mLocationControl, mImageWrapper,
@@ -533,6 +573,7 @@ public class ElrorixApplication extends Application {
      */
     private void restoreUserCredential() {
         Facebook fb = new Facebook(getContext().getString(R.string.fb_key));
+        sFacebook = fb;
         AccountManager.restoreFbSessionStore(fb, getContext());
         // The old session store is cleared right after it is read, so this migration source is
         // used only once.
@@ -721,6 +762,10 @@ public class ElrorixApplication extends Application {
             String favString = TextUtils.join(",", theaterSet);
             ElrorixApplication.setFavoriteTheaterString(favString);
         }
+    }
+
+    public static final void addFavoriteTheater(String theaterId) {
+        addFavoriteTheater(theaterId, null);
     }
 
     /**
@@ -1129,6 +1174,163 @@ public class ElrorixApplication extends Application {
         sEditor.putString(PREFS_LONGITUDE, String.valueOf(longitude));
         sEditor.putString(PREFS_MANUAL_ZIPCODE, postalCode);
         sEditor.commit();
+    }
+
+    private static LocationControl locationControl() {
+        return DiWrap.elrorixComponentStaticDontUseThis().locationControl();
+    }
+
+    public static double getUserLatitude() {
+        return Double.parseDouble(sSettings.getString(PREFS_LATITUDE, "0"));
+    }
+
+    public static double getUserLongitude() {
+        return Double.parseDouble(sSettings.getString(PREFS_LONGITUDE, "0"));
+    }
+
+    public static String getUserZip() {
+        return sSettings.getString(PREFS_MANUAL_ZIPCODE, null);
+    }
+
+    public static String getUserCity() {
+        return sSettings.getString(PREFS_USER_CITY, null);
+    }
+
+    /**
+     * The setters below change one part of the user's location and keep the others.
+     */
+    public static void setUserLatitude(double latitude) {
+        setUserLocation(locationControl(), latitude, getUserLongitude(), getUserZip());
+    }
+
+    public static void setUserLongitude(double longitude) {
+        setUserLocation(locationControl(), getUserLatitude(), longitude, getUserZip());
+    }
+
+    public static void setUserZip(String zip) {
+        setUserLocation(locationControl(), getUserLatitude(), getUserLongitude(), zip);
+    }
+
+    public static void setUserCity(String city) {
+        sEditor.putString(PREFS_USER_CITY, city);
+        sEditor.commit();
+    }
+
+    /**
+     * The user's chosen location as shown to them: a zip, or the place picked from a search.
+     */
+    public static void setUserLocation(String location) {
+        sEditor.putString(PREFS_USER_LOCATION, location);
+        sEditor.commit();
+    }
+
+    public static String getUserLocation() {
+        return sSettings.getString(PREFS_USER_LOCATION, null);
+    }
+
+    /**
+     * Policy 0 uses the location the user chose; any other policy uses the device location.
+     */
+    public static void setLocationPolicy(int policy) {
+        setUseLocationServiceFlag(policy != 0);
+    }
+
+    public static void stopLocationRequest() {
+        locationControl().stopLocation();
+    }
+
+    /**
+     * The postal code of the device's current location, looked up with the platform geocoder;
+     * null when there is no location or no match. May block on the network.
+     */
+    public static String getCurrentZip() {
+        final Address address = getCurrentAddress();
+        return address == null ? null : address.getPostalCode();
+    }
+
+    public static String getCurrentCity() {
+        final Address address = getCurrentAddress();
+        return address == null ? null : address.getLocality();
+    }
+
+    private static Address getCurrentAddress() {
+        final android.location.Location location = locationControl().getCurrentRealLocation();
+        if (location == null || !Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            final List<Address> addresses = new Geocoder(sApplicationContext, Locale.getDefault())
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+        } catch (IOException e) {
+            Logger.w("FlxMain", "ElrorixApplication.getCurrentAddress", e);
+            return null;
+        }
+    }
+
+    /**
+     * The signed-in user's id on their platform, as getCurrentUserPlatformId.
+     */
+    public static String getPlatformId() {
+        return getCurrentUserPlatformId();
+    }
+
+    /**
+     * The signed-in user's name on their platform; null when no one is signed in.
+     */
+    public static String getPlatformUsername() {
+        if (!AccountManager.hasPlatformCredential()) {
+            return null;
+        }
+        if (PLATFORM_FACEBOOK.equals(sPlatform)) {
+            return sFacebookUsername;
+        } else if (PLATFORM_ELRORIX.equals(sPlatform)) {
+            return elrorixUsername;
+        } else if (PLATFORM_GOOGLE.equals(sPlatform)) {
+            return DiWrap.elrorixComponentStaticDontUseThis().sharedPrefs().getGoogleId();
+        }
+        return null;
+    }
+
+    /**
+     * For example "Android/5.2.1 (Pixel 4; Android 11)".
+     */
+    public static String getUserAgent() {
+        return "Android/" + sVersionName + " (" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ")";
+    }
+
+    public static boolean hasMskPromptShown() {
+        return sSettings.getBoolean(PREFS_MSK_PROMPT_SHOWN, false);
+    }
+
+    public static void setMskPromptShown() {
+        sEditor.putBoolean(PREFS_MSK_PROMPT_SHOWN, true);
+        sEditor.commit();
+    }
+
+    /**
+     * True once the user's collection has been loaded as locker rights, so it can be shown
+     * offline.
+     */
+    public static boolean hasMigratedToRights() {
+        return sSettings.getBoolean(PREFS_MIGRATED_TO_RIGHTS, false);
+    }
+
+    public static void setMigratedToRights() {
+        sEditor.putBoolean(PREFS_MIGRATED_TO_RIGHTS, true);
+        sEditor.commit();
+    }
+
+    /**
+     * Promo images of the rewards (MSK) entry on My Movies. No promo image is configured, so the
+     * page keeps its bundled image.
+     */
+    public static String getMskUserPromoUrl() {
+        return null;
+    }
+
+    public static String getMskAnonPromoUrl() {
+        return null;
     }
 
     public static void setMovieRatingType(int movieRatingType) {

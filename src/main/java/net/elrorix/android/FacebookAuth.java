@@ -221,7 +221,7 @@ public class FacebookAuth extends DecoratedSherlockActivity {
                 String fbId = jsonProfile.getString("id");
                 // The Facebook id is registered first; the second onFbLogin below records the
                 // Elrorix display name and id.
-                AccountManager.instance().onFbLogin(ElrorixApplication.sFacebook, fbId);
+                AccountManager.instance().onFbLogin(fbId);
                 // Fetch the Elrorix user synchronously once the Facebook login is known
                 ProfileDao.resetUser();
                 mUser = ProfileDao.fetchUser();

@@ -123,12 +123,10 @@ public class FriendsListAdapter extends ElrorixListAdapter {
 
     /******************** View Helpers **********************/
     private View getLetterView(String text, View view) {
-        if (view == null || !(view instanceof TextView)) {
-            TextView textView = new SubHeader(context);
-            view = textView;
+        if (view == null || !(view instanceof SubHeader)) {
+            view = new SubHeader(context);
         }
-        TextView tv = (TextView) view;
-        tv.setText(text);
+        ((SubHeader) view).setText(text);
         return view;
     }
     
@@ -187,7 +185,7 @@ public class FriendsListAdapter extends ElrorixListAdapter {
             friendHolder.lastNameView.setVisibility(View.VISIBLE);
         }
 
-        int ratedCount = profileUser.ratedCount;
+        int ratedCount = profileUser.ratingCount;
         if (ratedCount > 0) {
             friendHolder.ratedView.setText(String.valueOf(ratedCount));
             friendHolder.ratedView.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class Homepage extends TabbedActivity {
             }
             // Only a DaoException produces a dialog; any other payload is just logged.
             if (msg.obj instanceof DaoException) {
-                ErrorDialog.handleException((DaoException) msg.obj, Homepage.this, dialogDecorator);
+                ErrorDialog.handleException((DaoException) msg.obj, Homepage.this);
             }
         }
     };

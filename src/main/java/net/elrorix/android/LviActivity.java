@@ -68,7 +68,7 @@ public class LviActivity extends ElrorixActivity {
         throbber = (View) findViewById(R.id.throbber);
         throbberLayout = (View) findViewById(R.id.throbberLayout);
         mStickyTopAd = (AdView) findViewById(R.id.lvi_ad_stickytop);
-        mStickyBottomAd = (AdView) findViewById(R.id.lvi_ad_stickybottom);
+        mStickyBottomAd = (com.elrorix.android.ads.BannerAdView) findViewById(R.id.lvi_ad_stickybottom);
         mListView = (ListView) findViewById(R.id.lvi_listview);
         mListView.setDividerHeight(0);
         mLviListPageAdapter = new LviAdapter(this, mData);
@@ -216,14 +216,13 @@ public class LviActivity extends ElrorixActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     Lvi lviObject = mData.get(position);
-                    if (lviObject.getItemViewType() == Lvi.VIEW_TYPE_MOVIE) {
+                    if (lviObject.getItemViewType() == LviAdapter.LviType.MOVIE) {
                         Movie movie = ((LviMovie) lviObject).mMovie;
                         if (movie != null)  {
-                            // This parses as (null == value) == false, so the click is tracked
-                            // only when the movie carries a featuredId.
-                            if (null == movie.getIntProperty("featuredId") == false) {
+                            // The click is tracked only when the movie carries a featuredId.
+                            if (movie.checkIntProperty("featuredId")) {
                                 AdManager.instance().trackEvent(
-                                        movie.getIntProperty("featuredId").intValue(),
+                                        movie.getIntProperty("featuredId"),
                                         "Click", "MoviesTab");
                             }
                             // The position is saved before leaving so that coming back lands on
@@ -242,7 +241,7 @@ public class LviActivity extends ElrorixActivity {
                                 startActivity(critic);
                             }
                         }
-                    } else if (lviObject.getItemViewType() == Lvi.VIEW_TYPE_FOOTER) {
+                    } else if (lviObject.getItemViewType() == LviAdapter.LviType.FOOTER) {
                     }
                 }
             };
@@ -323,7 +322,7 @@ public class LviActivity extends ElrorixActivity {
                         Intent i = new Intent(LviActivity.this, TicketInfoPage.class);
                         i.putExtra("MOVIE_ID", lviShowtimes.mShowtimes.mMovieId);
                         i.putExtra("id", lviShowtimes.mTheater.getId());
-                        i.putExtra("SHOWTIMES_TITLE", lviShowtimes.mShowtimes.mShowtimesTitle);
+                        i.putExtra("SHOWTIMES_TITLE", lviShowtimes.mShowtimes.mMovieTitle);
                         startActivity(i);
                     }
                 }

@@ -3,18 +3,21 @@ package net.elrorix.android;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrorix.android.net.DownloadHelper;
 import com.elrorix.android.utils.F;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.ResourceHelper;
 import com.elrorix.android.utils.VersionedViewHelper;
 import com.elrorix.android.view.PosterView;
 
+import net.elrorix.android.model.LockerRight;
 import net.elrorix.android.model.Movie;
 import net.elrorix.android.model.SelfReview;
 
@@ -35,6 +38,17 @@ public class MovieCollectionItem extends RelativeLayout {
     private TextView rtScore;
 
     private Movie movie;
+    private LockerRight right;
+
+    /** Redraws the download state of the loaded right; the download monitors post here. */
+    public final Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (right != null) {
+                setDownloadStatus();
+            }
+        }
+    };
 
     public MovieCollectionItem(Context context) {
         super(context);
@@ -88,6 +102,45 @@ public class MovieCollectionItem extends RelativeLayout {
             setMoviePoster(handler);
             setMovieRating(movieType);
         }
+    }
+
+    /** Forgets what the item shows, so the next load rebinds it fully. */
+    public void reset() {
+        movie = null;
+        right = null;
+    }
+
+    public void load(Movie movie, int movieType) {
+        load(movie, movieType, 0, null);
+    }
+
+    /** Shows a locker title with its rental and viewing periods and its download state. */
+    public void load(LockerRight right) {
+        this.right = right;
+        load(right.getAsset(), 0);
+        title.setText(right.getTitle());
+        setText(rentalExpiration, right.getRentalExpirationString(false));
+        setText(viewingStatus, right.getViewingExpirationString());
+        setDownloadStatus();
+    }
+
+    private void setDownloadStatus() {
+        if (DownloadHelper.isMovieDownloadInProgress(right.rightId)) {
+            long total = right.getDownloadAssetSizeRaw();
+            downloadProgress.setMax(100);
+            downloadProgress.setProgress(total > 0 ? (int) (100 * DownloadHelper.findDownloadedMovieSize(right.rightId) / total) : 0);
+            downloadProgress.setVisibility(View.VISIBLE);
+            setText(downloadStatus, DownloadHelper.getMovieDownloadProgress(right));
+        } else {
+            downloadProgress.setVisibility(View.GONE);
+            setText(downloadStatus, DownloadHelper.isDownloaded(right)
+                    ? context.getString(R.string.download_completed, right.getDownloadedAssetSize()) : null);
+        }
+    }
+
+    private static void setText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 
     private void setMoviePoster(Handler handler) {

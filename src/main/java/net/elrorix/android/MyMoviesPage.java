@@ -310,7 +310,7 @@ public class MyMoviesPage extends TabbedActivity {
             wtsThrobber.setVisibility(View.GONE);
             User user = AccountManager.instance().getUser();
             if (user != null) {
-                List<Review> reviews = user.wantToSeeReviews;
+                List<? extends Review> reviews = user.wantToSeeReviews;
                 // A stored count above MAX_REVIEWS_DISPLAYED is kept. Otherwise the count is
                 // replaced by the size of the loaded list.
                 if (user.wtsCount <= MAX_REVIEWS_DISPLAYED) {
@@ -338,7 +338,7 @@ public class MyMoviesPage extends TabbedActivity {
             ratedThrobber.setVisibility(View.GONE);
             User user = AccountManager.instance().getUser();
             if (user != null) {
-                List<Review> reviews = user.ratedReviews;
+                List<? extends Review> reviews = user.ratedReviews;
                 // As for want-to-see: a stored count above MAX_REVIEWS_DISPLAYED is kept, and
                 // otherwise the loaded list size becomes the count.
                 if (user.ratingCount <= MAX_REVIEWS_DISPLAYED) {
@@ -402,7 +402,7 @@ public class MyMoviesPage extends TabbedActivity {
             // Only DaoException failures produce an error dialog. Other failures just hide the
             // throbber for that section.
             if (msg.obj instanceof DaoException) {
-                ErrorDialog.handleException((DaoException) msg.obj, MyMoviesPage.this, dialogDecorator);
+                ErrorDialog.handleException((DaoException) msg.obj, MyMoviesPage.this);
             }
         }
     };
@@ -530,7 +530,7 @@ public class MyMoviesPage extends TabbedActivity {
         boolean currIsConnectedState = ElrorixApplication.isConnected();
 
         // check for a new or changed user
-        String currSocialUserId = AccountFacade.fetchSocialUserId(getUserSuccessHandler, errorHandler);
+        String currSocialUserId = AccountFacade.fetchSocialUserId(MyMoviesPage.this, getUserSuccessHandler, errorHandler);
         User currSocialUser = AccountFacade.getSocialUser();
 
         // Social views are rebuilt only when something that shapes them changed. That means the

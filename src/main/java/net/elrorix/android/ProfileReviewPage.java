@@ -16,8 +16,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.elrorix.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -32,6 +32,7 @@ import net.elrorix.android.model.ImageOrder;
 import net.elrorix.android.model.Movie;
 import net.elrorix.android.model.Review;
 import net.elrorix.android.model.User;
+import net.elrorix.android.model.UserReview;
 
 /**
  * Shows the user's reviews one per page in a ViewFlipper. The list is fetched on a Timer thread
@@ -134,12 +135,12 @@ public class ProfileReviewPage extends ElrorixActivity implements View.OnClickLi
                     reviews = new ArrayList<Review>();
                     
                     try {
-                        List<Review> ratedReviewsTemp = new ArrayList<Review>();
-                        List<Review> wantToSeeReviewsTemp = new ArrayList<Review>();
+                        List<UserReview> ratedReviewsTemp = new ArrayList<UserReview>();
+                        List<UserReview> wantToSeeReviewsTemp = new ArrayList<UserReview>();
                         // At most 25 reviews are fetched. Want-to-see entries are listed first and
                         // rated ones after. Not-interested entries are dropped.
-                        List<Review> reviewsTemp = ProfileDao.getUserReviews(user.id, 25);
-                        Review reviewItem;
+                        List<UserReview> reviewsTemp = ProfileDao.getUserReviews(user.id, 25);
+                        UserReview reviewItem;
                         for (int i = 0; i < reviewsTemp.size(); i++) {
                             reviewItem = reviewsTemp.get(i);
                             if (reviewItem.isWantToSee()) {
@@ -327,7 +328,7 @@ public class ProfileReviewPage extends ElrorixActivity implements View.OnClickLi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.review_page_menu, menu);
+        getMenuInflater().inflate(R.menu.review_page_menu, menu);
         return true;
     }
 

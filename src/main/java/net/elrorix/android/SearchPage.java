@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.elrorix.android.activity.decorator.TopLevelDecorator;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.DoorBack;
@@ -72,7 +72,7 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
         mListView.setOnItemClickListener(getMovieItemClickListener());
         // LVI Sticky Top/Bottom
         mStickyTopAd.setSlot("SearchResultsStickyTop");
-        mStickyBottomAd.setSlot("SearchResultsStickyBottom");
+        mStickyBottomAd.setPlacement("SearchResultsStickyBottom");
         
         LinearLayout mNavbarHolder = (LinearLayout) findViewById(R.id.lvi_subnav);
         
@@ -133,7 +133,7 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
                                 // query is pending; otherwise cached results are redisplayed.
                                 if (sMovieResults.isEmpty() && mQueryString != null) {                                
                                     throbberHandler.sendEmptyMessage(1);
-                                    MovieDao.searchMovies(mQueryString, sMovieResults);
+                                    components().apis().movie().searchMovies(mQueryString, sMovieResults, false);
                                 }
                                 
                                 // This check sits after the slow DAO call and before any list or
@@ -153,7 +153,7 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
                         case ACTOR_SEARCH:
                             if (sActorResults.isEmpty() && mQueryString != null) {
                                 throbberHandler.sendEmptyMessage(1);
-                                ActorDao.searchActors(mQueryString, sActorResults);
+                                ActorDao.searchActors(mQueryString, sActorResults, false);
                             }
                             
                             if (shouldSkipBackgroundTask(currResumeCtr)) {
@@ -229,7 +229,7 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
         final List<Actor> sActorResultsCopy = ListHelper.clone(sActorResults);
         
         for (Actor actor : sActorResultsCopy) {
-            LviActor lviActor = new LviActor();
+            LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = actorClickListener;
             mDataHolder.add(lviActor);

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.elrorix.android.activity.EpisodesPage;
 import com.elrorix.android.activity.PhotoGalleryPage;
 import com.elrorix.android.activity.WebViewNoNavPage;
 import com.elrorix.android.activity.WebViewPage;
@@ -23,8 +24,10 @@ import com.elrorix.android.activity.phone.ShowtimesFragmentActivity;
 import com.elrorix.android.activity.phone.TheaterFragmentActivity;
 import com.elrorix.android.activity.phone.TheaterMapFragmentActivity;
 import com.elrorix.android.ads.AdsArbiter;
+import com.elrorix.android.ads.HtmlAdPage;
 import com.elrorix.android.ads.PrerollTrailerActivity;
 import com.elrorix.android.di.DiWrap;
+import com.elrorix.android.msk.MskEntryActivity;
 import com.elrorix.android.utils.EndcapHelper;
 import com.elrorix.android.utils.F;
 import com.elrorix.android.utils.LocationFacade;
@@ -178,6 +181,17 @@ public class Starter {
     public static void launchMovieDetail(long movieId, Context context) {
         Intent i = new Intent(context, MovieDetails.class);
         i.putExtra("net.elrorix.android.EXTRA_MOVIE_ID", movieId);
+        context.startActivity(i);
+    }
+
+    /**
+     * Opens the movie page for a locker right; the right id goes along as KEY_RIGHT_ID, the key
+     * the season page and the player read.
+     */
+    public static void launchMovieDetail(long movieId, long rightId, Context context) {
+        Intent i = new Intent(context, MovieDetails.class);
+        i.putExtra("net.elrorix.android.EXTRA_MOVIE_ID", movieId);
+        i.putExtra("KEY_RIGHT_ID", rightId);
         context.startActivity(i);
     }
 
@@ -384,6 +398,61 @@ public class Starter {
 
     public static void launchAdminExperiments(Context context) {
         Intent i = new Intent(context, ExperimentPage.class);
+        context.startActivity(i);
+    }
+
+    public static void launchSettings(Context context) {
+        Intent i = new Intent(context, SettingsPage.class);
+        context.startActivity(i);
+    }
+
+    public static void launchUserProfile(long userId, Context context) {
+        Intent i = new Intent(context, UserProfilePage.class);
+        i.putExtra("PLATFORM_ID", String.valueOf(userId));
+        context.startActivity(i);
+    }
+
+    public static void launchSeasonDetail(long seasonId, Context context) {
+        Intent i = new Intent(context, EpisodesPage.class);
+        i.putExtra(EpisodesPage.KEY_SEASON_ID, seasonId);
+        context.startActivity(i);
+    }
+
+    public static void launchSeasonDetail(long seasonId, long rightId, Context context) {
+        Intent i = new Intent(context, EpisodesPage.class);
+        i.putExtra(EpisodesPage.KEY_SEASON_ID, seasonId);
+        i.putExtra(EpisodesPage.KEY_RIGHT_ID, rightId);
+        context.startActivity(i);
+    }
+
+    /**
+     * Starts the rewards (MSK) flow.
+     */
+    public static void launchMsk(Context context) {
+        Intent i = new Intent(context, MskEntryActivity.class);
+        context.startActivity(i);
+    }
+
+    /**
+     * Opens a rewards (MSK) page; on the first launch it offers a skip.
+     */
+    public static void launchMskHtmlPageForResult(String url, boolean firstLaunch, Activity activity,
+                                                  int requestCode) {
+        int flags = HtmlAdPage.FLAG_HTML_TITLE | HtmlAdPage.FLAG_BACK_NAVIGATION
+                | (firstLaunch ? HtmlAdPage.FLAG_SHOW_SKIP : 0);
+        Intent i = new Intent(activity, HtmlAdPage.class);
+        i.putExtra(HtmlAdPage.KEY_URL, url);
+        i.putExtra(HtmlAdPage.KEY_FLAGS, flags);
+        activity.startActivityForResult(i, requestCode);
+    }
+
+    /**
+     * Opens My Movies as the top-level page in a fresh task.
+     */
+    public static void deepLinkMyMoviesTab(Context context) {
+        Intent i = new Intent(context, MyMoviesPage.class);
+        i.putExtra("FlxTopLevel", true);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(i);
     }
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.elrorix.android.activity.decorator.TopLevelDecorator;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.gp.GooglePlusLviActivity;
@@ -33,6 +33,7 @@ import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.data.TheaterDao;
 import net.elrorix.android.lvi.Lvi;
 import net.elrorix.android.lvi.LviAd;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviDatePanel;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviIconPanel;
@@ -72,7 +73,7 @@ public class TheaterInfoPage extends GooglePlusLviActivity {
 			Logger.e("FlxMain", "Missing the bundle extras... ");
 		}
 		mStickyTopAd.setSlot("TheaterInfoStickyTop");
-		mStickyBottomAd.setSlot("TheaterInfoStickyBottom");
+		mStickyBottomAd.setPlacement("TheaterInfoStickyBottom");
 		final Property p = Properties.instance().getProperties();
 		if (p != null) {
 			this.show7Eleven = p.is7ElevenEnabled;
@@ -227,7 +228,7 @@ public class TheaterInfoPage extends GooglePlusLviActivity {
 				if (tempShowtimesByMovieHash != null) {
 					final Set<Long> showtimesMovieIdList = tempShowtimesByMovieHash.keySet();
 					for (Long movieId : showtimesMovieIdList) {
-						mDataHolder.add(LviWrapper.convertToLvi(new Divider(this), Lvi.VIEW_TYPE_DIVIDER));
+						mDataHolder.add(LviWrapper.convertToLvi(new Divider(this), LviAdapter.LviType.DIVIDER));
 						lviMovie = new LviMovie();
 						lviMovie.mMovie = MovieDao.getMovie(movieId);
 						lviMovie.mTrailerClick = getTrailerOnClickListener();
@@ -280,8 +281,8 @@ public class TheaterInfoPage extends GooglePlusLviActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		final com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		final android.view.MenuInflater inflater = getMenuInflater();
 		// The menu defines both favorite items; exactly one is removed to match the current
 		// favorite state.
 		inflater.inflate(R.menu.theater_detail_menu, menu);
@@ -294,7 +295,7 @@ public class TheaterInfoPage extends GooglePlusLviActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menuShare:
 			// No break: after tracking, control falls through to default so the superclass still

@@ -94,10 +94,10 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
-		TicketTracker.onActivityResume();
+		components().gaTracker().track("/tickets/info", "TicketInfoPage");
 		// Showtimes are fetched only if this theater has none cached. Otherwise they are rendered
 		// straight away through the UI-thread handler.
-		if (mTheater.getShowtimesListByMovieHash() == null) {
+		if (!mTheater.hasShowtimesForDate(ElrorixApplication.getShowtimesDate())) {
 			ScheduleLoadShowtimesTask();
 		} else {
 			postShowtimesLoadHandler.sendEmptyMessage(0);
@@ -149,7 +149,7 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 					// The fetched Theater replaces mTheater. The showtimes handler reads showtimes
 					// from this new object.
 					mTheater = TheaterDao.findTheaterByTheaterMoviePair(mTheaterId, mMovieId, ElrorixApplication.getShowtimesDate());
-					Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():"+ mTheater.getShowtimesListByMovieHash());
+					Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():"+ mTheater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()));
 					mStopLoadingShowtimesDialogHandler.sendEmptyMessage(0);
 					postShowtimesLoadHandler.sendEmptyMessage(0);
 				} catch (DaoException de) {
@@ -212,12 +212,12 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 			Logger.d("FlxMain", "TicketInfoPage.postShowtimesLoadHandler");
 			Showtimes showtimes = null;
 			HashMap<Long, ArrayList<Showtimes>> showtimesListByMovieHash = mTheater
-					.getShowtimesListByMovieHash();
+					.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate());
 			ArrayList<Showtimes> showtimesList = showtimesListByMovieHash
 					.get(mMovieId);
 			// No break, so if several showtimes share the title, the last match wins.
 			for (Showtimes tempShowtimes : showtimesList) {
-				if (tempShowtimes.mShowtimesTitle.contentEquals(mShowtimesTitle)) {
+				if (tempShowtimes.mMovieTitle.contentEquals(mShowtimesTitle)) {
 					showtimes = tempShowtimes;
 				}
 			}
@@ -302,8 +302,8 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 		// postShowtimesLoadHandler. The elapsed panel is a RelativeLayout, so it falls through to
 		// the id check.
 		if (v.getClass() == TextView.class) {
-			TicketTracker.onBuyClick();
 			Listing l = (Listing) v.getTag();
+			components().ticketTracker().onBuyClick(mTheater.isFlxTicketing(), mShowtimesTitle, mTheater.getName(), l.getDisplayTime());
 			Starter.launchBrowser(l.ticketUrl, this);
 		} else if (v.getId() == R.id.ticketinfo_showelapsed) {
 			// This reveals the past listings once and removes the panel that offered them.

@@ -60,7 +60,7 @@ public class TopActorsPage extends LviActivity {
         // mNavSelect holds.
         mNavSelect = R.id.subnavbar_button1;
         mStickyTopAd.setSlot("TopActorsStickyTop");
-        mStickyBottomAd.setSlot("TopActorsStickyBottom");
+        mStickyBottomAd.setPlacement("TopActorsStickyBottom");
 
     }
 
@@ -136,15 +136,13 @@ public class TopActorsPage extends LviActivity {
                         // A list already filled is reused, so switching tabs back and forth makes
                         // only one request per tab until the next pause.
                         if (mTopThisWeek.isEmpty()) {
-                            mTopThisWeek = ActorDao.getTopActors("popular",
-                                    LIMIT_ACTORS);
+                            ActorDao.getTopActors("popular", LIMIT_ACTORS, mTopThisWeek);
                         }
                         setTopThisWeekLviList();
                         break;
                     case R.id.subnavbar_button2:
                         if (mRandom.isEmpty()) {
-                            mRandom = ActorDao.getTopActors("random",
-                                    LIMIT_ACTORS);
+                            ActorDao.getTopActors("random", LIMIT_ACTORS, mRandom);
                         }
                         setRandomLviList();
                         break;
@@ -188,7 +186,7 @@ public class TopActorsPage extends LviActivity {
         mDataHolder.add(lviAd);
 
         for (Actor actor : mTopThisWeek) {
-            LviActor lviActor = new LviActor();
+            LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = mActorListener;
             mDataHolder.add(lviActor);
@@ -204,7 +202,7 @@ public class TopActorsPage extends LviActivity {
         mDataHolder.add(lviAd);
 
         for (Actor actor : mRandom) {
-            LviActor lviActor = new LviActor();
+            LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = mActorListener;
             mDataHolder.add(lviActor);

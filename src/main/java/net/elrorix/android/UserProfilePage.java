@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.Logger;
 
@@ -33,6 +33,7 @@ import net.elrorix.android.model.ImageOrder;
 import net.elrorix.android.model.Movie;
 import net.elrorix.android.model.Review;
 import net.elrorix.android.model.User;
+import net.elrorix.android.model.UserReview;
 
 public class UserProfilePage extends ElrorixActivity {
     private static final int DIALOG_NETWORK_FAIL = 1;
@@ -341,14 +342,14 @@ public class UserProfilePage extends ElrorixActivity {
                     }
                     if (user != null && user.id != null) {
                         try {
-                            List<Review> rated = new ArrayList<Review>();
-                            List<Review> wts = new ArrayList<Review>();
+                            List<UserReview> rated = new ArrayList<UserReview>();
+                            List<UserReview> wts = new ArrayList<UserReview>();
 
                             // At most 25 reviews are requested, and these are shared between the
                             // two lists.
-                            List<Review> items = ProfileDao.getUserReviews(
+                            List<UserReview> items = ProfileDao.getUserReviews(
                                     user.id, 25);
-                            Review review = null;
+                            UserReview review = null;
                             for (int i = 0; i < items.size(); i++) {
                                 review = items.get(i);
                                 // Want-to-see reviews and rated reviews are kept apart. Reviews

@@ -91,7 +91,7 @@ public class DfpInterstitialAd {
 			interstitialAd.show();
 			
 			// Both launch and post-trailer interstitials report to AdsArbiter.launch() once shown.
-			AdsArbiter arb = AdsArbiter.launch();
+			AdsArbiter.LaunchAdsArbiter arb = AdsArbiter.launch();
 			arb.shown();
 		}
 	}

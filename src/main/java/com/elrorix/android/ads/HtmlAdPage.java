@@ -285,7 +285,7 @@ public class HtmlAdPage extends DecoratedSherlockActivity {
 				Starter.launchBrowser(url, HtmlAdPage.this);
 				result = true;
 			} else if (ApiBuilder.isTrailerUrl(url) || ApiBuilder.isVideoLink(url)) {
-				Starter.launchVideo(url, HtmlAdPage.this, true);
+				Starter.launchAdFreeVideo(url, HtmlAdPage.this);
 				result = true;
 			}
 			Logger.d("FlxAd", 

@@ -1,5 +1,6 @@
 package com.elrorix.android.analytics;
 
+import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.utils.Logger;
 
 /**
@@ -35,6 +36,13 @@ public class StateTracker {
     public StateTracker(Tracker tracker) {
         resetState();
         mTracker = tracker;
+    }
+
+    /**
+     * The application's StateTracker, for code outside the DI system.
+     */
+    public static StateTracker instance() {
+        return DiWrap.elrorixComponentStaticDontUseThis().stateTracker();
     }
 
     public void onAction(Action action) {

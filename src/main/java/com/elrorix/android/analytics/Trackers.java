@@ -1,5 +1,7 @@
 package com.elrorix.android.analytics;
 
+import com.elrorix.android.di.DiWrap;
+
 import java.util.Map;
 
 /**
@@ -17,6 +19,13 @@ public class Trackers implements Tracker {
 
     public Trackers(GaTagTracker gaTagTracker) {
         this.gaTagTracker = gaTagTracker;
+    }
+
+    /**
+     * The application's Trackers, for code outside the DI system.
+     */
+    public static Trackers instance() {
+        return DiWrap.elrorixComponentStaticDontUseThis().gaTracker();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.facebook.android.Facebook;
 import com.elrorix.android.activity.common.FacebookLogin;
 import com.elrorix.android.analytics.SessionTypeTracker;
 import com.elrorix.android.di.DaggerStateComponent;
+import com.elrorix.android.di.StateComponent;
 import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.di.ElrorixComponent;
 import com.elrorix.android.storage.ObjectCache;
@@ -47,9 +48,14 @@ public class AccountManager {
         mSharedPrefs = comps.sharedPrefs();
     }
     
-    public static AccountManager instance() {
-        // Creates a new component on every call.
-        return DaggerStateComponent.create().accountManager();
+    private static StateComponent sStateComponent;
+
+    public static synchronized AccountManager instance() {
+        // One component for the process, so the session flags live across calls.
+        if (sStateComponent == null) {
+            sStateComponent = DaggerStateComponent.create();
+        }
+        return sStateComponent.accountManager();
     }
 
     /**
@@ -266,6 +272,11 @@ public class AccountManager {
 
 	public boolean hasGooglePlusSession() {
 		return hasUserSession() && isPlatformGoogle();
+	}
+
+	/** A Google session whose Google+ client is connected. */
+	public boolean hasGooglePlusSession(com.google.android.gms.plus.PlusClient plusClient) {
+		return hasGooglePlusSession() && plusClient != null && plusClient.isConnected();
 	}
 	    
     public static User getUser() {

@@ -197,7 +197,7 @@ public class GooglePlusLviActivity extends LviActivity implements
 		if (DateTimeHelper.isToday(selectedDate)) {
 			dayOfWeek = getString(R.string.today);
 		} else {
-			dayOfWeek = DateTimeHelper.DAY_IN_WEEK_FORMATTER.format(selectedDate);
+			dayOfWeek = DateTimeHelper.DAY_IN_WEEK_FULL_FORMATTER.format(selectedDate);
 		}
 		String title = showtime + ", " + dayOfWeek;
 		if(isMidnightShowtime) {
@@ -237,8 +237,7 @@ public class GooglePlusLviActivity extends LviActivity implements
 					postToGooglePlus(eventId, bundle);
 				}
 			} else {
-				ErrorDialog.handleException(getException(), GooglePlusLviActivity.this,
-						dialogDecorator);
+				ErrorDialog.handleException(getException(), GooglePlusLviActivity.this);
 			}
 		}
 	};
@@ -336,7 +335,7 @@ public class GooglePlusLviActivity extends LviActivity implements
 			theaterName = theater.getProperty("name");
 			theaterId = theater.getId();
 			theaterHasTickets = theater.hasTickets();
-			showtimeTitle = showtime.mShowtimesTitle;
+			showtimeTitle = showtime.mMovieTitle;
 			showtimesId = showtime.mShowtimesId;
 			movieId = movie.getId();
 			this.activity = activity;

@@ -50,6 +50,9 @@ public class DateTimeHelper extends LocalizedHelper {
     public static final SimpleDateFormat DAY_IN_WEEK_SHORT_FORMATTER = new SimpleDateFormat(
             "E, MMM d");
 
+    /** The day of the week alone, e.g. "Fri". */
+    public static final SimpleDateFormat ONLY_DAY_IN_WEEK_FORMATTER = new SimpleDateFormat("EEE");
+
     public static final SimpleDateFormat YEAR_MONTH_DAY_FORMATTER = new SimpleDateFormat(
             "yyyyMMdd");
 
@@ -131,6 +134,23 @@ public class DateTimeHelper extends LocalizedHelper {
 
     public static String formatTime(Date showtime) {
         return DISPLAY_HOUR_PARSER.format(showtime);
+    }
+
+    /**
+     * A display time such as "7:30 PM" as 24-hour "HHmm" ("1930"), to follow a "yyyyMMdd" date;
+     * text that does not parse comes back unchanged.
+     */
+    public static String formatShowtime(String displayTime) {
+        try {
+            return new SimpleDateFormat("HHmm").format(DISPLAY_HOUR_PARSER.parse(displayTime));
+        } catch (ParseException pe) {
+            Logger.w("FlxMain", "DateTimeHelper.formatShowtime", pe);
+            return displayTime;
+        }
+    }
+
+    public static boolean isToday(Date date) {
+        return hoursToZero(date).equals(hoursToZero(new Date()));
     }
 
     /**

@@ -390,6 +390,25 @@ public class DialogBuilder {
      * isFinishing is checked again inside the Runnable because the activity can start finishing
      * before it runs.
      */
+    /** Protected streams do not play on a rooted device. */
+    public static void showStreamUnsupportedOnRootedDevices(Activity activity) {
+        showNotice(activity, "Streaming is not supported on rooted devices.");
+    }
+
+    /** This device may stream only over Wi-Fi. */
+    public static void showNonWifiStreamUnsupported(Activity activity) {
+        showNotice(activity, "On this device, streaming needs a Wi-Fi connection.");
+    }
+
+    public static void showStreamUnsupported(Activity activity) {
+        showNotice(activity, "Streaming is not supported on this device.");
+    }
+
+    private static void showNotice(Activity activity, String message) {
+        showDialog(new AlertDialog.Builder(activity).setMessage(message).setCancelable(true)
+                .setNeutralButton("OK", null), activity, false);
+    }
+
     private static void showDialog(final AlertDialog.Builder dialogBuilder,
             final Activity activity, final boolean isDialogClickable) {
         if (!activity.isFinishing()) {

@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
+import net.elrorix.android.data.ApiBuilder;
 import net.elrorix.android.data.ProfileDao;
 import net.elrorix.android.model.Movie;
-import net.elrorix.android.model.Review;
+import net.elrorix.android.model.SelfNewReview;
 
 /**
  * State chooser for "Quick Ratings"
@@ -242,14 +243,13 @@ public class QuickRateView extends RelativeLayout implements RatingBar.OnRatingB
     }
 
     /**
-     * Needs load() to have been called first, since movie is read here. The movie id is sent as a
-     * decimal string.
+     * Needs load() to have been called first, since movie is read here.
      */
     private void postReview(double rating) {
         String elrorixId = ElrorixApplication.getElrorixId();
-        Review postReview = new Review();
+        SelfNewReview postReview = new SelfNewReview(movie.getId());
         postReview.stars = rating;
-        ProfileDao.postUserMovieReview(successHandler, errorHandler, elrorixId, Long.toString(movie.getId()), postReview);
+        ProfileDao.postUserMovieReview(successHandler, errorHandler, elrorixId, postReview, ApiBuilder.RatingSourceCode.APW);
     }
 
 }

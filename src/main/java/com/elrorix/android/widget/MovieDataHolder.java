@@ -1,5 +1,7 @@
 package com.elrorix.android.widget;
 
+
+import net.elrorix.android.R;
 import java.io.Serializable;
 
 public class MovieDataHolder implements Serializable {

@@ -86,7 +86,7 @@ public class ActorDao {
 	 * 
 	 * @throws DaoException
 	 */
-	private static void getTopActors(String query, int limit, List<Actor> actors) throws DaoException {
+	public static void getTopActors(String query, int limit, List<Actor> actors) throws DaoException {
 		RestClient client = new RestClient(ApiBuilder.topActors(query, limit));
 		String response = null;
 		try {

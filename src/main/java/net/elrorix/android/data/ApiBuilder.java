@@ -56,22 +56,32 @@ public class ApiBuilder {
      */
     private static String deviceType;
 
+    /**
+     * host[:port] from the system property elrorix.api.host (e.g. 127.0.0.1:8080, the content api
+     * stand-in): when set, every api, locker and editorial url goes to that host over http.
+     */
+    private static final String API_HOST = System.getProperty("elrorix.api.host");
+
+    private static String host(String scheme, String host) {
+        return API_HOST == null ? scheme + host : "http://" + API_HOST;
+    }
+
     static String getSecureBaseUrl() {
-        return "https://" + FLX_API_ENDPOINTS[ElrorixApplication.getAdminApiSource()] + "/android/api/v1/";
+        return host("https://", FLX_API_ENDPOINTS[ElrorixApplication.getAdminApiSource()]) + "/android/api/v1/";
     }
 
     static String getSecureV2BaseUrl() {
-        return "https://" + FLX_API_ENDPOINTS[ElrorixApplication.getAdminApiSource()] + "/android/api/v2/";
+        return host("https://", FLX_API_ENDPOINTS[ElrorixApplication.getAdminApiSource()]) + "/android/api/v2/";
     }
 
     static String getSecureLockerBaseUrl() {
-        return "https://" + LOCKER_ENDPOINTS[ElrorixApplication.getAdminApiSource()] + "/";
+        return host("https://", LOCKER_ENDPOINTS[ElrorixApplication.getAdminApiSource()]) + "/";
     }
 
     static String getEditorialBaseUrl() {
         return (ElrorixApplication.getAdminApiSource() == 0)
-                ? "http://" + RT_EDITORIAL_ENDPOINTS[0] + "/"
-                : "http://" + RT_EDITORIAL_ENDPOINTS[1] + "/";
+                ? host("http://", RT_EDITORIAL_ENDPOINTS[0]) + "/"
+                : host("http://", RT_EDITORIAL_ENDPOINTS[1]) + "/";
 
     }
 
@@ -329,6 +339,66 @@ public class ApiBuilder {
     }
 
     /**
+     * Create user friends api url. A limit of zero or less leaves the parameter out.
+     */
+    protected static String userFriends(String userId, int limit) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/friends.json");
+        if (limit > 0)
+            url.append("?limit=").append(limit);
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the friends' recent ratings api url
+     */
+    protected static String userFriendsActivity(String userId) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/friends/ratings.json");
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the user's locker (collected movies and rentals) api url
+     */
+    protected static String userLockerRights(String userId) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/locker-rights.json");
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the movies-to-rate api url: movies the user has not rated, for want to see or for
+     * rating.
+     */
+    protected static String quickRateMovies(String userId, boolean isWts) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/quick-rate.json");
+        url.append("?filter=").append(isWts ? "wts" : "rate");
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        appendCountryParam(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the rewards Facebook request tracking api url
+     */
+    protected static String mskFbRequest(String requestId) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("msk/fb-requests.json?request=").append(UrlHelper.urlEncode(requestId, ""));
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
      * Create an account
      */
     public static String registerAccount() {
@@ -380,7 +450,8 @@ public class ApiBuilder {
         final StringBuilder url = new StringBuilder(getSecureBaseUrl());
         url.append("users/viewer.json");
         url.append("?version=").append(ElrorixApplication.getVersionCode());
-        url.append("&origin=").append(origin);
+        if (origin != null)
+            url.append("&origin=").append(origin);
         url.append("&deviceType=").append(getDeviceType());
         url.append("&deviceHash=").append(ElrorixApplication.getDeviceHash());
         url.append("&installHash=").append(ElrorixApplication.getInstallHash());
@@ -411,7 +482,7 @@ public class ApiBuilder {
     protected static String tokenSwap() {
         // The host is fixed and does not follow getAdminApiSource(), unlike the other elrorix
         // urls.
-        final StringBuilder url = new StringBuilder("https://api.elrorix.com/desk/api/v1/tokenswap/");
+        final StringBuilder url = new StringBuilder(host("https://", "api.elrorix.com") + "/desk/api/v1/tokenswap/");
         ElrorixApplication.addCurrentUserParameters(url);
         return url.toString();
     }
@@ -473,6 +544,18 @@ public class ApiBuilder {
         url.append("&deviceHash=").append(ElrorixApplication.getDeviceHash());
         url.append("&installHash=").append(ElrorixApplication.getInstallHash());
         ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        appendCountryParam(url);
+        return url.toString();
+    }
+
+    /**
+     * Create promos (featured carousel and hot today) api url
+     */
+    public static String promos() {
+        StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("promos.json");
+        url.append("?deviceType=").append(getDeviceType());
         appendAppVersion(url);
         appendCountryParam(url);
         return url.toString();

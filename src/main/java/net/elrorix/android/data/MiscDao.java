@@ -1,18 +1,25 @@
 package net.elrorix.android.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 
 import com.elrorix.android.activity.common.DaoHandler;
 import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.model.gson.VanityResponse;
 import com.elrorix.android.net.RestClient;
+import com.elrorix.android.net.TimedTextElement;
 import com.elrorix.android.storage.ObjectCache;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.Properties;
 import com.elrorix.android.utils.ThreadHelper;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +28,7 @@ import net.elrorix.android.model.Property;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class MiscDao {
 
@@ -192,6 +200,42 @@ public class MiscDao {
         }
     }
     
+
+    /**
+     * Loads the captions (TTML) at the uri, a web address or a downloaded file, in the background.
+     * msg.obj of the success message is the List of TimedTextElement, of the error message the
+     * DaoException.
+     */
+    public static void fetchCaptions(final Handler successHandler, final Handler errorHandler,
+            final String captionsUri) {
+        ThreadHelper.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Reader ttml;
+                    if (captionsUri.startsWith("http")) {
+                        final RestClient client = new RestClient(captionsUri).get();
+                        if (!client.isResponseCodeSuccess()) {
+                            throw DaoException.create(DaoException.Type.SERVER_API, "Unsuccessful response");
+                        }
+                        ttml = new StringReader(client.getResponse());
+                    } else {
+                        ttml = new InputStreamReader(new FileInputStream(Uri.parse(captionsUri).getPath()), "UTF-8");
+                    }
+                    try {
+                        successHandler.sendMessage(Message.obtain(null, 0, TimedTextElement.parse(ttml)));
+                    } finally {
+                        ttml.close();
+                    }
+                } catch (DaoException de) {
+                    errorHandler.sendMessage(Message.obtain(null, 0, de));
+                } catch (IOException | XmlPullParserException | NumberFormatException e) {
+                    Logger.w("FlxDrm", "MiscDao.fetchCaptions " + captionsUri, e);
+                    errorHandler.sendMessage(Message.obtain(null, 0, DaoException.create(e)));
+                }
+            }
+        }, "fetchCaptions");
+    }
 
     /**
      * A non-empty error field in the body is raised as SERVER_API, with the server's text as the

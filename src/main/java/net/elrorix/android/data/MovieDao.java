@@ -1,15 +1,19 @@
 package net.elrorix.android.data;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Message;
 
 import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.net.RestClient;
 import com.elrorix.android.utils.Logger;
+import com.elrorix.android.utils.ThreadHelper;
 
 import java.io.IOException;
 import java.util.List;
 
 import net.elrorix.android.model.Movie;
+import net.elrorix.android.model.Season;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -285,6 +289,37 @@ public class MovieDao {
 		}
 	}
 	
+	/**
+	 * Loads a TV season with its episodes, as the signed-in user sees it, in the background.
+	 * msg.obj of the success message is the Season, of the error message the DaoException.
+	 */
+	public static void getUserSeasonDetail(final long seasonId, final Handler successHandler,
+			final Handler errorHandler) {
+		ThreadHelper.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final RestClient restClient = DiWrap.elrorixComponentStaticDontUseThis().apiBuilder2().movie(seasonId);
+					try {
+						restClient.get();
+					} catch (final IOException ie) {
+						throw DaoException.create(ie);
+					}
+					if (!restClient.isResponseCodeSuccess()) {
+						throw DaoException.create(DaoException.Type.SERVER_API, "Unsuccessful response");
+					}
+					final Season season = new Season(seasonId);
+					season.parseFromJSON(new JSONObject(restClient.getResponse()));
+					successHandler.sendMessage(Message.obtain(null, 0, season));
+				} catch (final JSONException je) {
+					errorHandler.sendMessage(Message.obtain(null, 0, DaoException.create(je)));
+				} catch (final DaoException de) {
+					errorHandler.sendMessage(Message.obtain(null, 0, de));
+				}
+			}
+		});
+	}
+
 	/**
 	 * Returns nothing; the reviews are parsed into the cached Movie, which callers read through
 	 * getMovie(movieId).

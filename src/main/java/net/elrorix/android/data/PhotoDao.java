@@ -6,6 +6,7 @@ import android.os.Message;
 import com.elrorix.android.net.RestClient;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.ThreadHelper;
+import com.elrorix.android.utils.UrlHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,6 +57,16 @@ public class PhotoDao {
         }
         photos.add(0, posterPhoto);
         
+        return photos;
+    }
+
+    /**
+     * Photos for a gallery filter ("random", "top-actors", "top-actresses", "top-movies"), sent
+     * as the photos api filter.
+     */
+    public static ArrayList<Photo> getTopPhotos(String filter) throws DaoException {
+        final ArrayList<Photo> photos = new ArrayList<Photo>();
+        getPhotos("&filter=" + UrlHelper.urlEncode(filter, ""), photos);
         return photos;
     }
 

@@ -21,7 +21,9 @@ import java.util.List;
 
 import net.elrorix.android.FlixUtils;
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.model.LockerRight;
 import net.elrorix.android.model.Movie;
+import net.elrorix.android.model.Review;
 import net.elrorix.android.model.SelfNewReview;
 import net.elrorix.android.model.SelfReview;
 import net.elrorix.android.model.User;
@@ -174,6 +176,30 @@ public class ProfileDao {
 			}
 		}
 		return currentUser;
+	}
+
+	/**
+	 * The current user, loaded through the viewer api when not loaded yet, with no origin sent.
+	 */
+	public static User fetchUser() throws DaoException {
+		return fetchUser(ElrorixApplication.getContext(), null);
+	}
+
+	/**
+	 * The user a profile page shows, by the id its PLATFORM_ID extra carries: a friend kept by
+	 * getFriends, or the current user. Any other id gets a User holding only that id, whose
+	 * reviews the page then fetches by id.
+	 */
+	public static User fetchUser(String userId) throws DaoException {
+		User user = usersMap.get(userId);
+		if (user == null) {
+			user = fetchUser();
+			if (!userId.equals(user.id) && !userId.equals(ElrorixApplication.getPlatformId())) {
+				user = new User();
+				user.id = userId;
+			}
+		}
+		return user;
 	}
 
 	public static void resetUser() {
@@ -340,6 +366,35 @@ public class ProfileDao {
 		}
 	}
 	
+	/**
+	 * Loads the current user's want-to-see list (up to 50) into user.wantToSeeReviews, then calls
+	 * successHandler; a list already loaded is kept. Without a logged-in user neither handler is
+	 * called, as in getUserRatedReviews.
+	 */
+	public static void getWantToSeeReviews(final Handler successHandler, final Handler errorHandler) {
+		if (currentUser != null && currentUser.id != null) {
+			if (currentUser.wantToSeeReviews != null) {
+				successHandler.handleMessage(Message.obtain());
+			} else {
+				ThreadHelper.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							final List<UserReview> reviews = getWantToSeeReviews(currentUser.id, -1, 50, null, null);
+							if (currentUser != null) {
+								currentUser.wantToSeeReviews = reviews;
+							}
+							successHandler.sendEmptyMessage(0);
+						} catch (DaoException e) {
+							errorHandler.sendMessage(Message.obtain(null, 2, e));
+						}
+					}
+				});
+			}
+		}
+	}
+
 	public static List<UserReview> getWantToSeeReviews(int offset, int limit, String releaseWindow, String sortOrder) throws DaoException {
 		// Without a logged-in user, no request is made and an empty list is returned.
 		return (currentUser != null && currentUser.id != null) ? getWantToSeeReviews(currentUser.id, offset, limit, releaseWindow, sortOrder) : new ArrayList<UserReview>(0);
@@ -521,6 +576,247 @@ public class ProfileDao {
 			} else if (stars == 5.5) {
 				currentUser.wtsCount++;
 			}
+		}
+	}
+
+	/**
+	 * Drops the other users kept here, and the images they hold; the current user stays.
+	 */
+	public static void clearBitmapCache() {
+		usersMap.clear();
+	}
+
+	/**
+	 * A negative or zero limit asks for all friends. Each friend is also kept in usersMap.
+	 */
+	public static List<User> getFriends(String userId, int limit) throws DaoException {
+		final JSONArray jsonFriends = fetchJsonArray(ApiBuilder.userFriends(userId, limit));
+		try {
+			final List<User> friends = new ArrayList<User>();
+			for (int i = 0; i < jsonFriends.length(); i++) {
+				final User friend = new User();
+				friend.parseFromJSON(jsonFriends.getJSONObject(i));
+				friends.add(friend);
+				if (friend.id != null) {
+					usersMap.put(friend.id, friend);
+				}
+			}
+			return friends;
+		} catch (JSONException je) {
+			throw DaoException.create(je);
+		}
+	}
+
+	/**
+	 * Loads the current user's friends into user.friends, then calls successHandler. Without a
+	 * logged-in user the error handler gets a USER_ACCT DaoException.
+	 */
+	public static void getFriends(final Handler successHandler, final Handler errorHandler) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				user.friends = getFriends(user.id, -1);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Loads the friends' recent ratings and reviews into user.friendsActivity.
+	 */
+	public static void getFriendsActivity(final Handler successHandler, final Handler errorHandler) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final JSONArray jsonReviews = fetchJsonArray(ApiBuilder.userFriendsActivity(user.id));
+				try {
+					final List<Review> reviews = new ArrayList<Review>();
+					for (int i = 0; i < jsonReviews.length(); i++) {
+						reviews.add(parseReview(jsonReviews.getJSONObject(i)));
+					}
+					user.friendsActivity = reviews;
+				} catch (JSONException je) {
+					throw DaoException.create(je);
+				}
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Loads the user's locker (collected movies, seasons and rentals) into the user.
+	 */
+	public static void getUserLockerRights(final Handler successHandler, final Handler errorHandler) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final JSONArray jsonRights = fetchJsonArray(ApiBuilder.userLockerRights(user.id));
+				try {
+					final List<LockerRight> rights = new ArrayList<LockerRight>();
+					for (int i = 0; i < jsonRights.length(); i++) {
+						rights.add(new LockerRight(jsonRights.getJSONObject(i)));
+					}
+					user.setLockerRights(rights);
+					ElrorixApplication.setMigratedToRights();
+				} catch (JSONException je) {
+					throw DaoException.create(je);
+				}
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Asks the server whether the right may be downloaded now: the user's locker is read again,
+	 * and msg.obj of the success message is the right as the server now has it (its
+	 * getDownloadsRemain is the current allowance). A right no longer in the locker is a USER_ACCT
+	 * error.
+	 */
+	public static void canDownload(final Handler successHandler, final Handler errorHandler, final LockerRight right) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final JSONArray jsonRights = fetchJsonArray(ApiBuilder.userLockerRights(user.id));
+				try {
+					for (int i = 0; i < jsonRights.length(); i++) {
+						final LockerRight current = new LockerRight(jsonRights.getJSONObject(i));
+						if (current.rightId == right.rightId) {
+							return current;
+						}
+					}
+				} catch (JSONException je) {
+					throw DaoException.create(je);
+				}
+				throw DaoException.create(DaoException.Type.USER_ACCT, "Not in the locker");
+			}
+		});
+	}
+
+	/**
+	 * msg.obj of the success message is the List of Movie to rate (isWts: to mark want to see).
+	 */
+	public static void getQuickRateMovies(final Handler successHandler, final Handler errorHandler, final boolean isWts) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final JSONArray jsonMovies = fetchJsonArray(ApiBuilder.quickRateMovies(user.id, isWts));
+				try {
+					final List<Movie> movies = new ArrayList<Movie>();
+					for (int i = 0; i < jsonMovies.length(); i++) {
+						final JSONObject jsonMovie = jsonMovies.getJSONObject(i);
+						final Movie movie = MovieDao.getMovie(jsonMovie.getLong("id"));
+						movie.parseFromJSON(jsonMovie);
+						movies.add(movie);
+					}
+					return movies;
+				} catch (JSONException je) {
+					throw DaoException.create(je);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Records a reward right (purchaseType such as "MKR", "MKW", "MPN" or "MT1,MT2") in the
+	 * user's locker in the background; the next locker fetch shows it. Failures are logged.
+	 */
+	public static void insertLockerRight(final String offerId, final String rightId, final String purchaseType) {
+		final User user = currentUser;
+		if (user == null || user.id == null) {
+			Logger.w("FlxMain", "ProfileDao.insertLockerRight no user");
+			return;
+		}
+		ThreadHelper.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				params.add("purchaseType", purchaseType);
+				if (offerId != null) {
+					params.add("offerId", offerId);
+				}
+				if (rightId != null) {
+					params.add("rightId", rightId);
+				}
+				ElrorixApplication.addCurrentUserPairs(params);
+				try {
+					final RestClient client = new RestClient(ApiBuilder.userLockerRights(user.id)).post(params);
+					if (!client.isResponseCodeSuccess()) {
+						Logger.e("FlxMain", "ProfileDao.insertLockerRight response " + client.getResponseCode());
+					}
+				} catch (IOException ie) {
+					Logger.e("FlxMain", "ProfileDao.insertLockerRight", ie);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Reports a sent Facebook invite request, in the background; failures are logged.
+	 */
+	public static void trackMskFbRequest(final String requestId) {
+		ThreadHelper.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					RestClient.postTo(ApiBuilder.mskFbRequest(requestId));
+				} catch (IOException ie) {
+					Logger.e("FlxMain", "ProfileDao.trackMskFbRequest", ie);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Facebook friends come from the Facebook session, which this build cannot open: the error
+	 * handler gets a USER_ACCT DaoException.
+	 */
+	public static void getFacebookFriends(final Handler successHandler, final Handler errorHandler) {
+		errorHandler.sendMessage(Message.obtain(null, 0,
+				DaoException.create(DaoException.Type.USER_ACCT, "Not signed in to Facebook")));
+	}
+
+	private interface UserTask {
+		Object run(User user) throws DaoException;
+	}
+
+	/**
+	 * Runs the task for the current user on a background thread. msg.obj of the success message
+	 * is the task's result, of the error message the DaoException.
+	 */
+	private static void runForCurrentUser(final Handler successHandler, final Handler errorHandler, final UserTask task) {
+		final User user = currentUser;
+		if (user == null || user.id == null) {
+			errorHandler.sendMessage(Message.obtain(null, 0,
+					DaoException.create(DaoException.Type.USER_ACCT, "Not logged in")));
+			return;
+		}
+		ThreadHelper.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					successHandler.sendMessage(Message.obtain(null, 0, task.run(user)));
+				} catch (DaoException de) {
+					errorHandler.sendMessage(Message.obtain(null, 0, de));
+				}
+			}
+		});
+	}
+
+	private static JSONArray fetchJsonArray(String url) throws DaoException {
+		final RestClient client = new RestClient(url);
+		final String response;
+		try {
+			response = client.get(false).getResponse();
+		} catch (IOException ie) {
+			throw DaoException.create(ie);
+		}
+		if (!client.isResponseCodeSuccess()) {
+			throw DaoException.create(DaoException.Type.SERVER_API, "Unsuccessful response");
+		}
+		try {
+			return new JSONArray(response);
+		} catch (JSONException je) {
+			throw DaoException.create(je);
 		}
 	}
 }

@@ -21,6 +21,8 @@ import net.elrorix.android.model.Actor;
 public class LviActor extends Lvi {
 
 	public Actor mActor;
+	/** Gets the row's view tagged with the actor; null leaves clicks to the list. */
+	public View.OnClickListener mActorClick;
 
 	public LviActor(Actor actor) {
 		mActor = actor;
@@ -57,6 +59,9 @@ public class LviActor extends Lvi {
 			// Tags the loading view with this row's actor, so it never carries an actor left over
 			// from a recycled row.
 			viewHolder.root.setTag(mActor);
+			if (mActorClick != null) {
+				viewHolder.root.setOnClickListener(mActorClick);
+			}
 			viewHolder.photoImage.setImageUrl(mActor.thumbnailUrl, 2130838028);
 			viewHolder.nameText.setText(mActor.name);
 

@@ -21,8 +21,8 @@ public class LviDatePanel extends Lvi {
 
     public View.OnClickListener mOnClickListener;
 
-    public int getItemViewType() {
-        return VIEW_TYPE_DATEPANEL;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.DATE_PANEL;
     }
 
     public View getView(int position, View cv, ViewGroup parent,

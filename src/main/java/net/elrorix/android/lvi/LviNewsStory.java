@@ -25,8 +25,8 @@ public class LviNewsStory extends Lvi {
     public NewsStory mNewsStory;
     private long mThumbOrderStamp = 0;
 
-    public int getItemViewType() {
-        return VIEW_TYPE_NEWSITEM;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.NEWSITEM;
     }
 
     public long getThumbOrderStamp() {

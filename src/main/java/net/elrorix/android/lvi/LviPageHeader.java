@@ -16,8 +16,8 @@ public class LviPageHeader extends Lvi {
 
     public String mTitle;
 
-    public int getItemViewType() {
-        return VIEW_TYPE_PAGEHEADER;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.PAGEHEADER;
     }
 
     public View getView(int position, View cv, ViewGroup parent,

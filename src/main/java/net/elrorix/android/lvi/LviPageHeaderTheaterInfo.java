@@ -22,8 +22,8 @@ public class LviPageHeaderTheaterInfo extends Lvi {
     public View.OnClickListener mStarTheaterClick;
 
     @Override
-    public int getItemViewType() {
-        return VIEW_TYPE_PAGEHEADER;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.PAGEHEADER;
     }
 
     @Override

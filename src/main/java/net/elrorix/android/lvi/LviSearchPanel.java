@@ -23,8 +23,8 @@ public class LviSearchPanel extends Lvi {
     public LviSearchPanel() {
     }
 
-    public int getItemViewType() {
-        return VIEW_TYPE_DATEPANEL;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.DATE_PANEL;
     }
 
     public View getView(int position, View cv, ViewGroup parent,

@@ -41,8 +41,8 @@ public class LviShowtimes extends Lvi {
     public int mShowtimesListSize;
     public GooglePlusLviActivity.ShowtimesClickableCallback mShowtimesCallback;
 
-    public int getItemViewType() {
-        return VIEW_TYPE_SHOWTIMES;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.SHOWTIMES;
     }
 
     public View getView(int position, View cv, ViewGroup parent,
@@ -87,7 +87,7 @@ public class LviShowtimes extends Lvi {
         } else {
             // The movie title is only needed to tell several showtime lists apart.
             if (mShowtimesListSize > 1) {
-                movieTitleView.setText(this.mShowtimes.mShowtimesTitle);
+                movieTitleView.setText(this.mShowtimes.mMovieTitle);
                 movieTitleView.setVisibility(View.VISIBLE);
             } else {
                 movieTitleView.setVisibility(View.GONE);

@@ -20,8 +20,8 @@ import net.elrorix.android.model.User;
 public class LviUserProfile extends Lvi {
     public User mUser;
 
-    public int getItemViewType() {
-        return VIEW_TYPE_USERPROFILE;
+    public LviAdapter.LviType getItemViewType() {
+        return LviAdapter.LviType.USERPROFILE;
     }
 
     public View getView(int position, View cv, ViewGroup parent,

@@ -1,7 +1,12 @@
 package net.elrorix.android.model;
 
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +48,22 @@ public class User {
 
     public boolean isNewRegistration;
 
+    /** The movie-sharing promo and the single rewards still open to this user. */
+    public boolean isMskEligible;
+    public boolean isMskRateEligible;
+    public boolean isMskWtsEligible;
+    public boolean isMskSmsEligible;
+    public boolean isMskFbInviteEligible;
+    public boolean isMskUvCreateEligible;
+    public boolean isMskInstallMobileEligible;
+    /** Set when the user's data changed elsewhere, so pages showing it reload. */
+    public boolean refreshRequired;
+
+    public List<User> friends;
+    public List<Review> friendsActivity;
+    public Object[] friendsIds;
+    private List<LockerRight> mLockerRights = new ArrayList<LockerRight>();
+
     public List<UserReview> ratedReviews;
     public List<UserReview> wantToSeeReviews;
     public List<UserReview> reviews;
@@ -58,6 +79,102 @@ public class User {
 
     public String getId() {
         return this.id;
+    }
+
+    public List<LockerRight> getLockerRights() {
+        return mLockerRights;
+    }
+
+    public void setLockerRights(List<LockerRight> rights) {
+        mLockerRights = rights == null ? new ArrayList<LockerRight>() : rights;
+    }
+
+    /** Empties the locker, so it is loaded again. */
+    public void resetLockerRights() {
+        mLockerRights = new ArrayList<LockerRight>();
+    }
+
+    /** The locker right with this right id; null when the locker has none. */
+    public LockerRight getLockerRightFromRightId(long rightId) {
+        for (LockerRight right : mLockerRights) {
+            if (right.rightId == rightId) {
+                return right;
+            }
+        }
+        return null;
+    }
+
+    /** The right id of the locker title with this asset id; 0 when the locker has none. */
+    public long getLockerRightId(long assetId) {
+        for (LockerRight right : mLockerRights) {
+            if (right.assetId == assetId) {
+                return right.rightId;
+            }
+        }
+        return 0;
+    }
+
+    public void removeLockerRight(LockerRight right) {
+        mLockerRights.remove(right);
+    }
+
+    /** The number of movies and seasons in the locker (episodes are counted with their season). */
+    public int getLockerNonEpisodesCount() {
+        int count = 0;
+        for (LockerRight right : mLockerRights) {
+            if (!right.isEpisode()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The number of locker titles earned as rewards rather than bought. */
+    public int getGiftMoviesEarnedCount() {
+        int count = 0;
+        for (LockerRight right : mLockerRights) {
+            if (right.purchaseType != LockerRight.PurchaseType.PURCHASE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The number of rewards the user can still earn. */
+    public int getRewardsEligibleCount() {
+        boolean[] eligible = { isMskRateEligible, isMskWtsEligible, isMskSmsEligible, isMskFbInviteEligible,
+                isMskUvCreateEligible, isMskInstallMobileEligible };
+        int count = 0;
+        for (boolean e : eligible) {
+            count += e ? 1 : 0;
+        }
+        return count;
+    }
+
+    public boolean isRewardsEligible() {
+        return getRewardsEligibleCount() > 0;
+    }
+
+    public boolean isThumbnailUrlAvailable() {
+        return thumbnailImage != null && thumbnailImage.length() > 0;
+    }
+
+    /** Starts loading the profile image into view; returns null, as the image arrives later. */
+    public Bitmap getProfileBitmap(ImageView view) {
+        loadInto(profileImage, view);
+        return null;
+    }
+
+    /** Starts loading the thumbnail image into view; returns null, as the image arrives later. */
+    public Bitmap getThumbnailBitmap(ImageView view) {
+        loadInto(thumbnailImage, view);
+        return null;
+    }
+
+    private static void loadInto(String url, ImageView view) {
+        if (url != null && url.length() > 0 && view != null) {
+            DiWrap.elrorixComponent(view.getContext()).imageWrapper().loadInto(url, view);
+        }
     }
 
     private void arrayParseJSONObject(JSONObject jsonObj, String[] stringArray) {

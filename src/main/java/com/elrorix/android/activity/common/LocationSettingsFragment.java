@@ -1,5 +1,7 @@
 package com.elrorix.android.activity.common;
 
+
+import net.elrorix.android.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -112,7 +112,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
             // views are built later in movieHandler.
             Movie m = MovieDao.getMovie(movieId);
             if (!m.isDetailsApiParsed()) {
-                MovieDaoNew.fetchMovie(movieId, movieHandler);
+                components().apis().movieNew().fetchMovie(movieId, movieHandler);
             } else {
                 createMovieViews(m);
             }
@@ -297,8 +297,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
                 toggleSignInVisibility();
             } else {
                 ErrorDialog.handleException(this.getException(),
-                        GoogleInvitationActivity.this,
-                        GoogleInvitationActivity.this.dialogDecorator);
+                        GoogleInvitationActivity.this);
                 logoutGoogle();
             }
         }
@@ -330,8 +329,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
                 finish();
             } else {
                 ErrorDialog.handleException(getException(),
-                        GoogleInvitationActivity.this,
-                        GoogleInvitationActivity.this.dialogDecorator);
+                        GoogleInvitationActivity.this);
             }
         }
     };

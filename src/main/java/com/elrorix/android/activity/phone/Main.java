@@ -128,7 +128,7 @@ public class Main extends SherlockActivity
     // Falls back to the second tab when the stored value is missing or out of range
     private static int getLastTab() {
         int ret = 1;
-        String tabString = ElrorixApplication.getLastTab();
+        String tabString = String.valueOf(ElrorixApplication.getLastTab());
         try {
             ret = Integer.valueOf(tabString);
             // 5 is the tab count. A null stored value also throws NumberFormatException and keeps
@@ -144,7 +144,7 @@ public class Main extends SherlockActivity
 
     private static void setLastTab(int pos) {
         // Stored as a string, and parsed back in getLastTab.
-        ElrorixApplication.setLastTab(String.valueOf(pos));
+        ElrorixApplication.setLastTab(pos);
     }
 
     @Override

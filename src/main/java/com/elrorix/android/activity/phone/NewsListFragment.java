@@ -1,5 +1,7 @@
 package com.elrorix.android.activity.phone;
 
+
+import net.elrorix.android.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,5 +1,7 @@
 package com.elrorix.android.activity.phone;
 
+
+import net.elrorix.android.R;
 import android.os.Bundle;
 
 import com.elrorix.android.activity.common.StandardLviFragment;

@@ -1,5 +1,7 @@
 package com.elrorix.android.activity.phone;
 
+
+import net.elrorix.android.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;

@@ -1,0 +1,24 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/**
+ * Stand-in for the IMA SDK's AdsRequest: the ad tag to request and where the ads would play.
+ */
+public class AdsRequest {
+    private String mAdTagUrl;
+    private AdDisplayContainer mAdDisplayContainer;
+
+    AdsRequest() {
+    }
+
+    public void setAdTagUrl(String adTagUrl) {
+        mAdTagUrl = adTagUrl;
+    }
+
+    public String getAdTagUrl() {
+        return mAdTagUrl;
+    }
+
+    public void setAdDisplayContainer(AdDisplayContainer container) {
+        mAdDisplayContainer = container;
+    }
+}
