@@ -46,7 +46,9 @@ public abstract class BaseFragment extends Fragment {
     protected BannerAdView mStickyBottomAd;
 
     protected ElrorixComponent components() {
-        return mElrorixComponent;
+        // Pagers hand their fragments the visible hint before onCreate: the application's
+        // component serves until one is set.
+        return mElrorixComponent != null ? mElrorixComponent : DiWrap.elrorixComponentStaticDontUseThis();
     }
 
     public void setComponents(ElrorixComponent component) {

@@ -1,0 +1,77 @@
+package net.elrorix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Start example (not a test): starts the content API stand-in (or uses -Delrorix.api.host), starts
+ * the launcher or the activity named first on the command line with optional key=value extras,
+ * follows the activities it starts, prints the visible texts of the screen it ends on and, with
+ * png=FILE, saves a picture of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartExample {
+    public static void main(String[] a) {
+        // the test runs in Robolectric's own class loader: the arguments travel as a property
+        System.setProperty("start.example.args", String.join("\n", a));
+        Result result = JUnitCore.runClasses(StartExample.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        ContentApiServer.start();
+        String activity = LauncherActivity.class.getName();
+        String png = null;
+        Intent intent = new Intent();
+        for (String arg : System.getProperty("start.example.args", "").split("\n")) {
+            if (arg.isEmpty()) {
+                continue;
+            }
+            int eq = arg.indexOf('=');
+            if (eq < 0) {
+                activity = arg;
+            } else if (arg.startsWith("png=")) {
+                png = arg.substring(4);
+            } else {
+                intent.putExtra(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        intent.setClassName(RuntimeEnvironment.getApplication(), activity);
+        Activity screen = Screens.follow(Screens.start(intent), 20000);
+        Screens.waitForTexts(screen, t -> false, 5000);
+        System.out.println("== " + screen.getClass().getName());
+        for (String text : Screens.visibleTexts(screen)) {
+            System.out.println(text);
+        }
+        if (png != null) {
+            View root = screen.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
