@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrorix.android.bootstrap.BootstrapActivity;
+import com.elrorix.android.bootstrap.StartupTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives activities under Robolectric the way the system would: starts one, follows the activity
@@ -25,9 +27,27 @@ public final class Screens {
     private static final long SETTLE_MILLIS = 2000;
 
     public static Activity start(Intent intent) throws Exception {
+        runStartupTasks();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the app's secondary startup tasks off the main thread, as the launcher does, so that a
+     * screen started directly finds them done (run on the main thread they would wait for the tag
+     * manager's callback, which only the main looper delivers).
+     */
+    private static void runStartupTasks() throws InterruptedException {
+        if (StartupTaskManager.instance().hasSecondaryAppProcTasksRun()) {
+            return;
+        }
+        Thread tasks = new Thread(() -> StartupTaskManager.instance().runSecondaryAppProcTasks(RuntimeEnvironment.getApplication()));
+        tasks.start();
+        while (tasks.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            tasks.join(20);
+        }
     }
 
     /**

@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Start example (not a test): starts the content API stand-in (or uses -Delrorix.api.host), starts
- * the launcher or the activity named first on the command line with optional key=value extras,
+ * the launcher or the activity named on the command line with optional key=value extras (whole
+ * numbers as long extras),
  * follows the activities it starts, prints the visible texts of the screen it ends on and, with
  * png=FILE, saves a picture of it.
  */
@@ -54,6 +55,9 @@ public class StartExample {
                 activity = arg;
             } else if (arg.startsWith("png=")) {
                 png = arg.substring(4);
+            } else if (arg.substring(eq + 1).matches("-?\\d+")) {
+                // whole numbers go as long extras: the app's ids are longs
+                intent.putExtra(arg.substring(0, eq), Long.parseLong(arg.substring(eq + 1)));
             } else {
                 intent.putExtra(arg.substring(0, eq), arg.substring(eq + 1));
             }
