@@ -14,7 +14,7 @@ import com.elrorix.android.utils.Properties;
 public class DvdPage extends SplitPanePagerActivity {
 
     /**
-     * Defaults to page 1, Coming Soon, when no initialtab extra is given.
+     * Defaults to page 1, New Releases, when no initialtab extra is given.
      */
     private int mInitialTab = 1;
 

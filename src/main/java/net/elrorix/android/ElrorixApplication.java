@@ -95,6 +95,7 @@ public class ElrorixApplication extends Application {
     private static final String PREFS_FLX_HASH = "PREFS_FLX_HASH";
     private static final String PREFS_FLX_HASH_512 = "PREFS_FLX_HASH_512";
     private static final String PREFS_RETAIL_USER_ID = "PREFS_RETAIL_USER_ID";
+    private static final String PREFS_REFERRER = "PREFS_REFERRER";
     private static final String PREFS_EXPERIMENTS = "PREFS_EXPERIMENTS_PERSIST";
 
     /**
@@ -808,6 +809,21 @@ public class ElrorixApplication extends Application {
         Logger.d("FlxMain", "ElrorixApplication.setPosixInstallTime() posixInstallTime:" + posixInstallTime);
         sInstallMsPosixTime = posixInstallTime;
         sEditor.putLong(PREFS_INSTALL_MS_TIME, sInstallMsPosixTime);
+        sEditor.commit();
+    }
+
+    /** False until the background start task has opened the preferences. */
+    public static boolean isSharedPrefInitialized() {
+        return sEditor != null;
+    }
+
+    /** The install referrer stored by InstallReferrerReceiver, or null. */
+    public static String getReferrer() {
+        return sSettings.getString(PREFS_REFERRER, null);
+    }
+
+    public static void setReferrer(String referrer) {
+        sEditor.putString(PREFS_REFERRER, referrer);
         sEditor.commit();
     }
 

@@ -12,20 +12,28 @@ import java.util.regex.Pattern;
  */
 public final class ContentApiServer {
     private static Process process;
+    private static String host;
 
     public static synchronized void start() throws Exception {
-        if (System.getProperty("elrorix.api.host") != null) {
+        // Robolectric restores the system properties after each test: the host is set again
+        if (host == null) {
+            host = System.getProperty("elrorix.api.host");
+        }
+        if (host != null) {
+            System.setProperty("elrorix.api.host", host);
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/content-api/ContentApi.java", "0")
+        // the stand-in ends when this JVM does and its standard input closes
+        process = new ProcessBuilder(java, "-Dcontent.api.exit.with.stdin=true", "stubs/content-api/ContentApi.java", "0")
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         Matcher port = Pattern.compile(":(\\d+)/").matcher(out.readLine());
         if (!port.find()) {
             throw new IllegalStateException("content API stand-in did not start");
         }
-        System.setProperty("elrorix.api.host", "127.0.0.1:" + port.group(1));
+        host = "127.0.0.1:" + port.group(1);
+        System.setProperty("elrorix.api.host", host);
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         Thread drain = new Thread(() -> {
             try {

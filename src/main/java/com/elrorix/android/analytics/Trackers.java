@@ -2,6 +2,7 @@ package com.elrorix.android.analytics;
 
 import com.elrorix.android.di.DiWrap;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -75,6 +76,18 @@ public class Trackers implements Tracker {
     public void trackEventWithProperties(String path, String title, String category,
             String action, String label, int value, Map<String, Object> pairs) {
         gaTagTracker.trackEventWithProperties(path, title, category, action, label, value, pairs);
+    }
+
+    /**
+     * Sends the campaign the install referrer names, once per install.
+     */
+    public void trackInstall(String source, String medium, String campaign, String term) {
+        Map<String, Object> pairs = new HashMap<>();
+        pairs.put("campaignSource", source);
+        pairs.put("campaignMedium", medium);
+        pairs.put("campaignName", campaign);
+        pairs.put("campaignKeyword", term);
+        gaTagTracker.trackCustomTag("Install", pairs);
     }
 
     /**

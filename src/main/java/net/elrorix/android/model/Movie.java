@@ -82,7 +82,8 @@ public class Movie {
     public boolean showProducts = true;
     /** False for titles the service has withdrawn; their rows cannot be opened. */
     public boolean isLive = true;
-    public String releaseType;
+    /** Empty until a parse names it: a page opened from an id alone reads it before the details arrive. */
+    public String releaseType = "";
     /** On an actor's filmography: the character(s) that actor plays here. */
     public String mActorPageChars;
     public ArrayList<Actor> mActors;
@@ -311,7 +312,7 @@ public class Movie {
                 mDates.put(entry.getKey(), entry.getValue());
             }
         }
-        if (releaseType == null) {
+        if (releaseType == null || releaseType.isEmpty()) {
             releaseType = other.releaseType;
         }
         if (mActors == null) {

@@ -31,4 +31,12 @@ public class AdRulesTest {
         rule.reset();
         assertEquals("x.", run(rule, 2));
     }
+
+    @Test
+    public void timeCapHoldsBackWithinTheIntervalUntilReset() {
+        TimeCapRule rule = new TimeCapRule(60 * 60 * 1000);
+        assertEquals("x..", run(rule, 3));
+        rule.reset();
+        assertEquals("x.", run(rule, 2));
+    }
 }

@@ -1,0 +1,47 @@
+package com.elrorix.android.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.elrorix.android.widget.ShowtimesWidgetRemoteViewsService;
+
+import net.elrorix.android.ElrorixApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallReferrerReceiverTest {
+
+    private static void referrer(String referrer) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onlyTheFirstReferrerIsKept() throws Exception {
+        // the referrer is kept in the preferences the start's background task opens
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName last = new ComponentName(app, ShowtimesWidgetRemoteViewsService.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (app.getPackageManager().getComponentEnabledSetting(last) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        referrer("utm_source=play&utm_medium=banner&utm_campaign=spring");
+        assertEquals("utm_source=play&utm_medium=banner&utm_campaign=spring", ElrorixApplication.getReferrer());
+        referrer("utm_source=other");
+        assertEquals("utm_source=play&utm_medium=banner&utm_campaign=spring", ElrorixApplication.getReferrer());
+    }
+}

@@ -1,0 +1,75 @@
+package com.elrorix.android.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrorix.android.activity.phone.SearchFragmentActivity;
+import com.elrorix.android.bootstrap.BootstrapActivity;
+
+import net.elrorix.android.ContentApiServer;
+import net.elrorix.android.Lists;
+import net.elrorix.android.MovieDetails;
+import net.elrorix.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProviderTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+    private int id;
+
+    @Before
+    public void placeWidget() throws Exception {
+        ContentApiServer.start();
+        Lists.awaitAppStart();
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        id = widgets.createWidget(WidgetProvider.class, R.layout.widget_movie);
+    }
+
+    private String titleShown(String expected) throws Exception {
+        return Lists.await(() -> String.valueOf(((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText()),
+                expected::equals, 20000);
+    }
+
+    private String tap(int view) {
+        widgets.getViewFor(id).findViewById(view).performClick();
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void updateShowsTheTopBoxOfficeMovieAndItsTapsOpenTheApp() throws Exception {
+        assertEquals("The Lantern Keepers", titleShown("The Lantern Keepers"));
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.widget_message).getVisibility());
+
+        widgets.getViewFor(id).findViewById(R.id.widget_info_area).performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(770001L, details.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0));
+        assertEquals(BootstrapActivity.class.getName(), tap(R.id.widget_logo));
+        assertEquals(SearchFragmentActivity.class.getName(), tap(R.id.widget_search));
+    }
+
+    @Test
+    public void pagerWrapsAroundBothEndsOfTheList() throws Exception {
+        titleShown("The Lantern Keepers");
+
+        widgets.getViewFor(id).findViewById(R.id.widget_up).performClick();
+        assertEquals("Quarry Road", titleShown("Quarry Road"));
+        widgets.getViewFor(id).findViewById(R.id.widget_down).performClick();
+        assertEquals("The Lantern Keepers", titleShown("The Lantern Keepers"));
+    }
+}
