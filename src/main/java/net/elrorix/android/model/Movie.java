@@ -772,7 +772,8 @@ public class Movie {
     }
 
     /**
-     * Cast or crew entries: "id", "name", "chars" and "photo" {"thumbnail"}.
+     * Cast or crew entries: "id", "name", "chars" and "photo" {"thumbnail", "lthumbnail"}, as ActorDao
+     * reads an actor's photo.
      */
     private static ArrayList<Actor> parseActors(JSONArray array) throws JSONException {
         ArrayList<Actor> actors = new ArrayList<>();
@@ -785,6 +786,7 @@ public class Movie {
             JSONObject photo = json.optJSONObject("photo");
             if (photo != null) {
                 actor.thumbnailUrl = FlixUtils.copyString(photo.optString("thumbnail", null));
+                actor.largeUrl = FlixUtils.copyString(photo.optString("lthumbnail", null));
             }
             actors.add(actor);
         }
