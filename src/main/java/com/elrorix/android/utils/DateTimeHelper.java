@@ -38,8 +38,12 @@ public class DateTimeHelper extends LocalizedHelper {
     private static final SimpleDateFormat MONTH_DAY_YEAR_FORMATTER = new SimpleDateFormat(
             "MMMM d, yyyy");
 
+    /**
+     * A copy of MONTH_DAY_YEAR_SHORT_FORMATTER for the caller alone: models are parsed on several
+     * background threads at once, and a shared formatter mixes up their dates.
+     */
     public static DateFormat mediumDateFormatter() {
-        return MONTH_DAY_YEAR_SHORT_FORMATTER;
+        return (DateFormat) MONTH_DAY_YEAR_SHORT_FORMATTER.clone();
     }
 
     public static final SimpleDateFormat DAY_IN_WEEK_FULL_FORMATTER = new SimpleDateFormat(
