@@ -18,13 +18,13 @@ public class ActorPageTest {
 
     @Test
     public void actorPageShowsBiographyAndFilmographyThatOpensAMovie() throws Exception {
-        MovieScreens.ready();
-        Activity actor = Screens.start(MovieScreens.launched(c -> Starter.launchActor(880002L, c)));
+        Screens.ready();
+        Activity actor = Screens.start(Screens.launched(c -> Starter.launchActor(880002L, c)));
         List<String> texts = Screens.waitForTexts(actor, t -> t.contains("Quarry Road"), 20000);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tamsin Orrell", "Began in radio drama before her first film role.",
                 "Birthplace: Harbor City, Washington", "The Lantern Keepers", "Quarry Road")));
 
-        Intent movie = MovieScreens.click(actor, "Quarry Road");
+        Intent movie = Screens.click(actor, "Quarry Road");
         assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
         assertEquals(770003L, movie.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0));
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +20,20 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h4000dp")
 public class BoxOfficePageTest {
 
-    @BeforeClass
-    public static void startContentApi() throws Exception {
-        ContentApiServer.start();
-    }
-
     @Before
     public void appStarted() throws Exception {
-        Lists.awaitAppStart();
+        Screens.ready();
     }
 
     private static List<String> pageTexts(Activity page, String expected) throws Exception {
         SplitPanePagerActivity pager = (SplitPanePagerActivity) page;
-        return Lists.await(() -> pager.getTopFragment() == null ? java.util.Collections.<String>emptyList()
-                : Lists.texts(pager.getTopFragment().getView()), t -> t.contains(expected), 20000);
+        return Screens.await(() -> pager.getTopFragment() == null ? java.util.Collections.<String>emptyList()
+                : Screens.texts(pager.getTopFragment().getView()), t -> t.contains(expected), 20000);
     }
 
     @Test
     public void comingSoonTabListsOnlyUpcomingMoviesUnderTheirReleaseDates() throws Exception {
-        Activity page = Screens.start(Lists.launched(c -> Starter.launchBoxOffice(c, 1)));
+        Activity page = Screens.start(Screens.launched(c -> Starter.launchBoxOffice(c, 1)));
 
         List<String> texts = pageTexts(page, "Iron Orchard");
         assertTrue(texts.toString(), texts.contains("Sundial Summer"));
@@ -52,10 +46,10 @@ public class BoxOfficePageTest {
 
     @Test
     public void seeAllUnderOpeningThisWeekOpensTheOpeningThisWeekPage() throws Exception {
-        Activity page = Screens.start(Lists.launched(c -> Starter.launchBoxOffice(c, 0)));
+        Activity page = Screens.start(Screens.launched(c -> Starter.launchBoxOffice(c, 0)));
         pageTexts(page, "See All  >");
 
-        Lists.find(page, Lists.withText("See All  >")).performClick();
+        Screens.find(page, Screens.withText("See All  >")).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(OtwPage.class.getName(), next.getComponent().getClassName());
 

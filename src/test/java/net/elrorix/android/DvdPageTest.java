@@ -28,32 +28,31 @@ public class DvdPageTest {
 
     @Before
     public void appStarted() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
     }
 
     private static List<String> pageTexts(DvdPage page, String expected) throws Exception {
-        return Lists.await(() -> page.getTopFragment() == null || page.getTopFragment().getView() == null
-                ? Collections.<String>emptyList() : Lists.texts(page.getTopFragment().getView()),
+        return Screens.await(() -> page.getTopFragment() == null || page.getTopFragment().getView() == null
+                ? Collections.<String>emptyList() : Screens.texts(page.getTopFragment().getView()),
                 t -> t.contains(expected), 20000);
     }
 
     @Test
     public void comingSoonTabListsDiscsNotYetReleased() throws Exception {
-        DvdPage page = (DvdPage) Screens.start(Lists.launched(c -> Starter.launchDvd(c, 2)));
+        DvdPage page = (DvdPage) Screens.start(Screens.launched(c -> Starter.launchDvd(c, 2)));
 
         List<String> texts = pageTexts(page, "Velvet Cartographers");
         assertTrue(texts.toString(), texts.contains("The Lantern Keepers"));
-        TabLayout tabs = (TabLayout) Lists.find(page, v -> v instanceof TabLayout);
+        TabLayout tabs = (TabLayout) Screens.find(page, v -> v instanceof TabLayout);
         assertEquals("Coming Soon", String.valueOf(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
         assertFalse(texts.toString(), texts.contains("The Quiet Harbour"));
     }
 
     @Test
     public void browseCategoryOpensItsGenreOnItsOwnPage() throws Exception {
-        DvdPage page = (DvdPage) Screens.start(Lists.launched(c -> Starter.launchDvd(c, 0)));
+        DvdPage page = (DvdPage) Screens.start(Screens.launched(c -> Starter.launchDvd(c, 0)));
         pageTexts(page, "Drama");
-        ListView list = (ListView) Lists.views(page.getTopFragment().getView(), v -> v instanceof ListView).get(0);
+        ListView list = (ListView) Screens.views(page.getTopFragment().getView(), v -> v instanceof ListView).get(0);
         ListAdapter rows = list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof LviCategory && "Drama".equals(((LviCategory) rows.getItem(i)).mCategory)) {

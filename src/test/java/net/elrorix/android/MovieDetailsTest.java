@@ -25,11 +25,11 @@ public class MovieDetailsTest {
 
     @Before
     public void ready() throws Exception {
-        MovieScreens.ready();
+        Screens.ready();
     }
 
     private static Activity moviePage(long movieId, String shown) throws Exception {
-        Activity movie = Screens.start(MovieScreens.launched(c -> Starter.launchMovieDetail(movieId, c)));
+        Activity movie = Screens.start(Screens.launched(c -> Starter.launchMovieDetail(movieId, c)));
         Screens.waitForTexts(movie, t -> t.contains(shown), 20000);
         return movie;
     }
@@ -44,8 +44,8 @@ public class MovieDetailsTest {
                 "Next showtimes: " + DateTimeHelper.DAY_IN_WEEK_SHORT_FORMATTER.format(firstShowtimes),
                 "Genre  Comedy, Romance", "Directed by  Ada Pellworth", "Lise Marchetti-Holm")));
 
-        assertEquals(ConnectRatePage.class.getName(), MovieScreens.click(movie, "Want to see").getComponent().getClassName());
-        Intent showtimes = MovieScreens.click(movie, "Get showtimes");
+        assertEquals(ConnectRatePage.class.getName(), Screens.click(movie, "Want to see").getComponent().getClassName());
+        Intent showtimes = Screens.click(movie, "Get showtimes");
         assertEquals(ShowtimesFragmentActivity.class.getName(), showtimes.getComponent().getClassName());
         assertEquals(770004L, showtimes.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0));
         assertEquals(firstShowtimes, showtimes.getSerializableExtra("net.elrorix.android.EXTRA_SHOWTIME_DATE"));
@@ -54,11 +54,11 @@ public class MovieDetailsTest {
     @Test
     public void criticReviewListOpensAFullReviewInTheWebPage() throws Exception {
         Activity movie = moviePage(770001L, "Hal Desmet");
-        Activity reviews = Screens.start(MovieScreens.click(movie, movie.getString(R.string.load_more_reviews, 3)));
+        Activity reviews = Screens.start(Screens.click(movie, movie.getString(R.string.load_more_reviews, 3)));
         List<String> texts = Screens.waitForTexts(reviews, t -> t.contains("A mystery that trusts its audience."), 20000);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(reviews.getString(R.string.critic_review), "A mystery that trusts its audience.")));
 
-        Intent web = MovieScreens.click(reviews, "A mystery that trusts its audience.");
+        Intent web = Screens.click(reviews, "A mystery that trusts its audience.");
         assertEquals(WebViewNoNavPage.class.getName(), web.getComponent().getClassName());
         assertEquals("http://critics.example/noor-vantongeren", web.getStringExtra("KEY_URL"));
     }
@@ -66,9 +66,9 @@ public class MovieDetailsTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletShowsTheTappedMovieBesideTheList() throws Exception {
-        Activity boxOffice = Screens.start(MovieScreens.launched(c -> Starter.launchBoxOffice(c, 0)));
+        Activity boxOffice = Screens.start(Screens.launched(c -> Starter.launchBoxOffice(c, 0)));
         Screens.waitForTexts(boxOffice, t -> t.contains("Quarry Road"), 20000);
-        MovieScreens.click(boxOffice, "Quarry Road");
+        Screens.click(boxOffice, "Quarry Road");
         List<String> texts = Screens.waitForTexts(boxOffice, t -> t.contains("Dov Karsten"), 20000);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("The Lantern Keepers",
                 "A night-shift driver carries a passenger who knows every turn before she does.")));

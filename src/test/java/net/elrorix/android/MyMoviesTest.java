@@ -20,28 +20,24 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Want to see, my ratings and movies I own. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviesTest {
 
-    private Activity from;
-
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
-        from = Robolectric.setupActivity(Activity.class);
+        Screens.ready();
     }
 
     @Test
     public void wantToSeeListsTheSignedInUsersMoviesByReleaseWindow() throws Exception {
-        Accounts.signIn();
-        Starter.launchMyWTS(from);
-        Activity wts = Accounts.next(from);
-        assertTrue(Accounts.await(() -> texts(wts, "WTS: Upcoming").contains("Iron Orchard"), 15000));
+        Screens.signIn();
+        Activity wts = Screens.start(Screens.launched(Starter::launchMyWTS));
+        assertTrue(Screens.await(() -> texts(wts, "WTS: Upcoming").contains("Iron Orchard"), 15000));
         assertTrue(texts(wts, "WTS: Upcoming").contains("Sundial Summer"));
         assertFalse(texts(wts, "WTS: Theaters").contains("Sundial Summer"));
         assertEquals(4, ElrorixApplication.getLastTab());
@@ -70,9 +66,8 @@ public class MyMoviesTest {
 
     @Test
     public void myRatingsSortByTitle() throws Exception {
-        Accounts.signIn();
-        Starter.launchMyRatings(from);
-        Activity ratings = Accounts.next(from);
+        Screens.signIn();
+        Activity ratings = Screens.start(Screens.launched(Starter::launchMyRatings));
         List<String> texts = Screens.waitForTexts(ratings, t -> t.contains("Static Bloom"), 15000);
         assertTrue(texts.toString(), 0 <= texts.indexOf("The Lantern Keepers")
                 && texts.indexOf("The Lantern Keepers") < texts.indexOf("Static Bloom"));
@@ -86,7 +81,7 @@ public class MyMoviesTest {
     @Test
     public void moviesIOwnBannerOpensTheStorePage() throws Exception {
         ElrorixApplication.setLastTab(5);
-        Activity owned = Screens.start(Starter.getPhoneTopLevelIntent(from));
+        Activity owned = Screens.start(Starter.getPhoneTopLevelIntent(RuntimeEnvironment.getApplication()));
         assertEquals(UvMigratedActivity.class, owned.getClass());
         owned.findViewById(R.id.uv_migration_banner).performClick();
         Intent store = shadowOf(owned).getNextStartedActivity();

@@ -13,20 +13,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Netflix service can't be reached (no consumer keys, no outside network): the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixTest {
 
-    private Activity from;
-
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
-        from = Robolectric.setupActivity(Activity.class);
+        Screens.ready();
         // outside hosts go through a proxy that refuses, so the Netflix calls fail at once
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
@@ -41,19 +38,18 @@ public class NetflixTest {
     @Test
     public void queueReportsTheFailureAndKeepsOneTab() throws Exception {
         ElrorixApplication.setLastTab(8);
-        Activity queue = Screens.start(Starter.getPhoneTopLevelIntent(from));
+        Activity queue = Screens.start(Starter.getPhoneTopLevelIntent(RuntimeEnvironment.getApplication()));
         assertEquals(NetflixQueuePage.class, queue.getClass());
         String failed = queue.getString(R.string.drm_cannot_play_trailers_toast_message);
-        assertTrue(Accounts.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Screens.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, ((android.support.v4.view.ViewPager) queue.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
     public void connectFromSettingsOpensTheSignInPageAndStoresNothing() throws Exception {
-        Starter.launchSettings(from);
-        Activity settings = Accounts.next(from);
+        Activity settings = Screens.start(Screens.launched(Starter::launchSettings));
         settings.findViewById(R.id.netflix_settings_row).findViewById(R.id.setting_login_item).performClick();
-        Activity auth = Accounts.next(settings);
+        Activity auth = Screens.next(settings);
         assertEquals(NetflixAuth.class, auth.getClass());
         assertFalse(auth.isFinishing());
         assertNull(AccountFacade.getNetflixUserId());

@@ -29,16 +29,16 @@ public class RateMoviePageTest {
 
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
+        Screens.ready();
     }
 
     @Test
     public void ratingFromTheMoviePageIsKeptByTheServer() throws Exception {
-        Accounts.signIn();
+        Screens.signIn();
         Activity from = Robolectric.setupActivity(Activity.class);
         Starter.launchMovieDetail(770003L, from);
-        Activity movie = Accounts.next(from);
-        assertTrue(Accounts.await(() -> movie.findViewById(R.id.rating_button) != null
+        Activity movie = Screens.next(from);
+        assertTrue(Screens.await(() -> movie.findViewById(R.id.rating_button) != null
                 && movie.findViewById(R.id.rating_button).isShown(), 20000));
         movie.findViewById(R.id.rating_button).performClick();
         Activity rate = Screens.start(shadowOf(movie).getNextStartedActivityForResult().intent);
@@ -47,7 +47,7 @@ public class RateMoviePageTest {
         ((RatingBar) rate.findViewById(R.id.rating)).setRating(4f);
         ((EditText) rate.findViewById(R.id.comment)).setText("Every turn was right.");
         assertTrue(shadowOf(rate).clickMenuItem(R.id.save_button));
-        assertTrue(Accounts.await(rate::isFinishing, 10000));
+        assertTrue(Screens.await(rate::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
         UserReview kept = null;

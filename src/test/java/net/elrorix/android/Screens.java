@@ -3,25 +3,44 @@ package net.elrorix.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elrorix.android.bootstrap.BootstrapActivity;
 import com.elrorix.android.bootstrap.StartupTaskManager;
+import com.elrorix.android.data.AccountManager;
+import com.elrorix.android.di.DiWrap;
+import com.elrorix.android.widget.ShowtimesWidgetRemoteViewsService;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.elrorix.android.data.ProfileDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Drives activities under Robolectric the way the system would: starts one, follows the activity
- * it starts in turn, and waits for background work to show on screen.
+ * Drives activities under Robolectric the way the system would: readies the app, starts a screen
+ * (from a Starter launch method), follows the activity it starts in turn, waits for background work
+ * to show on screen, and finds and clicks views by their text.
  */
 public final class Screens {
     private static final long SETTLE_MILLIS = 2000;
@@ -34,11 +53,49 @@ public final class Screens {
     }
 
     /**
+     * Starts the content API stand-in, runs the startup tasks and waits for the application's
+     * background start, so that a screen can be started directly afterwards. Nobody is signed in.
+     */
+    public static void ready() throws Exception {
+        ContentApiServer.start();
+        runStartupTasks();
+        awaitAppStart();
+        ProfileDao.resetUser();
+    }
+
+    /** Waits for the application's background start (prefs loaded); it ends by switching the widgets. */
+    public static void awaitAppStart() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName last = new ComponentName(app, ShowtimesWidgetRemoteViewsService.class);
+        long end = System.currentTimeMillis() + 20000;
+        while (app.getPackageManager().getComponentEnabledSetting(last) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Picks Maple Falls (97401) as the user's location, as the location picker would. */
+    public static void atMapleFalls() {
+        Context app = RuntimeEnvironment.getApplication();
+        ElrorixApplication.setUserLocation(DiWrap.elrorixComponent(app).locationControl(), 44.052, -123.086, "97401");
+        ElrorixApplication.setUseLocationServiceFlag(false);
+    }
+
+    /** Signs jwren in the way LoginPageFragment does. */
+    public static void signIn() throws Exception {
+        ElrorixApplication.setTosAccepted(true);
+        ProfileDao.loginUser("jwren", "lantern42", "FLX");
+        AccountManager.instance().onFlxLogin();
+        ProfileDao.fetchUser(RuntimeEnvironment.getApplication(), "LB");
+    }
+
+    /**
      * Runs the app's secondary startup tasks off the main thread, as the launcher does, so that a
      * screen started directly finds them done (run on the main thread they would wait for the tag
      * manager's callback, which only the main looper delivers).
      */
-    private static void runStartupTasks() throws InterruptedException {
+    public static void runStartupTasks() throws InterruptedException {
         if (StartupTaskManager.instance().hasSecondaryAppProcTasksRun()) {
             return;
         }
@@ -48,6 +105,29 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
             tasks.join(20);
         }
+    }
+
+    /** The intent a Starter launch method starts. */
+    public static Intent launched(Consumer<Context> launch) {
+        Intent[] out = new Intent[1];
+        launch.accept(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void startActivity(Intent intent) {
+                out[0] = intent;
+            }
+        });
+        return out[0];
+    }
+
+    /** Starts the intent and follows the activities it starts in turn. */
+    public static Activity open(Intent intent) throws Exception {
+        return follow(start(intent), 20000);
+    }
+
+    /** The activity the given one started last, started in turn. */
+    public static Activity next(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /**
@@ -87,26 +167,99 @@ public final class Screens {
         return texts;
     }
 
+    /** Waits until the screen shows all the texts; returns the visible texts. */
+    public static List<String> waitForTexts(Activity screen, String... texts) throws InterruptedException {
+        return waitForTexts(screen, t -> t.containsAll(Arrays.asList(texts)), 20000);
+    }
+
+    /** Runs the main looper, its clock too (animations, drawers), until the value satisfies the condition. */
+    public static <T> T await(Supplier<T> value, Predicate<T> done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        T v = value.get();
+        while (!done.test(v) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            v = value.get();
+        }
+        return v;
+    }
+
+    public static boolean await(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        return await(done::getAsBoolean, d -> d, timeoutMillis);
+    }
+
     public static List<String> visibleTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the subtree's visible text views. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        for (View v : views(view, v -> v instanceof TextView)) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                out.add(text.toString().trim());
+    /** Visible views of the subtree that match. */
+    public static List<View> views(View view, Predicate<View> match) {
+        List<View> out = new ArrayList<>();
+        collect(view, match, out);
+        return out;
+    }
+
+    public static View find(Activity activity, Predicate<View> match) {
+        List<View> found = views(activity.getWindow().getDecorView(), match);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static Predicate<View> withText(String text) {
+        return v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim());
+    }
+
+    /**
+     * Clicks the first visible view showing the text: its nearest clickable view, else its list row.
+     * Returns the intent the screen started, if any.
+     */
+    public static Intent click(Activity screen, String text) {
+        for (View v = find(screen, withText(text)); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickDialog(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(view)) {
+            out.add(view);
+        }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), match, out);
             }
         }
     }

@@ -16,8 +16,8 @@ public class ScrollGalleryPageTest {
 
     @Test
     public void moviePhotoOpensFullScreenWithItsCaption() throws Exception {
-        MovieScreens.ready();
-        Activity gallery = Screens.start(MovieScreens.launched(c -> Starter.launchMovieGallery(770001L, c)));
+        Screens.ready();
+        Activity gallery = Screens.start(Screens.launched(c -> Starter.launchMovieGallery(770001L, c)));
         Activity full = Screens.start(PhotoGalleryPageTest.tapPhoto(gallery, 3, 2));
         TextView caption = full.findViewById(R.id.photo_caption);
         Screens.waitForTexts(full, t -> caption.getText().length() > 0, 20000);

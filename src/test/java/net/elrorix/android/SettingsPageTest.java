@@ -17,30 +17,25 @@ import com.elrorix.android.data.AccountManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 
-    private Activity from;
-
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
-        from = Robolectric.setupActivity(Activity.class);
+        Screens.ready();
     }
 
     @Test
     public void signedInAccountRowLogsOut() throws Exception {
-        Accounts.signIn();
-        Starter.launchSettings(from);
-        Activity settings = Accounts.next(from);
+        Screens.signIn();
+        Activity settings = Screens.start(Screens.launched(Starter::launchSettings));
         assertTrue(Screens.visibleTexts(settings).contains("jwren@example.com"));
         assertEquals(View.GONE, settings.findViewById(R.id.fb_settings_item).getVisibility());
 
         settings.findViewById(R.id.flx_settings_item).performClick();
-        Accounts.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(AccountManager.instance().hasUserSession());
         assertNull(ElrorixApplication.getElrorixSessionKey());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.fb_settings_item).getVisibility());
@@ -49,25 +44,22 @@ public class SettingsPageTest {
 
     @Test
     public void adminButtonsOpenTheExperimentAndAdminPages() throws Exception {
-        Starter.launchSettings(from);
-        Activity settings = Accounts.next(from);
+        Activity settings = Screens.start(Screens.launched(Starter::launchSettings));
         assertEquals(View.GONE, settings.findViewById(R.id.admin_panel).getVisibility());
 
         ElrorixApplication.enableAdminMode();
-        Starter.launchSettings(from);
-        settings = Accounts.next(from);
+        settings = Screens.start(Screens.launched(Starter::launchSettings));
         settings.findViewById(R.id.admin_experiment_button).performClick();
-        assertEquals(ExperimentPage.class, Accounts.next(settings).getClass());
+        assertEquals(ExperimentPage.class, Screens.next(settings).getClass());
         settings.findViewById(R.id.admin_button).performClick();
-        assertEquals(AdminPage.class, Accounts.next(settings).getClass());
+        assertEquals(AdminPage.class, Screens.next(settings).getClass());
     }
 
     @Test
     public void feedbackOpensTheFeedbackForm() throws Exception {
-        Starter.launchSettings(from);
-        Activity settings = Accounts.next(from);
+        Activity settings = Screens.start(Screens.launched(Starter::launchSettings));
         settings.findViewById(R.id.feedback).performClick();
-        Activity form = Accounts.next(settings);
+        Activity form = Screens.next(settings);
         assertEquals(WebViewPage.class, form.getClass());
         assertTrue(form.getIntent().getStringExtra("KEY_URL").contains("/customer/widget/emails/new?ticket"));
         assertTrue(Screens.visibleTexts(form).contains(form.getString(R.string.flx_menu_feedback)));

@@ -21,8 +21,7 @@ public class StarterTest {
 
     @Before
     public void appStarted() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
     }
 
     private static String topLevelFor(int lastTab) {

@@ -2,7 +2,6 @@ package net.elrorix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,16 +20,16 @@ public class TheaterListPageTest {
 
     @Test
     public void nearMeListsFavoriteTheatersFirstThenNearbyOnesAndOpensATheater() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         ElrorixApplication.addFavoriteTheater("5502");
-        Activity page = TheaterScreens.open(new Intent(RuntimeEnvironment.getApplication(), TheaterListPage.class));
+        Activity page = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TheaterListPage.class));
 
-        List<String> texts = TheaterScreens.waitFor(page, "Favorite Theaters", "Nearby Theaters", "Riverside Twelve");
+        List<String> texts = Screens.waitForTexts(page, "Favorite Theaters", "Nearby Theaters", "Riverside Twelve");
         assertTrue(texts.toString(), texts.indexOf("Bijou on Fifth") < texts.indexOf("Nearby Theaters"));
         assertTrue(texts.toString(), texts.indexOf("Nearby Theaters") < texts.indexOf("Riverside Twelve"));
 
-        TheaterScreens.tap(page, "Riverside Twelve");
-        Intent next = shadowOf(page).getNextStartedActivity();
+        Intent next = Screens.click(page, "Riverside Twelve");
         assertEquals(TheaterFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5501L, next.getLongExtra("net.elrorix.android.EXTRA_THEATER_ID", 0));
         ElrorixApplication.removeFavoriteTheater("5502");

@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import net.elrorix.android.MovieScreens;
-import net.elrorix.android.ScrollGalleryPage;
 import net.elrorix.android.Screens;
+import net.elrorix.android.ScrollGalleryPage;
 import net.elrorix.android.Starter;
 
 import org.junit.Test;
@@ -42,8 +41,8 @@ public class PhotoGalleryPageTest {
 
     @Test
     public void actorGalleryShowsThePhotosAndOpensTheTappedOne() throws Exception {
-        MovieScreens.ready();
-        Activity gallery = Screens.start(MovieScreens.launched(c -> Starter.launchActorGallery(880001L, c)));
+        Screens.ready();
+        Activity gallery = Screens.start(Screens.launched(c -> Starter.launchActorGallery(880001L, c)));
         Intent full = tapPhoto(gallery, 2, 1);
         assertEquals(ScrollGalleryPage.class.getName(), full.getComponent().getClassName());
         assertEquals(880001L, full.getLongExtra("ACTOR_ID", 0));

@@ -2,25 +2,19 @@ package com.elrorix.android.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.elrorix.android.utils.Properties;
-import com.elrorix.android.widget.ShowtimesWidgetRemoteViewsService;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 import net.elrorix.android.model.Property;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** When the launch interstitial (LaunchAd asks AdsArbiter.launch()) and the trailer ads may show. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +28,9 @@ public class AdsArbiterTest {
         return out.toString();
     }
 
-    /** The start's background task sets the install time; it ends with the widget switches. */
-    private static void awaitAppStart() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        ComponentName last = new ComponentName(app, ShowtimesWidgetRemoteViewsService.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (app.getPackageManager().getComponentEnabledSetting(last) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void launchAdWaitsTwoDaysAfterInstallThenFollowsTheClientOrServerCap() throws Exception {
-        awaitAppStart();
+        Screens.awaitAppStart(); // the start's background task sets the install time
         AdsArbiter.LaunchAdsArbiter launch = AdsArbiter.launch();
         ElrorixApplication.sInstallMsPosixTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         launch.onAppStart();
@@ -74,7 +56,7 @@ public class AdsArbiterTest {
 
     @Test
     public void trailerAdsNeverFollowAnAdAndPrerollsComeEveryThirdTrailerWhenCapped() throws Exception {
-        awaitAppStart();
+        Screens.awaitAppStart();
         ElrorixApplication.sInstallMsPosixTime = System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS;
         AdsArbiter.TrailerAdsArbiter trailer = AdsArbiter.trailer();
 

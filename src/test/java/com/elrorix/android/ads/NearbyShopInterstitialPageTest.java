@@ -15,7 +15,6 @@ import java.time.Duration;
 
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
-import net.elrorix.android.TheaterScreens;
 import net.elrorix.android.model.Property;
 
 import org.json.JSONObject;
@@ -29,7 +28,8 @@ public class NearbyShopInterstitialPageTest {
 
     @Test
     public void tappingTheShopAdSearchesTheMapsForTheShop() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         String image = "android.resource://net.elrorix.android/" + R.drawable.play_icon;
         Properties.instance().setProperties(new Property(new JSONObject().put("isNearbyShopEnabled", true)
                 .put("nearbyShopInterstitial", image).put("nearbyShopSearchTerm", "Corner Coffee")));

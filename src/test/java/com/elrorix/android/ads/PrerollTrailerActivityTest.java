@@ -10,7 +10,6 @@ import android.widget.VideoView;
 import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.video.MovieTrailer;
 
-import net.elrorix.android.MovieScreens;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
@@ -27,7 +26,7 @@ public class PrerollTrailerActivityTest {
 
     @Before
     public void ready() throws Exception {
-        MovieScreens.ready();
+        Screens.ready();
     }
 
     /** The player the trailer pages hand on to plays the movie's trailer once the ad request finds no ad. */
@@ -42,7 +41,7 @@ public class PrerollTrailerActivityTest {
     @Test
     public void trailerPlaysAfterThePreroll() throws Exception {
         Movie movie = DiWrap.elrorixComponent(RuntimeEnvironment.getApplication()).apis().movie().getMovieDetail(770002L);
-        Activity preroll = Screens.start(MovieScreens.launched(c -> Starter.launchTrailer(movie, c, null)));
+        Activity preroll = Screens.start(Screens.launched(c -> Starter.launchTrailer(movie, c, null)));
         assertEquals(PrerollTrailerActivity.class, preroll.getClass());
         Activity trailer = Screens.follow(preroll, 20000);
         assertTrailerPlays(trailer, 770002L);

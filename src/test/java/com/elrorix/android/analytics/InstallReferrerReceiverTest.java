@@ -3,15 +3,12 @@ package com.elrorix.android.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.elrorix.android.widget.ShowtimesWidgetRemoteViewsService;
-
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +28,7 @@ public class InstallReferrerReceiverTest {
     @Test
     public void onlyTheFirstReferrerIsKept() throws Exception {
         // the referrer is kept in the preferences the start's background task opens
-        Context app = RuntimeEnvironment.getApplication();
-        ComponentName last = new ComponentName(app, ShowtimesWidgetRemoteViewsService.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (app.getPackageManager().getComponentEnabledSetting(last) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.awaitAppStart();
         referrer("utm_source=play&utm_medium=banner&utm_campaign=spring");
         assertEquals("utm_source=play&utm_medium=banner&utm_campaign=spring", ElrorixApplication.getReferrer());
         referrer("utm_source=other");

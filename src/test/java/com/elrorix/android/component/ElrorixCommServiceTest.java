@@ -7,9 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 
-import com.elrorix.android.bootstrap.StartupTaskManager;
+import net.elrorix.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,7 @@ public class ElrorixCommServiceTest {
     public void credentialsAreRefusedToCallersNotAllowedAndSigned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the service's start runs the once-per-process tasks; off the main thread, as the launcher does
-        Thread tasks = new Thread(() -> StartupTaskManager.instance().runSecondaryAppProcTasks(app));
-        tasks.start();
-        while (tasks.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            tasks.join(20);
-        }
+        Screens.runStartupTasks();
         IElrorixCommService service = (IElrorixCommService) Robolectric.buildService(ElrorixCommService.class)
                 .create().get().onBind(new Intent("com.elrorix.android.component.IElrorixCommService"));
 

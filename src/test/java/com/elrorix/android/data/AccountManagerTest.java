@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import net.elrorix.android.Accounts;
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 import net.elrorix.android.data.ProfileDao;
 import net.elrorix.android.model.User;
 
@@ -22,7 +22,7 @@ public class AccountManagerTest {
 
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
+        Screens.ready();
     }
 
     @Test
@@ -32,7 +32,7 @@ public class AccountManagerTest {
         ProfileDao.resetUser(); // a new process: credentials stored, no user loaded
 
         accounts.restoreUserSession("NA");
-        assertTrue(Accounts.await(() -> ProfileDao.getUser() != null, 10000));
+        assertTrue(Screens.await(() -> ProfileDao.getUser() != null, 10000));
         User restored = ProfileDao.getUser();
         assertTrue(accounts.hasElrorixUserSession());
 
@@ -40,7 +40,7 @@ public class AccountManagerTest {
         assertSame(restored, ProfileDao.getUser());
 
         accounts.refreshUserSession("KB");
-        assertTrue(Accounts.await(() -> ProfileDao.getUser() != null && ProfileDao.getUser() != restored, 10000));
+        assertTrue(Screens.await(() -> ProfileDao.getUser() != null && ProfileDao.getUser() != restored, 10000));
         assertTrue(accounts.hasUserCredential());
     }
 
@@ -50,7 +50,7 @@ public class AccountManagerTest {
         assertTrue(accounts.hasUserCredential());
 
         accounts.restoreUserSession("NA");
-        assertTrue(Accounts.await(accounts::hasExpiredUserCredential, 10000));
+        assertTrue(Screens.await(accounts::hasExpiredUserCredential, 10000));
         assertFalse(accounts.hasUserCredential());
         assertNull(ElrorixApplication.getElrorixSessionKey());
         assertFalse(AccountManager.hasPersistedUserCredential());

@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.elrorix.android.Accounts;
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 import net.elrorix.android.data.DaoException;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ public class RestClientTest {
     /** A staging host behind HTTP Basic auth admin:secret (YWRtaW46c2VjcmV0). */
     @Before
     public void startServer() throws Exception {
-        Accounts.ready();
+        Screens.ready();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -22,7 +22,7 @@ import java.util.List;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
-import net.elrorix.android.TheaterScreens;
+import net.elrorix.android.Screens;
 import net.elrorix.android.model.Movie;
 
 import org.junit.Test;
@@ -35,7 +35,8 @@ public class ShowtimesWidgetProviderTest {
 
     @Test
     public void aNewWidgetLocatesTheDeviceAndLoadsTheBoxOfficeButNoTheatersForFewerThanTenMovies() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         Application app = RuntimeEnvironment.getApplication();
         ElrorixApplication.setUseLocationServiceFlag(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -61,7 +62,8 @@ public class ShowtimesWidgetProviderTest {
 
     @Test
     public void tappingAMovieOrTheaterRowOpensItsShowtimes() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         Application app = RuntimeEnvironment.getApplication();
         new ShowtimesWidgetProvider().onReceive(app, new Intent("TOUCH_ACTION")
                 .putExtra("EXTRA_ITEM", -1).putExtra("EXTRA_ID", 5501L));

@@ -7,9 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 
-import com.elrorix.android.bootstrap.StartupTaskManager;
+import net.elrorix.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,7 @@ public class WidgetConfigChangeServiceTest {
     public void rotationRefreshesTheBoxOfficeWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the service's start runs the once-per-process tasks; off the main thread, as the launcher does
-        Thread tasks = new Thread(() -> StartupTaskManager.instance().runSecondaryAppProcTasks(app));
-        tasks.start();
-        while (tasks.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            tasks.join(20);
-        }
+        Screens.runStartupTasks();
         ServiceController<WidgetConfigChangeService> controller =
                 Robolectric.buildService(WidgetConfigChangeService.class, new Intent()).create().startCommand(0, 1);
         Configuration rotated = new Configuration(app.getResources().getConfiguration());

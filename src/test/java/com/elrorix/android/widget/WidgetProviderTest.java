@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.elrorix.android.activity.phone.SearchFragmentActivity;
 import com.elrorix.android.bootstrap.BootstrapActivity;
 
-import net.elrorix.android.ContentApiServer;
-import net.elrorix.android.Lists;
 import net.elrorix.android.MovieDetails;
 import net.elrorix.android.R;
+import net.elrorix.android.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +32,14 @@ public class WidgetProviderTest {
 
     @Before
     public void placeWidget() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         id = widgets.createWidget(WidgetProvider.class, R.layout.widget_movie);
     }
 
     private String titleShown(String expected) throws Exception {
-        return Lists.await(() -> String.valueOf(((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText()),
+        return Screens.await(() -> String.valueOf(((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText()),
                 expected::equals, 20000);
     }
 

@@ -12,8 +12,8 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import net.elrorix.android.Accounts;
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class ProfileDaoTest {
 
     @Test
     public void loginFailuresMapToDaoExceptionTypes() throws Exception {
-        Accounts.ready();
+        Screens.ready();
         try {
             ProfileDao.loginUser("jwren", "lantern41", "FLX");
             fail();

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import net.elrorix.android.TheaterScreens;
+import net.elrorix.android.Screens;
 import net.elrorix.android.model.Theater;
 
 import org.junit.Test;
@@ -31,7 +31,8 @@ public class TheaterDaoTest {
 
     @Test
     public void theatersAreGroupedFavoritesThenNearbyByDistanceOrByFirstLetter() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         Location mapleFalls = new Location("user");
         mapleFalls.setLatitude(44.052);
         mapleFalls.setLongitude(-123.086);
@@ -55,7 +56,8 @@ public class TheaterDaoTest {
 
     @Test
     public void theatersForAMovieKeepOnlyThoseShowingItThatDayFavoritesFirst() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         Location mapleFalls = new Location("user");
         mapleFalls.setLatitude(44.052);
         mapleFalls.setLongitude(-123.086);

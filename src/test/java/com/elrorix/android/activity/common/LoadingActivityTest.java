@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.elrorix.android.ads.PrerollTrailerActivityTest;
 
-import net.elrorix.android.MovieScreens;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
 
@@ -19,8 +18,8 @@ public class LoadingActivityTest {
 
     @Test
     public void adFreeTrailerLoadsTheMovieAndPlaysItsTrailer() throws Exception {
-        MovieScreens.ready();
-        Activity loading = Screens.start(MovieScreens.launched(c -> Starter.launchAdFreeTrailer(770001L, c)));
+        Screens.ready();
+        Activity loading = Screens.start(Screens.launched(c -> Starter.launchAdFreeTrailer(770001L, c)));
         assertEquals(LoadingActivity.class, loading.getClass());
         PrerollTrailerActivityTest.assertTrailerPlays(Screens.follow(loading, 20000), 770001L);
     }

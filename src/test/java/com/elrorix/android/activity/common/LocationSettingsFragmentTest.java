@@ -15,7 +15,6 @@ import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.TheaterListPage;
-import net.elrorix.android.TheaterScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,10 @@ public class LocationSettingsFragmentTest {
 
     @Test
     public void aPostalCodeTypedInThePickerMovesTheTheaterListThere() throws Exception {
-        TheaterScreens.ready();
-        Activity page = TheaterScreens.open(new Intent(RuntimeEnvironment.getApplication(), TheaterListPage.class));
-        TheaterScreens.waitFor(page, "Riverside Twelve");
+        Screens.ready();
+        Screens.atMapleFalls();
+        Activity page = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TheaterListPage.class));
+        Screens.waitForTexts(page, "Riverside Twelve");
 
         page.findViewById(R.id.theater_list_locale).performClick();
         Screens.waitForTexts(page, t -> ShadowDialog.getLatestDialog() != null, 5000);

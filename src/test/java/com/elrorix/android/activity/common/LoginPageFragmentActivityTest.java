@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.elrorix.android.data.AccountManager;
 
-import net.elrorix.android.Accounts;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
@@ -35,10 +34,10 @@ public class LoginPageFragmentActivityTest {
 
     @Before
     public void openLoginPage() throws Exception {
-        Accounts.ready();
+        Screens.ready();
         Activity host = Robolectric.setupActivity(Activity.class);
         Starter.launchLoginPage(host, null);
-        login = Accounts.next(host);
+        login = Screens.next(host);
     }
 
     @Test
@@ -47,14 +46,14 @@ public class LoginPageFragmentActivityTest {
         ((EditText) login.findViewById(R.id.login_page_username)).setText("jwren");
         ((EditText) login.findViewById(R.id.login_page_password)).setText("lantern41");
         login.findViewById(R.id.login_page_elrorix_login_button).performClick();
-        Accounts.clickDialog(DialogInterface.BUTTON_POSITIVE); // terms of service
+        Screens.clickDialog(DialogInterface.BUTTON_POSITIVE); // terms of service
         String error = "Incorrect username/password combination. Please try again.";
         assertTrue(Screens.waitForTexts(login, t -> t.contains(error), 10000).contains(error));
         assertFalse(login.isFinishing());
 
         ((EditText) login.findViewById(R.id.login_page_password)).setText("lantern42");
         login.findViewById(R.id.login_page_elrorix_login_button).performClick();
-        assertTrue(Accounts.await(login::isFinishing, 10000));
+        assertTrue(Screens.await(login::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("Juno", ProfileDao.getUser().firstName);
         assertTrue(AccountManager.instance().hasElrorixUserSession());
@@ -69,7 +68,7 @@ public class LoginPageFragmentActivityTest {
         Intent sdkLogin = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.LoginActivity", sdkLogin.getComponent().getClassName());
         shadowOf(page).receiveResult(sdkLogin, Activity.RESULT_CANCELED, null); // the user backs out
-        Accounts.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
         assertFalse(AccountManager.instance().hasUserSession());
@@ -81,8 +80,8 @@ public class LoginPageFragmentActivityTest {
         // as the page's Google button starts it (the button shows only where Play services are)
         Intent google = new Intent(login, GoogleLoginFragmentActivity.class).putExtra("EXTRA_GOOGLE_LOGIN", 0);
         Activity page = Screens.start(google);
-        Accounts.await(() -> ShadowDialog.getLatestDialog() != null, 5000);
-        Accounts.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }

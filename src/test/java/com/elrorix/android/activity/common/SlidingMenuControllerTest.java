@@ -14,7 +14,6 @@ import android.support.v4.widget.DrawerLayout;
 import com.elrorix.android.activity.WebViewPage;
 import com.elrorix.android.data.TicketDao;
 
-import net.elrorix.android.Accounts;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
@@ -34,16 +33,16 @@ public class SlidingMenuControllerTest {
 
     @Before
     public void ready() throws Exception {
-        Accounts.ready();
+        Screens.ready();
     }
 
     private void openMenu() throws Exception {
         Activity from = Robolectric.setupActivity(Activity.class);
         Starter.launchFeedbackForm(from); // a web page, with the side menu
-        screen = (DecoratedActionBarFragmentActivity) Accounts.next(from);
+        screen = (DecoratedActionBarFragmentActivity) Screens.next(from);
         screen.slidingMenuDecorator.getSlidingMenuController().open();
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
-        assertTrue(Accounts.await(() -> drawn() && drawer.isDrawerOpen(GravityCompat.START), 5000));
+        assertTrue(Screens.await(() -> drawn() && drawer.isDrawerOpen(GravityCompat.START), 5000));
     }
 
     /** Draws the screen, which steps the drawer's slide animation. */
@@ -65,12 +64,12 @@ public class SlidingMenuControllerTest {
 
     @Test
     public void ticketsOpenTheUpcomingTicketsPage() throws Exception {
-        Accounts.signIn();
+        Screens.signIn();
         openMenu();
-        assertTrue(Accounts.await(() -> TicketDao.getCachedTicketUpcomingResponse() != null
+        assertTrue(Screens.await(() -> TicketDao.getCachedTicketUpcomingResponse() != null
                 && TicketDao.getCachedTicketUpcomingResponse().url != null, 10000));
         screen.findViewById(R.id.menu_tickets).performClick();
-        assertTrue(Accounts.await(() -> drawn() && shadowOf(screen).peekNextStartedActivity() != null, 5000));
+        assertTrue(Screens.await(() -> drawn() && shadowOf(screen).peekNextStartedActivity() != null, 5000));
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewPage.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("KEY_URL"), page.getStringExtra("KEY_URL").startsWith("/tickets/5501/770001?deviceType="));

@@ -13,10 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import net.elrorix.android.BoxOfficePage;
-import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.DvdPage;
 import net.elrorix.android.ElrorixApplication;
-import net.elrorix.android.Lists;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.SettingsPage;
@@ -37,7 +35,7 @@ public class SlidingMenuDecoratorTest {
     /** Runs frames (Robolectric draws none, so the drawer's slide is stepped here) until the menu is fully open. */
     private boolean menuOpened() throws Exception {
         DrawerLayout drawer = (DrawerLayout) page.findViewById(R.id.drawer_layout);
-        return Lists.await(() -> {
+        return Screens.await(() -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(page.findViewById(R.id.sliding_menu));
         }, open -> open, 5000);
@@ -45,8 +43,7 @@ public class SlidingMenuDecoratorTest {
 
     @Before
     public void openMenuOnBoxOffice() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
         ElrorixApplication.setLastTab(1);
         page = Screens.start(Starter.getPhoneTopLevelIntent(RuntimeEnvironment.getApplication()));
         assertEquals(BoxOfficePage.class, page.getClass());
@@ -63,7 +60,7 @@ public class SlidingMenuDecoratorTest {
     private Intent tap(int entry) throws Exception {
         page.findViewById(entry).performClick();
         View drawer = page.findViewById(R.id.drawer_layout);
-        return Lists.await(() -> {
+        return Screens.await(() -> {
             drawer.computeScroll();
             return shadowOf(page).peekNextStartedActivity();
         }, started -> started != null, 3000);

@@ -13,9 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.DvdPage;
-import net.elrorix.android.Lists;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
@@ -34,29 +32,28 @@ public class DiscoveryWrapperFragmentTest {
 
     @Before
     public void appStarted() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
     }
 
     private List<String> pageTexts(Predicate<List<String>> done) throws Exception {
-        return Lists.await(() -> page.getTopFragment() == null || page.getTopFragment().getView() == null
-                ? Collections.<String>emptyList() : Lists.texts(page.getTopFragment().getView()), done, 20000);
+        return Screens.await(() -> page.getTopFragment() == null || page.getTopFragment().getView() == null
+                ? Collections.<String>emptyList() : Screens.texts(page.getTopFragment().getView()), done, 20000);
     }
 
     private void click(Predicate<View> which) {
-        Lists.views(page.getTopFragment().getView(), which).get(0).performClick();
+        Screens.views(page.getTopFragment().getView(), which).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void filterScreenNarrowsTheComingSoonDiscsAndSummarisesTheChoice() throws Exception {
-        page = (DvdPage) Screens.start(Lists.launched(c -> Starter.launchDvd(c, 2)));
+        page = (DvdPage) Screens.start(Screens.launched(c -> Starter.launchDvd(c, 2)));
         pageTexts(t -> t.contains("Velvet Cartographers"));
 
         click(v -> v.getId() == R.id.discovery_filter_layout);
         click(v -> v.getId() == R.id.rdoSortScore);
         click(v -> v.getId() == R.id.chkGenreAll);
-        click(Lists.withText("Drama").and(v -> v instanceof CheckBox));
+        click(Screens.withText("Drama").and(v -> v instanceof CheckBox));
         click(v -> v.getId() == R.id.discovery_filter_layout);
 
         List<String> texts = pageTexts(t -> t.contains("The Lantern Keepers") && !t.contains("Velvet Cartographers"));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
-import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.DvdPage;
-import net.elrorix.android.Lists;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
 
@@ -24,12 +22,11 @@ public class DvdFragmentTest {
 
     @Test
     public void newReleasesListOnlyDiscsOutInTheLastMonth() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
-        DvdPage page = (DvdPage) Screens.start(Lists.launched(c -> Starter.launchDvd(c, 1)));
+        Screens.ready();
+        DvdPage page = (DvdPage) Screens.start(Screens.launched(c -> Starter.launchDvd(c, 1)));
 
-        List<String> texts = Lists.await(() -> page.getTopFragment() instanceof DvdFragment && page.getTopFragment().getView() != null
-                ? Lists.texts(page.getTopFragment().getView()) : Collections.<String>emptyList(),
+        List<String> texts = Screens.await(() -> page.getTopFragment() instanceof DvdFragment && page.getTopFragment().getView() != null
+                ? Screens.texts(page.getTopFragment().getView()) : Collections.<String>emptyList(),
                 t -> t.contains("The Quiet Harbour"), 20000);
         assertTrue(texts.toString(), texts.contains("The Quiet Harbour"));
         assertFalse(texts.toString(), texts.contains("Static Bloom"));

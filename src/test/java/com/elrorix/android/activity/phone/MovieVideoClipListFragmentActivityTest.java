@@ -10,7 +10,6 @@ import com.elrorix.android.video.MovieTrailer;
 
 import java.util.List;
 
-import net.elrorix.android.MovieScreens;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
@@ -24,14 +23,14 @@ public class MovieVideoClipListFragmentActivityTest {
 
     @Test
     public void moreVideosListsTheClipsAndPlaysTheOneTapped() throws Exception {
-        MovieScreens.ready();
-        Activity movie = Screens.start(MovieScreens.launched(c -> Starter.launchMovieDetail(770001L, c)));
+        Screens.ready();
+        Activity movie = Screens.start(Screens.launched(c -> Starter.launchMovieDetail(770001L, c)));
         Screens.waitForTexts(movie, t -> t.contains(movie.getString(R.string.videos_more)), 20000);
-        Activity clips = Screens.start(MovieScreens.click(movie, movie.getString(R.string.videos_more)));
+        Activity clips = Screens.start(Screens.click(movie, movie.getString(R.string.videos_more)));
         List<String> texts = Screens.waitForTexts(clips, t -> t.contains("Behind the Lamp"), 20000);
         assertTrue(texts.toString(), texts.contains("(3:04)"));
 
-        Intent play = MovieScreens.click(clips, "Behind the Lamp");
+        Intent play = Screens.click(clips, "Behind the Lamp");
         assertEquals(MovieTrailer.class.getName(), play.getComponent().getClassName());
         assertEquals("/videos/770001/clip1.mp4", play.getStringExtra("net.elrorix.android.EXTRA_VIDEO_URL"));
         assertTrue(play.getBooleanExtra("isclip", false));

@@ -14,8 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import net.elrorix.android.BoxOfficePage;
-import net.elrorix.android.ContentApiServer;
-import net.elrorix.android.Lists;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
@@ -33,22 +31,21 @@ public class NewsListFragmentTest {
 
     @Before
     public void appStarted() throws Exception {
-        ContentApiServer.start();
-        Lists.awaitAppStart();
+        Screens.ready();
     }
 
     @Test
     public void newsTabListsPublishedArticlesNewestFirstAndOpensOneInTheBrowser() throws Exception {
         DiWrap.elrorixComponent(RuntimeEnvironment.getApplication()).experiments().newsPageDisplay().setOverride(true);
-        BoxOfficePage page = (BoxOfficePage) Screens.start(Lists.launched(c -> Starter.launchBoxOffice(c, 2)));
+        BoxOfficePage page = (BoxOfficePage) Screens.start(Screens.launched(c -> Starter.launchBoxOffice(c, 2)));
 
         String newest = "Five lighthouse films to watch before winter";
-        List<String> texts = Lists.await(() -> page.getTopFragment() instanceof NewsListFragment && page.getTopFragment().getView() != null
-                ? Lists.texts(page.getTopFragment().getView()) : Collections.<String>emptyList(), t -> t.contains(newest), 20000);
+        List<String> texts = Screens.await(() -> page.getTopFragment() instanceof NewsListFragment && page.getTopFragment().getView() != null
+                ? Screens.texts(page.getTopFragment().getView()) : Collections.<String>emptyList(), t -> t.contains(newest), 20000);
         assertTrue(texts.toString(), texts.indexOf(newest) < texts.indexOf("Critics pick the year's quietest thrillers"));
         assertFalse(texts.toString(), texts.contains("Coming next week (not yet published)"));
 
-        View card = Lists.find(page, Lists.withText(newest));
+        View card = Screens.find(page, Screens.withText(newest));
         while (card.getId() != R.id.news_card_layout) {
             card = (View) card.getParent();
         }

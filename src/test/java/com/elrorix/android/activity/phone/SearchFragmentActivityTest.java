@@ -1,14 +1,13 @@
 package com.elrorix.android.activity.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import net.elrorix.android.MovieDetails;
+import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
-import net.elrorix.android.TheaterScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +20,16 @@ public class SearchFragmentActivityTest {
 
     @Test
     public void searchShowsMatchingMoviesAndActorsAndOpensTheTappedOne() throws Exception {
-        TheaterScreens.ready();
-        Activity page = TheaterScreens.open(TheaterScreens.launched(c -> Starter.launchSearch("or", c)));
-        TheaterScreens.waitFor(page, "Iron Orchard", "Corin Vashti", "Tamsin Orrell");
+        Screens.ready();
+        Screens.atMapleFalls();
+        Activity page = Screens.open(Screens.launched(c -> Starter.launchSearch("or", c)));
+        Screens.waitForTexts(page, "Iron Orchard", "Corin Vashti", "Tamsin Orrell");
 
-        TheaterScreens.tap(page, "Iron Orchard");
-        Intent movie = shadowOf(page).getNextStartedActivity();
+        Intent movie = Screens.click(page, "Iron Orchard");
         assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
         assertEquals(770005L, movie.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0));
 
-        TheaterScreens.tap(page, "Corin Vashti");
-        Intent actor = shadowOf(page).getNextStartedActivity();
+        Intent actor = Screens.click(page, "Corin Vashti");
         assertEquals("net.elrorix.android.ActorPage", actor.getComponent().getClassName());
         assertEquals(880001L, actor.getLongExtra("ACTOR_ID", 0));
     }

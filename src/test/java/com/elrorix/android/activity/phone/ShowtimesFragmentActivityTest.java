@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.List;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
-import net.elrorix.android.TheaterScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +26,14 @@ public class ShowtimesFragmentActivityTest {
 
     @Test
     public void showtimesForAMovieOnAChosenDateListOnlyTheTheatersPlayingIt() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         // Sundial Summer opens in two days, at Riverside Twelve but not at Bijou on Fifth
         Date inThreeDays = DateTimeHelper.hoursToZero(new Date(System.currentTimeMillis() + 3 * 86400000L));
-        Activity page = TheaterScreens.open(TheaterScreens.launched(
+        Activity page = Screens.open(Screens.launched(
                 c -> Starter.launchMovieShowtimesForDate(770004, inThreeDays, c)));
 
-        List<String> texts = TheaterScreens.waitFor(page, "Sundial Summer", "Riverside Twelve", "06:45pm");
+        List<String> texts = Screens.waitForTexts(page, "Sundial Summer", "Riverside Twelve", "06:45pm");
         assertTrue(texts.toString(), texts.contains("06:45pm"));
         assertFalse(texts.toString(), texts.contains("Bijou on Fifth"));
         assertEquals(inThreeDays, ElrorixApplication.getShowtimesDate());

@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.List;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
-import net.elrorix.android.TheaterScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,11 @@ public class TheaterFragmentActivityTest {
 
     @Test
     public void theaterPageShowsItsShowtimesAndAddsAndRemovesTheFavorite() throws Exception {
-        TheaterScreens.ready();
-        Activity page = TheaterScreens.open(TheaterScreens.launched(c -> Starter.launchTheaterInfo(5501, c)));
+        Screens.ready();
+        Screens.atMapleFalls();
+        Activity page = Screens.open(Screens.launched(c -> Starter.launchTheaterInfo(5501, c)));
 
-        List<String> texts = TheaterScreens.waitFor(page, "Riverside Twelve", "120 River Rd, Maple Falls, 97401",
+        List<String> texts = Screens.waitForTexts(page, "Riverside Twelve", "120 River Rd, Maple Falls, 97401",
                 "541-555-0142", "The Lantern Keepers", "Paper Comets", "Quarry Road");
         assertFalse(texts.toString(), texts.contains("Iron Orchard"));
 
@@ -44,19 +45,19 @@ public class TheaterFragmentActivityTest {
 
     @Test
     public void aShowtimeButtonOfAnotherDayOpensTheTicketPageForThatPerformance() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         Date tomorrow = DateTimeHelper.hoursToZero(new Date(System.currentTimeMillis() + 86400000L));
-        Activity page = TheaterScreens.open(TheaterScreens.launched(c -> Starter.launchTheaterInfo(5501, c)));
-        TheaterScreens.waitFor(page, "The Lantern Keepers");
+        Activity page = Screens.open(Screens.launched(c -> Starter.launchTheaterInfo(5501, c)));
+        Screens.waitForTexts(page, "The Lantern Keepers");
 
-        TheaterScreens.tap(page, DateTimeHelper.ONLY_DAY_IN_WEEK_FORMATTER.format(tomorrow).toUpperCase());
-        TheaterScreens.waitFor(page, "The Lantern Keepers", "07:10pm");
+        Screens.click(page, DateTimeHelper.ONLY_DAY_IN_WEEK_FORMATTER.format(tomorrow).toUpperCase());
+        Screens.waitForTexts(page, "The Lantern Keepers", "07:10pm");
         assertEquals(tomorrow, ElrorixApplication.getShowtimesDate());
-        TheaterScreens.tap(page, "07:10pm");
-        Intent next = shadowOf(page).getNextStartedActivity();
+        Intent next = Screens.click(page, "07:10pm");
         assertEquals(WebViewNoNavPage.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("KEY_URL");
         assertTrue(url, url.contains("/tickets/5501/770001/" + DateTimeHelper.YEAR_MONTH_DAY_FORMATTER.format(tomorrow) + "1910"));
-        assertTrue(TheaterScreens.waitFor(TheaterScreens.open(next), "Buy Tickets").contains("Buy Tickets"));
+        assertTrue(Screens.waitForTexts(Screens.open(next), "Buy Tickets").contains("Buy Tickets"));
     }
 }

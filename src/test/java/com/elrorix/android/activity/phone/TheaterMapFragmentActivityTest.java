@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import java.time.Duration;
 
+import net.elrorix.android.Screens;
 import net.elrorix.android.Starter;
-import net.elrorix.android.TheaterScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +28,18 @@ public class TheaterMapFragmentActivityTest {
 
     @Test
     public void theMapRowOfTheShowtimesOpensAMapAroundTheTheatersPlayingTheMovie() throws Exception {
-        TheaterScreens.ready();
+        Screens.ready();
+        Screens.atMapleFalls();
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
-        Activity showtimes = TheaterScreens.open(TheaterScreens.launched(c -> Starter.launchMovieShowtimes(770001, c)));
+        Activity showtimes = Screens.open(Screens.launched(c -> Starter.launchMovieShowtimes(770001, c)));
         String mapRow = showtimes.getString(2131230799);
-        TheaterScreens.waitFor(showtimes, "The Lantern Keepers", mapRow);
+        Screens.waitForTexts(showtimes, "The Lantern Keepers", mapRow);
 
-        TheaterScreens.tap(showtimes, mapRow);
-        Activity map = TheaterScreens.open(shadowOf(showtimes).getNextStartedActivity());
+        Activity map = Screens.open(Screens.click(showtimes, mapRow));
         assertEquals(TheaterMapFragmentActivity.class, map.getClass());
-        assertTrue(TheaterScreens.waitFor(map, "Theaters - The Lantern Keepers").contains("Theaters - The Lantern Keepers"));
+        assertTrue(Screens.waitForTexts(map, "Theaters - The Lantern Keepers").contains("Theaters - The Lantern Keepers"));
         GoogleMapFragment fragment = null;
         for (Fragment f : ((FragmentActivity) map).getSupportFragmentManager().getFragments()) {
             if (f instanceof GoogleMapFragment) fragment = (GoogleMapFragment) f;

@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elrorix.android.activity.WebViewPage;
 
-import net.elrorix.android.Accounts;
+import net.elrorix.android.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class AppRaterTest {
 
     @Test
     public void promptsFromTheTenthLaunchAndStopsAfterFeedback() throws Exception {
-        Accounts.ready();
+        Screens.ready();
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         for (int launch = 1; launch <= 9; launch++) {
             AppRater.appLaunched(host);
@@ -37,9 +37,9 @@ public class AppRaterTest {
         AppRater.showRateDialog(host);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("RatingPromptEnjoyDialog"));
-        Accounts.clickDialog(DialogInterface.BUTTON_NEGATIVE); // not enjoying it
+        Screens.clickDialog(DialogInterface.BUTTON_NEGATIVE); // not enjoying it
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("RatingPromptFeedbackDialog"));
-        Accounts.clickDialog(DialogInterface.BUTTON_POSITIVE); // send feedback
+        Screens.clickDialog(DialogInterface.BUTTON_POSITIVE); // send feedback
         Intent form = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewPage.class.getName(), form.getComponent().getClassName());
 
