@@ -22,14 +22,6 @@ public class StreamerError {
         return new StreamerError(errorCode, severity, false);
     }
 
-    public String getErrorCode() {
-        return _errorCode;
-    }
-
-    public int getSeverity() {
-        return _severity;
-    }
-
     @Override
     public String toString() {
         return (_severity == SEVERITY_FATAL ? "fatal " : "warning ") + (_scoped ? "" : "unscoped ") + _errorCode;

@@ -8,15 +8,11 @@ import android.widget.RelativeLayout;
  * listener, on the main thread.
  */
 public class AdView extends RelativeLayout implements Ad {
-    private final AdSize mAdSize;
-    private final String mAdUnitId;
     private AdListener mAdListener;
     private boolean mDestroyed;
 
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
-        mAdSize = adSize;
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

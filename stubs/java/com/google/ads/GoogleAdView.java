@@ -8,13 +8,11 @@ import android.widget.FrameLayout;
  * empty whatever spec it is shown.
  */
 public class GoogleAdView extends FrameLayout {
-    private AdSenseSpec mAdSenseSpec;
 
     public GoogleAdView(Context context) {
         super(context);
     }
 
     public void showAds(AdSenseSpec adSenseSpec) {
-        mAdSenseSpec = adSenseSpec;
     }
 }

@@ -13,11 +13,9 @@ import android.widget.FrameLayout;
  * getAdView gives an ad view with the layout inflated and no ad in it.
  */
 public class Sharethrough {
-    private final String mPlacementKey;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public Sharethrough(Context context, String placementKey, boolean isCustomAdView) {
-        mPlacementKey = placementKey;
     }
 
     public void setOnStatusChangeListener(final OnStatusChangeListener listener) {

@@ -1,21 +1,17 @@
 package com.amazon.device.ads;
 
 /**
- * Stand-in for the Amazon Mobile Ads SDK's AdRegistration (the SDK is served nowhere): keeps the
- * app key and logging flag; no ad server is contacted.
+ * Stand-in for the Amazon Mobile Ads SDK's AdRegistration (the SDK is served nowhere): no ad server
+ * is contacted, so the app key and logging flag are taken and not kept.
  */
 public final class AdRegistration {
-    private static String sAppKey;
-    private static boolean sLoggingEnabled;
 
     private AdRegistration() {
     }
 
     public static void setAppKey(String appKey) {
-        sAppKey = appKey;
     }
 
     public static void enableLogging(boolean enable) {
-        sLoggingEnabled = enable;
     }
 }

@@ -4,9 +4,7 @@ package com.google.android.gms.analytics;
  * Stand-in for Google Analytics' Tracker: a tracker for one tracking id (see GoogleAnalytics).
  */
 public final class Tracker {
-    private final String mTrackingId;
 
     Tracker(String trackingId) {
-        mTrackingId = trackingId;
     }
 }

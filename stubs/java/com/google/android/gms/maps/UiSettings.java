@@ -1,12 +1,11 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for the Maps SDK's UiSettings: keeps the map's control flags (no controls are drawn).
+ * Stand-in for the Maps SDK's UiSettings: the map's control flags (no controls are drawn, so they
+ * are not kept).
  */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

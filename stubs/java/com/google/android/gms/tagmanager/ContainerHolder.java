@@ -25,16 +25,14 @@ import java.io.InputStream;
  */
 public class ContainerHolder implements Result {
     private final Context mContext;
-    private final String mContainerId;
     private final int mDefaultContainerResourceId;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Status mStatus;
     private Container mContainer;
     private ContainerAvailableListener mListener;
 
-    ContainerHolder(Context context, String containerId, int defaultContainerResourceId) {
+    ContainerHolder(Context context, int defaultContainerResourceId) {
         mContext = context;
-        mContainerId = containerId;
         mDefaultContainerResourceId = defaultContainerResourceId;
         load();
     }
@@ -49,7 +47,7 @@ public class ContainerHolder implements Result {
                     out.write(buffer, 0, n);
                 }
                 JSONObject values = new JSONObject(out.toString("UTF-8"));
-                mContainer = new Container(mContainerId, values, System.currentTimeMillis());
+                mContainer = new Container(values, System.currentTimeMillis());
                 mStatus = Status.RESULT_SUCCESS;
             } finally {
                 in.close();

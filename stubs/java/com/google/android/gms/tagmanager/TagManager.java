@@ -14,7 +14,6 @@ public class TagManager {
 
     private final Context mContext;
     private final DataLayer mDataLayer = new DataLayer();
-    private boolean mVerboseLogging;
 
     private TagManager(Context context) {
         mContext = context;
@@ -27,8 +26,8 @@ public class TagManager {
         return sInstance;
     }
 
+    /** Nothing is logged either way. */
     public void setVerboseLoggingEnabled(boolean enable) {
-        mVerboseLogging = enable;
     }
 
     public DataLayer getDataLayer() {
@@ -37,7 +36,7 @@ public class TagManager {
 
     /** The result is ready at once; its callback is delivered on the main thread. */
     public PendingResult<ContainerHolder> loadContainerPreferFresh(String containerId, int defaultContainerResourceId) {
-        return PendingResults.immediatePendingResult(new ContainerHolder(mContext, containerId, defaultContainerResourceId));
+        return PendingResults.immediatePendingResult(new ContainerHolder(mContext, defaultContainerResourceId));
     }
 
     /** Nothing is queued for sending, so there is nothing to dispatch. */

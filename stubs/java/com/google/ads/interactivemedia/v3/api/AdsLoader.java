@@ -11,15 +11,14 @@ import java.util.List;
  * "no ads" AdError to the error listeners, on the main thread, and no AdsManager is ever loaded.
  */
 public class AdsLoader {
-    private final List<AdsLoadedListener> mLoadedListeners = new ArrayList<AdsLoadedListener>();
     private final List<AdErrorEvent.AdErrorListener> mErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     AdsLoader() {
     }
 
+    /** No AdsManager is ever loaded, so the listener is not kept. */
     public void addAdsLoadedListener(AdsLoadedListener listener) {
-        mLoadedListeners.add(listener);
     }
 
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {

@@ -5,7 +5,6 @@ package com.google.ads.interactivemedia.v3.api;
  */
 public class AdsRequest {
     private String mAdTagUrl;
-    private AdDisplayContainer mAdDisplayContainer;
 
     AdsRequest() {
     }
@@ -18,7 +17,7 @@ public class AdsRequest {
         return mAdTagUrl;
     }
 
+    /** No ad ever plays (see AdsLoader), so the container is not kept. */
     public void setAdDisplayContainer(AdDisplayContainer container) {
-        mAdDisplayContainer = container;
     }
 }

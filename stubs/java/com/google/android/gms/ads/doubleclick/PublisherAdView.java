@@ -12,8 +12,6 @@ import com.google.android.gms.ads.AdSize;
  * fill to its listener.
  */
 public final class PublisherAdView extends FrameLayout {
-    private String mAdUnitId;
-    private AdSize[] mAdSizes;
     private AdListener mAdListener;
 
     public PublisherAdView(Context context) {
@@ -21,11 +19,9 @@ public final class PublisherAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void setAdListener(AdListener adListener) {

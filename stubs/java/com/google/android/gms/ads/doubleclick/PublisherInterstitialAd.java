@@ -10,14 +10,12 @@ import com.google.android.gms.ads.AdRequest;
  * loaded and show() does nothing.
  */
 public final class PublisherInterstitialAd {
-    private String mAdUnitId;
     private AdListener mAdListener;
 
     public PublisherInterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -8,9 +8,7 @@ import com.google.android.gms.ads.mediation.NetworkExtras;
  * Stand-in for the Mobile Ads SDK's AdMobExtras: extra targeting key/values for AdMob requests.
  */
 public final class AdMobExtras implements NetworkExtras {
-    private final Bundle mExtras;
 
     public AdMobExtras(Bundle extras) {
-        mExtras = extras != null ? new Bundle(extras) : null;
     }
 }
