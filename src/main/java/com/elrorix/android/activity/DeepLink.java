@@ -80,7 +80,7 @@ public class DeepLink {
         Logger.d("FlxMain", "DeepLink.handleDirectPhoneDeepLinks " + uri);
         setOrigin(context, origin);
         DeepLinkTracker tracker = DiWrap.elrorixComponent(context).deepLinkTracker();
-        long id = getId(uri);
+        long id = parseId(uri.getQueryParameter("id"));
         switch (uri.getHost().toLowerCase()) {
             case "movie":
                 if (id <= 0) return false;
@@ -237,12 +237,7 @@ public class DeepLink {
      * @return the movieId parameter of a step's exit address, or 0
      */
     public static long getMovieId(String url) {
-        try {
-            String id = getParameter(url, "movieId");
-            return id == null ? 0 : Long.parseLong(id.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return parseId(getParameter(url, "movieId"));
     }
 
     /**
@@ -289,13 +284,12 @@ public class DeepLink {
     }
 
     /**
-     * @return the id query parameter, or 0 when it is missing or not a number
+     * @return the id, or 0 when it is missing or not a number
      */
-    private static long getId(Uri uri) {
+    private static long parseId(String id) {
         try {
-            String id = uri.getQueryParameter("id");
             return id == null ? 0 : Long.parseLong(id.trim());
-        } catch (NumberFormatException | UnsupportedOperationException e) {
+        } catch (NumberFormatException e) {
             return 0;
         }
     }

@@ -41,14 +41,15 @@ public class ExternalStorage {
 
     /** Paths of the files in the sub directory whose names end with suffix; null without the directory. */
     public static Collection<String> findFiles(String subDir, String suffix) {
-        String[] names = getExternalFilesDir(subDir).list();
+        File dir = getExternalFilesDir(subDir);
+        String[] names = dir.list();
         if (names == null) {
             return null;
         }
         Collection<String> paths = new ArrayList<String>();
         for (String name : names) {
             if (name.endsWith(suffix)) {
-                paths.add(new File(getExternalFilesDir(subDir), name).getPath());
+                paths.add(new File(dir, name).getPath());
             }
         }
         return paths;

@@ -13,10 +13,6 @@ public class Logger {
         Log.v(tag, String.valueOf(msg));
     }
 
-    public static void v(String tag, String msg, Throwable t) {
-        Log.v(tag, String.valueOf(msg), t);
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
@@ -27,10 +23,6 @@ public class Logger {
 
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg, Throwable t) {
-        Log.i(tag, String.valueOf(msg), t);
     }
 
     public static void w(String tag, String msg) {

@@ -165,9 +165,7 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
 
     public void pause() {
         playWhenReady = false;
-        if (contentLoaded && !adPlaying) {
-            contentPosition = videoView.getCurrentPosition();
-        }
+        contentPosition = getCurrentPosition();
         videoView.pause();
     }
 
@@ -255,9 +253,7 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
 
     /** Keeps the content position while an ad takes the view. */
     private void enterAd() {
-        if (contentLoaded && !adPlaying) {
-            contentPosition = videoView.getCurrentPosition();
-        }
+        contentPosition = getCurrentPosition();
         adPlaying = true;
         updateController();
     }

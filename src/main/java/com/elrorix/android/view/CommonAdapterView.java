@@ -25,8 +25,6 @@ public interface CommonAdapterView {
 
     void setLastItem(View lastItem, boolean onlyIfMoreItemsAvailable);
 
-    Adapter getAdapter();
-
     /**
      * Rebuilds the rows from the adapter; null clears them.
      */

@@ -385,11 +385,6 @@ public class DialogBuilder {
         showDialog(dialogBuilder, activity, true);
     }
     
-    /**
-     * Builds and shows the dialog on the UI thread, so it may be called from any thread.
-     * isFinishing is checked again inside the Runnable because the activity can start finishing
-     * before it runs.
-     */
     /** Protected streams do not play on a rooted device. */
     public static void showStreamUnsupportedOnRootedDevices(Activity activity) {
         showNotice(activity, "Streaming is not supported on rooted devices.");
@@ -409,6 +404,11 @@ public class DialogBuilder {
                 .setNeutralButton("OK", null), activity, false);
     }
 
+    /**
+     * Builds and shows the dialog on the UI thread, so it may be called from any thread.
+     * isFinishing is checked again inside the Runnable because the activity can start finishing
+     * before it runs.
+     */
     private static void showDialog(final AlertDialog.Builder dialogBuilder,
             final Activity activity, final boolean isDialogClickable) {
         if (!activity.isFinishing()) {

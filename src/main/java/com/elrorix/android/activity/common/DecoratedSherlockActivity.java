@@ -122,10 +122,6 @@ public abstract class DecoratedSherlockActivity extends SherlockActivity impleme
         getSupportActionBar().hide();
     }
 
-    protected void showActionBar() {
-        getSupportActionBar().show();
-    }
-
     protected void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
@@ -145,10 +141,6 @@ public abstract class DecoratedSherlockActivity extends SherlockActivity impleme
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public TopLevelDecorator getTopLevelDecorator() {
-        return topLevelDecorator;
     }
 
     protected ElrorixComponent components() {

@@ -249,8 +249,4 @@ public abstract class DecoratedSherlockTabActivity extends TabActivity implement
         }
         return d;
     }
-
-    public TopLevelDecorator getTopLevelDecorator() {
-        return topLevelDecorator;
-    }
 }

@@ -21,7 +21,7 @@ import com.elrorix.android.utils.Logger;
  */
 public class TopLevelDecorator extends ActivityDecorator {
 
-    public static final String ACTION_FINISH = "net.elrorix.android.intent.action.FINISH";
+    private static final String ACTION_FINISH = "net.elrorix.android.intent.action.FINISH";
 
     private static int instanceCount;
     private static int resumeCtr;
