@@ -300,16 +300,8 @@ public class MovieDao {
 			public void run() {
 				try {
 					final RestClient restClient = DiWrap.elrorixComponentStaticDontUseThis().apiBuilder2().movie(seasonId);
-					try {
-						restClient.get();
-					} catch (final IOException ie) {
-						throw DaoException.create(ie);
-					}
-					if (!restClient.isResponseCodeSuccess()) {
-						throw DaoException.create(DaoException.Type.SERVER_API, "Unsuccessful response");
-					}
 					final Season season = new Season(seasonId);
-					season.parseFromJSON(new JSONObject(restClient.getResponse()));
+					season.parseFromJSON(new JSONObject(fetchJsonList(restClient, true)));
 					successHandler.sendMessage(Message.obtain(null, 0, season));
 				} catch (final JSONException je) {
 					errorHandler.sendMessage(Message.obtain(null, 0, DaoException.create(je)));

@@ -7,7 +7,6 @@ import com.elrorix.android.net.RestClient;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.ThreadHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +21,7 @@ import net.elrorix.android.model.NetflixException;
 import net.elrorix.android.model.NetflixQueue;
 import net.elrorix.android.model.NetflixQueueItem;
 import net.elrorix.android.model.NetflixTitleState;
+import net.elrorix.android.util.StreamHelper;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -86,15 +86,11 @@ public class NetflixDao {
             userConsumer().sign(connection);
             final int code = connection.getResponseCode();
             final InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String body = "";
             if (in != null) {
-                final byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                body = new String(StreamHelper.streamToByteArray(in), "UTF-8");
                 in.close();
             }
-            final String body = out.toString("UTF-8");
             if (code >= 400) {
                 String message = connection.getResponseMessage();
                 int subCode = code;
@@ -209,7 +205,8 @@ public class NetflixDao {
                 final ArrayList<String> queues = new ArrayList<>();
                 queues.add("/queues/instant/available");
                 try {
-                    fetchQueue(0, "/queues/disc/available");
+                    // Only whether the disc queue answers matters here, not its items.
+                    request("GET", ApiBuilder.netflixGetQueue("/queues/disc/available", 0, PAGE_SIZE));
                     queues.add("/queues/disc/available");
                     queues.add("/queues/disc/saved");
                 } catch (NetflixException ne) {

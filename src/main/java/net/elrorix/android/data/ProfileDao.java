@@ -650,17 +650,8 @@ public class ProfileDao {
 		runForCurrentUser(successHandler, errorHandler, new UserTask() {
 			@Override
 			public Object run(User user) throws DaoException {
-				final JSONArray jsonRights = fetchJsonArray(ApiBuilder.userLockerRights(user.id));
-				try {
-					final List<LockerRight> rights = new ArrayList<LockerRight>();
-					for (int i = 0; i < jsonRights.length(); i++) {
-						rights.add(new LockerRight(jsonRights.getJSONObject(i)));
-					}
-					user.setLockerRights(rights);
-					ElrorixApplication.setMigratedToRights();
-				} catch (JSONException je) {
-					throw DaoException.create(je);
-				}
+				user.setLockerRights(fetchLockerRights(user.id));
+				ElrorixApplication.setMigratedToRights();
 				return null;
 			}
 		});
@@ -676,16 +667,10 @@ public class ProfileDao {
 		runForCurrentUser(successHandler, errorHandler, new UserTask() {
 			@Override
 			public Object run(User user) throws DaoException {
-				final JSONArray jsonRights = fetchJsonArray(ApiBuilder.userLockerRights(user.id));
-				try {
-					for (int i = 0; i < jsonRights.length(); i++) {
-						final LockerRight current = new LockerRight(jsonRights.getJSONObject(i));
-						if (current.rightId == right.rightId) {
-							return current;
-						}
+				for (LockerRight current : fetchLockerRights(user.id)) {
+					if (current.rightId == right.rightId) {
+						return current;
 					}
-				} catch (JSONException je) {
-					throw DaoException.create(je);
 				}
 				throw DaoException.create(DaoException.Type.USER_ACCT, "Not in the locker");
 			}
@@ -800,6 +785,19 @@ public class ProfileDao {
 				}
 			}
 		});
+	}
+
+	private static List<LockerRight> fetchLockerRights(String userId) throws DaoException {
+		final JSONArray jsonRights = fetchJsonArray(ApiBuilder.userLockerRights(userId));
+		try {
+			final List<LockerRight> rights = new ArrayList<LockerRight>();
+			for (int i = 0; i < jsonRights.length(); i++) {
+				rights.add(new LockerRight(jsonRights.getJSONObject(i)));
+			}
+			return rights;
+		} catch (JSONException je) {
+			throw DaoException.create(je);
+		}
 	}
 
 	private static JSONArray fetchJsonArray(String url) throws DaoException {

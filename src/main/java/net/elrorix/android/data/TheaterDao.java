@@ -182,7 +182,7 @@ public class TheaterDao {
         try {
             final JSONObject root = new JSONObject(response);
             final Theater theater = getTheater(theaterId);
-            parseTheater(theater, root.getJSONObject("theater"), root, showtimesDate);
+            parseTheater(theater, root.getJSONObject("theater"), new Shared(root, showtimesDate));
             return theater;
         } catch (JSONException je) {
             throw DaoException.create(je);
@@ -199,10 +199,11 @@ public class TheaterDao {
         try {
             final JSONObject root = new JSONObject(response);
             final JSONArray theaters = root.getJSONArray("theaters");
+            final Shared shared = new Shared(root, showtimesDate);
             for (int i = 0; i < theaters.length(); i++) {
                 final JSONObject jsonTheater = theaters.getJSONObject(i);
                 final Theater theater = getTheater(jsonTheater.getLong("id"));
-                parseTheater(theater, jsonTheater, root, showtimesDate);
+                parseTheater(theater, jsonTheater, shared);
                 result.add(theater);
             }
         } catch (JSONException je) {
@@ -211,14 +212,32 @@ public class TheaterDao {
         return result;
     }
 
-    private static void parseTheater(Theater theater, JSONObject jsonTheater, JSONObject root, Date showtimesDate)
-            throws JSONException {
+    private static void parseTheater(Theater theater, JSONObject jsonTheater, Shared shared) throws JSONException {
         synchronized (theater) {
             theater.parseFromJSON(jsonTheater, null);
+            if (shared.showtimesDate == null) {
+                return;
+            }
+            theater.setTraits(shared.presentations, shared.traits);
+            theater.parseV2ShowtimesFromJSON(jsonTheater, shared.movies, shared.showtimesDate);
+        }
+    }
+
+    /**
+     * What the showtimes of every theater in one response refer to, read once per response (only
+     * when there is a showtimes date).
+     */
+    private static final class Shared {
+        final Date showtimesDate;
+        final HashMap<String, String> presentations = new HashMap<>();
+        final HashMap<String, String[]> traits = new HashMap<>();
+        JSONObject movies;
+
+        Shared(JSONObject root, Date showtimesDate) throws JSONException {
+            this.showtimesDate = showtimesDate;
             if (showtimesDate == null) {
                 return;
             }
-            final HashMap<String, String> presentations = new HashMap<>();
             final JSONObject jsonPresentations = root.optJSONObject("presentations");
             if (jsonPresentations != null) {
                 final Iterator<String> keys = jsonPresentations.keys();
@@ -227,7 +246,6 @@ public class TheaterDao {
                     presentations.put(key, jsonPresentations.getString(key));
                 }
             }
-            final HashMap<String, String[]> traits = new HashMap<>();
             final JSONObject jsonTraits = root.optJSONObject("traits");
             if (jsonTraits != null) {
                 final Iterator<String> keys = jsonTraits.keys();
@@ -237,9 +255,10 @@ public class TheaterDao {
                     traits.put(key, new String[]{pair.optString(0), pair.optString(1)});
                 }
             }
-            theater.setTraits(presentations, traits);
-            final JSONObject movies = root.optJSONObject("movies");
-            theater.parseV2ShowtimesFromJSON(jsonTheater, movies == null ? new JSONObject() : movies, showtimesDate);
+            movies = root.optJSONObject("movies");
+            if (movies == null) {
+                movies = new JSONObject();
+            }
         }
     }
 

@@ -568,24 +568,9 @@ public class Movie {
      * smaller poster.
      */
     public String getPoster(PosterSize size) {
-        int index;
-        switch (size) {
-            case p61x91:
-                index = 0;
-                break;
-            case p120x180:
-                index = 1;
-                break;
-            case p180x270:
-                index = 2;
-                break;
-            case Hero:
-                index = 4;
-                break;
-            default:
-                index = 3;
-                break;
-        }
+        // PosterSize and POSTER_KEYS share their order up to p180x270; the three larger sizes
+        // all read "original".
+        int index = size == PosterSize.Hero ? 4 : Math.min(size.ordinal(), 3);
         for (int i = index; i >= 0; i--) {
             String url = getProperty(POSTER_KEYS[i]);
             if (url != null) {

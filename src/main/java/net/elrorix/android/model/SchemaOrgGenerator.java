@@ -43,9 +43,7 @@ public class SchemaOrgGenerator {
                         if (showtimes != null) {
                             for (Showtimes s : showtimes) {
                                 for (Listing listing : s.mListings) {
-                                    JSONObject event = new JSONObject();
-                                    event.put("@type", "ScreeningEvent");
-                                    event.put("location", place);
+                                    JSONObject event = screening(place);
                                     if (listing.getDate() != null) {
                                         event.put("startDate", DateTimeHelper.ISO_DATETIME_TIME_ZONE_FORMATTER
                                                 .format(listing.getDate()));
@@ -56,10 +54,7 @@ public class SchemaOrgGenerator {
                             continue;
                         }
                     }
-                    JSONObject event = new JSONObject();
-                    event.put("@type", "ScreeningEvent");
-                    event.put("location", place);
-                    events.put(event);
+                    events.put(screening(place));
                 }
                 if (events.length() > 0) {
                     json.put("subjectOf", events);
@@ -133,6 +128,13 @@ public class SchemaOrgGenerator {
             json.put("aggregateRating", rating);
         }
         return json;
+    }
+
+    private static JSONObject screening(JSONObject place) throws JSONException {
+        JSONObject event = new JSONObject();
+        event.put("@type", "ScreeningEvent");
+        event.put("location", place);
+        return event;
     }
 
     private static JSONObject theater(Theater theater) throws JSONException {

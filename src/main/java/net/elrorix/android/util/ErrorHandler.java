@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.elrorix.android.storage.ExternalStorage;
 import com.elrorix.android.utils.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -105,21 +104,7 @@ public class ErrorHandler {
         if (context == null || !crashFile(context).exists()) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(crashFile(context));
-            return new String(StreamHelper.streamToByteArray(in), "UTF-8");
-        } catch (IOException e) {
-            Logger.w("FlxMain", "ErrorHandler.readCrash", e);
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        return ExternalStorage.readFile(crashFile(context).getPath());
     }
 
     private static File crashFile(Context context) {

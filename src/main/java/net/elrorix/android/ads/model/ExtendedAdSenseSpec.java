@@ -23,12 +23,4 @@ public class ExtendedAdSenseSpec extends AdSenseSpec {
         this.userCity = userCity;
         return this;
     }
-
-    public String getUserCountry() {
-        return userCountry;
-    }
-
-    public String getUserCity() {
-        return userCity;
-    }
 }
