@@ -1269,6 +1269,26 @@ public class ElrorixApplication extends Application {
         return address == null ? null : address.getLocality();
     }
 
+    /**
+     * The device's current coordinates; 0 when there is no fix.
+     */
+    public static double getCurrentLatitude() {
+        final android.location.Location location = locationControl().getCurrentRealLocation();
+        return location == null ? 0 : location.getLatitude();
+    }
+
+    public static double getCurrentLongitude() {
+        final android.location.Location location = locationControl().getCurrentRealLocation();
+        return location == null ? 0 : location.getLongitude();
+    }
+
+    /**
+     * The device's current place as shown to the user; "" when it can't be looked up.
+     */
+    public static String getCurrentLocationDisplay() {
+        return LocationControl.getLocationDisplay(getCurrentAddress());
+    }
+
     private static Address getCurrentAddress() {
         final android.location.Location location = locationControl().getCurrentRealLocation();
         if (location == null || !Geocoder.isPresent()) {

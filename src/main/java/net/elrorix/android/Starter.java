@@ -295,6 +295,20 @@ public class Starter {
         context.startActivity(intent);
     }
 
+    /**
+     * The older map of the theaters showing one movie; it reads the movie from these extras.
+     */
+    public static void launchTheatersMapForMovie(Movie m, Context context) {
+        Intent intent = new Intent(context, MovieMapPage.class);
+        intent.putExtra("net.elrorix.android.EXTRA_MOVIE_ID", m.getId());
+        for (String key : new String[] {"title", "runningTime", "MOVIE_ACTORS_SHORT", "mpaa", "thumbnail"}) {
+            intent.putExtra(key, m.getProperty(key));
+        }
+        intent.putExtra("popcornScore", m.getIntProperty("popcornScore"));
+        intent.putExtra("rottenTomatoes", m.getIntProperty("rottenTomatoes"));
+        context.startActivity(intent);
+    }
+
     public static void launchAdHtmlPage(String url, String title, Context context) {
         int flags = 32;
         Intent i = new Intent(context, WebViewNoNavPage.class);

@@ -60,7 +60,7 @@ public class TheaterMapPage extends DecoratedSherlockMapActivity {
 
 	public void onCreate(Bundle savedIntanceState) {
 		super.onCreate(savedIntanceState);
-		setContentView(R.layout.theater_map_page);
+		setContentView(R.layout.theater_map_old_page);
 		createActionBar();
 		mLocationStringTextView = (TextView) findViewById(R.id.theatersShown);
 		mLocationStringTextView.setOnClickListener(mSettingsClickListener);
@@ -127,7 +127,7 @@ public class TheaterMapPage extends DecoratedSherlockMapActivity {
 					mRemoveDialogHandler.sendEmptyMessage(DIALOGKEY_LOADING);
 				} catch (DaoException de) {
 					Logger.e("FlxMain", "TheaterMapPage.scheduleLoadItems DaoException", de);
-					ErrorDialog.handleException(de, TheaterMapPage.this, dialogDecorator);
+					ErrorDialog.handleException(de, TheaterMapPage.this);
 				} finally {
 					if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 						mRemoveDialogHandler.sendEmptyMessage(DIALOGKEY_LOADING);

@@ -26,7 +26,7 @@ public class LocationDaoTest {
         List<Location> found = LocationDao.getLocations("97");
         assertEquals(2, found.size());
         Location first = found.get(0);
-        assertEquals("Maple Falls OR 97401 us 80", first.city + " " + first.stateCode + " " + first.zip + " " + first.country + " " + first.weight);
+        assertEquals("Maple Falls OR 97401 United States 80", first.city + " " + first.stateCode + " " + first.zip + " " + first.country + " " + first.weight);
         assertEquals(44.052, first.latitude, 1e-9);
         assertEquals(-123.086, first.longitude, 1e-9);
 
