@@ -8,25 +8,33 @@ import java.util.HashMap;
 /**
  * Stand-in for the Widevine DRM library's WVPlayback (the library is served nowhere, and DRM is not
  * rebuilt). initialize() reports InitializeFailed to the listener, on a background thread as the
- * library's events come; every later call answers NotInitialized and play() gives no local URI, so
- * protected content does not play.
+ * library's events come; every later call answers NotInitialized, and play() gives no local URI and
+ * reports PlayFailed (NotInitialized) to the listener, so protected content does not play.
  */
 public class WVPlayback {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su"};
 
-    public WVStatus initialize(Context context, HashMap<String, Object> settings, final WVEventListener listener) {
-        if (listener != null) {
+    private WVEventListener listener;
+
+    public WVStatus initialize(Context context, HashMap<String, Object> settings, WVEventListener listener) {
+        this.listener = listener;
+        report(WVEvent.InitializeFailed, "DRM library not available");
+        return WVStatus.OK;
+    }
+
+    private void report(final WVEvent event, final String error) {
+        final WVEventListener target = listener;
+        if (target != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Object> attributes = new HashMap<String, Object>();
                     attributes.put("WVStatusKey", WVStatus.NotInitialized);
-                    attributes.put("WVErrorKey", "DRM library not available");
-                    listener.onEvent(WVEvent.InitializeFailed, attributes);
+                    attributes.put("WVErrorKey", error);
+                    target.onEvent(event, attributes);
                 }
             }, "WVPlayback").start();
         }
-        return WVStatus.OK;
     }
 
     public WVStatus terminate() {
@@ -65,6 +73,7 @@ public class WVPlayback {
 
     /** The local URI to play the asset from; null, as nothing can be decrypted. */
     public String play(String assetPath) {
+        report(WVEvent.PlayFailed, "not initialized");
         return null;
     }
 

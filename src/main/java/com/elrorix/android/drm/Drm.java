@@ -1,50 +1,72 @@
 package com.elrorix.android.drm;
 
-import android.content.Context;
-import android.net.Uri;
+import android.drm.DrmManagerClient;
 
-import com.elrorix.android.utils.Logger;
+import com.elrorix.android.net.DownloadHelper;
+import com.elrorix.android.utils.F;
 
-import java.util.List;
-
+import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.model.LockerRight;
 
 /**
- * Entry point to the playback manager and the device playback checks. No DRM library is part of
- * this build, so the device reports no streaming or download support and playback requests are
- * only logged.
+ * Entry point to the playback manager and the device playback checks. Where the platform's DRM
+ * framework plays Widevine ("video/wvm") the streaming-only DrmManagerHc is used, otherwise
+ * DrmManager with the Widevine library, which also licenses downloads. The manager is initialized
+ * with the application context when it is created.
  */
 public class Drm {
+
+	private static final String WIDEVINE_MIME_TYPE = "video/wvm";
 
 	private static PlaybackManager sManager;
 	private static PlaybackLogic sLogic;
 
 	public static synchronized PlaybackManager manager() {
 		if (sManager == null) {
-			sManager = new NoDrmManager();
+			sManager = logic().isNativeWv() ? new DrmManagerHc() : new DrmManager();
+			sManager.initializeDRM(ElrorixApplication.getContext());
 		}
 		return sManager;
 	}
 
 	public static synchronized PlaybackLogic logic() {
 		if (sLogic == null) {
-			sLogic = new NoDrmLogic();
+			sLogic = new DeviceLogic(F.IS_NATIVE_HC_DRM_ENABLED && canFrameworkPlayWidevine());
 		}
 		return sLogic;
 	}
 
-	private static class NoDrmLogic implements PlaybackLogic {
+	private static boolean canFrameworkPlayWidevine() {
+		DrmManagerClient client = new DrmManagerClient(ElrorixApplication.getContext());
+		try {
+			return client.canHandle("", WIDEVINE_MIME_TYPE);
+		} finally {
+			client.release();
+		}
+	}
+
+	/**
+	 * Streaming needs the native DRM or the library, which refuses rooted devices; downloads need
+	 * the library. An asset plays when its right streams on this device and connection, or when
+	 * the library holds a finished download of it.
+	 */
+	private static class DeviceLogic implements PlaybackLogic {
+		private final boolean mNativeWv;
 		private boolean mStreamBlacklisted;
 		private boolean mNonWifiBlacklisted;
 
+		DeviceLogic(boolean nativeWv) {
+			mNativeWv = nativeWv;
+		}
+
 		@Override
 		public boolean isDeviceDownloadCompatible() {
-			return false;
+			return !mNativeWv && !manager().isRooted();
 		}
 
 		@Override
 		public boolean isDeviceStreamingCompatible() {
-			return false;
+			return mNativeWv || !manager().isRooted();
 		}
 
 		@Override
@@ -69,103 +91,20 @@ public class Drm {
 
 		@Override
 		public boolean isAssetPlayable(LockerRight right) {
-			return false;
+			boolean streams = right.isStreamingSupported && isDeviceStreamingCompatible() && !mStreamBlacklisted
+					&& !(mNonWifiBlacklisted && !ElrorixApplication.isWifi());
+			return streams || (isDeviceDownloadCompatible() && DownloadHelper.isDownloaded(right.rightId)
+					&& !DownloadHelper.isMovieDownloadInProgress(right.rightId));
 		}
 
 		@Override
 		public boolean isAssetDownloadable(LockerRight right) {
-			return false;
+			return right.isDownloadSupported && isDeviceDownloadCompatible();
 		}
 
 		@Override
 		public boolean isNativeWv() {
-			return false;
-		}
-	}
-
-	private static class NoDrmManager implements PlaybackManager {
-		private WidevinePlayer mPlayer;
-
-		@Override
-		public boolean isRooted() {
-			return false;
-		}
-
-		@Override
-		public boolean isInitialized() {
-			return false;
-		}
-
-		@Override
-		public boolean isStreamingMode() {
-			return false;
-		}
-
-		@Override
-		public void initializeDRM(Context context) {
-			Logger.d("FlxDrm", "Drm.initializeDRM no DRM in this build");
-		}
-
-		@Override
-		public void terminateDRM() {
-		}
-
-		@Override
-		public void registerAssetOnDownloadComplete(LockerRight right) {
-		}
-
-		@Override
-		public void unregisterLocalAsset(LockerRight right) {
-		}
-
-		@Override
-		public void registerAllLocalAssets(List<LockerRight> lockerRights) {
-		}
-
-		@Override
-		public void playMovie(LockerRight right) {
-			Logger.w("FlxDrm", "Drm.playMovie no DRM in this build");
-		}
-
-		@Override
-		public void streamStop(int playPosition) {
-		}
-
-		@Override
-		public void streamResume() {
-		}
-
-		@Override
-		public void updatePlaybackPosition(int playPosition) {
-		}
-
-		@Override
-		public Uri wvResume() {
-			return null;
-		}
-
-		@Override
-		public void wvStop() {
-		}
-
-		@Override
-		public String getPlaybackTag() {
-			return null;
-		}
-
-		@Override
-		public String getPlaybackTitle() {
-			return null;
-		}
-
-		@Override
-		public void setPlayer(WidevinePlayer player) {
-			mPlayer = player;
-		}
-
-		@Override
-		public WidevinePlayer getPlayer() {
-			return mPlayer;
+			return mNativeWv;
 		}
 	}
 }

@@ -330,7 +330,7 @@ public class DrmManagerHc implements PlaybackManager {
         String deviceId = null;
         User user = AccountManager.instance().getUser();
         if (user != null) {
-        	deviceId = user.getId() + "@WVM-" + ElrorixApplication.getHashedUid();        	
+        	deviceId = user.getId() + "@WVM-" + ElrorixApplication.getUdt();        	
         }
     	return deviceId;
     }

@@ -16,6 +16,7 @@ import java.util.Date;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.model.Listing;
+import net.elrorix.android.model.LockerRight;
 
 /**
  * Builds static urls for elrorix web service apis. Handles url url formatting
@@ -370,6 +371,53 @@ public class ApiBuilder {
         url.append("users/").append(userId).append("/locker-rights.json");
         ElrorixApplication.addCurrentUserParameters(url);
         appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the api url of one of the user's locker rights or of a part under it, e.g.
+     * "streams.json" (stream start) or "downloads/{queue}/end.json"
+     */
+    protected static String userLockerRight(String userId, long rightId, String part) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/locker-rights/").append(rightId).append('/').append(part);
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the user's UltraViolet streams api url, with the part after "uv-streams" (".json" to
+     * create one, "/{stream}/delete.json")
+     */
+    protected static String userUvStreams(String userId, String part) {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("users/").append(userId).append("/uv-streams").append(part);
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the license acknowledgement api url of the license proxy
+     */
+    protected static String licenseAck() {
+        final StringBuilder url = new StringBuilder(getSecureBaseUrl());
+        url.append("licenses/ack.json");
+        ElrorixApplication.addCurrentUserParameters(url);
+        appendAppVersion(url);
+        return url.toString();
+    }
+
+    /**
+     * Create the Widevine license server url for a right and its stream (none for downloads)
+     */
+    public static String widevineLicense(LockerRight right, String streamId) {
+        final StringBuilder url = new StringBuilder(getSecureLockerBaseUrl());
+        url.append("widevine/license?rightId=").append(right.rightId).append("&assetId=").append(right.assetId);
+        if (streamId != null)
+            url.append("&streamId=").append(streamId);
+        ElrorixApplication.addCurrentUserParameters(url);
         return url.toString();
     }
 

@@ -64,6 +64,12 @@ public class DaoException extends Exception {
         SSL_HANDSHAKE,
 
         /**
+         * No usable DRM license for the content, e.g. a download played offline before its
+         * license was fetched
+         */
+        NOT_LICENSED,
+
+        /**
          * Unknown
          */
         UNKNOWN

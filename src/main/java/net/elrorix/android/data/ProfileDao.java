@@ -17,6 +17,7 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import net.elrorix.android.FlixUtils;
@@ -678,6 +679,137 @@ public class ProfileDao {
 	}
 
 	/**
+	 * Starts streaming the right at the quality ("high", "low" or "adaptive"). msg.obj of the
+	 * success message is a HashMap of the reply: "fileLocation", "playPosition" (Integer seconds to
+	 * resume at), "closedCaptionFileLocation" and, with the license proxy, "streamId",
+	 * "customData", "drmServerUrl" and "deviceId".
+	 */
+	public static void streamStart(final Handler successHandler, final Handler errorHandler, final LockerRight right, final String quality) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				params.add("quality", quality);
+				final JSONObject json = postJson(ApiBuilder.userLockerRight(user.id, right.rightId, "streams.json"), params);
+				final HashMap<String, Object> stream = new HashMap<String, Object>();
+				for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+					final String key = keys.next();
+					stream.put(key, json.isNull(key) ? null : json.opt(key));
+				}
+				stream.put("playPosition", json.optInt("playPosition"));
+				return stream;
+			}
+		});
+	}
+
+	/**
+	 * Ends the right's stream; a null position keeps the last one saved.
+	 */
+	public static void streamStop(final Handler successHandler, final Handler errorHandler, final LockerRight right,
+			final String streamId, final String position) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				if (streamId != null) {
+					params.add("streamId", streamId);
+				}
+				if (position != null) {
+					params.add("position", position);
+				}
+				return postJson(ApiBuilder.userLockerRight(user.id, right.rightId, "streams/stop.json"), params);
+			}
+		});
+	}
+
+	/**
+	 * Saves where playback of the right is, in seconds.
+	 */
+	public static void updatePlaybackPosition(final Handler successHandler, final Handler errorHandler, final LockerRight right,
+			final String position) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				params.add("position", position);
+				return postJson(ApiBuilder.userLockerRight(user.id, right.rightId, "position.json"), params);
+			}
+		});
+	}
+
+	/**
+	 * Creates the UltraViolet stream that the default license server checks. msg.obj of the
+	 * success message is the stream id.
+	 */
+	public static void uvStreamCreate(final Handler successHandler, final Handler errorHandler, final LockerRight right) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				params.add("rightId", String.valueOf(right.rightId));
+				return postJson(ApiBuilder.userUvStreams(user.id, ".json"), params).optString("streamId");
+			}
+		});
+	}
+
+	public static void uvStreamDelete(final Handler successHandler, final Handler errorHandler, final String streamId) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				return postJson(ApiBuilder.userUvStreams(user.id, "/" + streamId + "/delete.json"), null);
+			}
+		});
+	}
+
+	/**
+	 * Reports whether the license proxy gave a license for the right (its stream, or its download
+	 * when streamId is null).
+	 */
+	public static void trackLicense(final Handler successHandler, final Handler errorHandler, final LockerRight right,
+			final String streamId, final boolean success) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				if (streamId != null) {
+					params.add("streamId", streamId);
+				}
+				params.add("success", String.valueOf(success));
+				return postJson(ApiBuilder.userLockerRight(user.id, right.rightId, "licenses.json"), params);
+			}
+		});
+	}
+
+	/**
+	 * Acknowledges a license used, with the custom data of its stream start.
+	 */
+	public static void ackLicense(final Handler successHandler, final Handler errorHandler, final String customData) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				final FormEncodingBuilder params = new FormEncodingBuilder();
+				params.add("customData", customData);
+				return postJson(ApiBuilder.licenseAck(), params);
+			}
+		});
+	}
+
+	/**
+	 * Reports a finished download of the right from its download queue. msg.obj of the success
+	 * message is the queue id.
+	 */
+	public static void endDownload(final Handler successHandler, final Handler errorHandler, final long rightId,
+			final String queueId) {
+		runForCurrentUser(successHandler, errorHandler, new UserTask() {
+			@Override
+			public Object run(User user) throws DaoException {
+				return postJson(ApiBuilder.userLockerRight(user.id, rightId, "downloads/" + queueId + "/end.json"), null)
+						.optString("queueId");
+			}
+		});
+	}
+
+	/**
 	 * msg.obj of the success message is the List of Movie to rate (isWts: to mark want to see).
 	 */
 	public static void getQuickRateMovies(final Handler successHandler, final Handler errorHandler, final boolean isWts) {
@@ -795,6 +927,26 @@ public class ProfileDao {
 				rights.add(new LockerRight(jsonRights.getJSONObject(i)));
 			}
 			return rights;
+		} catch (JSONException je) {
+			throw DaoException.create(je);
+		}
+	}
+
+	/**
+	 * A refusal with an error body is a SERVER_ERROR_MSG carrying the server's message.
+	 */
+	private static JSONObject postJson(String url, FormEncodingBuilder params) throws DaoException {
+		final RestClient client = new RestClient(url);
+		try {
+			client.post(params);
+		} catch (IOException ie) {
+			throw DaoException.create(ie);
+		}
+		if (!client.isResponseCodeSuccess()) {
+			throw DaoException.create(client.getResponse());
+		}
+		try {
+			return new JSONObject(client.getResponse());
 		} catch (JSONException je) {
 			throw DaoException.create(je);
 		}

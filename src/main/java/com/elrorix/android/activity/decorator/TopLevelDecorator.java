@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elrorix.android.bootstrap.StartupTaskManager;
+import com.elrorix.android.utils.ActivityHolder;
 import com.elrorix.android.utils.Logger;
 
 /**
@@ -17,7 +18,8 @@ import com.elrorix.android.utils.Logger;
  * startup tasks of a launch: the pre-activity tasks when the first screen is created, the
  * post-activity tasks once it is shown. A screen started as a top-level destination (extra
  * FlxTopLevel) is finished when the side menu announces another top-level screen (local broadcast
- * net.elrorix.android.intent.action.FINISH); from then on it is "stopping".
+ * net.elrorix.android.intent.action.FINISH); from then on it is "stopping". The screen is held
+ * in ActivityHolder as the top-level activity from its creation and each resume to its destruction.
  */
 public class TopLevelDecorator extends ActivityDecorator {
 
@@ -29,6 +31,7 @@ public class TopLevelDecorator extends ActivityDecorator {
     private volatile boolean isPausing;
     private volatile boolean isStopping;
     private BroadcastReceiver finishReceiver;
+    private int level;
 
     public TopLevelDecorator(Activity activity) {
         super(activity);
@@ -50,10 +53,12 @@ public class TopLevelDecorator extends ActivityDecorator {
             LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
         }
         StartupTaskManager.instance().runPreActivityTasks(activity);
+        level = ActivityHolder.instance().setTopLevelActivity(activity);
     }
 
     @Override
     public void onResume() {
+        level = ActivityHolder.instance().setTopLevelActivity(activity);
         incrementResumeCtr();
         isPausing = false;
     }
@@ -71,6 +76,7 @@ public class TopLevelDecorator extends ActivityDecorator {
     @Override
     public void onDestroy() {
         instanceCount--;
+        ActivityHolder.instance().removeTopLevelActivity(level);
         if (finishReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(finishReceiver);
             finishReceiver = null;
