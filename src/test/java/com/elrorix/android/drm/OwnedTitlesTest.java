@@ -67,6 +67,16 @@ public class OwnedTitlesTest {
     }
 
     @Test
+    public void playingARightTheUserDoesNotHoldShowsTheServersRefusal() throws Exception {
+        Screens.start(Screens.launched(c -> Starter.launchSeasonDetail(990100, 66101, c)));
+        Drm.manager().playMovie(LockerRight.getMockInstance(66001, "The Quiet Harbour", "MOVIE", 770006));
+
+        Dialog error = Screens.await(ShadowDialog::getLatestDialog,
+                d -> d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing(), 15000);
+        assertTrue(String.valueOf(shadowOf((AlertDialog) error).getMessage()).startsWith("This title is not in your locker."));
+    }
+
+    @Test
     public void aFinishedDownloadIsRegisteredAndADeletedOneUnregistered() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
