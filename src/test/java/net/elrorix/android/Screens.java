@@ -131,8 +131,9 @@ public final class Screens {
     }
 
     /**
-     * Follows started activities until one stays. The bootstrap activity always hands on, so it is
-     * waited for up to the given time; another screen stays once it has started nothing for a while.
+     * Follows started activities until one stays, allowing the permissions they ask for. The
+     * bootstrap activity always hands on, so it is waited for up to the given time; another screen
+     * stays once it has started nothing for a while.
      */
     public static Activity follow(Activity activity, long timeoutMillis) throws Exception {
         while (true) {
@@ -150,8 +151,22 @@ public final class Screens {
             if (next == null) {
                 return activity;
             }
-            activity = start(next);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                allow(activity, next);
+            } else {
+                activity = start(next);
+            }
         }
+    }
+
+    /** Answers the permission request the activity started as a user tapping "Allow" would. */
+    public static void allow(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] granted = new int[names.length]; // all PERMISSION_GRANTED (0)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
     }
 
     /** Runs the main looper until the screen's visible texts satisfy the condition, or the time is up. */

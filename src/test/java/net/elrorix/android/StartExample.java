@@ -1,9 +1,13 @@
 package net.elrorix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Start example (not a test): starts the content API stand-in (or uses -Delrorix.api.host), starts
  * the launcher or the activity named on the command line with optional key=value extras (whole
- * numbers as long extras),
- * follows the activities it starts, prints the visible texts of the screen it ends on and, with
- * png=FILE, saves a picture of it.
+ * numbers as long extras, or key=int:1 and the like), follows the activities it starts, allowing
+ * the permissions they ask for, gives the device a location fix in Maple Falls (where the stand-in's
+ * theaters are), prints the visible texts of the screen it ends on and, with png=FILE, saves a
+ * picture of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,15 +60,34 @@ public class StartExample {
                 activity = arg;
             } else if (arg.startsWith("png=")) {
                 png = arg.substring(4);
-            } else if (arg.substring(eq + 1).matches("-?\\d+")) {
-                // whole numbers go as long extras: the app's ids are longs
-                intent.putExtra(arg.substring(0, eq), Long.parseLong(arg.substring(eq + 1)));
             } else {
-                intent.putExtra(arg.substring(0, eq), arg.substring(eq + 1));
+                // whole numbers go as long extras (the app's ids are longs), the rest as strings,
+                // unless the value names its type: int:, long:, boolean: or string:
+                String name = arg.substring(0, eq);
+                String value = arg.substring(eq + 1);
+                String type = value.matches("-?\\d+") ? "long" : "string";
+                if (value.matches("(int|long|boolean|string):.*")) {
+                    type = value.substring(0, value.indexOf(':'));
+                    value = value.substring(type.length() + 1);
+                }
+                if (type.equals("int")) {
+                    intent.putExtra(name, Integer.parseInt(value));
+                } else if (type.equals("long")) {
+                    intent.putExtra(name, Long.parseLong(value));
+                } else if (type.equals("boolean")) {
+                    intent.putExtra(name, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(name, value);
+                }
             }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), activity);
         Activity screen = Screens.follow(Screens.start(intent), 20000);
+        // the device reports where it is to the screens that asked (a real device does so on its own)
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.052);
+        fix.setLongitude(-123.086);
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
         Screens.waitForTexts(screen, t -> false, 5000);
         System.out.println("== " + screen.getClass().getName());
         for (String text : Screens.visibleTexts(screen)) {
