@@ -72,7 +72,8 @@ public class SlidingMenuControllerTest {
         assertTrue(Screens.await(() -> drawn() && shadowOf(screen).peekNextStartedActivity() != null, 5000));
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewPage.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("KEY_URL"), page.getStringExtra("KEY_URL").startsWith("/tickets/5501/770001?deviceType="));
+        String url = page.getStringExtra("KEY_URL");
+        assertTrue(url, url.matches("http://" + System.getProperty("elrorix.api.host") + "/tickets/5501/770001/\\d{12}\\?deviceType=.*"));
         assertEquals(9, ElrorixApplication.getLastTab());
     }
 }

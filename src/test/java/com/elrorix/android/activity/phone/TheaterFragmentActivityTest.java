@@ -57,7 +57,8 @@ public class TheaterFragmentActivityTest {
         Intent next = Screens.click(page, "07:10pm");
         assertEquals(WebViewNoNavPage.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("KEY_URL");
-        assertTrue(url, url.contains("/tickets/5501/770001/" + DateTimeHelper.YEAR_MONTH_DAY_FORMATTER.format(tomorrow) + "1910"));
+        assertTrue(url, url.startsWith("http://" + System.getProperty("elrorix.api.host") + "/tickets/5501/770001/"
+                + DateTimeHelper.YEAR_MONTH_DAY_FORMATTER.format(tomorrow) + "1910?"));
         assertTrue(Screens.waitForTexts(Screens.open(next), "Buy Tickets").contains("Buy Tickets"));
     }
 }
