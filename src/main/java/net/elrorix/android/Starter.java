@@ -19,6 +19,7 @@ import com.elrorix.android.activity.common.LoadingActivity;
 import com.elrorix.android.activity.common.LocationSettingsFragment;
 import com.elrorix.android.activity.common.LoginPageFragmentActivity;
 import com.elrorix.android.activity.common.UvMigratedActivity;
+import com.elrorix.android.activity.gtv.VideoPlayer;
 import com.elrorix.android.activity.phone.SearchFragmentActivity;
 import com.elrorix.android.activity.phone.ShowtimesFragmentActivity;
 import com.elrorix.android.activity.phone.TheaterFragmentActivity;
@@ -147,6 +148,15 @@ public class Starter {
         i.putExtra("cliptitle", clip.title);
         AdsArbiter.trailer().originatedFromNonAds();
         context.startActivity(i);
+    }
+
+    /**
+     * Plays the video at url in the plain player of the Google TV UI, without ads.
+     */
+    public static void launchVideo(String url, Activity activity) {
+        Intent i = new Intent(activity, VideoPlayer.class);
+        i.putExtra(VideoPlayer.KEY_URL, url);
+        activity.startActivity(i);
     }
 
     /**

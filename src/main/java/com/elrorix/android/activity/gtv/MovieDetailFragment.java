@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elrorix.android.activity.common.DaoHandler;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.data.AccountManager;
-import com.elrorix.android.data.MovieDaoNew;
+import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.drm.Drm;
 import com.elrorix.android.utils.ErrorDialog;
 import com.elrorix.android.utils.Logger;
@@ -208,7 +208,7 @@ public class MovieDetailFragment extends Fragment {
         }
 
         throbber.setVisibility(View.VISIBLE);
-        MovieDaoNew.fetchMovie(id, dataHandler);
+        DiWrap.elrorixComponent(getActivity()).apis().movieNew().fetchMovie(id, dataHandler);
     }
 
     private void focusSelf() {
@@ -236,7 +236,7 @@ public class MovieDetailFragment extends Fragment {
         scrollViewLayout.addView(detailHeader, 0);
         detailHeader.load(movie, this.right);
 
-        List<Review> reviews = movie.getCriticReviewsList();
+        List<? extends Review> reviews = movie.getCriticReviewsList();
         if (reviews != null && reviews.size() > 0) {
             TextView header = new Subheader(context);
             header.setText(getString(R.string.details_criticReviews));

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elrorix.android.analytics.Trackers;
-import com.elrorix.android.data.MovieDaoNew;
+import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.model.NamedList;
 import com.elrorix.android.utils.ErrorDialog;
 import com.elrorix.android.utils.Logger;
@@ -169,15 +169,15 @@ public abstract class MovieGalleryFragment extends InstanceStateFragment {
             switch (getType()) {
             case BOX_OFFICE:
                 throbber.setVisibility(View.VISIBLE);
-                MovieDaoNew.fetchBoxOffice(movies, successHandler, errorHandler);
+                DiWrap.elrorixComponent(getActivity()).apis().movieNew().fetchBoxOffice(movies, successHandler, errorHandler);
                 break;
             case UPCOMING:
                 throbber.setVisibility(View.VISIBLE);
-                MovieDaoNew.fetchUpcoming(movies, successHandler, errorHandler);
+                DiWrap.elrorixComponent(getActivity()).apis().movieNew().fetchUpcoming(movies, successHandler, errorHandler);
                 break;
             case DVD:
                 throbber.setVisibility(View.VISIBLE);
-                MovieDaoNew.fetchDvd(movies, successHandler, errorHandler);
+                DiWrap.elrorixComponent(getActivity()).apis().movieNew().fetchDvd(movies, successHandler, errorHandler);
                 break;
             }
         }
