@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.elrorix.android.Screens;
@@ -69,7 +70,7 @@ public class MainTest {
 
         Screens.click(main, "Back");
         List<String> texts = Screens.visibleTexts(main);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Coming Soon", "Sundial Summer", "Iron Orchard")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Coming Soon", "Sundial Summer", "Iron Orchard")));
         assertFalse(texts.toString(), texts.contains("Trailer"));
     }
 }
