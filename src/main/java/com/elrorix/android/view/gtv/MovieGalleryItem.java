@@ -11,8 +11,8 @@ import net.elrorix.android.model.LockerRight;
 import net.elrorix.android.model.Movie;
 
 /**
- * One cell of a MovieGallery: the poster over the title. The poster loads in the background;
- * until then, and without a poster, the noposter image shows.
+ * One cell of a MovieGallery: the poster over the title. The poster loads in the background; an
+ * item without a poster url keeps the noposter image.
  */
 public class MovieGalleryItem extends LinearLayout {
 
