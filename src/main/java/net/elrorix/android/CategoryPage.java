@@ -35,7 +35,7 @@ public class CategoryPage extends LviActivity {
         mListView.setOnItemClickListener(getMovieItemClickListener());
 
         mStickyTopAd.setSlot("CategoryStickyTop");
-        mStickyBottomAd.setSlot("CategoryStickyBottom");
+        mStickyBottomAd.setPlacement("CategoryStickyBottom");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -72,7 +72,7 @@ public class CategoryPage extends LviActivity {
                     if (mCategory.isEmpty()) {
                         // The last argument is true only on the first attempt, when mRetryCount is
                         // 0.
-                        MovieDao.fetchDvdCategory(mCategory, mCategoryFilter, mRetryCount == 0);
+                        components().apis().movie().fetchDvdCategory(mCategory, mCategoryFilter, mRetryCount == 0, null);
                     }
                     if (shouldSkipBackgroundTask(currResumeCtr)) {
                         return;

@@ -12,6 +12,7 @@ import android.view.View;
 import com.elrorix.android.activity.common.DecoratedActionBarFragmentActivity;
 import com.elrorix.android.activity.decorator.TopLevelDecorator;
 import com.elrorix.android.ads.BannerAdView;
+import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.DateTimeHelper;
 import com.elrorix.android.utils.ErrorDialog;
 import com.elrorix.android.utils.ImageTaskImpl;
@@ -237,6 +238,24 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
 
     /** Repeats the failed load for retryLogic; does nothing by default. */
     protected void retryAction() {
+    }
+
+    /**
+     * Tracks the page view under the page's analytics tag and title (taken over from the older
+     * copy of this class).
+     */
+    protected void trackPage() {
+        Trackers.instance().track(getAnalyticsTag(), getAnalyticsTitle());
+    }
+
+    /** The page path trackPage() sends; none by default. */
+    protected String getAnalyticsTag() {
+        return null;
+    }
+
+    /** The page title trackPage() sends; none by default. */
+    protected String getAnalyticsTitle() {
+        return null;
     }
 
     /**

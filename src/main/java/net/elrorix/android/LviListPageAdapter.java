@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 
 /**
  * Each Lvi item builds its own row view and reports its own view type.
@@ -47,7 +48,7 @@ public class LviListPageAdapter extends BaseAdapter {
 
     public int getItemViewType(int position) {
         Lvi lvi = mData.get(position);
-        return lvi.getItemViewType();
+        return lvi.getItemViewType().ordinal();
     }
 
     @Override
@@ -56,8 +57,8 @@ public class LviListPageAdapter extends BaseAdapter {
     }
 
     public int getViewTypeCount() {
-        // Every Lvi.getItemViewType() must return a value in 0..17.
-        return 18;
+        // One view type for each Lvi type.
+        return LviAdapter.LviType.values().length;
     }
 
     @Override

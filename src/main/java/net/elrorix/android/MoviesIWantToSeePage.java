@@ -3,9 +3,9 @@ package net.elrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 
-import com.actionbarsherlock.view.Menu;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.Logger;
 
@@ -17,7 +17,7 @@ import net.elrorix.android.lvi.LviAd;
 import net.elrorix.android.lvi.LviMovie;
 import net.elrorix.android.lvi.LviUserProfile;
 import net.elrorix.android.model.Movie;
-import net.elrorix.android.model.Review;
+import net.elrorix.android.model.UserReview;
 import net.elrorix.android.model.User;
 
 public class MoviesIWantToSeePage extends LviActivity {
@@ -32,7 +32,7 @@ public class MoviesIWantToSeePage extends LviActivity {
 		createActionBar();
 		setActionBarTitle(R.string.my_wts_title);
 		mStickyTopAd.setSlot("MoviesIWantToSeeStickyTop");
-		mStickyBottomAd.setSlot("MoviesIWantToSeeStickyBottom");
+		mStickyBottomAd.setPlacement("MoviesIWantToSeeStickyBottom");
 		Bundle parameters = this.getIntent().getExtras();
 		// isConnected starts null, so this passes once per instance. A missing extra reads as
 		// false and opens connect request 3.
@@ -107,7 +107,7 @@ public class MoviesIWantToSeePage extends LviActivity {
 					if (null != mUser && null != mUser.id && (null == mUser.wantToSeeReviews 
 							|| (mUser.wantToSeeReviews.isEmpty() && mUser.wtsCount > 0))) {
 						try {
-							mUser.wantToSeeReviews = ProfileDao.getWantToSeeReviews(mUser.id, 50);
+							mUser.wantToSeeReviews = ProfileDao.getWantToSeeReviews(mUser.id, -1, 50, null, null);
 						} catch (DaoException dex) {
 							Logger.e("FlxMain", "MyWantToSeePage.scheduleUpdatePageTask (failed to get user reviews)", 
 									dex);
@@ -157,7 +157,7 @@ public class MoviesIWantToSeePage extends LviActivity {
 		mDataHolder.add(lviUserProfile);
 		
 		LviMovie lviMovie;
-		for (Review wtsReview : mUser.wantToSeeReviews) {
+		for (UserReview wtsReview : mUser.wantToSeeReviews) {
 			lviMovie = new LviMovie();
 			lviMovie.mMovie = wtsReview.getMovie();
 			lviMovie.mReview = wtsReview;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.FbBaseRequestListener;
 import com.facebook.android.SessionEvents;
-import com.elrorix.android.activity.ImageViewHandler;
 import com.elrorix.android.data.AccountFacade;
+import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.utils.LocationFacade;
 
 import java.io.IOException;
@@ -257,12 +257,12 @@ public class MyProfilePage extends ElrorixActivity {
             String text = getResources().getString(R.string.logged_in_as);
 
             // allow logoff
-            if (AccountFacade.isPlatformFacebook()) {
+            if (AccountManager.isPlatformFacebook()) {
                 // The logged_in_as text takes the display name as its format argument.
                 facebookStatus.setText(String.format(text, user.displayName));
                 facebookIcon.setImageResource(R.drawable.button_fblogout);
                 elrorixLayout.setVisibility(View.GONE);
-            } else if (AccountFacade.isPlatformElrorix()) {
+            } else if (AccountManager.isPlatformElrorix()) {
                 elrorixStatus.setText(String.format(text, user.displayName));
                 elrorixIcon.setImageResource(R.drawable.logout_elrorix);
                 facebookLayout.setVisibility(View.GONE);
@@ -281,14 +281,14 @@ public class MyProfilePage extends ElrorixActivity {
             profileWantToSeeText.setText(user.wtsCount + " " + getResourceString(R.string.profile_wts));
 
             ImageView thumbnailFrame = (ImageView) userProfile.findViewById(R.id.mymovies_frame);
-            if (AccountFacade.isPlatformElrorix()) {
+            if (AccountManager.isPlatformElrorix()) {
                 thumbnailFrame.setBackgroundResource(R.drawable.elrorix_frame);
-            } else if (AccountFacade.isPlatformFacebook()) {
+            } else if (AccountManager.isPlatformFacebook()) {
                 thumbnailFrame.setBackgroundResource(R.drawable.mymovies_image_frame);
             }
             ImageView userIcon = (ImageView) userProfile.findViewById(R.id.mymovies_image);
             // A null bitmap leaves the current image in place; the handler is bound to userIcon.
-            Bitmap b = user.getProfileBitmap(new ImageViewHandler(userIcon));
+            Bitmap b = user.getProfileBitmap(userIcon);
             if (b != null) {
                 userIcon.setImageBitmap(b);
             }
@@ -344,9 +344,8 @@ public class MyProfilePage extends ElrorixActivity {
             builder.setPositiveButton(getResources().getString(R.string.label_logout), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     ElrorixApplication.setFacebookUsername(null);
-                    ElrorixApplication.setFacebookSessionKey(null);
                     ElrorixApplication.setFacebookId(null);
-                    ElrorixApplication.clearFacebook(MyProfilePage.this);
+                    AccountManager.instance().fbLogout();
                     ProfileDao.resetUser();
                     finish();
                 }

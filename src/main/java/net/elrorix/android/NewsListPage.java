@@ -18,6 +18,7 @@ import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.NewsDao;
 import net.elrorix.android.lvi.Lvi;
 import net.elrorix.android.lvi.LviAd;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviNewsStory;
 import net.elrorix.android.lvi.LviPageHeader;
 import net.elrorix.android.model.NewsStory;
@@ -78,7 +79,7 @@ public class NewsListPage extends LviActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			Lvi lvi = mData.get(position);
 			// Only news stories open; the header and ad rows ignore taps.
-			if (lvi.getItemViewType() == Lvi.VIEW_TYPE_NEWSITEM) {
+			if (lvi.getItemViewType() == LviAdapter.LviType.NEWSITEM) {
 				LviNewsStory lnews = (LviNewsStory) lvi;
 				NewsStory ns = lnews.mNewsStory;
 				// The story's source is opened as a URI by whatever app handles ACTION_VIEW.

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -16,9 +19,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
 import com.elrorix.android.utils.Logger;
 
 import java.util.List;
@@ -31,6 +31,7 @@ import net.elrorix.android.model.ImageOrder;
 import net.elrorix.android.model.Movie;
 import net.elrorix.android.model.Review;
 import net.elrorix.android.model.User;
+import net.elrorix.android.model.UserReview;
 
 public class UserReviewPage extends ElrorixActivity implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 	public static final int REVIEW_TYPE_MY_REVIEWS = 2;
 
 	private User user;
-	private List<Review> reviews;
+	private List<UserReview> reviews;
 	private int reviewType;
 	private int reviewIndex;
 	private ViewFlipper viewFlipper;
@@ -136,7 +137,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 							// while the user's count says there are entries. In those cases up to
 							// 50 entries are fetched.
 							if ((UserReviewPage.this.reviews == null) || (UserReviewPage.this.reviews.isEmpty() && UserReviewPage.this.user.wtsCount > 0)) {
-								UserReviewPage.this.reviews = ProfileDao.getWantToSeeReviews(UserReviewPage.this.user.id, 50);
+								UserReviewPage.this.reviews = ProfileDao.getWantToSeeReviews(UserReviewPage.this.user.id, -1, 50, null, null);
 							}
 							break;
 						case REVIEW_TYPE_MY_RATED:
@@ -331,7 +332,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getSupportMenuInflater();
+		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.review_page_menu, menu);
 		
 		return true;

@@ -2,9 +2,10 @@ package com.elrorix.android.activity;
 
 import android.app.Dialog;
 
+import com.elrorix.android.activity.common.DialogDecoratedActivity;
 import com.elrorix.android.view.DialogBuilder;
 
-public class DialogActivity extends TopLevelActivity {
+public class DialogActivity extends TopLevelActivity implements DialogDecoratedActivity {
 
     private Dialog lastDialog;
     private int lastDialogId;

@@ -125,6 +125,14 @@ public class AdsArbiter {
       }
     }
     
+    /**
+     * The trailer's sponsor image is one more ad: it shows only where ads are on, and not after a
+     * preroll of the same playback.
+     */
+    public boolean shouldShowSponsor() {
+      return isEnabled() && !prerollShown;
+    }
+
     public void prerollShown() {
       prerollShown = true;
     }

@@ -17,6 +17,7 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import net.elrorix.android.model.Movie;
 
@@ -55,6 +56,105 @@ public class DfpVideoAdRunner implements AdErrorEvent.AdErrorListener, AdsLoader
 		errorCallback = errorListener;
 		this.adUiContainer = adUiContainer;
 		movie = m;
+	}
+
+	/**
+	 * The older trailer page's form, on the old IMA player and event listener: the page's player
+	 * plays the ads, its listener hears the content pause/resume requests and clicks, and an ad
+	 * error (no ad) asks it to resume its content. The ad UI goes into the page's root layout.
+	 */
+	public DfpVideoAdRunner(Activity creatingAct, com.google.ads.interactivemedia.api.player.VideoAdPlayer adPlayer,
+			final com.google.ads.interactivemedia.api.AdsManager.AdEventListener adListener, Movie m) {
+		this(creatingAct, new LegacyAdPlayer(adPlayer), new AdEvent.AdEventListener() {
+			@Override
+			public void onAdEvent(AdEvent event) {
+				switch (event.getType()) {
+				case CONTENT_PAUSE_REQUESTED:
+					adListener.onAdEvent(new com.google.ads.interactivemedia.api.AdsManager.AdEvent(
+							com.google.ads.interactivemedia.api.AdsManager.AdEventType.CONTENT_PAUSE_REQUESTED));
+					break;
+				case CONTENT_RESUME_REQUESTED:
+					adListener.onAdEvent(new com.google.ads.interactivemedia.api.AdsManager.AdEvent(
+							com.google.ads.interactivemedia.api.AdsManager.AdEventType.CONTENT_RESUME_REQUESTED));
+					break;
+				case CLICKED:
+					adListener.onAdEvent(new com.google.ads.interactivemedia.api.AdsManager.AdEvent(
+							com.google.ads.interactivemedia.api.AdsManager.AdEventType.CLICK));
+					break;
+				default:
+					break;
+				}
+			}
+		}, new AdErrorEvent.AdErrorListener() {
+			@Override
+			public void onAdError(AdErrorEvent adErrorEvent) {
+				Logger.w("FlxAd", "DfpVideoAdRunner.onAdError no preroll");
+				adListener.onAdEvent(new com.google.ads.interactivemedia.api.AdsManager.AdEvent(
+						com.google.ads.interactivemedia.api.AdsManager.AdEventType.CONTENT_RESUME_REQUESTED));
+			}
+		}, (RelativeLayout) ((ViewGroup) creatingAct.findViewById(android.R.id.content)).getChildAt(0), m);
+	}
+
+	/**
+	 * The old IMA player in the form the SDK drives: it plays the url the SDK loads; playback
+	 * reports go back to the SDK's callbacks.
+	 */
+	private static final class LegacyAdPlayer implements VideoAdPlayer {
+		private final com.google.ads.interactivemedia.api.player.VideoAdPlayer player;
+		private final java.util.Map<VideoAdPlayerCallback, com.google.ads.interactivemedia.api.player.VideoAdPlayer.VideoAdPlayerCallback> callbacks =
+				new java.util.HashMap<VideoAdPlayerCallback, com.google.ads.interactivemedia.api.player.VideoAdPlayer.VideoAdPlayerCallback>();
+		private String url;
+
+		private LegacyAdPlayer(com.google.ads.interactivemedia.api.player.VideoAdPlayer player) {
+			this.player = player;
+		}
+
+		@Override
+		public void loadAd(String url) {
+			this.url = url;
+		}
+
+		@Override
+		public void playAd() {
+			player.playAd(url);
+		}
+
+		@Override
+		public void pauseAd() {
+		}
+
+		@Override
+		public void resumeAd() {
+		}
+
+		@Override
+		public void stopAd() {
+			player.stopAd();
+		}
+
+		@Override
+		public void addCallback(final VideoAdPlayerCallback callback) {
+			com.google.ads.interactivemedia.api.player.VideoAdPlayer.VideoAdPlayerCallback legacy =
+					new com.google.ads.interactivemedia.api.player.VideoAdPlayer.VideoAdPlayerCallback() {
+				public void onPlay() { callback.onPlay(); }
+				public void onPause() { callback.onPause(); }
+				public void onResume() { callback.onResume(); }
+				public void onEnded() { callback.onEnded(); }
+				public void onClick() { }
+			};
+			callbacks.put(callback, legacy);
+			player.addCallback(legacy);
+		}
+
+		@Override
+		public void removeCallback(VideoAdPlayerCallback callback) {
+			player.removeCallback(callbacks.remove(callback));
+		}
+
+		@Override
+		public VideoProgressUpdate getAdProgress() {
+			return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
+		}
 	}
 
 	/**

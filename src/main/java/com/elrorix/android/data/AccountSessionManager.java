@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.facebook.android.Facebook;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.R;
 import net.elrorix.android.data.ProfileDao;
 
 /**
@@ -72,7 +73,7 @@ public class AccountSessionManager {
 
         // The Facebook object is always rebuilt from the stored token and expiry, whatever the
         // platform, so an FBK check has something to ask.
-        fb = new Facebook(ElrorixApplication.getFbAppId());
+        fb = new Facebook(context.getString(R.string.fb_key));
         fb.setAccessToken(fbAccessToken);
         fb.setAccessExpires(fbExpires);
 

@@ -629,19 +629,77 @@ public class ProfileDao {
 		runForCurrentUser(successHandler, errorHandler, new UserTask() {
 			@Override
 			public Object run(User user) throws DaoException {
-				final JSONArray jsonReviews = fetchJsonArray(ApiBuilder.userFriendsActivity(user.id));
-				try {
-					final List<Review> reviews = new ArrayList<Review>();
-					for (int i = 0; i < jsonReviews.length(); i++) {
-						reviews.add(parseReview(jsonReviews.getJSONObject(i)));
-					}
-					user.friendsActivity = reviews;
-				} catch (JSONException je) {
-					throw DaoException.create(je);
-				}
+				user.friendsActivity = getFriendsActivity(user.id);
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * The friends' recent ratings, want-to-see marks and reviews, newest first.
+	 */
+	public static List<Review> getFriendsActivity(String userId) throws DaoException {
+		final JSONArray jsonReviews = fetchJsonArray(ApiBuilder.userFriendsActivity(userId));
+		try {
+			final List<Review> reviews = new ArrayList<Review>();
+			for (int i = 0; i < jsonReviews.length(); i++) {
+				reviews.add(parseReview(jsonReviews.getJSONObject(i)));
+			}
+			return reviews;
+		} catch (JSONException je) {
+			throw DaoException.create(je);
+		}
+	}
+
+	/** The want-to-see marks among the friends' activity; kept in the user's friendWantToSeeReviews. */
+	public static List<Review> getFriendWantToSeeReviews(String userId) throws DaoException {
+		final List<Review> found = new ArrayList<Review>();
+		for (Review review : getFriendsActivity(userId)) {
+			if (review.isWantToSee()) {
+				found.add(review);
+			}
+		}
+		final User user = userWithId(userId);
+		if (user != null) {
+			user.friendWantToSeeReviews = found;
+		}
+		return found;
+	}
+
+	/** The star ratings among the friends' activity; kept in the user's friendRatedReviews. */
+	public static List<Review> getFriendRatedReviews(String userId) throws DaoException {
+		final List<Review> found = new ArrayList<Review>();
+		for (Review review : getFriendsActivity(userId)) {
+			if (!review.isWantToSee() && !review.isNotInterested()) {
+				found.add(review);
+			}
+		}
+		final User user = userWithId(userId);
+		if (user != null) {
+			user.friendRatedReviews = found;
+		}
+		return found;
+	}
+
+	/** The written reviews among the friends' activity; kept in the user's friendReviews. */
+	public static List<Review> getFriendReviews(String userId) throws DaoException {
+		final List<Review> found = new ArrayList<Review>();
+		for (Review review : getFriendsActivity(userId)) {
+			if (review.comment != null && review.comment.length() > 0) {
+				found.add(review);
+			}
+		}
+		final User user = userWithId(userId);
+		if (user != null) {
+			user.friendReviews = found;
+		}
+		return found;
+	}
+
+	/** The current user when it has this id, else the known user of that id; null if neither. */
+	private static User userWithId(String userId) {
+		final User current = currentUser;
+		return (current != null && userId.equals(current.id)) ? current : usersMap.get(userId);
 	}
 
 	/**

@@ -61,8 +61,13 @@ public class User {
 
     public List<User> friends;
     public List<Review> friendsActivity;
+    /** The parts of the friends' activity: want-to-see marks, star ratings and written reviews. */
+    public List<Review> friendWantToSeeReviews;
+    public List<Review> friendRatedReviews;
+    public List<Review> friendReviews;
     public Object[] friendsIds;
     private List<LockerRight> mLockerRights = new ArrayList<LockerRight>();
+    private boolean mLockerRightsFetched;
 
     public List<UserReview> ratedReviews;
     public List<UserReview> wantToSeeReviews;
@@ -87,11 +92,18 @@ public class User {
 
     public void setLockerRights(List<LockerRight> rights) {
         mLockerRights = rights == null ? new ArrayList<LockerRight>() : rights;
+        mLockerRightsFetched = true;
+    }
+
+    /** Whether the locker has been loaded since the user was made or its locker was reset. */
+    public boolean isLockerRightsFetched() {
+        return mLockerRightsFetched;
     }
 
     /** Empties the locker, so it is loaded again. */
     public void resetLockerRights() {
         mLockerRights = new ArrayList<LockerRight>();
+        mLockerRightsFetched = false;
     }
 
     /** The locker right with this right id; null when the locker has none. */

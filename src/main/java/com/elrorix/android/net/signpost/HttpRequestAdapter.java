@@ -5,6 +5,8 @@ import com.squareup.okhttp.Request;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import oauth.signpost.http.HttpRequest;
 
@@ -81,6 +83,26 @@ public class HttpRequestAdapter implements HttpRequest {
     @Override
     public String getRequestUrl() {
         return request.urlString();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setRequestUrl(String url) {
+        request = request.newBuilder().url(url).build();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Map<String, String> getAllHeaders() {
+        Map<String, String> headers = new HashMap<String, String>();
+        for (String name : request.headers().names()) {
+            headers.put(name, request.header(name));
+        }
+        return headers;
     }
 
     /**
