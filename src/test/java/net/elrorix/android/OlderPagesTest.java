@@ -39,4 +39,51 @@ public class OlderPagesTest {
         Activity list = Screens.start(wts);
         Screens.waitForTexts(list, "Sundial Summer", "Iron Orchard");
     }
+
+    @Test
+    public void myRatedListsTheRatingsAndARowOpensThatReview() throws Exception {
+        Screens.signIn();
+        Activity rated = Screens.start(intent(MyRatedPage.class).putExtra("net.elrorix.IsConnected", true));
+        Screens.waitForTexts(rated, "The Lantern Keepers", "Static Bloom");
+
+        Intent review = Screens.click(rated, "The Lantern Keepers");
+        assertEquals(UserReviewPage.class.getName(), review.getComponent().getClassName());
+        Activity page = Screens.start(review);
+        Screens.waitForTexts(page, "The Lantern Keepers", "The last act stayed with me for days.");
+    }
+
+    @Test
+    public void friendReviewPageShowsAFriendsRatingsAndWantToSee() throws Exception {
+        Screens.signIn();
+        Activity rated = Screens.start(intent(FriendReviewPage.class)
+                .putExtra(FriendReviewPage.KEY_REVIEW_TYPE, FriendReviewPage.REVIEW_TYPE_FRIEND_RATED)
+                .putExtra(FriendReviewPage.KEY_REVIEW_INDEX, 1));
+        List<String> texts = Screens.waitForTexts(rated, t -> t.contains("2 of 2"), 15000);
+        assertTrue(texts.toString(), texts.contains("Otto Brisk"));
+
+        Activity wts = Screens.start(intent(FriendReviewPage.class)
+                .putExtra(FriendReviewPage.KEY_REVIEW_TYPE, FriendReviewPage.REVIEW_TYPE_FRIEND_WANT_TO_SEE));
+        Screens.waitForTexts(wts, "Velvet Cartographers", "1 of 1");
+    }
+
+    @Test
+    public void categoryPageListsTheGenresMovies() throws Exception {
+        Activity category = Screens.start(intent(CategoryPage.class)
+                .putExtra(CategoryPage.CATEGORY_TITLE, "Drama").putExtra(CategoryPage.CATEGORY_FILTER, "Drama"));
+        List<String> texts = Screens.waitForTexts(category, "The Lantern Keepers", "The Quiet Harbour");
+        assertTrue(texts.toString(), !texts.contains("Paper Comets"));
+    }
+
+    @Test
+    public void collectionPageShowsTheLocker() throws Exception {
+        Screens.signIn();
+        Activity collection = Screens.start(intent(CollectionPage.class));
+        Screens.waitForTexts(collection, "The Quiet Harbour", "Static Bloom");
+    }
+
+    @Test
+    public void newsListPageListsTheNews() throws Exception {
+        Activity news = Screens.start(intent(NewsListPage.class));
+        Screens.waitForTexts(news, "Five lighthouse films to watch before winter");
+    }
 }
