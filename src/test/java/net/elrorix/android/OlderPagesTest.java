@@ -2,11 +2,18 @@ package net.elrorix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.elrorix.android.di.DiWrap;
 
 import java.util.List;
+
+import net.elrorix.android.model.Movie;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +92,17 @@ public class OlderPagesTest {
     public void newsListPageListsTheNews() throws Exception {
         Activity news = Screens.start(intent(NewsListPage.class));
         Screens.waitForTexts(news, "Five lighthouse films to watch before winter");
+    }
+
+    @Test
+    public void movieTrailerPlaysTheTrailerWithoutAPreroll() throws Exception {
+        Movie movie = DiWrap.elrorixComponent(RuntimeEnvironment.getApplication()).apis().movie().getMovieDetail(770001);
+        String url = movie.getProperty("high");
+        assertTrue(url, url.endsWith("/videos/770001/trailer.mp4"));
+        Activity trailer = Screens.start(intent(MovieTrailer.class)
+                .putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770001L).putExtra("title", movie.getTitle()).putExtra("high", url));
+        VideoView video = (VideoView) trailer.findViewById(R.id.surface_view);
+        assertEquals(url, shadowOf(video).getVideoPath());
+        assertEquals(View.GONE, trailer.findViewById(R.id.ad_label).getVisibility());
     }
 }
