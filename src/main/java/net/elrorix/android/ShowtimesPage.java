@@ -1,15 +1,16 @@
 package net.elrorix.android;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.elrorix.android.activity.decorator.TopLevelDecorator;
 import com.elrorix.android.analytics.Trackers;
+import com.elrorix.android.gp.GooglePlayHelper;
 import com.elrorix.android.gp.GooglePlusLviActivity;
 import com.elrorix.android.utils.DateTimeHelper;
-import com.elrorix.android.utils.GoogleApiDetector;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.view.Divider;
 import com.elrorix.android.view.MessageView;
@@ -26,6 +27,7 @@ import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.data.TheaterDao;
 import net.elrorix.android.lvi.Lvi;
 import net.elrorix.android.lvi.LviAd;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviDatePanel;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviIconPanel;
@@ -55,7 +57,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
     
     private final View.OnClickListener mTheaterMapOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Starter.launchTheatersMapForMovie(mMovie, ShowtimesPage.this);
+            Starter.launchTheatersMap(mMovie, ShowtimesPage.this);
         }
     };
 
@@ -67,7 +69,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         setActionBarTitle(getString(R.string.label_showtimes));
 
         this.mStickyTopAd.setSlot("MovieShowtimesStickyTop");
-        this.mStickyBottomAd.setSlot("MovieShowtimesStickyBottom");
+        this.mStickyBottomAd.setPlacement("MovieShowtimesStickyBottom");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -103,27 +105,22 @@ public class ShowtimesPage extends GooglePlusLviActivity {
                     HashMap<String, Boolean> favorites = ElrorixApplication.getFavoriteTheatersList();
                     // A current location takes precedence over a user-set location. With neither,
                     // no theater query is made.
-                    if (ElrorixApplication.isCurrentLocationAvailable()) {
+                    final Location location = components().locationControl().getCurrentRealThenUserLocation();
+                    if (location != null) {
                         mTheaterList = TheaterDao.findTheatersByMovieLocation(
-                                ElrorixApplication.getCurrentLatitude(),
-                                ElrorixApplication.getCurrentLongitude(),
-                                ElrorixApplication.getShowtimesDate(), mMovie.getId(),
-                                favorites);
-                    } else if (ElrorixApplication.isUserLocationAvailable()) {
-                        mTheaterList = TheaterDao.findTheatersByMovieLocation(
-                                ElrorixApplication.getUserLatitude(),
-                                ElrorixApplication.getUserLongitude(),
+                                location.getLatitude(),
+                                location.getLongitude(),
                                 ElrorixApplication.getShowtimesDate(), mMovie.getId(),
                                 favorites);
                     } else {
                         // The list is replaced by a single warning row that opens settings. The
                         // finally block still hides the progress indicator on this return.
                         MessageView messageView = new MessageView(ShowtimesPage.this);
-                        messageView.setClickListener(messagePanelClickListener, getResources()
+                        messageView.load(messagePanelClickListener, getResources()
                                 .getString(R.string.set_location_theaters), MessageView.MessageType.WARN);
                         mDataHolder.clear();
                         mDataHolder.add(0, LviWrapper.convertToLvi(messageView,
-                                Lvi.VIEW_TYPE_MESSAGEVIEW));
+                                LviAdapter.LviType.MESSAGEVIEW));
                         mUpdateHandler.sendEmptyMessage(0);
                         return;
                     }
@@ -176,9 +173,8 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         mDataHolder.add(lviAd);
 
         // Title section
-        LviMovie lviMovie = new LviMovie();
+        LviMovie lviMovie = new LviMovie(1);
         lviMovie.mMovie = mMovie;
-        lviMovie.mForm = 1;
         mDataHolder.add(lviMovie);
         
         // Add the location (zip) control to the list
@@ -191,7 +187,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         mDataHolder.add(lviDatePanel);
 
         // The map entry is added only when isVanillaAndroid() returns false.
-        if (!GoogleApiDetector.instance().isVanillaAndroid()) {
+        if (GooglePlayHelper.hasGoogleMaps(this)) {
             // Map Theaters Icon
             LviIconPanel lviIconPanel = new LviIconPanel();
             lviIconPanel.mLabel = getResources().getString(R.string.map_theaters);
@@ -208,19 +204,16 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         if (mTheaterList.size() > 0) {
             for (Theater theater : this.mTheaterList) {
                 mDataHolder.add(LviWrapper.convertToLvi(new Divider(ShowtimesPage.this),
-                        Lvi.VIEW_TYPE_DIVIDER));
+                        LviAdapter.LviType.DIVIDER));
 
                 // Theater section
-                LviTheater lviTheater = new LviTheater();
-                lviTheater.mTheater = theater;
-                lviTheater.mStarTheaterClick = getStarTheaterClickListener();
-                lviTheater.mTheaterClick = getTheaterClickListener();
+                LviTheater lviTheater = new LviTheater(theater, getTheaterClickListener());
                 mDataHolder.add(lviTheater);
 
                 // Showtime secions
                 @SuppressWarnings("unchecked")
                 ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) theater
-                        .getShowtimesListByMovieHash().get(this.mMovie.getId());
+                        .getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()).get(this.mMovie.getId());
                 // A theater with no showtimes for this movie still gets a row, with mShowtimes set
                 // to null. Its position and size fields are left unset.
                 if (showtimesList != null && !showtimesList.isEmpty()) {
@@ -273,7 +266,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         shareIntent.setType("text/plain");
         // The share text is built from the last loaded mTheaterList, which stays empty until a
         // load has finished.
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, MovieDetails.createMovieSummary(mMovie)
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mMovie.getProperty("elrorix") + "\n\n"
                 + createShowtimesSummary(mTheaterList, mMovie.getId()) + getString(R.string.sent_from_elrorix, ApiBuilder.mobileUpsell()));
         return shareIntent;
     }
@@ -284,12 +277,12 @@ public class ShowtimesPage extends GooglePlusLviActivity {
 			sb.append(getString(R.string.label_no_showtimes_found)).append('\n');
 		} else {
 			sb.append("Showtimes for ").append(
-					DateTimeHelper.DAY_IN_WEEK_FORMATTER.format(
+					DateTimeHelper.DAY_IN_WEEK_FULL_FORMATTER.format(
 							ElrorixApplication.getShowtimesDate()))
 					.append('\n').append('\n');
 			for (Theater t: theaters) {
 				@SuppressWarnings("unchecked")
-                ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) t.getShowtimesListByMovieHash().get(movieId);
+                ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) t.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()).get(movieId);
 				// Theaters with no list for this movie are left out of the text. An empty list
 				// still prints the name followed by a blank line.
 				if (showtimesList != null) {
@@ -298,7 +291,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
 						// Showtimes titles are printed only when a theater has more than one entry
 						// for the movie.
 						if (showtimesList.size() > 1) {
-							sb.append(s.mShowtimesTitle).append('\n');
+							sb.append(s.mMovieTitle).append('\n');
 						}
 						sb.append(s.getTimesString()).append('\n');
 					}

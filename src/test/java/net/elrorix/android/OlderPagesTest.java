@@ -105,4 +105,12 @@ public class OlderPagesTest {
         assertEquals(url, shadowOf(video).getVideoPath());
         assertEquals(View.GONE, trailer.findViewById(R.id.ad_label).getVisibility());
     }
+
+    @Test
+    public void showtimesPageListsTheMoviesTheatersNearTheStoredLocation() throws Exception {
+        Screens.atMapleFalls();
+        Activity showtimes = Screens.start(intent(ShowtimesPage.class).putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770001L));
+        List<String> texts = Screens.waitForTexts(showtimes, "Riverside Twelve", "Bijou on Fifth");
+        assertTrue(texts.toString(), !texts.contains("Cedar Bend Drive-In"));
+    }
 }
