@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrorix.android.activity.common.NetflixQueueFragment;
 import com.elrorix.android.utils.Logger;
 
 import java.util.Date;
@@ -24,14 +25,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.elrorix.android.ads.ImageManager;
 import net.elrorix.android.model.ImageOrder;
 import net.elrorix.android.model.Movie;
 import net.elrorix.android.model.NetflixQueueItem;
 
 /**
  * Renders the Netflix queue from a list of maps whose "type" entry is one of the VIEWTYPE
- * constants. The context must be a NetflixQueuePage, and also a ElrorixListActivity for item
- * rows, because both are cast without checks.
+ * constants. The queue fragment holds the tab, the checked items and the more-states, and takes
+ * the row clicks.
  */
 public class NetflixQueueAdapter extends BaseAdapter {
 
@@ -42,6 +44,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 	public static final int VIEWTYPE_FOOTER = 4;
 	public List<? extends Map<String, ?>> data;
 	Context context;
+	private final NetflixQueueFragment queue;
 	private LayoutInflater mInflater;
 	public NetflixQueueAdapter mNetflixEditAdapter;
 	/**
@@ -58,12 +61,13 @@ public class NetflixQueueAdapter extends BaseAdapter {
 	/**
 	 * listviewnetflix, from and to are accepted but not used; rows are bound by hand in getView.
 	 */
-	public NetflixQueueAdapter(Context context, List<? extends Map<String, ?>> data,
+	public NetflixQueueAdapter(NetflixQueueFragment queue, List<? extends Map<String, ?>> data,
 			
 			int listviewnetflix,
 			String[] from, int[] to) {
 		this.data = data;
-		this.context = context;
+		this.queue = queue;
+		this.context = queue.getActivity();
 		mInflater = LayoutInflater.from(context);
 		// Points the refresh handler at this instance.
 		mNetflixEditAdapter = this;
@@ -147,11 +151,11 @@ public class NetflixQueueAdapter extends BaseAdapter {
 			String netflixId = netflixQueueItem.getProperty("id");
 						
 			// Checkbox and reorder grip visibility depend on the selected tab
-			switch (((NetflixQueuePage) context).mNavSelect) {
+			switch (queue.mNavSelect) {
 			
 			case 3:
 				// Checkbox shown, grip hidden
-				viewHolder.netflixCheckBox.setChecked((((NetflixQueuePage) context).mCheckedMap.containsKey(netflixId)));
+				viewHolder.netflixCheckBox.setChecked((queue.mCheckedMap.containsKey(netflixId)));
 				// The checkbox carries its row map so the page's click handler can tell which item
 				// was toggled.
 				viewHolder.netflixCheckBox.setTag(hashMapItem);
@@ -164,7 +168,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				viewHolder.movielistGrip.setVisibility(View.INVISIBLE);
 				break;
 			default:
-				viewHolder.netflixCheckBox.setChecked((((NetflixQueuePage) context).mCheckedMap.containsKey(netflixId)));
+				viewHolder.netflixCheckBox.setChecked((queue.mCheckedMap.containsKey(netflixId)));
 				viewHolder.netflixCheckBox.setTag(hashMapItem);	
 				viewHolder.netflixCheckBox.setVisibility(View.VISIBLE);
 				viewHolder.movielistGrip.setVisibility(View.VISIBLE);
@@ -183,11 +187,11 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				final Movie movie = (Movie) netflixQueueItem.mMovie;
 				// Listeners and tags are set on every bind because a recycled row may have had
 				// them cleared by the unmapped branch below.
-				viewHolder.movieThumbnail.setOnClickListener((NetflixQueuePage) context);
+				viewHolder.movieThumbnail.setOnClickListener(queue);
 				viewHolder.movieThumbnail.setTag(movie);
-				viewHolder.movieDetailsLayout.setOnClickListener((NetflixQueuePage) context);
+				viewHolder.movieDetailsLayout.setOnClickListener(queue);
 				viewHolder.movieDetailsLayout.setTag(movie);
-				viewHolder.netflixCheckBox.setOnClickListener((NetflixQueuePage) context);
+				viewHolder.netflixCheckBox.setOnClickListener(queue);
 				
 				// A movie with no theater date counts as released. On the release day itself
 				// today.after() is false, so it still shows as want-to-see.
@@ -224,7 +228,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 						long nowStamp = System.nanoTime();
 						// Re-order the image at most every 3 seconds
 						if (nowStamp > movie.getThumbOrderStamp() + 3E09) {
-							((ElrorixListActivity) context).orderImage(new ImageOrder(
+							ImageManager.getInstance().enqueImage(new ImageOrder(
 									0, movie,
 									thumbnailUrl, viewHolder.movieThumbnail,
 									refreshHandler));
@@ -339,7 +343,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 						// Same 3-second throttle as for mapped movies, with the stamp kept on the
 						// queue item.
 						if (nowStamp > netflixQueueItem.getThumbOrderStamp() + 3E09) {
-							((ElrorixListActivity) context).orderImage(new ImageOrder(
+							ImageManager.getInstance().enqueImage(new ImageOrder(
 									7, netflixQueueItem,
 									thumbnailUrl, viewHolder.movieThumbnail,
 									refreshHandler));
@@ -362,14 +366,14 @@ public class NetflixQueueAdapter extends BaseAdapter {
 			netflixmore.setId(R.layout.netflixlist_more);
 
 			TextView moreMessage = (TextView) netflixmore.findViewById(R.id.netflix_moretext);
-			int navSelect = ((NetflixQueuePage) context).mNavSelect;
+			int navSelect = queue.mNavSelect;
 			// The more-state is kept per tab: 2 means more items can be fetched, 3 means all are
 			// shown, 1 means the queue is empty. Any other value leaves the view as it was
 			// recycled.
-			switch (((NetflixQueuePage) context).mMoreStateSelect[navSelect]) {
+			switch (queue.mMoreStateSelect[navSelect]) {
 			case 2:
 				// List up to Limit, user can click for more
-				netflixmore.setOnClickListener((NetflixQueuePage) context);
+				netflixmore.setOnClickListener(queue);
 				moreMessage.setText(R.string.tag_netflix_clickformore);
 				break;
 			case 3:
@@ -396,7 +400,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 			}
 			netflixlogo.setId(R.layout.netflixlist_logo);
 			
-			netflixlogo.setOnClickListener((NetflixQueuePage) context);
+			netflixlogo.setOnClickListener(queue);
 			convertView = netflixlogo;
 			
 			break;

@@ -48,7 +48,7 @@ public class NetflixQueueFragment extends DialogFragment implements
   public LayoutInflater mLayoutInflater;
   public int mLastPosition = -1;
 
-  protected HashMap<String, HashMap<String, Object>> mCheckedMap;
+  public HashMap<String, HashMap<String, Object>> mCheckedMap;
   private ActionMode mActionMode;
 
   private ListView mNetflixList;
