@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.elrorix.android.ads.AdsArbiter;
 import com.elrorix.android.di.DiWrap;
 
 import java.util.List;
@@ -112,5 +113,18 @@ public class OlderPagesTest {
         Activity showtimes = Screens.start(intent(ShowtimesPage.class).putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770001L));
         List<String> texts = Screens.waitForTexts(showtimes, "Riverside Twelve", "Bijou on Fifth");
         assertTrue(texts.toString(), !texts.contains("Cedar Bend Drive-In"));
+    }
+
+    @Test
+    public void movieTrailerPlaysTheTrailerWhenThePrerollHasNoAd() throws Exception {
+        ElrorixApplication.sInstallMsPosixTime = 1;
+        ElrorixApplication.setAdAdminDisablePrerollCap(true);
+        AdsArbiter.trailer().onAppStart();
+        AdsArbiter.trailer().originatedFromNonAds();
+        String url = "http://127.0.0.1/videos/770002/trailer.mp4";
+        Activity trailer = Screens.start(intent(MovieTrailer.class)
+                .putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770002L).putExtra("high", url));
+        VideoView video = (VideoView) trailer.findViewById(R.id.surface_view);
+        assertEquals(url, Screens.await(() -> shadowOf(video).getVideoPath(), url::equals, 10000));
     }
 }
