@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -42,6 +43,9 @@ public class OlderPagesTest {
         List<String> texts = Screens.waitForTexts(profile, "Juno Wren");
         assertTrue(texts.toString(), texts.contains("2 " + profile.getString(R.string.profile_wts)));
 
+        Intent rated = Screens.click(profile, profile.getString(R.string.my_rated_title));
+        assertEquals(MyRatedPage.class.getName(), rated.getComponent().getClassName());
+        assertTrue(rated.getBooleanExtra("net.elrorix.IsConnected", false));
         Intent wts = Screens.click(profile, profile.getString(R.string.my_wts_title));
         assertEquals(MoviesIWantToSeePage.class.getName(), wts.getComponent().getClassName());
         Activity list = Screens.start(wts);
@@ -83,10 +87,13 @@ public class OlderPagesTest {
     }
 
     @Test
-    public void collectionPageShowsTheLocker() throws Exception {
+    public void collectionPageShowsTheLockerAndTheSearchKeyOpensSearch() throws Exception {
         Screens.signIn();
         Activity collection = Screens.start(intent(CollectionPage.class));
         Screens.waitForTexts(collection, "The Quiet Harbour", "Static Bloom");
+
+        collection.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        assertEquals(SearchPage.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
