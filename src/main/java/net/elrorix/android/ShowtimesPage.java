@@ -57,7 +57,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
     
     private final View.OnClickListener mTheaterMapOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Starter.launchTheatersMap(mMovie, ShowtimesPage.this);
+            Starter.launchTheatersMapForMovie(mMovie, ShowtimesPage.this);
         }
     };
 
