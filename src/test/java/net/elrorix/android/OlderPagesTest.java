@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.elrorix.android.ads.AdsArbiter;
 import com.elrorix.android.di.DiWrap;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.elrorix.android.model.Movie;
@@ -22,14 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The older phone pages of the main version, each started the way its own code starts it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
 public class OlderPagesTest {
 
     @Before
     public void ready() throws Exception {
         Screens.ready();
+    }
+
+    /** Waits until the screen shows all the texts, and fails if it doesn't; returns the visible texts. */
+    private static List<String> shows(Activity screen, String... expected) throws InterruptedException {
+        List<String> texts = Screens.waitForTexts(screen, expected);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
+        return texts;
     }
 
     private static Intent intent(Class<? extends Activity> page) {
@@ -40,7 +50,7 @@ public class OlderPagesTest {
     public void myProfileShowsTheUserAndOpensTheirWantToSee() throws Exception {
         Screens.signIn();
         Activity profile = Screens.start(intent(MyProfilePage.class));
-        List<String> texts = Screens.waitForTexts(profile, "Juno Wren");
+        List<String> texts = shows(profile, "Juno Wren");
         assertTrue(texts.toString(), texts.contains("2 " + profile.getString(R.string.profile_wts)));
 
         Intent rated = Screens.click(profile, profile.getString(R.string.my_rated_title));
@@ -49,19 +59,19 @@ public class OlderPagesTest {
         Intent wts = Screens.click(profile, profile.getString(R.string.my_wts_title));
         assertEquals(MoviesIWantToSeePage.class.getName(), wts.getComponent().getClassName());
         Activity list = Screens.start(wts);
-        Screens.waitForTexts(list, "Sundial Summer", "Iron Orchard");
+        shows(list, "Sundial Summer", "Iron Orchard");
     }
 
     @Test
     public void myRatedListsTheRatingsAndARowOpensThatReview() throws Exception {
         Screens.signIn();
         Activity rated = Screens.start(intent(MyRatedPage.class).putExtra("net.elrorix.IsConnected", true));
-        Screens.waitForTexts(rated, "The Lantern Keepers", "Static Bloom");
+        shows(rated, "The Lantern Keepers", "Static Bloom");
 
         Intent review = Screens.click(rated, "The Lantern Keepers");
         assertEquals(UserReviewPage.class.getName(), review.getComponent().getClassName());
         Activity page = Screens.start(review);
-        Screens.waitForTexts(page, "The Lantern Keepers", "The last act stayed with me for days.");
+        shows(page, "The Lantern Keepers", "The last act stayed with me for days.");
     }
 
     @Test
@@ -70,27 +80,26 @@ public class OlderPagesTest {
         Activity rated = Screens.start(intent(FriendReviewPage.class)
                 .putExtra(FriendReviewPage.KEY_REVIEW_TYPE, FriendReviewPage.REVIEW_TYPE_FRIEND_RATED)
                 .putExtra(FriendReviewPage.KEY_REVIEW_INDEX, 1));
-        List<String> texts = Screens.waitForTexts(rated, t -> t.contains("2 of 2"), 15000);
-        assertTrue(texts.toString(), texts.contains("Otto Brisk"));
+        shows(rated, "2 of 2", "Otto Brisk");
 
         Activity wts = Screens.start(intent(FriendReviewPage.class)
                 .putExtra(FriendReviewPage.KEY_REVIEW_TYPE, FriendReviewPage.REVIEW_TYPE_FRIEND_WANT_TO_SEE));
-        Screens.waitForTexts(wts, "Velvet Cartographers", "1 of 1");
+        shows(wts, "Velvet Cartographers", "1 of 1");
     }
 
     @Test
-    public void categoryPageListsTheGenresMovies() throws Exception {
+    public void categoryPageListsTheGenresMoviesOutOnDisc() throws Exception {
         Activity category = Screens.start(intent(CategoryPage.class)
                 .putExtra(CategoryPage.CATEGORY_TITLE, "Drama").putExtra(CategoryPage.CATEGORY_FILTER, "Drama"));
-        List<String> texts = Screens.waitForTexts(category, "The Lantern Keepers", "The Quiet Harbour");
-        assertTrue(texts.toString(), !texts.contains("Paper Comets"));
+        List<String> texts = shows(category, "The Quiet Harbour");
+        assertTrue(texts.toString(), !texts.contains("The Lantern Keepers"));
     }
 
     @Test
     public void collectionPageShowsTheLockerAndTheSearchKeyOpensSearch() throws Exception {
         Screens.signIn();
         Activity collection = Screens.start(intent(CollectionPage.class));
-        Screens.waitForTexts(collection, "The Quiet Harbour", "Static Bloom");
+        shows(collection, "The Quiet Harbour", "Static Bloom");
 
         collection.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         assertEquals(SearchPage.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
@@ -99,7 +108,7 @@ public class OlderPagesTest {
     @Test
     public void newsListPageListsTheNews() throws Exception {
         Activity news = Screens.start(intent(NewsListPage.class));
-        Screens.waitForTexts(news, "Five lighthouse films to watch before winter");
+        shows(news, "Five lighthouse films to watch before winter");
     }
 
     @Test
@@ -118,7 +127,7 @@ public class OlderPagesTest {
     public void showtimesPageListsTheMoviesTheatersNearTheStoredLocation() throws Exception {
         Screens.atMapleFalls();
         Activity showtimes = Screens.start(intent(ShowtimesPage.class).putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770001L));
-        List<String> texts = Screens.waitForTexts(showtimes, "Riverside Twelve", "Bijou on Fifth");
+        List<String> texts = shows(showtimes, "Riverside Twelve", "Bijou on Fifth");
         assertTrue(texts.toString(), !texts.contains("Cedar Bend Drive-In"));
     }
 
