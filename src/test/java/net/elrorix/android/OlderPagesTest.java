@@ -137,10 +137,15 @@ public class OlderPagesTest {
         ElrorixApplication.setAdAdminDisablePrerollCap(true);
         AdsArbiter.trailer().onAppStart();
         AdsArbiter.trailer().originatedFromNonAds();
-        String url = "http://127.0.0.1/videos/770002/trailer.mp4";
-        Activity trailer = Screens.start(intent(MovieTrailer.class)
-                .putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770002L).putExtra("high", url));
-        VideoView video = (VideoView) trailer.findViewById(R.id.surface_view);
-        assertEquals(url, Screens.await(() -> shadowOf(video).getVideoPath(), url::equals, 10000));
+        try {
+            String url = "http://127.0.0.1/videos/770002/trailer.mp4";
+            Activity trailer = Screens.start(intent(MovieTrailer.class)
+                    .putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770002L).putExtra("high", url));
+            VideoView video = (VideoView) trailer.findViewById(R.id.surface_view);
+            assertEquals(url, Screens.await(() -> shadowOf(video).getVideoPath(), url::equals, 10000));
+        } finally {
+            ElrorixApplication.sInstallMsPosixTime = System.currentTimeMillis();
+            AdsArbiter.trailer().onAppStart();
+        }
     }
 }
