@@ -186,7 +186,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
         lviDatePanel.mOnClickListener = getDateSelectOnClickListener();
         mDataHolder.add(lviDatePanel);
 
-        // The map entry is added only when isVanillaAndroid() returns false.
+        // The map entry is added only where Google Maps is available.
         if (GooglePlayHelper.hasGoogleMaps(this)) {
             // Map Theaters Icon
             LviIconPanel lviIconPanel = new LviIconPanel();
