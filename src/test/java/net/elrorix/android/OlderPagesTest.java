@@ -96,10 +96,13 @@ public class OlderPagesTest {
     }
 
     @Test
-    public void collectionPageShowsTheLockerAndTheSearchKeyOpensSearch() throws Exception {
+    public void collectionPageShowsTheLockerOpensATitleAndSearchesOnTheSearchKey() throws Exception {
         Screens.signIn();
         Activity collection = Screens.start(intent(CollectionPage.class));
         shows(collection, "The Quiet Harbour", "Static Bloom");
+        Intent detail = Screens.click(collection, "The Quiet Harbour");
+        assertEquals(MovieDetails.class.getName(), detail.getComponent().getClassName());
+        assertEquals(770006L, detail.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0));
 
         collection.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         assertEquals(SearchPage.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
