@@ -21,6 +21,8 @@ import org.w3c.dom.*;
 
 public class AndroidBuild {
     static Path base, build;
+    /** res folders of the androidx generation's libraries */
+    static final Set<Path> androidxRes = new HashSet<>();
 
     public static void main(String[] a) throws Exception {
         base = Paths.get(a[0]).toAbsolutePath();
@@ -49,7 +51,8 @@ public class AndroidBuild {
 
         Path merged = build.resolve("merged-res");
         deleteTree(merged);
-        new ResMerger().merge(resDirs, merged);
+        ResMerger merger = new ResMerger();
+        merger.merge(resDirs, merged);
 
         Path gen = build.resolve("generated-sources/r");
         deleteTree(gen);
@@ -65,6 +68,7 @@ public class AndroidBuild {
         }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        for (String pkg : extraPackages) if (isAndroidx(pkg)) merger.pointRenamed(gen.resolve(pkg.replace('.', '/') + "/R.java"));
 
         Files.createDirectories(testClasses.resolve("com/android/tools"));
         Files.writeString(testClasses.resolve("com/android/tools/test_config.properties"),
@@ -105,6 +109,14 @@ public class AndroidBuild {
         }
     }
 
+    /**
+     * Packages of the androidx generation (androidx, material). Beside the support library, whose resources go
+     * first, their resources of a name the support library already holds are kept under a new name.
+     */
+    static boolean isAndroidx(String pkg) {
+        return pkg.startsWith("androidx") || pkg.startsWith("com.google.android.material");
+    }
+
     static List<Path> readList(Path f) throws IOException {
         List<Path> out = new ArrayList<>();
         if (!Files.exists(f)) return out;
@@ -134,6 +146,7 @@ public class AndroidBuild {
         boolean usesOwnR = false;
         for (Path jar : jars) usesOwnR |= unzipClasses(jar, classes, pkg == null ? null : pkg.replace('.', '/') + "/R$");
         if (resDirs != null && Files.isDirectory(dir.resolve("res"))) resDirs.add(dir.resolve("res"));
+        if (pkg != null && isAndroidx(pkg)) androidxRes.add(dir.resolve("res"));
         if (extraPackages != null && usesOwnR && !extraPackages.contains(pkg)) extraPackages.add(pkg);
     }
 
@@ -212,9 +225,13 @@ public class AndroidBuild {
     static class ResMerger {
         final Map<String, Map<String, Element>> values = new LinkedHashMap<>(); // folder -> key -> element
         final Map<String, Map<String, String>> namespaces = new HashMap<>();
-        final Set<String> definedAttrs = new HashSet<>();
+        final Map<String, Element> definedAttrs = new HashMap<>();
         final Set<String> ids = new TreeSet<>();
         final Set<String> files = new HashSet<>();
+        /** type/name of the file resources and string values before the androidx libraries, and their renames */
+        final Map<String, String> firstFiles = new HashMap<>(), firstStrings = new HashMap<>();
+        final Map<String, String> renamed = new LinkedHashMap<>();
+        Pattern refs = Pattern.compile("$^");
         final DocumentBuilder db;
         final Document out;
 
@@ -232,6 +249,8 @@ public class AndroidBuild {
                 try (Stream<Path> s = Files.list(res)) {
                     folders = s.filter(Files::isDirectory).sorted().collect(Collectors.toList());
                 }
+                boolean second = androidxRes.contains(res);
+                if (second) findClashes(folders);
                 for (Path folder : folders) {
                     String name = implied(folder.getFileName().toString());
                     List<Path> fs;
@@ -240,15 +259,21 @@ public class AndroidBuild {
                     }
                     for (Path f : fs) {
                         if (name.startsWith("values")) {
-                            if (f.toString().endsWith(".xml")) readValues(name, f, res != resDirs.get(0));
+                            if (f.toString().endsWith(".xml")) readValues(name, f, res != resDirs.get(0), second);
                             continue;
                         }
                         String file = f.getFileName().toString();
                         String resName = file.replaceFirst("\\..*$", "");
+                        String type = name.replaceFirst("-.*", "");
+                        if (second && renamed.containsKey(type + "/" + resName)) {
+                            file = renamed.get(type + "/" + resName) + file.substring(resName.length());
+                            resName = renamed.get(type + "/" + resName);
+                        } else if (!second) firstFiles.putIfAbsent(type + "/" + resName, "");
                         if (!files.add(name + "/" + resName)) continue;
                         Path target = to.resolve(name).resolve(file);
                         Files.createDirectories(target.getParent());
-                        Files.copy(f, target);
+                        if (second && file.endsWith(".xml")) Files.writeString(target, rewrite(Files.readString(f)));
+                        else Files.copy(f, target);
                         if (file.endsWith(".xml")) {
                             Matcher m = plusId.matcher(Files.readString(f));
                             while (m.find()) ids.add(m.group(1));
@@ -279,8 +304,68 @@ public class AndroidBuild {
             }
         }
 
-        void readValues(String folder, Path f, boolean library) throws Exception {
-            Document doc = db.parse(f.toFile());
+        /**
+         * An androidx library's file resources of a name that the support library (or the app) already holds, and
+         * its strings of such a name with another text (behaviour class names), get the suffix _x; the library's
+         * own references follow them and pointRenamed gives its R fields the new ids.
+         */
+        void findClashes(List<Path> folders) throws Exception {
+            for (Path folder : folders) {
+                String name = folder.getFileName().toString(), type = name.replaceFirst("-.*", "");
+                try (Stream<Path> s = Files.list(folder)) {
+                    for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                        if (!type.equals("values")) {
+                            String resName = f.getFileName().toString().replaceFirst("\\..*$", "");
+                            if (firstFiles.containsKey(type + "/" + resName)) renamed.put(type + "/" + resName, resName + "_x");
+                            continue;
+                        }
+                        if (!f.toString().endsWith(".xml")) continue;
+                        Element root = db.parse(f.toFile()).getDocumentElement();
+                        for (Element el : children(root, "string")) {
+                            String first = firstStrings.get(el.getAttribute("name"));
+                            if (first != null && !first.equals(el.getTextContent().trim()))
+                                renamed.put("string/" + el.getAttribute("name"), el.getAttribute("name") + "_x");
+                        }
+                    }
+                }
+            }
+            List<String> alts = new ArrayList<>();
+            for (String key : renamed.keySet()) alts.add(Pattern.quote(key));
+            refs = Pattern.compile("@(" + String.join("|", alts) + ")(?![A-Za-z0-9_.])");
+        }
+
+        String rewrite(String xml) {
+            return refs.matcher(xml).replaceAll(m -> Matcher.quoteReplacement("@" + m.group(1).replaceFirst("/.*", "/") + renamed.get(m.group(1))));
+        }
+
+        /** Points the renamed resources' fields of an androidx package's R at their new ids. */
+        void pointRenamed(Path rJava) throws IOException {
+            if (!Files.exists(rJava) || renamed.isEmpty()) return;
+            String src = Files.readString(rJava);
+            StringBuilder out = new StringBuilder();
+            Matcher cls = Pattern.compile("(?s)public static final class (\\w+) \\{(.*?)\n    \\}").matcher(src);
+            int last = 0;
+            while (cls.find()) {
+                String type = cls.group(1), body = cls.group(2);
+                Map<String, String> value = new HashMap<>();
+                Matcher f = Pattern.compile("public static final int (\\w+)=(0x[0-9a-f]+);").matcher(body);
+                while (f.find()) value.put(f.group(1), f.group(2));
+                for (Map.Entry<String, String> e : renamed.entrySet()) {
+                    if (!e.getKey().startsWith(type + "/")) continue;
+                    String old = e.getKey().substring(type.length() + 1), now = value.get(e.getValue());
+                    if (now != null && value.containsKey(old))
+                        body = body.replace("public static final int " + old + "=" + value.get(old) + ";", "public static final int " + old + "=" + now + ";");
+                }
+                out.append(src, last, cls.start(2)).append(body);
+                last = cls.end(2);
+            }
+            out.append(src.substring(last));
+            Files.writeString(rJava, out.toString());
+        }
+
+        void readValues(String folder, Path f, boolean library, boolean second) throws Exception {
+            Document doc = second ? db.parse(new org.xml.sax.InputSource(new StringReader(rewrite(Files.readString(f)))))
+                    : db.parse(f.toFile());
             Element root = doc.getDocumentElement();
             Map<String, String> ns = namespaces.computeIfAbsent(folder, k -> new LinkedHashMap<>());
             NamedNodeMap attrs = root.getAttributes();
@@ -294,6 +379,8 @@ public class AndroidBuild {
                 Element el = (Element) n;
                 String tag = el.getTagName(), name = el.getAttribute("name");
                 if (tag.equals("eat-comment") || tag.equals("skip") || (library && tag.equals("public"))) continue;
+                if (tag.equals("string") && second && renamed.containsKey("string/" + name)) el.setAttribute("name", name = renamed.get("string/" + name));
+                else if (tag.equals("string") && !second) firstStrings.putIfAbsent(name, el.getTextContent().trim());
                 if (tag.equals("id")) {
                     Element item = doc.createElement("item");
                     item.setAttribute("type", "id");
@@ -310,7 +397,7 @@ public class AndroidBuild {
                         if (!map.containsKey(key)) map.put(key, el);
                         continue;
                     }
-                    if (!definedAttrs.add(name)) continue;
+                    if (!define(el)) continue;
                     map.put(key, el);
                     continue;
                 }
@@ -318,7 +405,7 @@ public class AndroidBuild {
                     for (Element child : children(el, "attr")) {
                         String an = child.getAttribute("name");
                         boolean hasFormat = child.hasAttribute("format") || child.hasChildNodes();
-                        if (hasFormat && (an.startsWith("android:") || !definedAttrs.add(an))) plain(child);
+                        if (hasFormat && (an.startsWith("android:") || !define(child))) plain(child);
                     }
                     Element prev = map.get(key);
                     if (prev == null) { map.put(key, el); continue; }
@@ -326,15 +413,26 @@ public class AndroidBuild {
                     for (Element c : children(prev, "attr")) have.add(c.getAttribute("name"));
                     for (Element c : children(el, "attr")) {
                         if (have.add(c.getAttribute("name"))) {
-                            Element copy = (Element) prev.getOwnerDocument().importNode(c, true);
-                            plain(copy);
-                            prev.appendChild(copy);
+                            // already plain above unless this is the attr's first definition
+                            prev.appendChild(prev.getOwnerDocument().importNode(c, true));
                         }
                     }
                     continue;
                 }
                 map.putIfAbsent(key, el);
             }
+        }
+
+        /** Records an attr's first definition; a later one of other formats (both generations) widens its format. */
+        boolean define(Element attr) {
+            Element first = definedAttrs.putIfAbsent(attr.getAttribute("name"), attr);
+            if (first == null) return true;
+            if (first.hasAttribute("format") && attr.hasAttribute("format")) {
+                Set<String> formats = new LinkedHashSet<>(Arrays.asList(first.getAttribute("format").split("\\|")));
+                formats.addAll(Arrays.asList(attr.getAttribute("format").split("\\|")));
+                first.setAttribute("format", String.join("|", formats));
+            }
+            return false;
         }
 
         static List<Element> children(Element el, String tag) {
