@@ -7,7 +7,7 @@ import android.content.Intent
 import com.adobe.mobile.Analytics
 import com.google.ads.conversiontracking.InstallReceiver
 
-import unnamed.DAOFactory
+import unnamed.UserPreferencesProvider
 
 /**
  * Processes the install referrer only once, remembering it in the user preferences.
@@ -20,7 +20,7 @@ class  MyReferralReceiver : BroadcastReceiver() {
             it
                 .also { c ->
                 intent?.let { i ->
-                    val pg = DAOFactory.getFactory().getUserPreferencesDAO(c)
+                    val pg = UserPreferencesProvider.getInstance().getUserPreferencesDAO(c)
                     // The flag is marked only after both handlers return. If either throws, the
                     // referrer is processed again on the next broadcast.
                     if (!pg.isReferrerProcessed()) {

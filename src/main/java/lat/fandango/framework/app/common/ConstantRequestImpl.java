@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import unnamed.ActivityNavigator;
-import unnamed.AppStrings;
+import net.elrorix.android.R;
 import unnamed.Injection;
 import unnamed.Logger;
 import unnamed.RequestConfig;
@@ -49,7 +49,7 @@ public class ConstantRequestImpl implements RequestConfig {
         String clientIp = ActivityNavigator.getClientIp();
 
         try {
-            appName = context.getString(AppStrings.appName) + " - " +
+            appName = context.getString(R.string.appName) + " - " +
                     "Android" + " - " +
                     android.os.Build.MODEL + " - " +
                     android.os.Build.VERSION.RELEASE  + " - " +

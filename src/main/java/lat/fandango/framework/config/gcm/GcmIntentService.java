@@ -3,7 +3,7 @@ package lat.fandango.framework.config.gcm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import unnamed.GcmLog;
+import unnamed.Logger;
 
 public class GcmIntentService extends IntentService  {
 
@@ -14,6 +14,6 @@ public class GcmIntentService extends IntentService  {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        GcmLog.log("onHandleIntent completeWakefulIntent");
+        Logger.log("onHandleIntent completeWakefulIntent");
     }
 }

@@ -15,8 +15,9 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import unnamed.AppStrings;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
+
+import net.elrorix.android.R;
 
 /**
  * Listens to the network and GPS providers and forwards each fix to the listener. The constructor
@@ -79,7 +80,7 @@ public class GPSTracker extends Service implements LocationListener {
                 this.canGetLocation = true;
 
                 // Updates are registered only while fine location is granted.
-                if (PermissionChecker.checkPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 }else{
                     if(isNetworkEnabled) {
@@ -123,7 +124,7 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     public boolean hasLocationPermission(){
-        return PermissionChecker.checkPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void showSettingsDialog() {
@@ -133,7 +134,7 @@ public class GPSTracker extends Service implements LocationListener {
     public void stopListening(){
         // removeUpdates runs only with permission granted and a manager already obtained by
         // requestLocation.
-        if(PermissionChecker.checkPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationManager != null) {
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationManager != null) {
             locationManager.removeUpdates(this);
         }
     }
@@ -175,9 +176,9 @@ public class GPSTracker extends Service implements LocationListener {
 
     public void showLocationDisabledDialog(final LocationIgnoreListener ignoreListener){
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle(mContext.getString(AppStrings.msg_location_disable_title));
-        builder.setMessage(mContext.getString(AppStrings.msg_location_disable_msg));
-        builder.setNegativeButton(mContext.getString(AppStrings.txt_ignore), new DialogInterface.OnClickListener() {
+        builder.setTitle(mContext.getString(R.string.msg_location_disable_title));
+        builder.setMessage(mContext.getString(R.string.msg_location_disable_msg));
+        builder.setNegativeButton(mContext.getString(R.string.txt_ignore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Ignore closes the dialog first, then notifies. The listener is null when called
@@ -189,7 +190,7 @@ public class GPSTracker extends Service implements LocationListener {
             }
         });
 
-        builder.setPositiveButton(mContext.getString(AppStrings.txt_configuration), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(mContext.getString(R.string.txt_configuration), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Opens the system location settings; provider state is not checked again on

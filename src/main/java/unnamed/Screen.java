@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The screens reported to the analytics providers. */
+public enum Screen {
+    SignInStart, SignUpStart, SignInEmail, FAQ
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+/** The user's preferences of the other version, kept in their own shared preferences file. */
+public class UserPreferencesDAO {
+
+    static final String FILE = "fandango_user_preferences";
+    private static final String REFERRER_PROCESSED = "referrer_processed";
+    private static final String SELECTED_CITY = "selected_city";
+
+    private final SharedPreferences prefs;
+
+    public UserPreferencesDAO(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    public boolean isReferrerProcessed() {
+        return prefs.getBoolean(REFERRER_PROCESSED, false);
+    }
+
+    public void markReferrerProcessed() {
+        prefs.edit().putBoolean(REFERRER_PROCESSED, true).apply();
+    }
+
+    /** The city the user picked last, or null before the first pick. */
+    public CityLocation getSelectedCity() {
+        String json = prefs.getString(SELECTED_CITY, null);
+        return json == null ? null : new Gson().fromJson(json, CityLocation.class);
+    }
+
+    public void setSelectedCity(CityLocation city) {
+        prefs.edit().putString(SELECTED_CITY, new Gson().toJson(city)).apply();
+    }
+}
