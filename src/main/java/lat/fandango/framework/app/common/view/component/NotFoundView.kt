@@ -7,10 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
-import unnamed.AppStrings
-import unnamed.AttrResources
-import unnamed.CardIconRes
-import unnamed.ColorResources
+import net.elrorix.android.R
 import unnamed.FontLoader
 import unnamed.ViewUtils
 
@@ -37,23 +34,23 @@ class NotFoundView : LinearLayout {
     fun initViews(attributeSet: AttributeSet?) {
 
         // Built-in defaults, kept when the matching XML attribute is absent.
-        var hintText = context.getString(AppStrings.txt_not_found)
+        var hintText = context.getString(R.string.txt_not_found)
         var fontType = FontLoader.Fonts.FONT_SECONDARY_REGULAR_PLUS.value
-        var fontColor = ViewUtils.getColor(context, ColorResources.text_secondary)
+        var fontColor = ViewUtils.getColor(context, R.color.text_secondary)
         orientation = VERTICAL
 
-        val styledAttributes = context.obtainStyledAttributes(attributeSet, AttrResources.NotFoundView)
+        val styledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.NotFoundView)
         if (styledAttributes != null) {
             // getString returns null for a missing attribute, so the default hint stays.
-            hintText = styledAttributes.getString(AttrResources.NotFoundView_hint) ?: hintText
-            fontType = styledAttributes.getInt(AttrResources.NotFoundView_customFont, fontType)
-            fontColor = styledAttributes.getColor(AttrResources.NotFoundView_fontColor, fontColor)
+            hintText = styledAttributes.getString(R.styleable.NotFoundView_hint) ?: hintText
+            fontType = styledAttributes.getInt(R.styleable.NotFoundView_customFont, fontType)
+            fontColor = styledAttributes.getColor(R.styleable.NotFoundView_fontColor, fontColor)
             // The TypedArray is recycled here, so every value must be read before this line.
             styledAttributes.recycle()
         }
 
         val icon = ImageView(context).apply {
-            setImageResource(CardIconRes.rating)
+            setImageResource(R.drawable.rating)
             layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         }
         // In this vertical layout this centres both the icon and the text across the width.

@@ -8,10 +8,9 @@ import android.view.MotionEvent
 import android.view.View
 import java.security.InvalidParameterException
 import kotlin.math.min
-import unnamed.AttrResources
-import unnamed.CardIconRes
+import net.elrorix.android.R
 import unnamed.ViewUtils
-import unnamed.e6
+import androidx.core.content.ContextCompat
 
 class RatingView : View{
 
@@ -103,14 +102,14 @@ class RatingView : View{
     }
 
     private fun setCustomAttributes(attributeSet: AttributeSet?) {
-        context.obtainStyledAttributes(attributeSet, AttrResources.RatingView)?.also {
-            starsMargin = it.getDimensionPixelSize(AttrResources.RatingView_starMargin, defaultStarMargin)
+        context.obtainStyledAttributes(attributeSet, R.styleable.RatingView)?.also {
+            starsMargin = it.getDimensionPixelSize(R.styleable.RatingView_starMargin, defaultStarMargin)
             // The constructors without attributes still reach this, so they start at progress 0
             // with drag disabled.
-            currentProgress = it.getFloat(AttrResources.RatingView_currentProgress,0f).toDouble()
-            isDragEnabled = it.getBoolean(AttrResources.RatingView_dragEnabled, false)
+            currentProgress = it.getFloat(R.styleable.RatingView_currentProgress,0f).toDouble()
+            isDragEnabled = it.getBoolean(R.styleable.RatingView_dragEnabled, false)
             // desiredStarSize keeps the requested size, because onMeasure may shrink starSize.
-            starSize = it.getDimensionPixelSize(AttrResources.RatingView_starSize, defaultStarSize).also {
+            starSize = it.getDimensionPixelSize(R.styleable.RatingView_starSize, defaultStarSize).also {
                 desiredStarSize = it
             }
         }?.recycle()
@@ -232,9 +231,9 @@ class RatingView : View{
     }
 
     fun loadStarImages(context: Context, attributeSet: AttributeSet?) {
-        fullStarImage = e6.c(context, CardIconRes.icon_star_full)!!
-        halfStarImage = e6.c(context, CardIconRes.icon_half_star)!!
-        emptyStarImage = e6.c(context, CardIconRes.icon_star_empty)!!
+        fullStarImage = ContextCompat.getDrawable(context, R.drawable.icon_star_full)!!
+        halfStarImage = ContextCompat.getDrawable(context, R.drawable.icon_half_star)!!
+        emptyStarImage = ContextCompat.getDrawable(context, R.drawable.icon_star_empty)!!
         setCustomAttributes(attributeSet)
     }
 }

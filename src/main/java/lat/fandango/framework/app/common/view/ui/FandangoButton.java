@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AttrResources;
+import net.elrorix.android.R;
 import unnamed.FontLoader;
 import unnamed.TextStyle;
 
@@ -39,11 +39,11 @@ public class FandangoButton extends AppCompatButton {
         if (isInEditMode()) {
             return;
         }
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.FandangoButton);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FandangoButton);
         if (a != null) {
             // Defaults to 0, so style 0 applies even when fontBut is absent. A negative index
             // leaves the default font.
-            int styleIndex = a.getInt(AttrResources.FandangoButton_fontBut, 0);
+            int styleIndex = a.getInt(R.styleable.FandangoButton_fontBut, 0);
             if (styleIndex >= 0) {
                 TextStyle attributes;
                 if (mTextAttributes.containsKey(Integer.toString(styleIndex))) {

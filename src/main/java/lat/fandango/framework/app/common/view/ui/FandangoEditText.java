@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AttrResources;
+import net.elrorix.android.R;
 import unnamed.FontLoader;
 import unnamed.TextStyle;
 
@@ -45,10 +45,10 @@ public class FandangoEditText extends AppCompatEditText {
         if (isInEditMode()) {
             return;
         }
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.FandangoEditText);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FandangoEditText);
         if (a != null) {
             // Defaults to 0 when fontEdit is absent. A negative value skips styling.
-            int styleIndex = a.getInt(AttrResources.FandangoEditText_fontEdit, 0);
+            int styleIndex = a.getInt(R.styleable.FandangoEditText_fontEdit, 0);
             if (styleIndex >= 0) {
                 if (mTextAttributes.containsKey(Integer.toString(styleIndex))) {
                     fontAttributes = mTextAttributes.get(Integer.toString(styleIndex));

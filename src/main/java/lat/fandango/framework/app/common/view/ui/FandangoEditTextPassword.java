@@ -9,10 +9,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppStrings;
+import net.elrorix.android.R;
 import unnamed.FontLoader;
-import unnamed.IdResources;
-import unnamed.LayoutIds;
 
 public class FandangoEditTextPassword extends RelativeLayout implements View.OnClickListener {
 
@@ -28,9 +26,9 @@ public class FandangoEditTextPassword extends RelativeLayout implements View.OnC
      */
     public FandangoEditTextPassword(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(LayoutIds.password_edit_text_layout, this);
-        showToggle = (TextView) findViewById(IdResources.tviShow);
-        passwordEdit = (EditText) findViewById(IdResources.etePass);
+        LayoutInflater.from(context).inflate(R.layout.password_edit_text_layout, this);
+        showToggle = (TextView) findViewById(R.id.tviShow);
+        passwordEdit = (EditText) findViewById(R.id.etePass);
         passwordEdit.setHint(passwordEdit.getHint().toString().toUpperCase());
         showToggle.setOnClickListener(this);
         // showPass is not called at construction, so the initial input type comes from the layout.
@@ -41,14 +39,14 @@ public class FandangoEditTextPassword extends RelativeLayout implements View.OnC
         if (show) {
 
             passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            showToggle.setText(getContext().getString(AppStrings.txt_hide));
+            showToggle.setText(getContext().getString(R.string.txt_hide));
             // Changing the input type can replace the typeface, so style 24's font is set again
             // after it in both branches.
             passwordEdit.setTypeface(FontLoader.getTextStyle(getContext(), 24).getTypeface());
 
         } else {
             passwordEdit.setInputType(129);
-            showToggle.setText(getContext().getString(AppStrings.txt_to_show));
+            showToggle.setText(getContext().getString(R.string.txt_to_show));
             passwordEdit.setTypeface(FontLoader.getTextStyle(getContext(), 24).getTypeface());
 
         }
@@ -62,7 +60,7 @@ public class FandangoEditTextPassword extends RelativeLayout implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdResources.tviShow) {
+        if (v.getId() == R.id.tviShow) {
             // The state flips before the view is updated, so the listener receives the new state.
             passwordShown = !passwordShown;
             showPass(passwordShown);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
+import net.elrorix.android.R;
 
-import unnamed.AttrResources;
 
 public class FandangoExpandableTextView extends FandangoTextView {
 
@@ -27,10 +27,10 @@ public class FandangoExpandableTextView extends FandangoTextView {
     public FandangoExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, AttrResources.ExpandableTextView);
+                attrs, R.styleable.ExpandableTextView);
 
         // Defaults to 200 when trimLength is not set in XML.
-        this.trimLength = typedArray.getInt(AttrResources.ExpandableTextView_trimLength,
+        this.trimLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength,
                 DEFAULT_TRIM_LENGTH);
         typedArray.recycle();
 

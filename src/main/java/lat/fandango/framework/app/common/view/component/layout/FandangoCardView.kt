@@ -11,13 +11,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import kotlin.properties.Delegates
+import net.elrorix.android.R
 import unnamed.ActivityStyler
-import unnamed.CardIconRes
-import unnamed.ColorResources
 import unnamed.DrawableTinter
-import unnamed.IdResources
-import unnamed.LayoutIds
-import unnamed.StyleableResources
 import unnamed.ViewUtils
 
 open class FandangoCardView : LinearLayout {
@@ -30,11 +26,11 @@ open class FandangoCardView : LinearLayout {
      * Lazy, so the icon is tinted only on first use and then reused.
      */
     private val openedIndicator: Drawable by lazy {
-        DrawableTinter.getTintedDrawable(context, CardIconRes.arrow_open_dark, ColorResources.primary)
+        DrawableTinter.getTintedDrawable(context, R.drawable.arrow_open_dark, R.color.primary)
     }
 
     private val closedIndicator: Drawable by lazy {
-        DrawableTinter.getTintedDrawable(context, CardIconRes.arrow_close_dark, ColorResources.primary)
+        DrawableTinter.getTintedDrawable(context, R.drawable.arrow_close_dark, R.color.primary)
     }
 
     /**
@@ -65,31 +61,31 @@ open class FandangoCardView : LinearLayout {
     private fun init(attributeSet: AttributeSet?) {
         // No parent is passed, so the root's layout_ attributes are dropped. addView then gives it
         // default params.
-        val view = LayoutInflater.from(context).inflate(LayoutIds.common_card_view, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.common_card_view, null)
 
-        headerLayout = view.findViewById(IdResources.fandango_card_header_layout)
-        titleTextView = view.findViewById(IdResources.fandango_card_view_title)
-        headerDecoratorLayout = view.findViewById(IdResources.fandango_card_header_decorator)
-        collapsibleImage = view.findViewById(IdResources.fandango_card_collapsible_image)
+        headerLayout = view.findViewById(R.id.fandango_card_header_layout)
+        titleTextView = view.findViewById(R.id.fandango_card_view_title)
+        headerDecoratorLayout = view.findViewById(R.id.fandango_card_header_decorator)
+        collapsibleImage = view.findViewById(R.id.fandango_card_collapsible_image)
 
         headerLayout.setOnClickListener {
             onHeaderClick()
         }
 
-        container = view.findViewById<LinearLayout>(IdResources.fandango_card_content_layout)
-        separator = view.findViewById(IdResources.fandango_card_view_header_separator)
+        container = view.findViewById<LinearLayout>(R.id.fandango_card_content_layout)
+        separator = view.findViewById(R.id.fandango_card_view_header_separator)
 
         // Background and the 2dp elevation are applied only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setBackgroundColor(ActivityStyler.getColor(context, ColorResources.theater_card_light))
+            setBackgroundColor(ActivityStyler.getColor(context, R.color.theater_card_light))
             elevation = ViewUtils.dpToPx(this, 2f)
         }
 
-        val attributes = context.obtainStyledAttributes(attributeSet, StyleableResources.FandangoCardView)
+        val attributes = context.obtainStyledAttributes(attributeSet, R.styleable.FandangoCardView)
         attributes?.let {
-            val title = attributes.getString(StyleableResources.FandangoCardView_card_title)
+            val title = attributes.getString(R.styleable.FandangoCardView_card_title)
             setTitle(title)
-            val divider = attributes.getDimension(StyleableResources.FandangoCardView_card_inner_padding, 0f).toInt()
+            val divider = attributes.getDimension(R.styleable.FandangoCardView_card_inner_padding, 0f).toInt()
             if (divider != 0) {
                 // The cast needs container to be non-null and to have margin layout params, or it
                 // throws. The inset is in pixels and applies to all four sides, so 8dp at density
@@ -101,10 +97,10 @@ open class FandangoCardView : LinearLayout {
             // This runs after setTitle, so a collapsible card shows the arrow even when the title
             // is blank. Every assignment runs setupCollapsible, even with the same value, and
             // makes container visible again.
-            isCollapsible = attributes.getBoolean(StyleableResources.FandangoCardView_card_collapsible, false)
+            isCollapsible = attributes.getBoolean(R.styleable.FandangoCardView_card_collapsible, false)
 
             // -1 means no decorator. setHeaderIndicator then only clears the decorator slot.
-            val decorator = attributes.getResourceId(StyleableResources.FandangoCardView_card_header_decorator, -1)
+            val decorator = attributes.getResourceId(R.styleable.FandangoCardView_card_header_decorator, -1)
             setHeaderIndicator(decorator)
             attributes.recycle()
         }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+/** View helpers of the other version. */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static float dpToPx(View view, float dp) {
+        return dpToPx(view.getContext(), dp);
+    }
+
+    /** Takes the view out of the layout. */
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /** Shows the view, or takes it out of the layout when show is false. */
+    public static void show(View view, boolean show) {
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+}
