@@ -1,0 +1,75 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Why a request failed: the HTTP status (0 when there was no answer) and a message. */
+class RequestError(val code: Int, val message: String?)
+
+/**
+ * One GET request of the other version for a JSON object. Setting the callback sends it on a background thread;
+ * the answer or the error comes back on the main thread. With the setting elrorix.api.host (host[:port]) every
+ * url goes to that host over http (the content API stand-in).
+ */
+class HttpRequest<T> internal constructor(private val parse: (String) -> T) {
+
+    interface Callback<T> {
+        fun onSuccess(result: T)
+        fun onError(error: RequestError)
+    }
+
+    private var url: String = ""
+    private var connectTimeout = 30000
+    private var readTimeout = 30000
+
+    fun setUrl(url: String) {
+        this.url = url
+    }
+
+    fun setConnectTimeout(millis: Int) {
+        connectTimeout = millis
+    }
+
+    fun setReadTimeout(millis: Int) {
+        readTimeout = millis
+    }
+
+    fun setCallback(callback: Callback<T>) {
+        val main = Handler(Looper.getMainLooper())
+        Thread {
+            var connection: HttpURLConnection? = null
+            try {
+                connection = URL(target(url)).openConnection() as HttpURLConnection
+                connection.connectTimeout = connectTimeout
+                connection.readTimeout = readTimeout
+                val code = connection.responseCode
+                if (code !in 200..299) {
+                    main.post { callback.onError(RequestError(code, connection.responseMessage)) }
+                } else {
+                    val result = parse(connection.inputStream.bufferedReader().use { it.readText() })
+                    main.post { callback.onSuccess(result) }
+                }
+            } catch (e: Exception) {
+                Logger.logException(e, "request failed: $url")
+                main.post { callback.onError(RequestError(0, e.message)) }
+            } finally {
+                connection?.disconnect()
+            }
+        }.start()
+    }
+
+    companion object {
+        fun target(url: String): String {
+            val host = System.getProperty("elrorix.api.host") ?: return url
+            return url.replaceFirst(Regex("^https?://[^/]+"), "http://$host")
+        }
+    }
+}
+
+/** Makes the requests for JSON objects. */
+class ConnectionTypeRequest {
+    fun create(context: android.content.Context): HttpRequest<JSONObject> = HttpRequest { JSONObject(it) }
+}
