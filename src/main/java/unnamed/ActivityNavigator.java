@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -10,6 +13,14 @@ import java.util.Collections;
 public final class ActivityNavigator {
 
     private ActivityNavigator() {
+    }
+
+    /** Leaves the screen, for the given next screen when there is one. */
+    public static void navigate(Activity activity, Intent next) {
+        if (next != null) {
+            activity.startActivity(next);
+        }
+        activity.finish();
     }
 
     /** This device's first IPv4 address that is not a loopback one, or null when it has none. */

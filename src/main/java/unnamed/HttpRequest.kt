@@ -14,7 +14,7 @@ class RequestError(val code: Int, val message: String?)
  * the answer or the error comes back on the main thread. With the setting elrorix.api.host (host[:port]) every
  * url goes to that host over http (the content API stand-in).
  */
-class HttpRequest<T> internal constructor(private val parse: (String) -> T) {
+class HttpRequest<T>(private val parse: (String) -> T) {
 
     interface Callback<T> {
         fun onSuccess(result: T)
@@ -24,6 +24,7 @@ class HttpRequest<T> internal constructor(private val parse: (String) -> T) {
     private var url: String = ""
     private var connectTimeout = 30000
     private var readTimeout = 30000
+    private var headers: Map<String, String> = mapOf()
 
     fun setUrl(url: String) {
         this.url = url
@@ -37,6 +38,10 @@ class HttpRequest<T> internal constructor(private val parse: (String) -> T) {
         readTimeout = millis
     }
 
+    fun setHeaders(headers: Map<String, String>) {
+        this.headers = headers
+    }
+
     fun setCallback(callback: Callback<T>) {
         val main = Handler(Looper.getMainLooper())
         Thread {
@@ -45,6 +50,7 @@ class HttpRequest<T> internal constructor(private val parse: (String) -> T) {
                 connection = URL(target(url)).openConnection() as HttpURLConnection
                 connection.connectTimeout = connectTimeout
                 connection.readTimeout = readTimeout
+                headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
                 val code = connection.responseCode
                 if (code !in 200..299) {
                     main.post { callback.onError(RequestError(code, connection.responseMessage)) }

@@ -5,10 +5,21 @@ import android.content.Context;
 /** The other version's service locator: hands each screen the objects it works with. */
 public final class Injection {
 
+    private static final AdsManager ADS_MANAGER = new AdsManager();
+    private static final ScreenNavigator SCREEN_NAVIGATOR = new ScreenNavigator();
+
     private Injection() {
     }
 
     public static DeviceInfo provideDeviceInfo(Context context) {
         return new DeviceInfo(context);
+    }
+
+    public static AdsManager getAdsManager() {
+        return ADS_MANAGER;
+    }
+
+    public static ScreenNavigator getScreenNavigator() {
+        return SCREEN_NAVIGATOR;
     }
 }

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -15,7 +16,6 @@ import unnamed.ActivityNavigator;
 import unnamed.ActivityStyler;
 import unnamed.CityFragment;
 import unnamed.CityView;
-import unnamed.FragmentTransaction;
 
 /**
  * City picker screen. It tells the caller through its result whether the selected city changed.
@@ -35,9 +35,9 @@ public class CityActivity extends FandangoActivity implements CityView {
         contentFrame = (FrameLayout) findViewById(R.id.contentLayout);
 
         cityFragment = new CityFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, cityFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, cityFragment);
+        transaction.commit();
 
         // Runs after setContentView because it looks up R.id.toolbar in this layout.
         initTool();
@@ -45,11 +45,11 @@ public class CityActivity extends FandangoActivity implements CityView {
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(12);
-        toolbar.setNavigationIcon(2131230866);
-        Z().a(getResources().getString(R.string.txt_account_chang_city));
+        getSupportActionBar().setDisplayOptions(12);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setTitle(getResources().getString(R.string.txt_account_chang_city));
     }
 
     @Override

@@ -7,8 +7,6 @@ import android.os.AsyncTask
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import unnamed.AdData
-import unnamed.Body
-import unnamed.BodyResult
 import unnamed.Injection
 import unnamed.MpsListener
 
@@ -22,7 +20,7 @@ abstract class FandangoActivity : AppCompatActivity(), MpsListener {
         FandangoInterstitialActivity.start(this, mpsResponse)
     }
 
-    fun postToMainThread(body: Body<BodyResult>) {
+    fun postToMainThread(body: () -> Unit) {
         // The body always runs on the main thread, and only after the current message finishes,
         // even when this is called from the main thread.
         Handler(mainLooper).post(PostBodyTask(body))
@@ -79,21 +77,21 @@ abstract class FandangoActivity : AppCompatActivity(), MpsListener {
     /**
      * This runs the same body as RunBodyTask; the two differ only in where they are scheduled.
      */
-    class PostBodyTask internal constructor(private val body: Body<BodyResult>) : Runnable {
+    class PostBodyTask internal constructor(private val body: () -> Unit) : Runnable {
 
         override fun run() {
-            this.body.execute()
+            this.body()
         }
     }
 
-    class RunBodyTask internal constructor(private val body: Body<BodyResult>) : Runnable {
+    class RunBodyTask internal constructor(private val body: () -> Unit) : Runnable {
 
         override fun run() {
-            this.body.execute()
+            this.body()
         }
     }
 
-    fun runInBackground(body: Body<BodyResult>) {
+    fun runInBackground(body: () -> Unit) {
         // AsyncTask.execute uses the shared serial executor, so bodies queued here run one at a
         // time, in order, off the main thread.
         AsyncTask.execute(RunBodyTask(body))

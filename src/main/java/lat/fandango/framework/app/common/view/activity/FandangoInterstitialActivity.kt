@@ -9,11 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdListener
 import com.google.gson.Gson
 import lat.fandango.framework.app.ads.view.FandangoInterstitialAdView
+import net.elrorix.android.R
 import unnamed.ActivityStyler
 import unnamed.AdData
-import unnamed.AnimResources
-import unnamed.IdResources
-import unnamed.LayoutIds
 
 class FandangoInterstitialActivity : AppCompatActivity() {
 
@@ -26,12 +24,12 @@ class FandangoInterstitialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        ActivityStyler.style(this, false)
-        setContentView(LayoutIds.activity_interstitial_ad)
+        ActivityStyler.apply(this, false)
+        setContentView(R.layout.activity_interstitial_ad)
         val paramData = intent.getStringExtra(PARAM_DATA)
         // Gson returns null for a null string, so data is null when the extra is missing.
         val data: AdData? = Gson().fromJson(paramData, AdData::class.java)
-        interstitialAdView = findViewById(IdResources.interstitialAdView)
+        interstitialAdView = findViewById(R.id.interstitialAdView)
         interstitialAdView.setActivity(this)
         interstitialAdView.setData(data)
         interstitialAdView.setCustomAdListener(object : AdListener() {
@@ -47,11 +45,11 @@ class FandangoInterstitialActivity : AppCompatActivity() {
         })
 
 
-        val closeAdView = findViewById<View>(IdResources.closeInterstitialAdView)
+        val closeAdView = findViewById<View>(R.id.closeInterstitialAdView)
         closeAdView.isClickable = true
         closeAdView.setOnClickListener { finish() }
         // Called in onCreate, this sets the animation used when this screen enters.
-        overridePendingTransition(AnimResources.slide_in, AnimResources.slide_out)
+        overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
     }
 
     companion object {
