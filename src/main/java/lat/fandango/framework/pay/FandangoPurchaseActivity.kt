@@ -20,6 +20,7 @@ import java.util.HashMap
 import lat.fandango.framework.app.common.ConstantRequestImpl
 import lat.fandango.framework.app.common.view.activity.FandangoActivity
 
+import net.elrorix.android.R
 import unnamed.ActivityStyler
 import unnamed.AdData
 import unnamed.AlertDialog2
@@ -187,7 +188,7 @@ class FandangoPurchaseActivity : FandangoActivity() , PurchaseView{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStyler.applyTheme(this, false)
+        ActivityStyler.apply(this, false)
         setContentView(R.layout.activity_fandango_purchase)
         progressBar = findViewById(R.id.buyTickets_progressbar)
         webViewContent = findViewById(R.id.buyTickets_webview_content)

@@ -3,11 +3,11 @@ package lat.fandango.framework.app.common.video
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import net.elrorix.android.R
 import unnamed.FandangoVideoPresenter
 import unnamed.FandangoVideoPresenterImpl
 import unnamed.FandangoVideoView
 import unnamed.Injection
-import unnamed.LayoutIds
 
 class FandangoVideoActivity : AppCompatActivity(), FandangoVideoView {
     lateinit var presenter: FandangoVideoPresenter
@@ -52,7 +52,7 @@ class FandangoVideoActivity : AppCompatActivity(), FandangoVideoView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_fandango_video)
+        setContentView(R.layout.activity_fandango_video)
 
         // Without extras every field keeps its empty default and the duration stays 0.0.
         intent?.extras?.let {

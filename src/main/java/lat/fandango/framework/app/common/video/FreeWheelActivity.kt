@@ -10,19 +10,18 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Hashtable
 import lat.fandango.framework.app.common.view.ui.FWCountdownTextView
+import net.elrorix.android.R
 import unnamed.AdInstance
 import unnamed.AdManager
 import unnamed.AdRequest
 import unnamed.AdSlot
 import unnamed.Asset
-import unnamed.AppDialog
+import androidx.appcompat.app.AlertDialog
 import unnamed.FwConstants
 import unnamed.FwContext
 import unnamed.FwEvent
 import unnamed.FwEventListener
 import unnamed.FwManager
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.Parameter
 import unnamed.SiteSection
@@ -53,10 +52,10 @@ class FreeWheelActivity : AppCompatActivity() {
                 Handler().postDelayed({ hideSystemUI() }, 3000)
             }
         }
-        setContentView(LayoutIds.activity_free_wheel)
-        adFrameLayout = findViewById(IdResources.adFrameLayout)
-        adLinkView = findViewById(IdResources.adLinkView)
-        adSkipButton = findViewById(IdResources.adSkipButton)
+        setContentView(R.layout.activity_free_wheel)
+        adFrameLayout = findViewById(R.id.adFrameLayout)
+        adLinkView = findViewById(R.id.adLinkView)
+        adSkipButton = findViewById(R.id.adSkipButton)
 
         adSkipButton.setOnClickListener { skipAd() }
 
@@ -323,7 +322,7 @@ class FreeWheelActivity : AppCompatActivity() {
         pauseCurrentSlot()
         Handler(mainLooper).post(object : Runnable {
             override fun run() {
-                val builder = AppDialog.Builder(this@FreeWheelActivity)
+                val builder = AlertDialog.Builder(this@FreeWheelActivity)
                 builder.setMessage(unnamed.AppStrings.leave_screen_to_view_ad)
                 builder.setPositiveButton(unnamed.AppStrings.more_info) { dialog, _ ->
                     currentAd?.clickTracker?.trackClick(fwConstants.getClickEventType())

@@ -7,9 +7,9 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.ui.PlayerControlView
+import net.elrorix.android.R
 import unnamed.ActivityVideoPlayerBinding
 import unnamed.FreeWheelContext
-import unnamed.IdResources
 import unnamed.UserPreferencesDAO
 import unnamed.UserPreferencesProvider
 import unnamed.VideoPlayerFragment
@@ -48,7 +48,7 @@ class VideoPlayerActivity : AppCompatActivity(), PlayerControlView.VisibilityLis
         )
 
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(IdResources.content, fragment)
+        transaction.add(R.id.content, fragment)
         transaction.addToBackStack("VideoPlayerFragment")
         transaction.commit()
 

@@ -13,14 +13,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
+import net.elrorix.android.R
 import unnamed.ActivityStyler
 import unnamed.Amenity
-import unnamed.AppStrings
-import unnamed.CardIconRes
-import unnamed.ColorResources
-import unnamed.DrawableLoader
-import unnamed.LayoutIds
-import unnamed.StyleIds
+import androidx.core.content.ContextCompat
 import unnamed.ViewUtils
 
 class AmenitiesView : RelativeLayout {
@@ -77,10 +73,10 @@ class AmenitiesView : RelativeLayout {
         override fun onClick(v: View?) {
             // The dialog repeats the amenity's name and description, and its single button only
             // dismisses it.
-            val dialog = AlertDialog.Builder(context.context, StyleIds.CustomAlertDialog)
+            val dialog = AlertDialog.Builder(context.context, R.style.CustomAlertDialog)
                     .setTitle(amenity.name)
                     .setMessage(amenity.description)
-                    .setNegativeButton(context.context.getText(AppStrings.txt_ok), null)
+                    .setNegativeButton(context.context.getText(R.string.txt_ok), null)
                     .create()
             dialog.show()
         }
@@ -90,7 +86,7 @@ class AmenitiesView : RelativeLayout {
         val view = TextView(context)
         view.text = "\u00b7"
         view.gravity = Gravity.CENTER
-        view.setTextColor(ActivityStyler.getColor(view.context, ColorResources.primary))
+        view.setTextColor(ActivityStyler.getColor(view.context, R.color.primary))
         view.setTypeface(null, Typeface.BOLD)
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         return view
@@ -101,10 +97,10 @@ class AmenitiesView : RelativeLayout {
                 when (amenity.code) {
                     "r456QLE8" -> {
                         val view = ImageView(context)
-                        view.setImageDrawable(DrawableLoader.getDrawable(view.context, CardIconRes.logo_real3d))
+                        view.setImageDrawable(ContextCompat.getDrawable(view.context, R.drawable.logo_real3d))
                         view
                     }
-                    else -> LayoutInflater.from(context).inflate(LayoutIds.view_single_amenity, this, false) as TextView
+                    else -> LayoutInflater.from(context).inflate(R.layout.view_single_amenity, this, false) as TextView
                 }
         // Image and text views alike open the description dialog when tapped.
         view.setClickable(true)

@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import net.elrorix.android.R
 import unnamed.AmenityGroup
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.Logger
 
 class AmenityGroupView : LinearLayout {
@@ -28,7 +27,7 @@ class AmenityGroupView : LinearLayout {
     fun inflateLayout() {
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         addView(
-                View.inflate(context, LayoutIds.view_amenity_group, null),
+                View.inflate(context, R.layout.view_amenity_group, null),
                 params
         )
     }
@@ -37,9 +36,9 @@ class AmenityGroupView : LinearLayout {
         // These are plain property assignments. The child views read them the next time they
         // measure.
         Logger.log("Amenities: ${amenityGroup.amenities.map { it.name }.joinToString(" - ")}")
-        findViewById<AmenitiesView>(IdResources.amenitiesView).amenities = amenityGroup.amenities
-        findViewById<ShowtimesView>(IdResources.showtimesView).isTicketingEnabled = ticketingEnabled
-        findViewById<ShowtimesView>(IdResources.showtimesView).showtimes = amenityGroup.showtimes
-        findViewById<ShowtimesView>(IdResources.showtimesView).listener = callback
+        findViewById<AmenitiesView>(R.id.amenitiesView).amenities = amenityGroup.amenities
+        findViewById<ShowtimesView>(R.id.showtimesView).isTicketingEnabled = ticketingEnabled
+        findViewById<ShowtimesView>(R.id.showtimesView).showtimes = amenityGroup.showtimes
+        findViewById<ShowtimesView>(R.id.showtimesView).listener = callback
     }
 }

@@ -7,19 +7,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import net.elrorix.android.R
 import unnamed.ActivityStyler
-import unnamed.AppStrings
-import unnamed.ColorResources
 import unnamed.DateFormatter
-import unnamed.LayoutIds
 import unnamed.Showtime
-import unnamed.StyleIds
 
 class ShowtimesView : RelativeLayout {
 
     var showtimes = emptyList<Showtime>()
-    private val activeColor = ActivityStyler.getColor(context, ColorResources.movie_time_active_text_color)
-    private val inactiveColor = ActivityStyler.getColor(context, ColorResources.movie_time_active_text_color)
+    private val activeColor = ActivityStyler.getColor(context, R.color.movie_time_active_text_color)
+    private val inactiveColor = ActivityStyler.getColor(context, R.color.movie_time_active_text_color)
     var listener: ShowtimeListener? = null
     /**
      * This converts dp to px and truncates the result. At density 2.75, 72 dp becomes 198 px and
@@ -54,20 +51,20 @@ class ShowtimesView : RelativeLayout {
 
     private fun getView(showtime: Showtime, inflater: LayoutInflater): TextView {
         val view = inflater.inflate(
-                LayoutIds.view_showtime_view_item, this, false
+                R.layout.view_showtime_view_item, this, false
         ) as TextView
         view.setText(
                 DateFormatter.format(
                         showtime.time,
-                        context.getString(AppStrings.time_format)
+                        context.getString(R.string.time_format)
                 )
         )
 
         if (showtime.isAvailable) {
-            ActivityStyler.applyBackground(ColorResources.movie_time_selector_enabled, view)
+            ActivityStyler.applyBackground(R.drawable.movie_time_selector_enabled, view)
             view.setTextColor(activeColor)
         } else {
-            ActivityStyler.applyBackground(ColorResources.movie_time_disabled, view)
+            ActivityStyler.applyBackground(R.drawable.movie_time_disabled, view)
             view.setTextColor(inactiveColor)
         }
 
@@ -78,9 +75,9 @@ class ShowtimesView : RelativeLayout {
                 if (showtime.isAvailable) {
                     listener?.onShowtimeSelected(showtime)
                 } else if (isTicketingEnabled == false) {
-                    val alert = AlertDialog.Builder(context, StyleIds.CustomAlertDialog)
-                            .setMessage(context.getString(AppStrings.theater_does_not_sell_ticket))
-                            .setNegativeButton(context.getText(AppStrings.txt_ok), null)
+                    val alert = AlertDialog.Builder(context, R.style.CustomAlertDialog)
+                            .setMessage(context.getString(R.string.theater_does_not_sell_ticket))
+                            .setNegativeButton(context.getText(R.string.txt_ok), null)
                             .create()
                     alert.show()
                 }

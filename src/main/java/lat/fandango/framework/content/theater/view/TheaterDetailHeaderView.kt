@@ -7,9 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
-import unnamed.IdResources
+import net.elrorix.android.R
 import unnamed.ImageLoader
-import unnamed.LayoutIds
 
 class TheaterDetailHeaderView @JvmOverloads constructor(
     context: Context,
@@ -22,9 +21,9 @@ class TheaterDetailHeaderView @JvmOverloads constructor(
     init {
         // Inflating with this view as root attaches the layout and returns this view, so the
         // lookups below search this header's own children.
-        val inflate = LayoutInflater.from(context).inflate(LayoutIds.view_theater_detail_header, this)
-        titleTextView = inflate.findViewById(IdResources.title_text_view)
-        logoImageView = inflate.findViewById(IdResources.logo_image_view)
+        val inflate = LayoutInflater.from(context).inflate(R.layout.view_theater_detail_header, this)
+        titleTextView = inflate.findViewById(R.id.title_text_view)
+        logoImageView = inflate.findViewById(R.id.logo_image_view)
     }
 
     fun setTitle(title: String, image: String?) {

@@ -10,13 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import lat.fandango.framework.app.ads.view.FandangoAdView
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
+import net.elrorix.android.R
 import unnamed.AdData
-import unnamed.AnimResources
-import unnamed.AppStrings
-import unnamed.CardIconRes
 import unnamed.FontLoader
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.TheaterExperience
 import unnamed.TheatersMapState
@@ -51,7 +47,7 @@ class TheatersMapBottomView @JvmOverloads constructor(
      * frame.
      */
     private fun displayWithAnimation(view: View) {
-        val zoom = AnimationUtils.loadAnimation(view.context, AnimResources.zoomanimate)
+        val zoom = AnimationUtils.loadAnimation(view.context, R.anim.zoomanimate)
         zoom.listen {
             onStart {
                 Logger.debug("ON ANIMATION DISPLAAAAY")
@@ -65,7 +61,7 @@ class TheatersMapBottomView @JvmOverloads constructor(
      * The view stays visible until the fade ends, then is hidden, so the fade-out can be seen.
      */
     private fun hideWithAnimation(view: View) {
-        val zoom = AnimationUtils.loadAnimation(view.context, AnimResources.fade_out_animate)
+        val zoom = AnimationUtils.loadAnimation(view.context, R.anim.fade_out_animate)
         zoom.listen {
             onEnd {
                 Logger.debug("ON ANIMATION hideee")
@@ -81,11 +77,11 @@ class TheatersMapBottomView @JvmOverloads constructor(
             LegendSize.Medium -> 15f
         }
         val finalSize = this.dpToPx(sizeInDp).toInt()
-        val reservedSeatingImageView = this.findViewById<ImageView>(IdResources.reservedSeatingImageView)
+        val reservedSeatingImageView = this.findViewById<ImageView>(R.id.reservedSeatingImageView)
         reservedSeatingImageView.setSize(finalSize, finalSize)
-        val ticketingImageView = this.findViewById<ImageView>(IdResources.ticketingImageView)
+        val ticketingImageView = this.findViewById<ImageView>(R.id.ticketingImageView)
         ticketingImageView.setSize(finalSize, finalSize)
-        val notAvailableImageView = this.findViewById<ImageView>(IdResources.notAvailableImageView)
+        val notAvailableImageView = this.findViewById<ImageView>(R.id.notAvailableImageView)
         notAvailableImageView.setSize(finalSize, finalSize)
     }
 
@@ -95,11 +91,11 @@ class TheatersMapBottomView @JvmOverloads constructor(
             LegendSize.Medium -> FontLoader.FontStyle.FONT_SEMIBOLD_REGULAR
         }
 
-        val reservedSeatingHintTextView = this.findViewById<FandangoTextView>(IdResources.reservedSeatingHintTextView)
+        val reservedSeatingHintTextView = this.findViewById<FandangoTextView>(R.id.reservedSeatingHintTextView)
         reservedSeatingHintTextView.setFont(font)
-        val ticketingHintTextView = this.findViewById<FandangoTextView>(IdResources.ticketingHintTextView)
+        val ticketingHintTextView = this.findViewById<FandangoTextView>(R.id.ticketingHintTextView)
         ticketingHintTextView.setFont(font)
-        val notAvailableHintTextView = this.findViewById<FandangoTextView>(IdResources.notAvailableHintTextView)
+        val notAvailableHintTextView = this.findViewById<FandangoTextView>(R.id.notAvailableHintTextView)
         notAvailableHintTextView.setFont(font)
     }
 
@@ -117,17 +113,17 @@ class TheatersMapBottomView @JvmOverloads constructor(
         // state logic keeps only one visible at a time.
         val relativeLayout = RelativeLayout(context)
         relativeLayout.setLayoutParams(LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        legendsView = this.inflateLayout(LayoutIds.theaters_map_legend, relativeLayout, false)
+        legendsView = this.inflateLayout(R.layout.theaters_map_legend, relativeLayout, false)
         legendsView.setVisible(false)
         relativeLayout.addView(legendsView)
-        searchThisArea = this.inflateLayout(LayoutIds.view_search_this_area, relativeLayout, false)
+        searchThisArea = this.inflateLayout(R.layout.view_search_this_area, relativeLayout, false)
         searchThisArea.setVisible(false)
         relativeLayout.addView(searchThisArea)
         this.addView(relativeLayout)
         // The spinner and reload icon are children of the search view, so they can only be looked
         // up after it is inflated.
-        loadingView = searchThisArea.findViewById(IdResources.showMoreProgressBar)
-        reloadImageView = searchThisArea.findViewById(IdResources.rotateImageView)
+        loadingView = searchThisArea.findViewById(R.id.showMoreProgressBar)
+        reloadImageView = searchThisArea.findViewById(R.id.rotateImageView)
         theatersMapAdView = FandangoAdView(context)
         theatersMapAdView.setup()
         this.addView(theatersMapAdView)
@@ -151,8 +147,8 @@ class TheatersMapBottomView @JvmOverloads constructor(
         currentExperience = experience
         when (experience) {
             TheaterExperience.OnlyTicketing -> {
-                ViewUtils.gone(findViewById<LinearLayout>(IdResources.reservedSeatingContainerView))
-                ViewUtils.gone(findViewById<LinearLayout>(IdResources.notAvailableContainerView))
+                ViewUtils.gone(findViewById<LinearLayout>(R.id.reservedSeatingContainerView))
+                ViewUtils.gone(findViewById<LinearLayout>(R.id.notAvailableContainerView))
 
                 // OnlyTicketing uses 12dp padding, medium text and small icons. The
                 // reserved-seating experiences use 10dp padding with small text.
@@ -163,8 +159,8 @@ class TheatersMapBottomView @JvmOverloads constructor(
             }
 
             TheaterExperience.TicketingAndReservedSeating -> {
-                ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.reservedSeatingContainerView), true)
-                ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.notAvailableContainerView), true)
+                ViewUtils.setVisible(findViewById<LinearLayout>(R.id.reservedSeatingContainerView), true)
+                ViewUtils.setVisible(findViewById<LinearLayout>(R.id.notAvailableContainerView), true)
 
                 setPadding(legendsView, 10f)
 
@@ -173,21 +169,21 @@ class TheatersMapBottomView @JvmOverloads constructor(
 
                 // Hint text and icons are set only in the reserved-seating branches. OnlyTicketing
                 // leaves them as they are, but hides the rows that show them.
-                val reservedSeatingHintTextView = findViewById<FandangoTextView>(IdResources.reservedSeatingHintTextView)
-                reservedSeatingHintTextView.setText(AppStrings.theater_map_legend_reserved_seating)
+                val reservedSeatingHintTextView = findViewById<FandangoTextView>(R.id.reservedSeatingHintTextView)
+                reservedSeatingHintTextView.setText(R.string.theater_map_legend_reserved_seating)
 
-                val reservedSeatingImageView = findViewById<ImageView>(IdResources.reservedSeatingImageView)
-                reservedSeatingImageView.setImageResource(CardIconRes.ic_legend_seats)
+                val reservedSeatingImageView = findViewById<ImageView>(R.id.reservedSeatingImageView)
+                reservedSeatingImageView.setImageResource(R.drawable.ic_legend_seats)
 
-                val ticketingImageView = findViewById<ImageView>(IdResources.ticketingImageView)
-                ticketingImageView.setImageResource(CardIconRes.ic_legend_ticket)
+                val ticketingImageView = findViewById<ImageView>(R.id.ticketingImageView)
+                ticketingImageView.setImageResource(R.drawable.ic_legend_ticket)
 
-                val notAvailableImageView = findViewById<ImageView>(IdResources.notAvailableImageView)
-                notAvailableImageView.setImageResource(CardIconRes.ic_legend_not_interested)
+                val notAvailableImageView = findViewById<ImageView>(R.id.notAvailableImageView)
+                notAvailableImageView.setImageResource(R.drawable.ic_legend_not_interested)
             }
             TheaterExperience.TicketingAndReservedSeatingModified -> {
-                ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.reservedSeatingContainerView), true)
-                ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.notAvailableContainerView), true)
+                ViewUtils.setVisible(findViewById<LinearLayout>(R.id.reservedSeatingContainerView), true)
+                ViewUtils.setVisible(findViewById<LinearLayout>(R.id.notAvailableContainerView), true)
 
 
                 setPadding(legendsView, 10f)
@@ -195,17 +191,17 @@ class TheatersMapBottomView @JvmOverloads constructor(
                 setLegendTextSize(LegendSize.Small)
                 setLegendIconsSize(LegendSize.Small)
 
-                val reservedSeatingHintTextView = findViewById<FandangoTextView>(IdResources.reservedSeatingHintTextView)
-                reservedSeatingHintTextView.setText(AppStrings.theater_map_legend_ticketing_reserved_seating)
+                val reservedSeatingHintTextView = findViewById<FandangoTextView>(R.id.reservedSeatingHintTextView)
+                reservedSeatingHintTextView.setText(R.string.theater_map_legend_ticketing_reserved_seating)
 
-                val reservedSeatingImageView = findViewById<ImageView>(IdResources.reservedSeatingImageView)
-                reservedSeatingImageView.setImageResource(CardIconRes.round_reserved_seating)
+                val reservedSeatingImageView = findViewById<ImageView>(R.id.reservedSeatingImageView)
+                reservedSeatingImageView.setImageResource(R.drawable.round_reserved_seating)
 
-                val ticketingImageView = findViewById<ImageView>(IdResources.ticketingImageView)
-                ticketingImageView.setImageResource(CardIconRes.round_filter_number)
+                val ticketingImageView = findViewById<ImageView>(R.id.ticketingImageView)
+                ticketingImageView.setImageResource(R.drawable.round_filter_number)
 
-                val notAvailableImageView = findViewById<ImageView>(IdResources.notAvailableImageView)
-                notAvailableImageView.setImageResource(CardIconRes.round_not_available)
+                val notAvailableImageView = findViewById<ImageView>(R.id.notAvailableImageView)
+                notAvailableImageView.setImageResource(R.drawable.round_not_available)
             }
         }
     }

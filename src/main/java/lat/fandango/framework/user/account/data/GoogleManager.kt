@@ -15,9 +15,9 @@ import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 
+import net.elrorix.android.R
 import unnamed.AuthCredentials
-import unnamed.GcmLog
-import unnamed.ResourceIds
+import unnamed.Logger
 import unnamed.SignInProvider
 import unnamed.Toaster
 
@@ -73,7 +73,7 @@ internal class GoogleManager() : SignInProvider,
             if (idToken != null && id != null)
                 callback?.onSuccess(AuthCredentials(idToken, id))
         } else {
-            callback?.onError(from(ResourceIds.login_google_error))
+            callback?.onError(from(R.string.login_google_error))
             // Dropping the callback keeps a later failure from reporting a second time.
             callback = null
         }
@@ -103,7 +103,7 @@ internal class GoogleManager() : SignInProvider,
             // The fragment must already be attached, or this throws.
             this.activity = fragment!!.activity!!
 
-        GcmLog.log("Server: ${getServerId(false)}")
+        Logger.log("Server: ${getServerId(false)}")
 
         val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Scope("profile"))
@@ -133,7 +133,7 @@ internal class GoogleManager() : SignInProvider,
     public override fun signIn(callback: SignInProvider.SignInCallback) {
         if (mGoogleApiClient == null) {
             if (fragment != null) {
-                Toaster.show(fragment!!, ResourceIds.error_unexpected)
+                Toaster.show(fragment!!, R.string.error_unexpected)
             }
             return
         }
@@ -161,7 +161,7 @@ internal class GoogleManager() : SignInProvider,
         mIntentInProgress = true
 
         if (!result.hasResolution()) {
-            callback?.onError(from(ResourceIds.login_google_error))
+            callback?.onError(from(R.string.login_google_error))
             callback = null
             return
         }

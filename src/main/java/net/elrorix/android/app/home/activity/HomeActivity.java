@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -48,7 +49,6 @@ import unnamed.CallbackResult;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper;
 import unnamed.FilterCounter;
-import unnamed.FragmentTransaction;
 import unnamed.HomeEventListener;
 import unnamed.HomeNavigationListener;
 import unnamed.Injection;
@@ -186,7 +186,7 @@ public class HomeActivity extends FandangoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyler.applyStyle(this, false);
+        ActivityStyler.apply(this, false);
 
         // Must run before the findViewById calls below. They would return null without the
         // inflated layout.
@@ -217,13 +217,13 @@ public class HomeActivity extends FandangoActivity
         myMoviesFragment = MyMoviesFragment.newInstance();
 
         // This one transaction object receives every fragment call in onCreate, including those in
-        // the show_account branch. fragmentTransaction.a() is called only after all of them.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.a(R.id.mainContent, atHomeFragment);
-        fragmentTransaction.a(R.id.mainContent, theatersFragment);
-        fragmentTransaction.a(R.id.mainContent, myMoviesFragment);
-        fragmentTransaction.a(R.id.mainContent, newsFragment);
-        fragmentTransaction.a(R.id.mainContent, moviesFragment);
+        // the show_account branch. fragmentTransaction.commit() is called only after all of them.
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mainContent, atHomeFragment);
+        fragmentTransaction.add(R.id.mainContent, theatersFragment);
+        fragmentTransaction.add(R.id.mainContent, myMoviesFragment);
+        fragmentTransaction.add(R.id.mainContent, newsFragment);
+        fragmentTransaction.add(R.id.mainContent, moviesFragment);
 
         moviesTabLayout.setVisibility(View.VISIBLE);
         tviPageTitle.setText(getString(R.string.bottombar_movies));
@@ -232,8 +232,8 @@ public class HomeActivity extends FandangoActivity
             tviFilter.setVisibility(View.VISIBLE);
             tviFilterNumber.setVisibility(View.VISIBLE);
         }
-        fragmentTransaction.c(theatersFragment);
-        fragmentTransaction.c(atHomeFragment);
+        fragmentTransaction.hide(theatersFragment);
+        fragmentTransaction.hide(atHomeFragment);
 
         if ((getIntent() != null) && (getIntent().getExtras() != null)) {
             // A show_account extra starts on My Account, with the tab rows, filter and search
@@ -245,11 +245,11 @@ public class HomeActivity extends FandangoActivity
                 setFilterVisible(false);
 
                 tviPageTitle.setText(getString(R.string.bottombar_my_account));
-                fragmentTransaction.c(moviesFragment);
-                fragmentTransaction.c(theatersFragment);
-                fragmentTransaction.c(atHomeFragment);
-                fragmentTransaction.c(newsFragment);
-                fragmentTransaction.c(myMoviesFragment);
+                fragmentTransaction.hide(moviesFragment);
+                fragmentTransaction.hide(theatersFragment);
+                fragmentTransaction.hide(atHomeFragment);
+                fragmentTransaction.hide(newsFragment);
+                fragmentTransaction.hide(myMoviesFragment);
                 // This click happens before the listener is registered, so it runs none of the
                 // listener's cases.
                 bnvHome.findViewById(R.id.bottomBarMyAccount).performClick();
@@ -266,7 +266,7 @@ public class HomeActivity extends FandangoActivity
         fSearchView.setSearchListener(this);
         fSearchView.setup();
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
         // Each case calls e on its own tab's fragment and c on the other four. Keep all five
         // listed when adding or removing a tab.
@@ -276,7 +276,7 @@ public class HomeActivity extends FandangoActivity
                     public boolean onNavigationItemSelected(MenuItem item) {
 
                         FragmentTransaction fragmentTransaction =
-                                getSupportFragmentManager().b();
+                                getSupportFragmentManager().beginTransaction();
 
                         switch (item.getItemId()) {
                             case R.id.bottomBarMovies:
@@ -298,11 +298,11 @@ public class HomeActivity extends FandangoActivity
                                 applyToolbarColor(HomeActivity.this, R.attr.navigationBackground);
 
                                 getMoviesFragment(HomeActivity.this).onFragmentDisplayed();
-                                fragmentTransaction.e(getMoviesFragment(HomeActivity.this));
-                                fragmentTransaction.c(getTheatersFragment(HomeActivity.this));
-                                fragmentTransaction.c(getAtHomeFragment(HomeActivity.this));
-                                fragmentTransaction.c(getNewsFragment(HomeActivity.this));
-                                fragmentTransaction.c(getMyMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.show(getMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getTheatersFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getAtHomeFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getNewsFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMyMoviesFragment(HomeActivity.this));
                                 setSearchViewVisible(true);
                                 break;
                             case R.id.bottomBarTheaters:
@@ -326,11 +326,11 @@ public class HomeActivity extends FandangoActivity
                                 applyToolbarColor(
                                         HomeActivity.this,
                                         R.attr.navigationBackground);
-                                fragmentTransaction.c(getMoviesFragment(HomeActivity.this));
-                                fragmentTransaction.e(getTheatersFragment(HomeActivity.this));
-                                fragmentTransaction.c(getAtHomeFragment(HomeActivity.this));
-                                fragmentTransaction.c(getNewsFragment(HomeActivity.this));
-                                fragmentTransaction.c(getMyMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.show(getTheatersFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getAtHomeFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getNewsFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMyMoviesFragment(HomeActivity.this));
                                 setShowFilter(HomeActivity.this, false);
                                 setSearchViewVisible(true);
                                 break;
@@ -352,11 +352,11 @@ public class HomeActivity extends FandangoActivity
                                 getAtHomeFragment(HomeActivity.this).onFragmentDisplayed();
                                 getTviPageTitle(HomeActivity.this)
                                         .setText(getString(R.string.bottombar_gonow));
-                                fragmentTransaction.c(getMoviesFragment(HomeActivity.this));
-                                fragmentTransaction.c(getTheatersFragment(HomeActivity.this));
-                                fragmentTransaction.e(getAtHomeFragment(HomeActivity.this));
-                                fragmentTransaction.c(getNewsFragment(HomeActivity.this));
-                                fragmentTransaction.c(getMyMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getTheatersFragment(HomeActivity.this));
+                                fragmentTransaction.show(getAtHomeFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getNewsFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMyMoviesFragment(HomeActivity.this));
                                 setShowFilter(HomeActivity.this, false);
                                 setSearchViewVisible(true);
                                 break;
@@ -378,11 +378,11 @@ public class HomeActivity extends FandangoActivity
 
                                 getTviPageTitle(HomeActivity.this).setText(getString(R.string.bottombar_news));
                                 getNewsFragment(HomeActivity.this).onFragmentDisplayed();
-                                fragmentTransaction.c(getMoviesFragment(HomeActivity.this));
-                                fragmentTransaction.c(getTheatersFragment(HomeActivity.this));
-                                fragmentTransaction.c(getAtHomeFragment(HomeActivity.this));
-                                fragmentTransaction.e(getNewsFragment(HomeActivity.this));
-                                fragmentTransaction.c(getMyMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getTheatersFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getAtHomeFragment(HomeActivity.this));
+                                fragmentTransaction.show(getNewsFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMyMoviesFragment(HomeActivity.this));
                                 setSearchViewVisible(false);
                                 break;
 
@@ -402,17 +402,17 @@ public class HomeActivity extends FandangoActivity
                                 applyToolbarVisibility(HomeActivity.this, false);
 
                                 getMyMoviesFragment(HomeActivity.this).onFragmentDisplayed();
-                                fragmentTransaction.c(getMoviesFragment(HomeActivity.this));
-                                fragmentTransaction.c(getTheatersFragment(HomeActivity.this));
-                                fragmentTransaction.c(getAtHomeFragment(HomeActivity.this));
-                                fragmentTransaction.c(getNewsFragment(HomeActivity.this));
-                                fragmentTransaction.e(getMyMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getMoviesFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getTheatersFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getAtHomeFragment(HomeActivity.this));
+                                fragmentTransaction.hide(getNewsFragment(HomeActivity.this));
+                                fragmentTransaction.show(getMyMoviesFragment(HomeActivity.this));
                                 setShowFilter(HomeActivity.this, false);
                                 setSearchViewVisible(false);
                         }
                         // Called once after all calls for the chosen case, so each switch uses a
                         // single transaction.
-                        fragmentTransaction.b();
+                        fragmentTransaction.commitAllowingStateLoss();
                         return true;
                     }
                 });
@@ -439,7 +439,7 @@ public class HomeActivity extends FandangoActivity
         // The search view stays inactive at start even when it is visible.
         fSearchView.setActive(false);
 
-        onBoardingManager = UserPreferencesProvider.getInstance().getUserPreferences(this);
+        onBoardingManager = UserPreferencesProvider.getInstance().getUserPreferencesDAO(this);
     }
 
     /**
@@ -849,9 +849,9 @@ public class HomeActivity extends FandangoActivity
 
     private void setVisibilityToolbar(Boolean isVisible) {
         if (!isVisible) {
-            Z().i();
+            getSupportActionBar().hide();
         } else {
-            Z().m();
+            getSupportActionBar().show();
         }
     }
 

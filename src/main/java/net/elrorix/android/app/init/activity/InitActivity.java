@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -28,7 +29,6 @@ import unnamed.CityLocation;
 import unnamed.DeepLinkChecker;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper;
-import unnamed.FragmentTransaction;
 import unnamed.InitActionListener;
 import unnamed.InitActionListenerImpl;
 import unnamed.InitFragment;
@@ -62,15 +62,15 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_init);
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // This call also creates initFragment as a side effect. It must run before the transaction
         // below adds initFragment, or a null fragment would be added.
         mInitActionListener = getActionListener();
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout,initFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout,initFragment);
+        transaction.commit();
 
         // Assigned before tryToOpenChooseCity and the initialization check below, because both
         // read it.

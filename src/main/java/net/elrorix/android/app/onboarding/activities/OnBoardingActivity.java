@@ -30,8 +30,8 @@ import unnamed.OnBoardingSkipFragment;
 import unnamed.OnBoardingStep;
 import unnamed.OnboardingAnalytics;
 import unnamed.UserPreferencesDAO;
-import unnamed.UserPreferencesManager;
-import unnamed.WindowUtils;
+import unnamed.UserPreferencesProvider;
+import unnamed.ActivityStyler;
 
 /**
  * Hosts onboarding, picked by the "onboarding_type" extra: 0 shows the step flow and 1 the skip
@@ -63,7 +63,7 @@ public class OnBoardingActivity extends FandangoActivity implements OnBoardingFr
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        WindowUtils.configureWindow(this, false);
+        ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_on_boarding);
 
         callbackManager = CallbackManager.Factory.create();
@@ -190,7 +190,7 @@ public class OnBoardingActivity extends FandangoActivity implements OnBoardingFr
      */
     @Override
     public void onContinueWithLogin() {
-        userPreferencesDAO = UserPreferencesManager.getInstance().getUserPreferencesDAO(this);
+        userPreferencesDAO = UserPreferencesProvider.getInstance().getUserPreferencesDAO(this);
 
         // A city without an id counts as no location. Code 20 locates first; on error it opens the
         // city picker, and its result leads on to login.
@@ -296,7 +296,7 @@ public class OnBoardingActivity extends FandangoActivity implements OnBoardingFr
     private void finishOnBoardingAction(){
         // The city check matches onContinueWithLogin. A missing city forces the picker, which
         // loops until one is chosen.
-        userPreferencesDAO = UserPreferencesManager.getInstance().getUserPreferencesDAO(this);
+        userPreferencesDAO = UserPreferencesProvider.getInstance().getUserPreferencesDAO(this);
 
         if(userPreferencesDAO.getLocation().getCity() == null || userPreferencesDAO.getLocation().getCity().getId() == null) {
             Intent intent = new Intent(this, CityActivity.class);

@@ -30,7 +30,7 @@ class OnBoardingStreamingActivity : FandangoActivity() {
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
 
-        ActivityStyler.applyStyle(this, false)
+        ActivityStyler.apply(this, false)
 
         binding = ActivityOnboardingStreamBinding.inflate(layoutInflater)
         setContentView(binding.root)

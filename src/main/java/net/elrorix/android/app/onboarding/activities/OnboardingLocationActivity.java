@@ -3,6 +3,7 @@ package net.elrorix.android.app.onboarding.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -12,7 +13,6 @@ import net.elrorix.android.app.settings.activities.CityActivity;
 
 import unnamed.ActivityNavigator;
 import unnamed.ActivityStyler;
-import unnamed.FragmentTransaction;
 import unnamed.OnboardingLocationFragment;
 import unnamed.OnboardingLocationView;
 
@@ -31,9 +31,9 @@ public class OnboardingLocationActivity extends FandangoActivity implements Onbo
         setContentView(R.layout.activity_onboarding_location);
         contentFrame = findViewById(R.id.contentLayout);
         locationFragment = new OnboardingLocationFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, locationFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, locationFragment);
+        transaction.commit();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -13,7 +14,6 @@ import net.elrorix.android.user.login.activities.LoginActivity;
 
 import unnamed.ActivityStyler;
 import unnamed.Analytics2;
-import unnamed.FragmentTransaction;
 import unnamed.RateMovieFragment;
 import unnamed.RateMovieFragment.RateMovieListener;
 
@@ -43,9 +43,9 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
             movieId = getIntent().getExtras().getString("movieId");
         }
 
-        Z().c(R.string.txt_how_was_the_movie);
-        Z().d(true);
-        Z().b(2131230866);
+        getSupportActionBar().setTitle(R.string.txt_how_was_the_movie);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 
         setContentView(R.layout.activity_rate_movie);
 
@@ -53,10 +53,10 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
         rateFragment = rateFragment.newInstance(movieId);
 
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, rateFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, rateFragment);
 
-        transaction.a();
+        transaction.commit();
 
     }
 

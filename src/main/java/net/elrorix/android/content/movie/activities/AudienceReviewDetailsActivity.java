@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -16,7 +17,6 @@ import net.elrorix.android.R;
 import unnamed.ActivityStyler;
 import unnamed.AudienceReview;
 import unnamed.AudienceReviewDetailsFragment;
-import unnamed.FragmentTransaction;
 
 public class AudienceReviewDetailsActivity extends FandangoActivity
 {
@@ -83,21 +83,21 @@ public class AudienceReviewDetailsActivity extends FandangoActivity
         Boolean isInterested = extras.containsKey(PARAM_IS_INTERESTED) ? extras.getBoolean(PARAM_IS_INTERESTED) : null;
         String icon = extras.getString(PARAM_ICON, "");
 
-        Z().a(movieName);
+        getSupportActionBar().setTitle(movieName);
 
         AudienceReviewDetailsFragment reviewDetailsFragment =
                 AudienceReviewDetailsFragment.newInstance(userName, rating, comment, userImage, isInterested, icon);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, reviewDetailsFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, reviewDetailsFragment);
+        transaction.commit();
     }
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(12);
-        Z().a(getResources().getString(R.string.movie_critic_reviews));
+        getSupportActionBar().setDisplayOptions(12);
+        getSupportActionBar().setTitle(getResources().getString(R.string.movie_critic_reviews));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 
@@ -17,7 +18,6 @@ import unnamed.ActivityStyler;
 import unnamed.AudienceReviewsFragment;
 import unnamed.AudienceReviewsView;
 import unnamed.AudienceReview;
-import unnamed.FragmentTransaction;
 import unnamed.Movie;
 
 public class AudienceReviewsActivity extends FandangoActivity implements AudienceReviewsView
@@ -59,9 +59,9 @@ public class AudienceReviewsActivity extends FandangoActivity implements Audienc
         Movie movie = new Gson().fromJson(movieJson, Movie.class);
 
         reviewsFragment = AudienceReviewsFragment.newInstance(movie);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, reviewsFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, reviewsFragment);
+        transaction.commit();
 
         // Called after setContentView, because it looks up the toolbar in this layout.
         initTool();
@@ -69,11 +69,11 @@ public class AudienceReviewsActivity extends FandangoActivity implements Audienc
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(12);
-        toolbar.setNavigationIcon(2131230866);
-        Z().a(getResources().getString(R.string.movie_audience_reviews));
+        getSupportActionBar().setDisplayOptions(12);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setTitle(getResources().getString(R.string.movie_audience_reviews));
     }
 
     @Override

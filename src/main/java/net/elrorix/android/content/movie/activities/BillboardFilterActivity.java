@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.ConstantRequestImpl;
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
@@ -17,7 +18,6 @@ import unnamed.BillboardFilterFragment;
 import unnamed.BillboardFilterView;
 import unnamed.BillboardType;
 import unnamed.BoxOfficeFilterFragment;
-import unnamed.FragmentTransaction;
 import unnamed.Injection;
 import unnamed.TheatersFilterFragment;
 
@@ -94,9 +94,9 @@ public class BillboardFilterActivity extends FandangoActivity implements Billboa
 
         filterFragment = getFilterFragment(getIntent().getStringExtra(PARAM_TYPE));
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, filterFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, filterFragment);
+        transaction.commit();
 
         initTool();
 
@@ -104,11 +104,11 @@ public class BillboardFilterActivity extends FandangoActivity implements Billboa
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(14);
-        Z().a(getResources().getString(R.string.txt_filter_title));
-        toolbar.setNavigationIcon(2131230866);
+        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setTitle(getResources().getString(R.string.txt_filter_title));
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -13,7 +14,6 @@ import net.elrorix.android.R;
 
 import unnamed.ActivityStyler;
 import unnamed.CriticReviewDetailsFragment;
-import unnamed.FragmentTransaction;
 
 public class CriticReviewDetailsActivity extends FandangoActivity
 {
@@ -76,21 +76,21 @@ public class CriticReviewDetailsActivity extends FandangoActivity
         String icon = extras.getString(PARAM_ICON, "");
         String webUrl = extras.getString(PARAM_WEB_URL, "");
 
-        Z().a(movieName);
+        getSupportActionBar().setTitle(movieName);
 
         CriticReviewDetailsFragment criticReviewDetailsFragment =
                 CriticReviewDetailsFragment.newInstance(criticName,publicationName,body,icon,webUrl);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, criticReviewDetailsFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, criticReviewDetailsFragment);
+        transaction.commit();
     }
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(12);
-        Z().a(getResources().getString(R.string.movie_critic_reviews));
+        getSupportActionBar().setDisplayOptions(12);
+        getSupportActionBar().setTitle(getResources().getString(R.string.movie_critic_reviews));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 
@@ -16,7 +17,6 @@ import net.elrorix.android.R;
 import unnamed.ActivityStyler;
 import unnamed.CriticReviewsFragment;
 import unnamed.CriticReviewsView;
-import unnamed.FragmentTransaction;
 import unnamed.Movie;
 
 public class CriticReviewsActivity extends FandangoActivity implements CriticReviewsView
@@ -58,9 +58,9 @@ public class CriticReviewsActivity extends FandangoActivity implements CriticRev
         Movie movie = new Gson().fromJson(movieJson, Movie.class);
 
         reviewsFragment = CriticReviewsFragment.newInstance(movie);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.contentLayout, reviewsFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, reviewsFragment);
+        transaction.commit();
 
         // Called after setContentView, because it looks up the toolbar in this layout.
         initTool();
@@ -68,11 +68,11 @@ public class CriticReviewsActivity extends FandangoActivity implements CriticRev
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Z().a(12);
-        toolbar.setNavigationIcon(2131230866);
-        Z().a(getResources().getString(R.string.movie_critic_reviews));
+        getSupportActionBar().setDisplayOptions(12);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setTitle(getResources().getString(R.string.movie_critic_reviews));
     }
 
     @Override

@@ -48,12 +48,12 @@ public class NewsWebViewActivity extends FandangoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, false);
+        ActivityStyler.apply(this, false);
         setContentView(R.layout.news_webview_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        Z().b(R.drawable.abc_ic_ab_back_material);
-        Z().a(14);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setDisplayOptions(14);
         webView = (WebView) findViewById(R.id.wviNews);
         webView.setWebViewClient(new PageViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 import lat.fandango.framework.app.common.view.ui.FandangoSearchView;
@@ -19,7 +20,6 @@ import unnamed.Analytics2;
 import unnamed.Movie;
 import unnamed.SearchFragment;
 import unnamed.SearchResult;
-import unnamed.hb;
 
 public class SearchActivity extends FandangoActivity implements SearchFragment.SearchFragmentListener, FandangoSearchView.SearchListener {
 
@@ -33,13 +33,13 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, false);
+        ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_search);
 
         searchFragment = new SearchFragment();
-        hb ft = getSupportFragmentManager().b();
-        ft.a(R.id.contentLayout, searchFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.contentLayout, searchFragment);
+        ft.commit();
 
         searchView = (FandangoSearchView) findViewById(R.id.fsvSearch);
         searchView.setSearchListener(this);
@@ -72,11 +72,11 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        Z().a(14);
-        Z().d(true);
-        Z().a(new ColorDrawable(ActivityStyler.getThemeColor(this, R.attr.navigationBackground)));
-        Z().b(ActivityStyler.getThemeDrawable(this, R.attr.icon_back_theme));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ActivityStyler.getThemeColor(this, R.attr.navigationBackground)));
+        getSupportActionBar().setHomeAsUpIndicator(ActivityStyler.getThemeDrawable(this, R.attr.icon_back_theme));
     }
 
     // endregion

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -16,8 +17,7 @@ import unnamed.ActivityStyler;
 import unnamed.Movie;
 import unnamed.SearchDetailFragment;
 import unnamed.SearchDetailListener;
-import unnamed.a0;
-import unnamed.hb;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class SearchDetailActivity extends FandangoActivity implements SearchDetailListener {
 
@@ -30,15 +30,15 @@ public class SearchDetailActivity extends FandangoActivity implements SearchDeta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, false);
+        ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_search_detail);
 
         searchType = getIntent().getExtras().getString("search_type");
         detailFragment = SearchDetailFragment.newInstance(searchType);
 
-        hb ft = getSupportFragmentManager().b();
-        ft.a(R.id.contentLayout, detailFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.contentLayout, detailFragment);
+        ft.commit();
 
         initTool();
 
@@ -50,10 +50,10 @@ public class SearchDetailActivity extends FandangoActivity implements SearchDeta
 
     private void initTool() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        Z().a(14);
-        Z().d(true);
-        Z().b(a0.b(this, R.drawable.abc_ic_ab_back_material));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(AppCompatResources.getDrawable(this, R.drawable.abc_ic_ab_back_material));
     }
 
     // endregion
@@ -76,7 +76,7 @@ public class SearchDetailActivity extends FandangoActivity implements SearchDeta
 
     @Override
     public void setScreenTitle(String actionBarTitle) {
-        Z().a(actionBarTitle);
+        getSupportActionBar().setTitle(actionBarTitle);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,7 +30,6 @@ import unnamed.Logger;
 import unnamed.Movie;
 import unnamed.TheaterDetailFragment;
 import unnamed.TheaterDetailView;
-import unnamed.hb;
 
 public class TheaterDetailActivity extends FandangoActivity implements TheaterDetailView {
 
@@ -52,7 +52,7 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStyler.applyTheme(this, false);
+        ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_theater_detail);
 
         if(getIntent().getExtras() != null) {
@@ -102,9 +102,9 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
         if(theaterId != null) {
             fragment = TheaterDetailFragment.Companion.newInstance(theaterId, theaterName, currentTabAt, isFavorite);
 
-            hb ft = getSupportFragmentManager().b();
-            ft.b(R.id.flaTheaterDetail, fragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.flaTheaterDetail, fragment);
+            ft.commit();
         } else {
             finish();
         }
@@ -132,10 +132,10 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        Z().b(R.drawable.abc_ic_ab_back_material);
-        Z().a(14);
-        Z().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setTitle("");
     }
 
     // endregion
@@ -175,7 +175,7 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
     @Override
     public void setToolbarTitle(String actionBarTitle) {
         if(actionBarTitle != null)
-            Z().a(actionBarTitle);
+            getSupportActionBar().setTitle(actionBarTitle);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.elrorix.android.content.theater.activity;
 
 import android.os.Bundle;
+import androidx.fragment.app.FragmentTransaction;
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 
@@ -8,7 +9,6 @@ import net.elrorix.android.R;
 
 import unnamed.ActivityStyler;
 import unnamed.TheatersMapFragment;
-import unnamed.hb;
 
 public class TheatersMapActivity extends FandangoActivity implements TheatersMapFragment.TheatersMapListener {
 
@@ -20,16 +20,16 @@ public class TheatersMapActivity extends FandangoActivity implements TheatersMap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyler.applyTheme(this, true);
+        ActivityStyler.apply(this, true);
         setContentView(R.layout.activity_map);
 
         mapFragment = new TheatersMapFragment();
 
-        hb ft = getSupportFragmentManager().b();
-        ft.a(R.id.contentLayout, mapFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.contentLayout, mapFragment);
+        ft.commit();
 
-        Z().a(getResources().getString(R.string.txt_map));
+        getSupportActionBar().setTitle(getResources().getString(R.string.txt_map));
 
     }
 

@@ -39,7 +39,7 @@ class LoginActivity : FandangoActivity(), Observer<LoginState> {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStyler.applyStyle(this, false)
+        ActivityStyler.apply(this, false)
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initTool()

@@ -15,18 +15,15 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import net.elrorix.android.R
 import unnamed.ActivityStyler
-import unnamed.AppStrings
-import unnamed.CardIconRes
-import unnamed.IdResources
 import unnamed.Injection
-import unnamed.LayoutIds
 import unnamed.Screen
 
 class SimpleWebViewActivity : AppCompatActivity() {
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(IdResources.toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayOptions(
@@ -34,12 +31,12 @@ class SimpleWebViewActivity : AppCompatActivity() {
         )
         supportActionBar?.setTitle(
             resources.getString(
-                AppStrings.txt_account_chang_city
+                R.string.txt_account_chang_city
             )
         )
         // The close icon takes the place of the up arrow. Taps on it still arrive as
         // android.R.id.home and are handled in onOptionsItemSelected.
-        toolbar.setNavigationIcon(CardIconRes.close_icon)
+        toolbar.setNavigationIcon(R.drawable.close_icon)
         val title = intent?.getStringExtra(PARAM_TITLE) ?: ""
         // The caller's title replaces the resource title set above. If the extra is missing, the
         // title is empty.
@@ -48,9 +45,9 @@ class SimpleWebViewActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStyler.style(this, false)
+        ActivityStyler.apply(this, false)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        setContentView(LayoutIds.activity_simple_web_view)
+        setContentView(R.layout.activity_simple_web_view)
         val url = intent?.getStringExtra(PARAM_URL) ?: ""
         // A missing or blank URL closes the screen before any toolbar or WebView setup; the return
         // skips all of that setup.
@@ -66,15 +63,15 @@ class SimpleWebViewActivity : AppCompatActivity() {
         }
 
         initToolbar()
-        val webView = findViewById<View>(IdResources.simpleWebView) as WebView
+        val webView = findViewById<View>(R.id.simpleWebView) as WebView
         webView.webViewClient = UrlWebViewClient()
-        val progressBar = findViewById<View>(IdResources.webViewProgressBar) as ProgressBar
+        val progressBar = findViewById<View>(R.id.webViewProgressBar) as ProgressBar
         webView.webChromeClient = ProgressChromeClient(progressBar)
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
         val settings = webView.settings
         settings.javaScriptCanOpenWindowsAutomatically = true
-        findViewById<WebView>(IdResources.simpleWebView).loadUrl(url)
+        findViewById<WebView>(R.id.simpleWebView).loadUrl(url)
     }
 
     class ProgressChromeClient internal constructor(private val progressBar: ProgressBar) :

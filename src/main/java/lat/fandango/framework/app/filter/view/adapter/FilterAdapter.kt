@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import lat.fandango.framework.app.filter.model.dto.FilterHeader
+import net.elrorix.android.R
 import unnamed.FilterItem
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.inflate
 
 class FilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -81,10 +80,10 @@ class FilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
 
         if (viewType == HEADER) {
-            val view = inflate(parent.context, LayoutIds.filter_header_item)
+            val view = inflate(parent.context, R.layout.filter_header_item)
             FilterHeaderViewHolder(view)
         } else if (viewType == ITEM) {
-            val view = inflate(parent.context, LayoutIds.filter_item)
+            val view = inflate(parent.context, R.layout.filter_item)
             FilterItemViewHolder(view) {
                 select(it)
             }
@@ -106,7 +105,7 @@ class FilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class FilterHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val tviFilterHeaderName: TextView = itemView.findViewById(IdResources.tviFilterHeaderName)
+        val tviFilterHeaderName: TextView = itemView.findViewById(R.id.tviFilterHeaderName)
 
         fun bind(filterHeader: FilterHeader) {
 
@@ -125,8 +124,8 @@ class FilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val onSelectionChanged: (PositionedFilterItem) -> Unit
     ) : RecyclerView.ViewHolder(itemView) {
 
-        val tviFilterItemName: TextView = itemView.findViewById(IdResources.tviFilterItemName)
-        val cboFilterItemSelected: CheckBox = itemView.findViewById(IdResources.cboFilterItemSelected)
+        val tviFilterItemName: TextView = itemView.findViewById(R.id.tviFilterItemName)
+        val cboFilterItemSelected: CheckBox = itemView.findViewById(R.id.cboFilterItemSelected)
 
         fun bind(positionedItem: PositionedFilterItem) {
 

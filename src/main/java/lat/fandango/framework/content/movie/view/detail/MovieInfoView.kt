@@ -10,14 +10,11 @@ import android.widget.TextView
 import lat.fandango.framework.app.common.view.component.layout.FandangoCardView
 import lat.fandango.framework.app.common.view.ui.FandangoExpandableTextView
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
+import net.elrorix.android.R
 import unnamed.ActivityNavigator
 import unnamed.ActivityStyler
-import unnamed.AppStrings
-import unnamed.ColorResources
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.Movie
-import unnamed.TextChecks
+import android.text.TextUtils
 import unnamed.hide
 import unnamed.setVisible
 
@@ -25,8 +22,8 @@ class MovieInfoView : FandangoCardView {
     /**
      * Lazy, so the theme colour is looked up on the first append rather than during construction.
      */
-    private val hintColor by lazy { ActivityStyler.getThemeColor(context, ColorResources.text_secondary) }
-    private val contentColor by lazy { ActivityStyler.getThemeColor(context, ColorResources.text_main) }
+    private val hintColor by lazy { ActivityStyler.getThemeColor(context, R.color.text_secondary) }
+    private val contentColor by lazy { ActivityStyler.getThemeColor(context, R.color.text_main) }
 
     constructor(context: Context?) : super(context) {
         init()
@@ -49,8 +46,8 @@ class MovieInfoView : FandangoCardView {
      * entries, so there is never a leading or trailing line break.
      */
     private fun append(builder: SpannableStringBuilder, titleId: Int, content: String?) {
-        if (null != content && !TextChecks.isEmpty(content)) {
-            if (!TextChecks.isEmpty(builder))
+        if (null != content && !TextUtils.isEmpty(content)) {
+            if (!TextUtils.isEmpty(builder))
                 builder.append("\n")
             val title = context.getString(titleId)
             val hint = SpannableString("$title: ")
@@ -77,48 +74,48 @@ class MovieInfoView : FandangoCardView {
         // e.g. 123456789 gives about 123.46f.
         val totalGrossAmount = movie.totalGross?.toInt() ?: 0
         val totalGross = if (0 != totalGrossAmount)
-            context.getString(AppStrings.movie_info_total_gross_format, (totalGrossAmount / 1e6f))
+            context.getString(R.string.movie_info_total_gross_format, (totalGrossAmount / 1e6f))
         else
             ""
         val builder = SpannableStringBuilder()
         // The order of these calls sets the display order of the lines.
-        append(builder, AppStrings.movie_info_directed_by, movie.directedBy)
-        append(builder, AppStrings.movie_info_rated, movie.mpaaRating?.text)
-        append(builder, AppStrings.movie_info_running_time, runningTime)
-        append(builder, AppStrings.movie_info_genre, movie.genres())
-        append(builder, AppStrings.movie_info_release_date, releaseDate)
-        append(builder, AppStrings.movie_info_ovd_release_date, ovdReleaseDate)
-        append(builder, AppStrings.movie_info_dvd_release_date, dvdReleaseDate)
-        append(builder, AppStrings.movie_info_total_gross, totalGross)
+        append(builder, R.string.movie_info_directed_by, movie.directedBy)
+        append(builder, R.string.movie_info_rated, movie.mpaaRating?.text)
+        append(builder, R.string.movie_info_running_time, runningTime)
+        append(builder, R.string.movie_info_genre, movie.genres())
+        append(builder, R.string.movie_info_release_date, releaseDate)
+        append(builder, R.string.movie_info_ovd_release_date, ovdReleaseDate)
+        append(builder, R.string.movie_info_dvd_release_date, dvdReleaseDate)
+        append(builder, R.string.movie_info_total_gross, totalGross)
         return builder
     }
 
     private fun init() {
-        setTitle(AppStrings.movie_info)
+        setTitle(R.string.movie_info)
         // Inflated with no parent, so layout params on the layout's root are not applied before
         // addView.
-        addView(LayoutInflater.from(context).inflate(LayoutIds.view_movie_info, null))
-        val synopsisTextView = findViewById<FandangoExpandableTextView>(IdResources.synopsisTextView)
+        addView(LayoutInflater.from(context).inflate(R.layout.view_movie_info, null))
+        val synopsisTextView = findViewById<FandangoExpandableTextView>(R.id.synopsisTextView)
         synopsisTextView.minLines = 5
     }
 
     fun set(movie: Movie) {
         val synopsis = movie.synopsis
         // The separator is hidden with the synopsis so no divider is left above the metadata.
-        if (null == synopsis || TextChecks.isEmpty(synopsis)) {
-            hide(findViewById<FandangoExpandableTextView>(IdResources.synopsisTextView))
-            hide(findViewById<android.view.View>(IdResources.movieInfoInnerSeparatorView))
+        if (null == synopsis || TextUtils.isEmpty(synopsis)) {
+            hide(findViewById<FandangoExpandableTextView>(R.id.synopsisTextView))
+            hide(findViewById<android.view.View>(R.id.movieInfoInnerSeparatorView))
         } else {
-            findViewById<FandangoExpandableTextView>(IdResources.synopsisTextView).text = movie.synopsis
+            findViewById<FandangoExpandableTextView>(R.id.synopsisTextView).text = movie.synopsis
         }
         val metadata = buildMetadata(movie)
-        if (TextChecks.isEmpty(metadata)) {
-            hide(findViewById<FandangoTextView>(IdResources.metadataTextView))
+        if (TextUtils.isEmpty(metadata)) {
+            hide(findViewById<FandangoTextView>(R.id.metadataTextView))
         } else {
             // Made visible again explicitly because an earlier set() call may have hidden it.
-            setVisible(findViewById<FandangoTextView>(IdResources.metadataTextView), true)
+            setVisible(findViewById<FandangoTextView>(R.id.metadataTextView), true)
             // SPANNABLE keeps the colour spans built in append.
-            findViewById<FandangoTextView>(IdResources.metadataTextView).setText(metadata, TextView.BufferType.SPANNABLE)
+            findViewById<FandangoTextView>(R.id.metadataTextView).setText(metadata, TextView.BufferType.SPANNABLE)
         }
     }
 }

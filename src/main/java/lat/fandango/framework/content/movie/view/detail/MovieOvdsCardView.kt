@@ -9,13 +9,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import lat.fandango.framework.app.common.view.component.layout.GridAutofitLayoutManager
 import lat.fandango.framework.app.common.view.extensions.InvalidViewHolderTypeException
+import net.elrorix.android.R
 import unnamed.AutofitAdapter
-import unnamed.IdResources
 import unnamed.ImageLoader
 import unnamed.ImageRequest
-import unnamed.LayoutIds
 import unnamed.Ovd
-import unnamed.TextChecks
+import android.text.TextUtils
 import unnamed.inflate
 import unnamed.load
 
@@ -52,7 +51,7 @@ class MovieOvdsCardView : RecyclerView {
     class OvdAdapter(layoutManager: GridAutofitLayoutManager, private val listener: (ovd: Ovd) -> Unit) : AutofitAdapter<Ovd>(layoutManager) {
         // Only itemViewType.id is supported. Any other view type throws.
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-            itemViewType.id -> OvdViewHolder(listener, inflate(parent, LayoutIds.item_host))
+            itemViewType.id -> OvdViewHolder(listener, inflate(parent, R.layout.item_host))
             else -> throw InvalidViewHolderTypeException()
         }
 
@@ -64,15 +63,15 @@ class MovieOvdsCardView : RecyclerView {
         }
 
         class OvdViewHolder(val listener: (ovd: Ovd) -> Unit, itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val hostImageView: ImageView = itemView.findViewById(IdResources.hostImageView)
-            val hostTextView: TextView = itemView.findViewById(IdResources.hostTextView)
+            val hostImageView: ImageView = itemView.findViewById(R.id.hostImageView)
+            val hostTextView: TextView = itemView.findViewById(R.id.hostTextView)
 
             fun bind(ovd: Ovd) {
                 val host = ovd.host
                 val imageUrl = host.imageUrl
                 // The name is shown only when there is no image. The image branch clears the text
                 // so a recycled holder does not keep an earlier name.
-                if (null == imageUrl || TextChecks.isEmpty(imageUrl)) {
+                if (null == imageUrl || TextUtils.isEmpty(imageUrl)) {
                     hostImageView.load("")
                     hostTextView.text = host.name
                 } else {

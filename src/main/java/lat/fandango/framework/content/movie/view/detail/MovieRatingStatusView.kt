@@ -13,12 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import lat.fandango.framework.app.common.view.component.RatingView
 
+import net.elrorix.android.R
 import unnamed.ActivityStyler
-import unnamed.CardIconRes
-import unnamed.ColorResources
-import unnamed.DimensionUtils
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.MovieSummary
 import unnamed.NotInterestedStatus
 import unnamed.RatedStatus
@@ -63,10 +59,10 @@ class MovieRatingStatusView : LinearLayout {
         val layoutInflater = LayoutInflater.from(context)
         // Inflated with attachToRoot false so the children can be added in a fixed order below,
         // with the progress layout getting its own layout params.
-        notRatedLayout = layoutInflater.inflate(LayoutIds.view_movie_not_rated, this, false)
-        ratedLayout = layoutInflater.inflate(LayoutIds.view_movie_rated, this, false)
-        progressLayout = layoutInflater.inflate(LayoutIds.progress_bar_circular_layout, this, false)
-        progressLayout.findViewById<View>(IdResources.progressView).setBackgroundColor(Color.TRANSPARENT)
+        notRatedLayout = layoutInflater.inflate(R.layout.view_movie_not_rated, this, false)
+        ratedLayout = layoutInflater.inflate(R.layout.view_movie_rated, this, false)
+        progressLayout = layoutInflater.inflate(R.layout.progress_bar_circular_layout, this, false)
+        progressLayout.findViewById<View>(R.id.progressView).setBackgroundColor(Color.TRANSPARENT)
         ViewUtils.setVisible(progressLayout, true)
         addView(notRatedLayout)
         addView(ratedLayout)
@@ -74,7 +70,7 @@ class MovieRatingStatusView : LinearLayout {
         // child.
         addView(progressLayout, ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            DimensionUtils.dpToPx(context, 70f).toInt()
+            ViewUtils.dpToPx(context, 70f).toInt()
         ))
 
         ViewUtils.hide(notRatedLayout)
@@ -86,25 +82,25 @@ class MovieRatingStatusView : LinearLayout {
     }
 
     private fun setButtonState(enable: Boolean) {
-        val wantToSeeLayout = findViewById<ViewGroup>(IdResources.wantToSeeLayout)
+        val wantToSeeLayout = findViewById<ViewGroup>(R.id.wantToSeeLayout)
         wantToSeeLayout.isClickable = enable
-        val addRatingLayout = findViewById<ViewGroup>(IdResources.addRatingLayout)
+        val addRatingLayout = findViewById<ViewGroup>(R.id.addRatingLayout)
         addRatingLayout.isClickable = enable
     }
 
     private fun setWantToSeeSelected(isWantToSeeSelected: Boolean) {
-        val wantToSeeImageView = findViewById<ImageView>(IdResources.wantToSeeImageView)
+        val wantToSeeImageView = findViewById<ImageView>(R.id.wantToSeeImageView)
         wantToSeeImageView.setImageResource(
             if (isWantToSeeSelected)
-                CardIconRes.want_to_see_selected
+                R.drawable.want_to_see_selected
             else
-                CardIconRes.want_to_see
+                R.drawable.want_to_see
         )
         wantToSeeImageView.setBackgroundColor(
             if (isWantToSeeSelected)
                 Color.TRANSPARENT
             else
-                ActivityStyler.getColor(wantToSeeImageView.context, ColorResources.theater_card_light)
+                ActivityStyler.getColor(wantToSeeImageView.context, R.color.theater_card_light)
         )
         // Brings back the icon that the want-to-see click handler hid.
         ViewUtils.setVisible(wantToSeeImageView, true)
@@ -115,15 +111,15 @@ class MovieRatingStatusView : LinearLayout {
 
         // Hides the icon and makes both buttons unclickable. They stay that way until the next
         // setStatus call restores them.
-        findViewById<ConstraintLayout>(IdResources.wantToSeeLayout)
+        findViewById<ConstraintLayout>(R.id.wantToSeeLayout)
             .setOnClickListener { view ->
-            ViewUtils.setVisible(findViewById<ImageView>(IdResources.wantToSeeImageView), false)
+            ViewUtils.setVisible(findViewById<ImageView>(R.id.wantToSeeImageView), false)
             setButtonState(false)
 
             listener?.onWantToSeeClicked()
         }
 
-        findViewById<ConstraintLayout>(IdResources.addRatingLayout)
+        findViewById<ConstraintLayout>(R.id.addRatingLayout)
             .setOnClickListener {
             listener?.onAddRatingClicked()
         }
@@ -159,7 +155,7 @@ class MovieRatingStatusView : LinearLayout {
         when (status) {
             is RatedStatus -> {
                 showRated(true)
-                findViewById<RatingView>(IdResources.myRatingView).setProgress(status.rating)
+                findViewById<RatingView>(R.id.myRatingView).setProgress(status.rating)
             }
             is WantToSeeStatus -> {
                 setWantToSeeSelected(true)

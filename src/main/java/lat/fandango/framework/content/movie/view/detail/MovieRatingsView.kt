@@ -11,9 +11,8 @@ import android.widget.LinearLayout
 
 import lat.fandango.framework.app.common.view.ui.FandangoTextView
 
-import unnamed.IdResources
+import net.elrorix.android.R
 import unnamed.ImageLoader
-import unnamed.LayoutIds
 import unnamed.TomatoRatings
 import unnamed.UserRatings
 import unnamed.ViewUtils
@@ -35,14 +34,14 @@ class MovieRatingsView : FrameLayout {
     private fun setImagesSize(dp: Float) {
         val pixels = ViewUtils.dpToPx(this, dp).toInt()
 
-        findViewById<ImageView>(IdResources.iviTomatoRating).apply {
+        findViewById<ImageView>(R.id.iviTomatoRating).apply {
             val params = layoutParams
             params.width = pixels
             params.height = pixels
             layoutParams = params
         }
 
-        findViewById<ImageView>(IdResources.iviUserRating).apply {
+        findViewById<ImageView>(R.id.iviUserRating).apply {
             val params = layoutParams
             params.width = pixels
             params.height = pixels
@@ -51,14 +50,14 @@ class MovieRatingsView : FrameLayout {
     }
 
     private fun setTextViewsSize(size: Float) {
-        findViewById<FandangoTextView>(IdResources.tviTomatoRating).setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
-        findViewById<FandangoTextView>(IdResources.tviUsersRating).setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        findViewById<FandangoTextView>(R.id.tviTomatoRating).setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        findViewById<FandangoTextView>(R.id.tviUsersRating).setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     fun inflateLayout() {
         // Attaches the layout as a child of this frame, so the findViewById calls below resolve
         // inside it.
-        LayoutInflater.from(context).inflate(LayoutIds.view_movie_rating, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_movie_rating, this, true)
     }
 
     /**
@@ -99,15 +98,15 @@ class MovieRatingsView : FrameLayout {
                     resize(600)
                     centerCrop()
                 }
-                .into(findViewById<ImageView>(IdResources.iviTomatoRating))
+                .into(findViewById<ImageView>(R.id.iviTomatoRating))
 
-            findViewById<FandangoTextView>(IdResources.tviTomatoRating)
+            findViewById<FandangoTextView>(R.id.tviTomatoRating)
                     .setText("$tomatoScore%")
 
-            ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.containerTomatoRating), true)
+            ViewUtils.setVisible(findViewById<LinearLayout>(R.id.containerTomatoRating), true)
             gotMovieRating = true
         } else {
-            ViewUtils.hide(findViewById<LinearLayout>(IdResources.containerTomatoRating))
+            ViewUtils.hide(findViewById<LinearLayout>(R.id.containerTomatoRating))
         }
 
         if (usersScore != null && usersIcon != null) {
@@ -117,23 +116,23 @@ class MovieRatingsView : FrameLayout {
                     resize(600)
                     centerCrop()
                 }
-                .into(findViewById<ImageView>(IdResources.iviUserRating))
+                .into(findViewById<ImageView>(R.id.iviUserRating))
 
-            findViewById<FandangoTextView>(IdResources.tviUsersRating)
+            findViewById<FandangoTextView>(R.id.tviUsersRating)
                     .setText("$usersScore%")
 
-            ViewUtils.setVisible(findViewById<LinearLayout>(IdResources.containerUserRating), true)
+            ViewUtils.setVisible(findViewById<LinearLayout>(R.id.containerUserRating), true)
             gotMovieRating = true
         } else {
-            ViewUtils.hide(findViewById<LinearLayout>(IdResources.containerUserRating))
+            ViewUtils.hide(findViewById<LinearLayout>(R.id.containerUserRating))
         }
 
         // Depends only on both rating objects being non-null, not on whether their sections were
         // shown above.
         if (tomatoRatings != null && usersRating != null) {
-            ViewUtils.setVisible(findViewById<View>(IdResources.ratingsSeparatorView), true)
+            ViewUtils.setVisible(findViewById<View>(R.id.ratingsSeparatorView), true)
         } else {
-            ViewUtils.hide(findViewById<View>(IdResources.ratingsSeparatorView))
+            ViewUtils.hide(findViewById<View>(R.id.ratingsSeparatorView))
         }
 
         return gotMovieRating

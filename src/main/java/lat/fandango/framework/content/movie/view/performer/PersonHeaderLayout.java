@@ -8,14 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.elrorix.android.R;
 import unnamed.ActivityNavigator;
 import unnamed.ActivityStyler;
-import unnamed.ColorResources;
-import unnamed.DimenRes;
-import unnamed.IdResources;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.LayoutIds;
 import unnamed.Person;
 
 /**
@@ -48,7 +45,7 @@ public class PersonHeaderLayout extends RelativeLayout {
 
         // The header height dimension is rounded to whole pixels and passed as the requested image
         // size.
-        String imagePath = ActivityNavigator.buildImageUrl(person.getImagePath(), Math.round(mContext.getResources().getDimension(DimenRes.person_header_height)));
+        String imagePath = ActivityNavigator.buildImageUrl(person.getImagePath(), Math.round(mContext.getResources().getDimension(R.dimen.person_header_height)));
 
         mPersonNameTextView.setText(name);
         // With a null path nothing is loaded, and the image view keeps whatever it showed before.
@@ -56,7 +53,7 @@ public class PersonHeaderLayout extends RelativeLayout {
             ImageRequest imgR = ImageLoader.with(mContext).load(imagePath);
             imgR.fade(600);
             imgR.centerCrop();
-            imgR.placeholder(ActivityStyler.getDrawable(mContext, ColorResources.placeholder_landscape));
+            imgR.placeholder(ActivityStyler.getDrawable(mContext, R.drawable.placeholder_landscape));
             imgR.into(mPersonImageView);
         }
     }
@@ -71,10 +68,10 @@ public class PersonHeaderLayout extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this view lets the findViewById calls below find the inflated children, so
         // they must come after the inflate.
-        inflater.inflate(LayoutIds.layout_person_header, this, true);
-        mPersonImageView = (ImageView) findViewById(IdResources.personImageView);
-        mPersonNameTextView = (TextView) findViewById(IdResources.personNameTextView);
-        mPersonBirthdayTextView = (TextView) findViewById(IdResources.personBirthdayTextView);
+        inflater.inflate(R.layout.layout_person_header, this, true);
+        mPersonImageView = (ImageView) findViewById(R.id.personImageView);
+        mPersonNameTextView = (TextView) findViewById(R.id.personNameTextView);
+        mPersonBirthdayTextView = (TextView) findViewById(R.id.personBirthdayTextView);
     }
 
     public void setPersonName(String name) {

@@ -8,10 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppStrings;
-import unnamed.CardIconRes;
-import unnamed.IdResources;
-import unnamed.LayoutIds;
+import net.elrorix.android.R;
 import unnamed.PaymentCard;
 
 /**
@@ -53,11 +50,11 @@ public class CardSaveItemLayout extends RelativeLayout {
      */
     public void initViews(Context context) {
         mContext = context;
-        mInflater.inflate(LayoutIds.payment_method_item, this, true);
-        mImgCard = (ImageView) findViewById(IdResources.iviCreditCard);
-        mImgCheck = (ImageView) findViewById(IdResources.iviCheck);
-        mTxtCard = (TextView) findViewById(IdResources.tviCreditCard);
-        mImgDelete = (ImageView) findViewById(IdResources.iviDelete);
+        mInflater.inflate(R.layout.payment_method_item, this, true);
+        mImgCard = (ImageView) findViewById(R.id.iviCreditCard);
+        mImgCheck = (ImageView) findViewById(R.id.iviCheck);
+        mTxtCard = (TextView) findViewById(R.id.tviCreditCard);
+        mImgDelete = (ImageView) findViewById(R.id.iviDelete);
     }
 
     public void setValues(final PaymentCard card, final OnCardActionListener listener) {
@@ -67,24 +64,24 @@ public class CardSaveItemLayout extends RelativeLayout {
         // The brand is matched case-insensitively against string resources, so getBrand() must not
         // return null. American Express and Diners Club each accept two strings. "otro" and any
         // unmatched brand both get the generic card icon.
-        if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.visa))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.visa_icon));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.american_express)) || card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.american_express2))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.american_express));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.masterCard))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.mastercard));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.discover))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.discover));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.jcb))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.jcb));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.diners_club)) || card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.diners_club2))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.diners_club));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.otro))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.creditcard));
-        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(AppStrings.unionpay))) {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.unionpay));
+        if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.visa))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.visa_icon));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.american_express)) || card.getBrand().equalsIgnoreCase(mContext.getString(R.string.american_express2))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.american_express));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.masterCard))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.mastercard));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.discover))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.discover));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.jcb))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.jcb));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.diners_club)) || card.getBrand().equalsIgnoreCase(mContext.getString(R.string.diners_club2))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.diners_club));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.otro))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.creditcard));
+        } else if (card.getBrand().equalsIgnoreCase(mContext.getString(R.string.unionpay))) {
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.unionpay));
         } else {
-            mImgCard.setImageDrawable(getResources().getDrawable(CardIconRes.creditcard));
+            mImgCard.setImageDrawable(getResources().getDrawable(R.drawable.creditcard));
         }
 
         // Both branches set visibility, so a rebound row never keeps the previous card's check

@@ -6,11 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.elrorix.android.R;
 import unnamed.ActivityStyler;
-import unnamed.AppStrings;
-import unnamed.ColorResources;
-import unnamed.IdResources;
-import unnamed.LayoutIds;
 import unnamed.Movie;
 
 /**
@@ -31,10 +28,10 @@ public class StatusMovieLayout extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with attach true, so the children become part of this view and findViewById can
         // find them next.
-        layoutInflater.inflate(LayoutIds.status_movie_layout, this, true);
+        layoutInflater.inflate(R.layout.status_movie_layout, this, true);
 
-        tviStatusMovie = (TextView) findViewById(IdResources.tviStatusMovie);
-        llaStatusMovie = (LinearLayout) findViewById(IdResources.llaStatusMovie);
+        tviStatusMovie = (TextView) findViewById(R.id.tviStatusMovie);
+        llaStatusMovie = (LinearLayout) findViewById(R.id.llaStatusMovie);
         // status must be set before updateStatusView and must be non-null, since it is the
         // receiver of equals.
         this.status = status;
@@ -46,14 +43,14 @@ public class StatusMovieLayout extends LinearLayout {
         // Compared in order: new release, pre-sale, pre-release. Each sets its own color and
         // label.
         if (status.equals(Movie.MovieStatusValues.getNewRelease())) {
-            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, ColorResources.status_new_release));
-            tviStatusMovie.setText(context.getString(AppStrings.txt_new_release));
+            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, R.color.status_new_release));
+            tviStatusMovie.setText(context.getString(R.string.txt_new_release));
         } else if(status.equals(Movie.MovieStatusValues.getPreSale())) {
-            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, ColorResources.status_pre_sale));
-            tviStatusMovie.setText(context.getString(AppStrings.txt_pre_sale));
+            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, R.color.status_pre_sale));
+            tviStatusMovie.setText(context.getString(R.string.txt_pre_sale));
         }else if(status.equals(Movie.MovieStatusValues.getPreRelease())){
-            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, ColorResources.status_pre_release));
-            tviStatusMovie.setText(context.getString(AppStrings.txt_pre_release));
+            llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, R.color.status_pre_release));
+            tviStatusMovie.setText(context.getString(R.string.txt_pre_release));
         }else{
             // Any other status hides the whole strip instead of showing an empty badge.
             llaStatusMovie.setVisibility(View.GONE);

@@ -7,17 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.elrorix.android.R;
 import unnamed.ActivityNavigator;
 import unnamed.BlurTransformation;
-import unnamed.CardIconRes;
 import unnamed.CircleTransformation;
 import unnamed.FallbackTransformation;
-import unnamed.IdResources;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.LayoutIds;
 import unnamed.Person;
-import unnamed.DimenRes;
 
 /**
  * Header variant with a blurred backdrop and a circular portrait, both loaded from the same image
@@ -37,7 +34,7 @@ public class PersonHeaderBlurLayout extends RelativeLayout {
     public void setInfo(Person person) {
         String name = person.getName();
 
-        String imagePath = ActivityNavigator.buildImageUrl(person.getImagePath(), Math.round(mContext.getResources().getDimension(DimenRes.person_header_height)));
+        String imagePath = ActivityNavigator.buildImageUrl(person.getImagePath(), Math.round(mContext.getResources().getDimension(R.dimen.person_header_height)));
 
         mPersonNameTextView.setText(name);
         // A null path loads nothing and leaves both image views as they were.
@@ -55,7 +52,7 @@ public class PersonHeaderBlurLayout extends RelativeLayout {
             ImageRequest imageCircleRequest = ImageLoader.with(mContext).load(imagePath);
             imageCircleRequest.transform(new CircleTransformation(mContext), new FallbackTransformation(mContext));
             imageCircleRequest.fade(600);
-            imageCircleRequest.placeholderRes(CardIconRes.placeholder_circular);
+            imageCircleRequest.placeholderRes(R.drawable.placeholder_circular);
             imageCircleRequest.into(mPersonCircleImageView);
         }
     }
@@ -69,10 +66,10 @@ public class PersonHeaderBlurLayout extends RelativeLayout {
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Children are looked up only after inflating with attach set to true.
-        inflater.inflate(LayoutIds.layout_person_header_blur, this, true);
-        mPersonImageView = (ImageView) findViewById(IdResources.personImageView);
-        mPersonCircleImageView = (ImageView) findViewById(IdResources.personCircleImageView);
-        mPersonNameTextView = (TextView) findViewById(IdResources.personNameTextView);
+        inflater.inflate(R.layout.layout_person_header_blur, this, true);
+        mPersonImageView = (ImageView) findViewById(R.id.personImageView);
+        mPersonCircleImageView = (ImageView) findViewById(R.id.personCircleImageView);
+        mPersonNameTextView = (TextView) findViewById(R.id.personNameTextView);
     }
 
     public void setPersonName(String name) {

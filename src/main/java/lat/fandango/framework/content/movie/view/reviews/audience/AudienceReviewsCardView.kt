@@ -6,15 +6,12 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import kotlin.properties.Delegates
-import kotlinx.android.synthetic.main.view_audience_reviews_card.view.*
+import androidx.recyclerview.widget.RecyclerView
 import lat.fandango.framework.app.common.view.component.layout.FandangoCardView
 import lat.fandango.framework.app.common.view.component.layout.GridAutofitLayoutManager
-import unnamed.AppStrings
-import unnamed.AttrResources
+import net.elrorix.android.R
 import unnamed.AudienceReview
 import unnamed.AudienceReviewsPage
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.ReviewScore
 import unnamed.ReviewsAdapter
 import unnamed.loadImage
@@ -30,7 +27,7 @@ class AudienceReviewsCardView : FandangoCardView {
     }
 
     var showTitle: Boolean by Delegates.observable(false) { _, _, value ->
-        if (value) setTitle(AppStrings.movie_audience_reviews) else setTitle(null)
+        if (value) setTitle(R.string.movie_audience_reviews) else setTitle(null)
     }
 
     private val layoutManager = GridAutofitLayoutManager(context)
@@ -46,11 +43,11 @@ class AudienceReviewsCardView : FandangoCardView {
      * manager and adapter already exist here.
      */
     private fun init(attrs: AttributeSet?) {
-        setTitle(AppStrings.movie_audience_reviews)
-        setCollapsible(true)
-        LayoutInflater.from(context).inflate(LayoutIds.view_audience_reviews_card, this, true)
-        audienceReviewsRecyclerView.setLayoutManager(layoutManager)
-        audienceReviewsRecyclerView.setAdapter(adapter)
+        setTitle(R.string.movie_audience_reviews)
+        isCollapsible = true
+        LayoutInflater.from(context).inflate(R.layout.view_audience_reviews_card, this, true)
+        findViewById<RecyclerView>(R.id.audienceReviewsRecyclerView).setLayoutManager(layoutManager)
+        findViewById<RecyclerView>(R.id.audienceReviewsRecyclerView).setAdapter(adapter)
         // Goes through the field so a listener set later, or replaced, takes effect without
         // re-registering with the adapter.
         adapter.setShowMoreClickListener {
@@ -63,10 +60,10 @@ class AudienceReviewsCardView : FandangoCardView {
     }
 
     private fun setCustomAttributes(attrs: AttributeSet?) {
-        context.obtainStyledAttributes(attrs, AttrResources.AudienceReviewsCardView)?.apply {
-            showTitle = getBoolean(AttrResources.AudienceReviewsCardView_show_card_title, false)
-            limit = getInt(AttrResources.AudienceReviewsCardView_reviews_limit, -1)
-            audienceReviewsRecyclerView.setNestedScrollingEnabled(getBoolean(AttrResources.CriticReviewsCardView_card_nested_scroll, true))
+        context.obtainStyledAttributes(attrs, R.styleable.AudienceReviewsCardView)?.apply {
+            showTitle = getBoolean(R.styleable.AudienceReviewsCardView_show_card_title, false)
+            limit = getInt(R.styleable.AudienceReviewsCardView_reviews_limit, -1)
+            findViewById<RecyclerView>(R.id.audienceReviewsRecyclerView).setNestedScrollingEnabled(getBoolean(R.styleable.CriticReviewsCardView_card_nested_scroll, true))
         }?.recycle()
     }
 
@@ -74,9 +71,9 @@ class AudienceReviewsCardView : FandangoCardView {
         val percent = score?.b()
         // The header indicator appears only with a title and a known percent.
         if (score != null && percent != null && showTitle) {
-            val headerIndicator = LayoutInflater.from(context).inflate(LayoutIds.view_reviews_indicator, null)
-            headerIndicator.findViewById<TextView>(IdResources.reviewIndicatorTextView).text = "$percent%"
-            headerIndicator.findViewById<ImageView>(IdResources.reviewIndicatorImageView).loadImage(score.h().d())
+            val headerIndicator = LayoutInflater.from(context).inflate(R.layout.view_reviews_indicator, null)
+            headerIndicator.findViewById<TextView>(R.id.reviewIndicatorTextView).text = "$percent%"
+            headerIndicator.findViewById<ImageView>(R.id.reviewIndicatorImageView).loadImage(score.h().d())
             setHeaderIndicator(headerIndicator)
         } else {
             setHeaderIndicator(-1)
@@ -96,12 +93,12 @@ class AudienceReviewsCardView : FandangoCardView {
                 // With no limit, the label counts what is left, e.g. total 30 with 10 loaded gives
                 // 20.
                 val remaining = total - list.size
-                adapter.updateShowMore(true, context.getString(AppStrings.movie_audience_reviews_show_more, remaining))
+                adapter.updateShowMore(true, context.getString(R.string.movie_audience_reviews_show_more, remaining))
             } else {
                 // With a limit, show-more appears only if the page exceeds it, and the label uses
                 // the full total.
                 if (list.size > limit) {
-                    adapter.updateShowMore(true, context.getString(AppStrings.movie_audience_reviews_show_more, total))
+                    adapter.updateShowMore(true, context.getString(R.string.movie_audience_reviews_show_more, total))
                 } else {
                     adapter.updateShowMore(false)
                 }

@@ -13,12 +13,9 @@ import kotlin.properties.Delegates
 import lat.fandango.framework.app.common.view.component.layout.FandangoCardView
 import lat.fandango.framework.app.common.view.component.layout.GridAutofitLayoutManager
 
-import unnamed.AppStrings
-import unnamed.AttrResources
+import net.elrorix.android.R
 import unnamed.CriticReview
 import unnamed.CriticReviewsAdapter
-import unnamed.IdResources
-import unnamed.LayoutIds
 import unnamed.RatingSummary
 import unnamed.loadImage
 
@@ -50,7 +47,7 @@ class CriticReviewsCardView : FandangoCardView {
 
     var showTitle: Boolean by Delegates.observable(false) { _, _, new ->
         if (new) {
-            setTitle(AppStrings.movie_critic_reviews)
+            setTitle(R.string.movie_critic_reviews)
         } else {
             setTitle(null)
         }
@@ -73,14 +70,14 @@ class CriticReviewsCardView : FandangoCardView {
     private fun init(attrs: AttributeSet?) {
         // This title is then kept or cleared by showTitle in setCustomAttributes, whose default
         // false calls setTitle(null).
-        setTitle(AppStrings.movie_critic_reviews)
+        setTitle(R.string.movie_critic_reviews)
 
-        setCollapsible(true)
+        isCollapsible = true
 
         LayoutInflater.from(context)
-            .inflate(LayoutIds.view_critic_reviews_card, this, true)
+            .inflate(R.layout.view_critic_reviews_card, this, true)
 
-        val recyclerView = findViewById<RecyclerView>(IdResources.criticsCardRecyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.criticsCardRecyclerView)
         recyclerView.apply {
             adapter = this@CriticReviewsCardView.adapter
         }
@@ -93,16 +90,16 @@ class CriticReviewsCardView : FandangoCardView {
     }
 
     private fun setCustomAttributes(attrs: AttributeSet?) {
-        val customAttrs = context.obtainStyledAttributes(attrs, AttrResources.CriticReviewsCardView)
+        val customAttrs = context.obtainStyledAttributes(attrs, R.styleable.CriticReviewsCardView)
 
         customAttrs?.let { attr ->
 
-            showTitle = attr.getBoolean(AttrResources.CriticReviewsCardView_show_card_title, false)
+            showTitle = attr.getBoolean(R.styleable.CriticReviewsCardView_show_card_title, false)
 
-            limit = attr.getInt(AttrResources.AudienceReviewsCardView_reviews_limit, -1)
+            limit = attr.getInt(R.styleable.AudienceReviewsCardView_reviews_limit, -1)
 
-            val rv = findViewById<RecyclerView>(IdResources.criticsCardRecyclerView)
-            rv.isNestedScrollingEnabled = attr.getBoolean(AttrResources.CriticReviewsCardView_card_nested_scroll, true)
+            val rv = findViewById<RecyclerView>(R.id.criticsCardRecyclerView)
+            rv.isNestedScrollingEnabled = attr.getBoolean(R.styleable.CriticReviewsCardView_card_nested_scroll, true)
         }
         customAttrs?.recycle()
     }
@@ -112,14 +109,14 @@ class CriticReviewsCardView : FandangoCardView {
         if (summary?.percent != null && showTitle) {
 
             val indicatorView =
-                LayoutInflater.from(context).inflate(LayoutIds.view_reviews_indicator, null)
+                LayoutInflater.from(context).inflate(R.layout.view_reviews_indicator, null)
 
             val indicatorText =
-                indicatorView.findViewById<TextView>(IdResources.reviewIndicatorTextView)
+                indicatorView.findViewById<TextView>(R.id.reviewIndicatorTextView)
             indicatorText.text = "${summary.percent}%"
 
             val indicatorImage =
-                indicatorView.findViewById<ImageView>(IdResources.reviewIndicatorImageView)
+                indicatorView.findViewById<ImageView>(R.id.reviewIndicatorImageView)
 
             indicatorImage.loadImage(summary.image.url)
 
@@ -138,14 +135,14 @@ class CriticReviewsCardView : FandangoCardView {
                 // With ratingCount 40 and 25 reviews, the text shows 15. Without a summary the
                 // count counts as 0.
                 val remainingReviews = (summary?.ratingCount ?: 0) - reviews.size
-                val seeMoreText = context.getString(AppStrings.movie_reviews_show_more, remainingReviews)
+                val seeMoreText = context.getString(R.string.movie_reviews_show_more, remainingReviews)
                 adapter.setShowMore(true, seeMoreText)
             }
             else {
                 // With limit 3 and 5 reviews, 3 are shown with "show more", whose text uses the
                 // whole ratingCount.
                 if (reviews.size > limit) {
-                    val seeMoreText = context.getString(AppStrings.movie_reviews_show_more, summary?.ratingCount)
+                    val seeMoreText = context.getString(R.string.movie_reviews_show_more, summary?.ratingCount)
                     adapter.setShowMore(true, seeMoreText)
                 } else {
                     adapter.setShowMore(false)
