@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import lat.fandango.framework.app.common.view.activity.FandangoActivity
 
-import unnamed.ActivityOnboardingStreamBinding
+import net.elrorix.android.databinding.ActivityOnboardingStreamBinding
 import unnamed.ActivityStyler
 import unnamed.ExternalLinks
 

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import unnamed.SunsetFinalMessagingBinding
+import net.elrorix.android.databinding.SunsetFinalMessagingBinding
 
 class SunsetFinalMessagingActivity : AppCompatActivity() {
     private lateinit var binding: SunsetFinalMessagingBinding
