@@ -18,7 +18,6 @@ import lat.fandango.framework.app.common.ConstantRequestImpl
 import lat.fandango.framework.app.common.view.component.NotFoundView
 import net.elrorix.android.R
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * The city picker: the API's cities whose name or postal code starts with the search text (all of them for an
@@ -71,7 +70,7 @@ class CityFragment : Fragment() {
         request.setHeaders(config.getRequestHeaders(requireContext()))
         request.setCallback(object : HttpRequest.Callback<JSONArray> {
             override fun onSuccess(result: JSONArray) {
-                if (search == searches && isAdded) show((0 until result.length()).map { city(result.getJSONObject(it)) })
+                if (search == searches && isAdded) show((0 until result.length()).map { CityLocation.fromJson(result.getJSONObject(it)) })
             }
 
             override fun onError(error: RequestError) {
@@ -91,12 +90,6 @@ class CityFragment : Fragment() {
         val changed = prefs.selectedCity?.id != city.id
         prefs.selectedCity = city
         cityView.onCitySelected(changed)
-    }
-
-    private fun city(json: JSONObject): CityLocation {
-        val center = json.getJSONObject("center")
-        return CityLocation(json.getString("zipcode"), json.getString("city"), json.getString("state"),
-            center.getDouble("latitude"), center.getDouble("longitude"))
     }
 
     private class CityAdapter(val onPick: (CityLocation) -> Unit) : RecyclerView.Adapter<CityAdapter.Holder>() {

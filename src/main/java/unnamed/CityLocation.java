@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** A city the user picks; the other version's content is shown for it. */
 public class CityLocation {
 
@@ -15,6 +18,13 @@ public class CityLocation {
         this.state = state;
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    /** A city of the API's cities.json (its postal code is its id). */
+    public static CityLocation fromJson(JSONObject json) throws JSONException {
+        JSONObject center = json.getJSONObject("center");
+        return new CityLocation(json.getString("zipcode"), json.getString("city"), json.getString("state"),
+                center.getDouble("latitude"), center.getDouble("longitude"));
     }
 
     public String getId() {

@@ -15,6 +15,10 @@ public final class Injection {
         return new DeviceInfo(context);
     }
 
+    public static InitRepository provideInitRepository() {
+        return new InitRepository();
+    }
+
     public static AdsManager getAdsManager() {
         return ADS_MANAGER;
     }

@@ -11,6 +11,7 @@ public class UserPreferencesDAO {
     static final String FILE = "fandango_user_preferences";
     private static final String REFERRER_PROCESSED = "referrer_processed";
     private static final String SELECTED_CITY = "selected_city";
+    private static final String INITIALIZATION_ENABLED = "initialization_enabled";
 
     private final SharedPreferences prefs;
 
@@ -24,6 +25,11 @@ public class UserPreferencesDAO {
 
     public void markReferrerProcessed() {
         prefs.edit().putBoolean(REFERRER_PROCESSED, true).apply();
+    }
+
+    /** Whether the start runs the app-wide initializer (yes unless the preference says otherwise). */
+    public boolean isInitializationEnabled() {
+        return prefs.getBoolean(INITIALIZATION_ENABLED, true);
     }
 
     /** The city the user picked last, or null before the first pick. */

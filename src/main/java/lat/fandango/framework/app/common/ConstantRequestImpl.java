@@ -30,6 +30,11 @@ public class ConstantRequestImpl implements RequestConfig {
         return "movieapp" ;
     }
 
+    /** The scheme of the app's own links (movieapp://...): its app code. */
+    public String getAppScheme() {
+        return getAppCode();
+    }
+
     @Override
     public String getMpsUrl() {
         return "https://mps.media.example" ;

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.ui.PlayerControlView
 import net.elrorix.android.R
-import unnamed.ActivityVideoPlayerBinding
+import net.elrorix.android.databinding.ActivityVideoPlayerBinding
 import unnamed.FreeWheelContext
 import unnamed.UserPreferencesDAO
 import unnamed.UserPreferencesProvider

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.instacart.library.truetime.TrueTime;
 
 import java.io.IOException;
 
@@ -34,7 +35,6 @@ import unnamed.InitActionListenerImpl;
 import unnamed.InitFragment;
 import unnamed.Injection;
 import unnamed.Logger;
-import unnamed.NtpClient;
 import unnamed.UserPreferencesDAO;
 import unnamed.UserPreferencesProvider;
 import unnamed.InitFragment.InitFragmentListener;
@@ -99,7 +99,7 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
         public Void doInBackground(Void... urls) {
             try {
                 // A failure is printed and swallowed; nothing in this class reads the result.
-                NtpClient.builder().withHost("time.apple.com").withLogging(true).initialize();
+                TrueTime.build().withNtpHost("time.apple.com").withLoggingEnabled(true).initialize();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -160,15 +160,15 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
 
     @Override
     public void confirmLocation(CityLocation cityLocation) {
-        DialogBuilder.with( this ).showConfirmation(getString(R.string.appName), getString(R.string.msg_location_confirmation,cityLocation.getName()), getString(R.string.txt_yes),
+        DialogBuilder.with( this ).show(getString(R.string.appName), getString(R.string.msg_location_confirmation,cityLocation.getName()), getString(R.string.txt_yes),
                 getString(R.string.txt_no), new DialogHelper.DialogListener() {
 
                     @Override
-                    public void onNegative() {
+                    public void onNegativeClick() {
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onPositiveClick() {
                     }
                 });
     }

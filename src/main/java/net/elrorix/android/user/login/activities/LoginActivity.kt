@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import lat.fandango.framework.app.common.view.activity.FandangoActivity
 import net.elrorix.android.R
 import net.elrorix.android.app.home.activity.HomeActivity
-import unnamed.ActivityLoginBinding
+import net.elrorix.android.databinding.ActivityLoginBinding
 import unnamed.ActivityStyler
 import unnamed.EmailFragment
 import unnamed.Injection
