@@ -50,7 +50,7 @@ public class GoogleApiGeocoderTest {
 
         AtomicReference<List<GeocodeResult>> byPoint = new AtomicReference<>();
         geocoder.geocode(47.6, -122.3, r -> { byPoint.set(r); return Unit.INSTANCE; });
-        assertEquals("Harbor City, WA 98101, US", await(byPoint).get(0).getAddress());
+        assertEquals("Harbor City, WA 98101, United States", await(byPoint).get(0).getAddress());
 
         AtomicReference<List<GeocodeResult>> none = new AtomicReference<>();
         geocoder.geocode("Atlantis", r -> { none.set(r); return Unit.INSTANCE; });
