@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,5 +21,15 @@ public final class ActivityStyler {
 
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
+    }
+
+    /** A colour resource, or the colour a theme attribute names in the context's theme. */
+    public static int resolveColor(Context context, int colorOrAttr) {
+        if (!"attr".equals(context.getResources().getResourceTypeName(colorOrAttr))) {
+            return getColor(context, colorOrAttr);
+        }
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(colorOrAttr, value, true);
+        return value.resourceId != 0 ? getColor(context, value.resourceId) : value.data;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import lat.fandango.framework.app.common.view.component.NotFoundView;
 import lat.fandango.framework.app.common.view.component.RatingView;
 import lat.fandango.framework.app.common.view.component.layout.FandangoCardView;
+import lat.fandango.framework.app.common.view.component.layout.StatusMovieLayout;
 import lat.fandango.framework.app.common.view.ui.FandangoButton;
 import lat.fandango.framework.app.common.view.ui.FandangoEditTextPassword;
 import lat.fandango.framework.app.common.view.ui.FandangoExpandableTextView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Movie;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonViewsTest {
@@ -104,5 +107,14 @@ public class CommonViewsTest {
         card.setTitle("");
         assertEquals(View.GONE, card.titleTextView.getVisibility());
         assertEquals(View.GONE, card.collapsibleImage.getVisibility());
+    }
+
+    @Test
+    public void statusBadgeShowsTheMoviesReleaseStatusOrNothing() {
+        StatusMovieLayout preSale = new StatusMovieLayout(activity, Movie.MovieStatusValues.getPreSale());
+        assertEquals("Pre-sale", preSale.tviStatusMovie.getText().toString());
+        assertEquals(activity.getColor(R.color.status_pre_sale),
+                ((android.graphics.drawable.ColorDrawable) preSale.llaStatusMovie.getBackground()).getColor());
+        assertEquals(View.GONE, new StatusMovieLayout(activity, "ARCHIVED").llaStatusMovie.getVisibility());
     }
 }
