@@ -38,6 +38,11 @@ public class UserPreferencesDAO {
         return json == null ? null : new Gson().fromJson(json, CityLocation.class);
     }
 
+    /** The user's location: the city picked last (none before the first pick). */
+    public UserLocation getLocation() {
+        return new UserLocation(getSelectedCity());
+    }
+
     public void setSelectedCity(CityLocation city) {
         prefs.edit().putString(SELECTED_CITY, new Gson().toJson(city)).apply();
     }

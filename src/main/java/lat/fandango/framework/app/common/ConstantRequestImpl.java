@@ -30,6 +30,11 @@ public class ConstantRequestImpl implements RequestConfig {
         return "movieapp" ;
     }
 
+    /** The request constants a location lookup is made with. */
+    public RequestConfig getConstants() {
+        return this;
+    }
+
     /** The scheme of the app's own links (movieapp://...): its app code. */
     public String getAppScheme() {
         return getAppCode();

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The ways to sign in. */
+public enum AuthType {
+    TRADITIONAL
+}
