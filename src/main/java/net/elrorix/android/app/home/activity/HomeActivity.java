@@ -20,6 +20,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import lat.fandango.framework.app.ads.view.FandangoInterstitialAdView;
 import lat.fandango.framework.app.common.ConstantRequestImpl;
 import lat.fandango.framework.app.common.view.activity.FandangoActivity;
@@ -44,8 +47,6 @@ import unnamed.AccountPresenter;
 import unnamed.ActivityStyler;
 import unnamed.AppRatingListener;
 import unnamed.AtHomeFragment;
-import unnamed.BooleanCallback;
-import unnamed.CallbackResult;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper;
 import unnamed.FilterCounter;
@@ -113,7 +114,7 @@ public class HomeActivity extends FandangoActivity
      * Holds only the latest pending login request. It is answered in onActivityResult for
      * LOGIN_REQUEST_CODE.
      */
-    public BooleanCallback<? super Boolean, CallbackResult>
+    public Function1<? super Boolean, Unit>
             loginCallback;
     public UserPreferencesDAO onBoardingManager;
     /**
@@ -467,7 +468,7 @@ public class HomeActivity extends FandangoActivity
     }
 
     @Override
-    public void requestLogin(BooleanCallback<? super Boolean, CallbackResult> callback) {
+    public void requestLogin(Function1<? super Boolean, Unit> callback) {
         loginCallback = callback;
         Intent loginIntent = new Intent(this, LoginActivity.class);
         startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
@@ -647,7 +648,7 @@ public class HomeActivity extends FandangoActivity
         if (requestCode == LOGIN_REQUEST_CODE) {
             if (null != this.loginCallback) {
                 // The callback gets true only for RESULT_OK. Cancel and any other code give false.
-                this.loginCallback.onResult(resultCode == RESULT_OK);
+                this.loginCallback.invoke(resultCode == RESULT_OK);
             }
         } else if (requestCode == CITY_PICKER_REQUEST_CODE) {
             // The city is reloaded only when the picker returns RESULT_OK.
