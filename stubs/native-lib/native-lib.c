@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's native library "native-lib" (loaded with System.loadLibrary by ConstantRequestImpl,
- * ComscoreAnalyticsProvider and GoogleApiGeocoder). The real library holds the API keys, hidden from readers,
- * and can't be had: each function here answers a plain placeholder, so no key is made. The build compiles it
+ * ComscoreAnalyticsProvider, GoogleApiGeocoder and AuthSharedPrefDaoImpl). The real library holds the API keys and
+ * the token store's names, hidden from readers, and can't be had: each function here answers a plain placeholder
+ * (the three entry names distinct, so that the entries stay apart), so no key is made. The build compiles it
  * with the machine's C compiler into target/native/libnative-lib.so, on the tests' java.library.path.
  */
 #include <jni.h>
@@ -31,4 +32,25 @@ Java_lat_fandango_framework_app_common_analytics_impl_ComscoreAnalyticsProvider_
 JNIEXPORT jstring JNICALL
 Java_lat_fandango_framework_app_settings_location_data_geocoding_GoogleApiGeocoder_googleApiKey(JNIEnv *env, jobject self) {
     return (*env)->NewStringUTF(env, PLACEHOLDER);
+}
+
+#define DAO(name) Java_lat_fandango_framework_user_login_data_dao_AuthSharedPrefDaoImpl_##name
+
+JNIEXPORT jbyteArray JNICALL DAO(bValue)(JNIEnv *env, jobject self) {
+    jbyte placeholder[16] = {0};
+    jbyteArray bytes = (*env)->NewByteArray(env, 16);
+    (*env)->SetByteArrayRegion(env, bytes, 0, 16, placeholder);
+    return bytes;
+}
+
+JNIEXPORT jstring JNICALL DAO(masterKey)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER "_master_key");
+}
+
+JNIEXPORT jstring JNICALL DAO(accessTokenKey)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER "_access_token");
+}
+
+JNIEXPORT jstring JNICALL DAO(refreshTokenKey)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER "_refresh_token");
 }
