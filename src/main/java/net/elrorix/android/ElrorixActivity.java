@@ -32,14 +32,14 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
      * The simple name of the runtime subclass, not of ElrorixActivity.
      */
     protected final String className = this.getClass().getSimpleName();
-    protected Dialog mLoadingDialog = null;
+    public Dialog mLoadingDialog = null;
     protected int mRetryCount = 0;
 
     protected BannerAdView mStickyBottomAd;
     /** The top banner of the list pages' layout; null on other pages. */
     protected AdView mStickyTopAd;
     /** Runs the page's background loads; made on resume, dropped on pause. */
-    protected Timer mPageTimer;
+    public Timer mPageTimer;
     private ImageTaskImpl mImageTask;
 
     @Override
@@ -152,7 +152,7 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
      * Posting msg.what lets code on other threads show a dialog by id. This Handler is bound to
      * the looper of the thread that constructs the activity.
      */
-    protected final Handler mShowDialogHandler = new Handler() {
+    public final Handler mShowDialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // If ElrorixActivity is finishing without killing
@@ -167,7 +167,7 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
         }
     };
 
-    protected final Handler mRemoveDialogHandler = new Handler() {
+    public final Handler mRemoveDialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // If ElrorixActivity is finishing without killing
@@ -199,11 +199,11 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
         return mStartSettingsClickListener;
     }
 
-    protected String getResourceString(int resourceId) {
+    public String getResourceString(int resourceId) {
         return getResources().getString(resourceId);
     }
 
-    protected synchronized View.OnClickListener getDateSelectOnClickListener() {
+    public synchronized View.OnClickListener getDateSelectOnClickListener() {
         if (mDateSelectOnClickListener == null) {
             mDateSelectOnClickListener = new View.OnClickListener() {
                 @Override
@@ -219,6 +219,13 @@ public abstract class ElrorixActivity extends DecoratedActionBarFragmentActivity
     public void orderImage(ImageOrder io) {
         if (mImageTask != null) {
             mImageTask.orderImage(io);
+        }
+    }
+
+    /** Queues an image load behind the ones already ordered. */
+    public void orderImageFifo(ImageOrder io) {
+        if (mImageTask != null) {
+            mImageTask.orderImageFifo(io);
         }
     }
 

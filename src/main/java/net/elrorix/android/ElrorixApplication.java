@@ -1289,6 +1289,16 @@ public class ElrorixApplication extends Application {
         return LocationControl.getLocationDisplay(getCurrentAddress());
     }
 
+    /** Whether the device's location is in use and known. */
+    public static boolean isCurrentLocationAvailable() {
+        return getUseLocationServiceFlag() && locationControl().getCurrentRealLocation() != null;
+    }
+
+    /** Whether the user has stored a location of their own. */
+    public static boolean isUserLocationAvailable() {
+        return getUserLatitude() != 0 && getUserLongitude() != 0;
+    }
+
     private static Address getCurrentAddress() {
         final android.location.Location location = locationControl().getCurrentRealLocation();
         if (location == null || !Geocoder.isPresent()) {

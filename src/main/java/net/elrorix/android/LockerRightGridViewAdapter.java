@@ -17,7 +17,7 @@ public class LockerRightGridViewAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<LockerRight> rights;
 	
-	LockerRightGridViewAdapter(Context context, List<LockerRight> rights) {
+	public LockerRightGridViewAdapter(Context context, List<LockerRight> rights) {
 		this.context = context;
 		this.rights = rights;
 	}

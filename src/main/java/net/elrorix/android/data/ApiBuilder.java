@@ -17,6 +17,7 @@ import java.util.Date;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.model.Listing;
 import net.elrorix.android.model.LockerRight;
+import net.elrorix.android.model.Movie;
 
 /**
  * Builds static urls for elrorix web service apis. Handles url url formatting
@@ -627,6 +628,11 @@ public class ApiBuilder {
 
     public static String supportEmail() {
         return "android@elrorix-inc.com";
+    }
+
+    /** The movie's page on GetGlue, the check-in site, found by its title. */
+    public static String getGlue(Movie movie) {
+        return "http://getglue.com/search?q=" + UrlHelper.urlEncode(movie.getTitle(), "");
     }
 
     public static String mobileUpsell() {

@@ -289,6 +289,23 @@ public class MovieDao {
 		}
 	}
 	
+	/** A TV season by id, to be filled by getSeasonDetailLegacy. */
+	public static Season getSeason(long id) {
+		return new Season(id);
+	}
+
+	/** Loads a TV season with its episodes on the calling thread. */
+	public static Season getSeasonDetailLegacy(long seasonId) throws DaoException {
+		final RestClient restClient = DiWrap.elrorixComponentStaticDontUseThis().apiBuilder2().movie(seasonId);
+		final Season season = new Season(seasonId);
+		try {
+			season.parseFromJSON(new JSONObject(fetchJsonList(restClient, true)));
+		} catch (final JSONException je) {
+			throw DaoException.create(je);
+		}
+		return season;
+	}
+
 	/**
 	 * Loads a TV season with its episodes, as the signed-in user sees it, in the background.
 	 * msg.obj of the success message is the Season, of the error message the DaoException.

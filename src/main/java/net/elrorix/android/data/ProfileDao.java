@@ -452,6 +452,22 @@ public class ProfileDao {
 		return ratedReviews;
 	}
 
+	/** The user's rating or review of the movie, read from their ratings; null when they have none. */
+	public static UserReview getUserMovieReview(String userId, String movieId) throws DaoException {
+		final JSONArray jsonReviews = fetchJsonArray(ApiBuilder.userReviews(userId, 0));
+		try {
+			for (int i = 0; i < jsonReviews.length(); i++) {
+				final UserReview review = parseReview(jsonReviews.getJSONObject(i));
+				if (movieId.equals(Long.toString(review.getMovieId()))) {
+					return review;
+				}
+			}
+			return null;
+		} catch (JSONException je) {
+			throw DaoException.create(je);
+		}
+	}
+
 	public static List<UserReview> getUserReviews(String userId, int limit) throws DaoException {
 		User user = usersMap.get(userId);
 		if (user == null) {

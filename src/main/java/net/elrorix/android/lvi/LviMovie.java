@@ -38,6 +38,8 @@ public class LviMovie extends Lvi {
     public SelfReview mReview;
     public boolean mIsFilmographyItem;
     public boolean mIsCollected;
+    /** Set on the rows of a list's featured section. */
+    public boolean mIsFeatured;
     public View.OnClickListener mDetailsClick;
     public View.OnClickListener mTrailerClick;
     private final LongSparseArray<Integer> mItemIdTopMap = new LongSparseArray<Integer>();

@@ -167,6 +167,10 @@ public class User {
         return getRewardsEligibleCount() > 0;
     }
 
+    public boolean isProfileUrlAvailable() {
+        return profileImage != null && profileImage.length() > 0;
+    }
+
     public boolean isThumbnailUrlAvailable() {
         return thumbnailImage != null && thumbnailImage.length() > 0;
     }

@@ -16,7 +16,6 @@ import java.util.TimerTask;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.data.DaoException;
-import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviMovie;
 import net.elrorix.android.lvi.LviSubHeader;
@@ -68,8 +67,8 @@ public class BoxOfficeFragment extends LviFragment {
                     // The lists are fetched only while the opening-this-week list is empty. The
                     // last argument is true only when no retry has happened yet.
                     if (mBoxOfficeOtw.isEmpty()) {
-                        MovieDao.fetchBoxOffice(mBoxOfficeFeatured, mBoxOfficeOtw, mBoxOfficeTbo, mBoxOfficeOthers,
-                                (mRetryCount == 0));
+                        components().apis().movie().fetchBoxOfficeExpanded(mBoxOfficeFeatured, mBoxOfficeOtw,
+                                mBoxOfficeTbo, (mRetryCount == 0));
                     }
                     // mSortOption changes only for a recognised option. Any other value, such as
                     // SORT_START, keeps the previous list, but tracking and the update message

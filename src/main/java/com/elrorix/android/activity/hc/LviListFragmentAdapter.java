@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 
 public class LviListFragmentAdapter extends BaseAdapter {
     public static final int ITEM_HASH_VIEW_TYPE_KEY = 0;
@@ -55,14 +56,12 @@ public class LviListFragmentAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
     	Lvi lvi = mData.get(position);
-        return lvi.getItemViewType();
+        return lvi.getItemViewType().ordinal();
     }
 
     @Override
     public int getViewTypeCount() {
-    	// Every Lvi.getItemViewType() must return a value from 0 to 17, or the list cannot recycle
-    	// views for it.
-    	return 18;
+    	return LviAdapter.LviType.values().length;
     }
     
     @Override

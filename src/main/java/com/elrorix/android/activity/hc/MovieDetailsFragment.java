@@ -26,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrorix.android.activity.common.NetflixQueueFragment;
+import com.elrorix.android.activity.phone.ActorFragment;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.drm.Drm;
@@ -43,6 +45,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import net.elrorix.android.Elrorix;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.ScrollGalleryPage;
@@ -462,7 +465,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
                 iv.setVisibility(View.VISIBLE);
                 // Stars are doubled to index half-star steps. For example, 3.5 stars gives entry
                 // 7, and values between half steps are truncated downward.
-                iv.setImageResource(Main.RATING_SMALL_R[(int) (mReview.stars * 2)]);
+                iv.setImageResource(Elrorix.RATING_SMALL_R[(int) (mReview.stars * 2)]);
                 ratingView.setText(R.string.my_rating);
             } else {
                 iv.setVisibility(View.GONE);
@@ -908,7 +911,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
         // instead of adding them twice. When a section is skipped, iTagIndex is not advanced for
         // it.
         if (friendsWantToSeeLayout.getChildCount() == 0) {
-            ArrayList<Review> reviews = mMovie.getFriendWantToSeeList();
+            ArrayList<? extends Review> reviews = mMovie.getFriendWantToSeeList();
             if (null != reviews && reviews.size() > 0) {
                 friendsWantToSeeLayout.setVisibility(View.VISIBLE);
                 moreFriendsWantToSeeLayout.setVisibility(View.GONE);
@@ -932,7 +935,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
 
         /* friends rated movie */
         if (friendsRatingsLayout.getChildCount() == 0) {
-            ArrayList<Review> reviews = mMovie.getFriendRatedReviewsList();
+            ArrayList<? extends Review> reviews = mMovie.getFriendRatedReviewsList();
             if (null != reviews && reviews.size() > 0) {
                 friendsRatingsLayout.setVisibility(View.VISIBLE);
                 moreFriendsRatingsLayout.setVisibility(View.GONE);
@@ -956,7 +959,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
 
         /* User reviews */
         if (userReviewLayout.getChildCount() == 0) {
-            ArrayList<Review> reviewList = mMovie.getUserReviewsList();
+            ArrayList<? extends Review> reviewList = mMovie.getUserReviewsList();
             if (null != reviewList && reviewList.size() != 0) {
                 userReviewHeader.setVisibility(View.VISIBLE);
                 userReviewLayout.setVisibility(View.VISIBLE);
@@ -985,7 +988,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
         /* Critic reviews */
         RelativeLayout criticLoadMoreLayout = (RelativeLayout) view.findViewById(R.id.md_critic_loadmore_rl);
         if (criticLayout.getChildCount() == 0) {
-            ArrayList<Review> criticReviewList = mMovie.getCriticReviewsList();
+            ArrayList<? extends Review> criticReviewList = mMovie.getCriticReviewsList();
             if (null != criticReviewList && criticReviewList.size() != 0) {
                 criticLayout.setVisibility(View.VISIBLE);
                 criticLayoutMore.setVisibility(View.GONE);
@@ -1109,7 +1112,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
      * per row.
      */
     private void loadFriendReviews(int begin, int end, int start, LinearLayout reviewLayout,
-            ArrayList<Review> reviews) {
+            ArrayList<? extends Review> reviews) {
         int tag = start;
         for (int i = begin; i < end; i++) {
             Review review = reviews.get(i);
@@ -1120,7 +1123,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
             reviewView.setFocusable(true);
 
             ImageView imageView = (ImageView) reviewView.findViewById(R.id.md_review_ratingimage);
-            imageView.setImageResource(Main.RATING_SMALL_R[(int) (review.stars * 2)]);
+            imageView.setImageResource(Elrorix.RATING_SMALL_R[(int) (review.stars * 2)]);
 
             TextView authorView = (TextView) reviewView.findViewById(R.id.md_critic_byline);
             authorView.setText(review.name);
@@ -1150,7 +1153,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
      * This uses the same half-open range and tag numbering as loadFriendReviews. Critic rows hide
      * the star image and show the source after a comma.
      */
-    private void loadCriticReviews(int startIndex, int endIndex, int startTagIndex, LinearLayout ll, ArrayList<Review> reviews) {
+    private void loadCriticReviews(int startIndex, int endIndex, int startTagIndex, LinearLayout ll, ArrayList<? extends Review> reviews) {
         int iTagIndex = startTagIndex;
 
         for (int iReviewCount = startIndex; iReviewCount < endIndex; iReviewCount++) {
@@ -1198,7 +1201,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
      * User rows show stars the same way as friend rows: stars are doubled to pick the image, so
      * 4.5 stars gives entry 9.
      */
-    private void loadUserReviews(int startIndex, int endIndex, int startTagIndex, LinearLayout ll, ArrayList<Review> reviews) {
+    private void loadUserReviews(int startIndex, int endIndex, int startTagIndex, LinearLayout ll, ArrayList<? extends Review> reviews) {
         int iTagIndex = startTagIndex;
 
         for (int iReviewCount = startIndex; iReviewCount < endIndex; iReviewCount++) {
@@ -1209,7 +1212,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
             itemView.setFocusable(true);
 
             ImageView ri = (ImageView) itemView.findViewById(R.id.md_review_ratingimage);
-            ri.setImageResource(Main.RATING_SMALL_R[(int) (r.stars * 2)]);
+            ri.setImageResource(Elrorix.RATING_SMALL_R[(int) (r.stars * 2)]);
 
             TextView bylineView = (TextView) itemView.findViewById(R.id.md_critic_byline);
             bylineView.setText(r.name);
@@ -1640,7 +1643,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
 
                     try {
                         // Download and refresh the movie details
-                        mMovie = isSeason ? MovieDao.getSeasonDetailLegacy(mMovieId) : MovieDao
+                        mMovie = isSeason ? MovieDao.getSeasonDetailLegacy(mMovieId) : components().apis().movie()
                                 .getMovieDetail(mMovieId);
                         if (null != ElrorixApplication.getNetflixUserId()) {
                             ScheduleNetflixTitleState();
@@ -1739,7 +1742,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
             break;
         case R.id.md_critic_loadmore_rl:
             LinearLayout criticPanel = (LinearLayout) view.findViewById(R.id.md_criticreviews_linearlayout_more);
-            ArrayList<Review> criticReviewList = mMovie.getCriticReviewsList();
+            ArrayList<? extends Review> criticReviewList = mMovie.getCriticReviewsList();
             // This must match the tag offset populatePage gives the critic section, plus the rows
             // already shown. For example, 2 want-to-see, 5 ratings and 4 user reviews give 2 + 5 +
             // 4 + 3 = 14 for the fourth critic review.
@@ -1761,7 +1764,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
             int moreUserReviewStart = mMovie.getFriendWantToSeeListSize()
                     + mMovie.getFriendRatedReviewsListSize() + REVIEW_SUBSET_COUNT;
             LinearLayout userPanel = (LinearLayout) view.findViewById(R.id.md_user_more_reviews_ll);
-            ArrayList<Review> userReviewList = mMovie.getUserReviewsList();
+            ArrayList<? extends Review> userReviewList = mMovie.getUserReviewsList();
             loadUserReviews(REVIEW_SUBSET_COUNT,
                     userReviewList.size(),
                     moreUserReviewStart,
@@ -1800,7 +1803,7 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
             break;
         case R.id.md_trailer_panel:
             if (mMovie != null) {
-                Starter.launchTrailer(mMovie, getActivity());
+                Starter.launchTrailer(mMovie, getActivity(), null);
             }
             break;
         case R.id.md_showtimes_panel:
@@ -2031,7 +2034,6 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
         return createdDialog;
     }
 
-    @Override
     protected void NetworkAttemptsCancelled() {
         Logger.d("FlxMain", "MovieDetailsFragment.NetworkAttemptsCancelled()");
     }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.android.SessionEvents;
+import com.elrorix.android.activity.common.NetflixQueueFragment;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.utils.ErrorDialog;
@@ -172,7 +173,7 @@ public class MyMoviesFragment extends ElrorixFragment implements
 			populatePageWithUserSession();
 		} else if (AccountManager.instance().hasUserCredential()) {
 			((Main) getActivity()).mShowDialogHandler.sendEmptyMessage(1);
-			ProfileDao.fetchUser(fetchUserHandler, errorHandler);
+			ProfileDao.fetchUser(getActivity(), fetchUserHandler, errorHandler, null);
 		} else {
 			populatePage();
 		}
@@ -394,7 +395,7 @@ public class MyMoviesFragment extends ElrorixFragment implements
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							// actual logout request
-							AccountManager.instance().fbLogout(getActivity());
+							AccountManager.instance().fbLogout();
 							((Main) getActivity()).startFragment(new Intent(),
 									getInitialFragment(), 0,
 									MyMoviesFragment.class);

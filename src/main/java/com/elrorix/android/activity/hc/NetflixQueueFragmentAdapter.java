@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrorix.android.activity.common.NetflixQueueFragment;
 import com.elrorix.android.utils.Logger;
 
 import java.util.HashMap;

@@ -22,6 +22,7 @@ import net.elrorix.android.R;
 import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.NewsDao;
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviNewsStory;
 import net.elrorix.android.lvi.LviPageHeader;
 import net.elrorix.android.model.NewsStory;
@@ -167,7 +168,7 @@ public class NewsListFragment extends LviFragment {
             Lvi lvi = mData.get(position);
             // Only news rows open anything; taps on the page header are ignored. The story's
             // mSource is opened as a URI with ACTION_VIEW.
-            if (lvi.getItemViewType() == Lvi.VIEW_TYPE_NEWSITEM) {
+            if (lvi.getItemViewType() == LviAdapter.LviType.NEWSITEM) {
                 LviNewsStory lviNewsI = (LviNewsStory) lvi;
                 NewsStory ns = lviNewsI.mNewsStory;
                 Intent critic = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(ns.mSource));

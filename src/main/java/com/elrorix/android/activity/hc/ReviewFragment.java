@@ -205,7 +205,7 @@ public class ReviewFragment extends ElrorixFragment implements View.OnClickListe
 						// retries leave it as is.
 						if (mReviewsList == null || mReviewsList.isEmpty()) {
 							try {
-								Movie movie = MovieDao.getMovieDetail(mMovieId);
+								Movie movie = components().apis().movie().getMovieDetail(mMovieId);
 								// A null detail result keeps the existing mMovie. Otherwise merge
 								// is called on the fresh object with mMovie as its argument, and
 								// the fresh object replaces it.

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elrorix.android.activity.phone.ActorFragment;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.DoorBack;
 import com.elrorix.android.utils.ListHelper;
@@ -28,7 +29,6 @@ import java.util.TimerTask;
 import net.elrorix.android.R;
 import net.elrorix.android.data.ActorDao;
 import net.elrorix.android.data.DaoException;
-import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.lvi.LviActor;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviMessagePanel;
@@ -113,7 +113,7 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
                             // pending. An empty cache with no query shows just the search panel.
                             if (sMovieResults.isEmpty() && mQueryString != null) {
                                 main.mShowDialogHandler.sendEmptyMessage(1);
-                                MovieDao.searchMovies(mQueryString, sMovieResults);
+                                components().apis().movie().searchMovies(mQueryString, sMovieResults, false);
                             }
                             if (!sMovieResults.isEmpty()) {
                                 Trackers.instance().track("/search/movie/results",
@@ -126,7 +126,7 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
                         case ACTOR_SEARCH:
                             if (sActorResults.isEmpty() && mQueryString != null) {
                                 main.mShowDialogHandler.sendEmptyMessage(1);
-                                ActorDao.searchActors(mQueryString, sActorResults);
+                                ActorDao.searchActors(mQueryString, sActorResults, false);
                             }
                             if (!sActorResults.isEmpty()) {
                                 Trackers.instance().track("/search/actor/results",
@@ -220,7 +220,7 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
         for (final Actor actor : sActorResultsCopy) {
             actor.positionId = id;
             id++;
-            final LviActor lviActor = new LviActor();
+            final LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = getActorClickListener();
             mDataHolder.add(lviActor);

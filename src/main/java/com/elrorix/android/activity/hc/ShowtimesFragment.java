@@ -26,6 +26,7 @@ import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.data.TheaterDao;
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviDatePanel;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviIconPanel;
@@ -108,12 +109,12 @@ public class ShowtimesFragment extends LviFragment {
                                 mMovie.getId(), favTheatersMap);
                     } else {
                         MessageView messageView = new MessageView(getActivity());
-                        messageView.setClickListener(messagePanelClickListener, getResources().getString(
+                        messageView.load(messagePanelClickListener, getResources().getString(
                                 R.string.set_location_theaters), MessageView.MessageType.WARN);
                         // The whole list is replaced by the single warning row. The return below
                         // skips the showtimes rebuild.
                         mDataHolder.clear();
-                        mDataHolder.add(0, LviWrapper.convertToLvi(messageView, Lvi.VIEW_TYPE_MESSAGEVIEW));
+                        mDataHolder.add(0, LviWrapper.convertToLvi(messageView, LviAdapter.LviType.MESSAGEVIEW));
                         mUpdateHandler.sendEmptyMessage(0);
                         return;
                     }
@@ -160,9 +161,8 @@ public class ShowtimesFragment extends LviFragment {
         Logger.d("FlxMain", "ShowtimesPage.setShowtimesLviList ");
         mDataHolder.clear();
 
-        final LviMovie lviMovie = new LviMovie();
+        final LviMovie lviMovie = new LviMovie(1);
         lviMovie.mMovie = mMovie;
-        lviMovie.mForm = 1;
         mDataHolder.add(lviMovie);
 
         final LviLocationPanel lviLocationPanel = new LviLocationPanel();
@@ -190,15 +190,14 @@ public class ShowtimesFragment extends LviFragment {
         // theaters, a no-showtimes message replaces the footer.
         if (mTheaterList.size() > 0) {
             for (Theater theater : mTheaterList) {
-                mDataHolder.add(LviWrapper.convertToLvi(new Divider(getActivity()), Lvi.VIEW_TYPE_DIVIDER));
-                final LviTheater lviTheater = new LviTheater();
+                mDataHolder.add(LviWrapper.convertToLvi(new Divider(getActivity()), LviAdapter.LviType.DIVIDER));
+                final LviTheater lviTheater = new LviTheater(theater, getTheaterClickListener());
                 lviTheater.mTheater = theater;
-                lviTheater.mStarTheaterClick = getStarTheaterClickListener();
                 lviTheater.mTheaterClick = getTheaterClickListener();
                 mDataHolder.add(lviTheater);
                 // Showtimes are keyed by movie id, and this cast requires the stored list to be an
                 // ArrayList.
-                final ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) theater.getShowtimesListByMovieHash()
+                final ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) theater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate())
                         .get(mMovie.getId());
                 // A theater with no showtimes for this movie still gets one row, with null
                 // mShowtimes and no buy listener.

@@ -30,6 +30,7 @@ import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.data.TheaterDao;
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviDatePanel;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviIconPanel;
@@ -186,7 +187,7 @@ public class TheaterInfoFragment extends LviFragment {
                 if (tempShowtimesByMovieHash != null) {
                     Set<Long> showtimesMovieIdList = tempShowtimesByMovieHash.keySet();
                     for (Long movieId : showtimesMovieIdList) {
-                        mDataHolder.add(LviWrapper.convertToLvi(new Divider(main), Lvi.VIEW_TYPE_DIVIDER));
+                        mDataHolder.add(LviWrapper.convertToLvi(new Divider(main), LviAdapter.LviType.DIVIDER));
                         LviMovie lviMovie = new LviMovie();
                         lviMovie.mMovie = MovieDao.getMovie(movieId);
                         lviMovie.mTrailerClick = getTrailerOnClickListener();

@@ -30,6 +30,7 @@ import net.elrorix.android.Starter;
 import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.TheaterDao;
 import net.elrorix.android.lvi.Lvi;
+import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviMessagePanel;
 import net.elrorix.android.lvi.LviSubHeader;
 import net.elrorix.android.lvi.LviTheater;
@@ -245,10 +246,10 @@ public class TheaterListFragment extends LviFragment {
 										ElrorixApplication.getUserLongitude(), favoriteTheaters);
 							} else {
 								MessageView messageView = new MessageView(TheaterListFragment.this.getActivity());
-								messageView.setClickListener(messagePanelClickListener,
+								messageView.load(messagePanelClickListener,
 										getResources().getString(R.string.set_location_theaters), MessageView.MessageType.WARN);
 								mDataHolder.clear();
-								mDataHolder.add(0, LviWrapper.convertToLvi(messageView, Lvi.VIEW_TYPE_MESSAGEVIEW));
+								mDataHolder.add(0, LviWrapper.convertToLvi(messageView, LviAdapter.LviType.MESSAGEVIEW));
 								mUpdateHandler.sendEmptyMessage(0);
 								// Returning here skips the rest of the try block. The finally
 								// block still dismisses a showing loading dialog.
@@ -397,14 +398,14 @@ public class TheaterListFragment extends LviFragment {
 			}
 
 			// non-memory efficient way to add
-			LviTheater lviTheater = new LviTheater();
+			LviTheater lviTheater = new LviTheater(theater, getTheaterClickListener());
 			lviTheater.mTheater = theater;
 			lviTheater.mTheaterClick = getTheaterClickListener();
 			mDataHolder.add(lviTheater);
 
 			// do we have this as a favorite?
 			if (favorites.containsKey(Long.toString(theater.getId()))) {
-				LviTheater lviTheater1 = new LviTheater();
+				LviTheater lviTheater1 = new LviTheater(theater, getTheaterClickListener());
 				lviTheater1.mTheater = theater;
 				lviTheater1.mTheaterClick = getTheaterClickListener();
 				mFavorites.add(lviTheater1);
@@ -464,13 +465,13 @@ public class TheaterListFragment extends LviFragment {
 			}
 
 			// non-memory efficient way to add
-			LviTheater lviTheater = new LviTheater();
+			LviTheater lviTheater = new LviTheater(theater, getTheaterClickListener());
 			lviTheater.mTheater = theater;
 			lviTheater.mTheaterClick = getTheaterClickListener();
 			mDataHolder.add(lviTheater);
 
 			if (favorites.containsKey(Long.toString(theater.getId()))) {
-				LviTheater lviTheater1 = new LviTheater();
+				LviTheater lviTheater1 = new LviTheater(theater, getTheaterClickListener());
 				lviTheater1.mTheater = theater;
 				lviTheater1.mTheaterClick = getTheaterClickListener();
 				mFavorites.add(lviTheater1);

@@ -105,7 +105,7 @@ public class TicketInfoFragment extends ElrorixFragment implements View.OnClickL
         trackPage();
         // Showtimes are fetched only when the theater has no cached hash. Otherwise the list is
         // rendered from the cache. Either way rendering happens later, from a posted message.
-        if (mTheater.getShowtimesListByMovieHash() == null) {
+        if (!mTheater.hasShowtimesForDate(ElrorixApplication.getShowtimesDate())) {
             ScheduleLoadShowtimesTask();
         } else {
             postShowtimesLoadHandler.sendEmptyMessage(0);
@@ -157,7 +157,7 @@ public class TicketInfoFragment extends ElrorixFragment implements View.OnClickL
                     // Replaces the cached theater with one fetched for this theater and movie pair
                     // on the current showtimes date. The render handler reads the new object.
                     mTheater = TheaterDao.findTheaterByTheaterMoviePair(mTheaterId, mMovieId, ElrorixApplication.getShowtimesDate());
-                    Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():" + mTheater.getShowtimesListByMovieHash());
+                    Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():" + mTheater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()));
                     // Dismiss the loading dialog before posting the render.
                     mStopLoadingShowtimesDialogHandler.sendEmptyMessage(0);
                     postShowtimesLoadHandler.sendEmptyMessage(0);
@@ -269,10 +269,10 @@ public class TicketInfoFragment extends ElrorixFragment implements View.OnClickL
             Logger.d("FlxMain", "TicketInfoPage.postShowtimesLoadHandler");
             View view = getView();
             Showtimes showtimes = null;
-            HashMap<Long, ArrayList<Showtimes>> showtimesHash = mTheater.getShowtimesListByMovieHash();
+            HashMap<Long, ArrayList<Showtimes>> showtimesHash = mTheater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate());
             ArrayList<Showtimes> showtimesArray = showtimesHash.get(mMovieId);
             for (Showtimes zeShowtimes : showtimesArray) {
-                if (zeShowtimes.mShowtimesTitle.contentEquals(mShowtimesTitle)) {
+                if (zeShowtimes.mMovieTitle.contentEquals(mShowtimesTitle)) {
                     showtimes = zeShowtimes;
                 }
             }

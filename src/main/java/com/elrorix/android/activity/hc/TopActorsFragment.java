@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.elrorix.android.activity.phone.ActorFragment;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.view.SubNavBar;
@@ -111,13 +112,13 @@ public class TopActorsFragment extends LviFragment {
                             // Each tab's list is fetched at most once between pauses. Switching
                             // tabs reuses whatever is already loaded.
                             if (mTopThisWeek.isEmpty()) {
-                                mTopThisWeek = ActorDao.getTopActors("popular", LIMIT_ACTORS);
+                                ActorDao.getTopActors("popular", LIMIT_ACTORS, mTopThisWeek);
                             }
                             setTopThisWeekLviList();
                             break;
                         case R.id.subnavbar_button2:
                             if (mRandom.isEmpty()) {
-                                mRandom = ActorDao.getTopActors("random", LIMIT_ACTORS);
+                                ActorDao.getTopActors("random", LIMIT_ACTORS, mRandom);
                             }
                             setRandomLviList();
                             break;
@@ -207,7 +208,7 @@ public class TopActorsFragment extends LviFragment {
         int i = 0;
         for (Actor actor : mTopThisWeek) {
             actor.positionId = i++;
-            LviActor lviActor = new LviActor();
+            LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = getActorClickListener();
             mDataHolder.add(lviActor);
@@ -226,7 +227,7 @@ public class TopActorsFragment extends LviFragment {
         int i = 0;
         for (Actor actor : mRandom) {
             actor.positionId = i++;
-            LviActor lviActor = new LviActor();
+            LviActor lviActor = new LviActor(actor);
             lviActor.mActor = actor;
             lviActor.mActorClick = getActorClickListener();
             mDataHolder.add(lviActor);

@@ -17,7 +17,6 @@ import java.util.TimerTask;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
 import net.elrorix.android.data.DaoException;
-import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.lvi.LviFooter;
 import net.elrorix.android.lvi.LviMovie;
 import net.elrorix.android.lvi.LviSubHeader;
@@ -80,7 +79,7 @@ public class UpcomingFragment extends LviFragment {
 				try {					
 					if (mUpcoming.isEmpty()) {
 						// The last argument is true only while no retry has happened yet.
-						MovieDao.fetchUpcoming(mUpcomingFeatured, mUpcoming, UpcomingFragment.this.mRetryCount == 0);
+						components().apis().movie().fetchUpcoming(mUpcomingFeatured, mUpcoming, UpcomingFragment.this.mRetryCount == 0, null);
 					}
 					setUpcomingLviList();
 					mUpdateHandler.sendEmptyMessage(0);

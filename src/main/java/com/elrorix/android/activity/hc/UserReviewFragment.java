@@ -60,7 +60,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 	private Button mNextButton;
 	private LayoutInflater mLayoutInflater;
 	private User mUser;
-	private List<Review> mReviews;
+	private List<? extends Review> mReviews;
 	private int mReviewIndex;
 	
 	
@@ -155,7 +155,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 		                case REVIEW_TYPE_MY_WANT_TO_SEE:
 			                mReviews = mUser.wantToSeeReviews;
 			                if (mReviews == null || (mReviews.isEmpty() && mUser.wtsCount > 0)) {
-			                	mReviews = ProfileDao.getWantToSeeReviews(mUser.id, 50);
+			                	mReviews = ProfileDao.getWantToSeeReviews(mUser.id, -1, 50, null, null);
 			                }
 		                	break;
 		                case REVIEW_TYPE_MY_RATED:

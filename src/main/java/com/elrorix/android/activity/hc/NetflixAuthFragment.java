@@ -1,0 +1,25 @@
+package com.elrorix.android.activity.hc;
+
+import android.content.Intent;
+
+import net.elrorix.android.NetflixAuth;
+
+/**
+ * Connects the Netflix account from the tablet's My Movies: it starts the Netflix sign-in page,
+ * and once the user is back it leaves the content pane, so My Movies shows the new state.
+ */
+public class NetflixAuthFragment extends ElrorixFragment {
+
+    private boolean mAuthStarted;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!mAuthStarted) {
+            mAuthStarted = true;
+            startActivity(new Intent(getActivity(), NetflixAuth.class));
+        } else {
+            getFragmentManager().popBackStack();
+        }
+    }
+}
