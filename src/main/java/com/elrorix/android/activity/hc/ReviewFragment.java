@@ -75,7 +75,7 @@ public class ReviewFragment extends ElrorixFragment implements View.OnClickListe
 	           ViewGroup container, 
 	           Bundle savedInstanceState){
 		mLayoutInflater = inflater;
-		View v = mLayoutInflater.inflate(R.layout.review_page, null);
+		View v = mLayoutInflater.inflate(R.layout.hc_review_page, null);
 		mIndexTextView = (TextView) v.findViewById(R.id.rev_index);
         Bundle bundle = this.getArguments();
         if (bundle != null) {

@@ -402,7 +402,7 @@ public class ActorFragment extends BaseFragment
 
     @Override
     public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
-        ActorPage main = (ActorPage) getActivity();
+        ActorPage main = getActivity() instanceof ActorPage ? (ActorPage) getActivity() : null;
         if (main != null) {
             // use the hero container bottom to determine transparency cutoff
             int headerHeight = mHeroContainer.getBottom() - main.getToolbar().getBottom();
@@ -425,7 +425,7 @@ public class ActorFragment extends BaseFragment
      * the space the hero would have filled.
      */
     private void forceOpaque() {
-        final ActorPage main = (ActorPage) getActivity();
+        final ActorPage main = getActivity() instanceof ActorPage ? (ActorPage) getActivity() : null;
         if (main != null) {
             // Remove observer so we don't continue to modify UI unnecessarily
             scrollView.setOnScrollChangedListener(null);
