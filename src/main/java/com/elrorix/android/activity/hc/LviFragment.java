@@ -30,7 +30,7 @@ import net.elrorix.android.model.Theater;
 /**
  * A tablet page made of a list of list view items. The rows are staged in mDataHolder off the main
  * thread and shown through mUpdateHandler; the listeners open what a row names in Main's content
- * pane.
+ * pane, a movie row by default.
  */
 public abstract class LviFragment extends ElrorixFragment {
 
@@ -48,6 +48,7 @@ public abstract class LviFragment extends ElrorixFragment {
         View view = inflater.inflate(R.layout.lvi_page, container, false);
         mListView = (ListView) view.findViewById(R.id.lvi_listview);
         mListView.setDividerHeight(0);
+        mListView.setOnItemClickListener(getMovieItemClickListener());
         mLviListFragmentAdapter = new LviListFragmentAdapter((Main) getActivity(), mData);
         mListView.setAdapter(mLviListFragmentAdapter);
         return view;

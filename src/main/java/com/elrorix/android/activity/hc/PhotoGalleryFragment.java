@@ -128,7 +128,7 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 	 */
 	private DialogInterface.OnClickListener networkRetry = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			((Main) getActivity()).showDialog(DIALOG_PHOTOS);
+			onCreateDialog(DIALOG_PHOTOS).show();
 			scheduleUpdatePageTask();
 		};
 	};
@@ -148,7 +148,7 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 			if (photos != null) {
 				updatePage();
 			} else if (main != null && !main.isFinishing()) {
-				main.showDialog(DIALOG_NETWORK_FAIL);
+				onCreateDialog(DIALOG_NETWORK_FAIL).show();
 			}
 		};
 	};

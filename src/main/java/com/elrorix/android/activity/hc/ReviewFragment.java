@@ -190,7 +190,7 @@ public class ReviewFragment extends ElrorixFragment implements View.OnClickListe
 			if (mMovie != null && mReviewsList != null) {
 				populatePage();
 			} else if (main != null && !main.isFinishing()) {
-				main.showDialog(DIALOG_NETWORK_FAIL);
+				onCreateDialog(DIALOG_NETWORK_FAIL).show();
 			}
 		};
 	};

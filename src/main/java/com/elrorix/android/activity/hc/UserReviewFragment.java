@@ -94,7 +94,7 @@ public class UserReviewFragment extends ElrorixFragment implements
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The loading dialog is shown before the load is scheduled again, so Retry
                         // gives feedback at once.
-                        getActivity().showDialog(DIALOG_REVIEW);
+                        onCreateDialog(DIALOG_REVIEW).show();
                         scheduleUpdatePageTask();
                     }
                 });
@@ -321,7 +321,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 	        // including for a user with no reviews.
 	        if (mUser == null || mReviews == null || mReviews.isEmpty()) {
 	            if(act!=null&&!act.isFinishing()){
-	            	act.showDialog(DIALOG_NETWORK_FAIL);
+	            	onCreateDialog(DIALOG_NETWORK_FAIL).show();
 	            }
 	        } else {
 	            updatePage();
