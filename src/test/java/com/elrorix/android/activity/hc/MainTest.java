@@ -177,6 +177,11 @@ public class MainTest {
         main.startFragment(rated, UserReviewFragment.class);
         await(R.id.hc_content_pane, "The last act stayed with me for days.");
 
+        Screens.click(main, "Top Photos");
+        await(R.id.hc_content_pane, "Actresses", "Actors", "Movies");
+        assertEquals("the photos replaced My Movies' content stack", 1,
+                main.getSupportFragmentManager().getBackStackEntryCount());
+
         Intent netflix = Screens.click(main, "Connect your account");
         assertEquals(NetflixAuth.class.getName(), netflix.getComponent().getClassName());
     }
