@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrorix.android.analytics.Trackers;
-import com.elrorix.android.utils.GoogleApiDetector;
+import com.elrorix.android.gp.GooglePlayHelper;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.view.Divider;
 import com.elrorix.android.view.MessageView;
@@ -173,9 +173,8 @@ public class ShowtimesFragment extends LviFragment {
         lviDatePanel.mOnClickListener = ((Main) getActivity()).getDateSelectOnClickListener();
 
         mDataHolder.add(lviDatePanel);
-        // The theater map entry is added only when GoogleApiDetector does not report vanilla
-        // Android.
-        if (!GoogleApiDetector.instance().isVanillaAndroid()) {
+        // The theater map entry is added only where Google Maps is available.
+        if (GooglePlayHelper.hasGoogleMaps(getActivity())) {
             LviIconPanel lviIconPanel = new LviIconPanel();
             lviIconPanel.mLabel = getResources().getString(R.string.map_theaters);
             lviIconPanel.mOnClickListener = mTheaterMapOnClickListener;
