@@ -25,7 +25,6 @@ import net.elrorix.android.Starter;
 import net.elrorix.android.data.DaoException;
 import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.data.TheaterDao;
-import net.elrorix.android.lvi.Lvi;
 import net.elrorix.android.lvi.LviAdapter;
 import net.elrorix.android.lvi.LviDatePanel;
 import net.elrorix.android.lvi.LviFooter;
