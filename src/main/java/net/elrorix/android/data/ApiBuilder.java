@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.elrorix.android.BuildConfig;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.model.Listing;
 import net.elrorix.android.model.LockerRight;
@@ -85,6 +86,14 @@ public class ApiBuilder {
                 ? host("http://", RT_EDITORIAL_ENDPOINTS[0]) + "/"
                 : host("http://", RT_EDITORIAL_ENDPOINTS[1]) + "/";
 
+    }
+
+    /**
+     * The push server's url: the /mobilepush path of the elrorix.api.host host when that is set,
+     * otherwise BuildConfig.MOBILEPUSH_API_URL (null when the build names no push server).
+     */
+    public static String getMobilePushUrl() {
+        return API_HOST == null ? BuildConfig.MOBILEPUSH_API_URL : "http://" + API_HOST + "/mobilepush";
     }
 
     /**
