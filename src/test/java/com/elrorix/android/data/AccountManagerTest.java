@@ -50,7 +50,8 @@ public class AccountManagerTest {
         assertTrue(accounts.hasUserCredential());
 
         accounts.restoreUserSession("NA");
-        assertTrue(Screens.await(accounts::hasExpiredUserCredential, 10000));
+        // the background restore marks the credential expired, then clears it
+        assertTrue(Screens.await(() -> accounts.hasExpiredUserCredential() && ElrorixApplication.getElrorixSessionKey() == null, 10000));
         assertFalse(accounts.hasUserCredential());
         assertNull(ElrorixApplication.getElrorixSessionKey());
         assertFalse(AccountManager.hasPersistedUserCredential());
