@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +20,6 @@ import com.elrorix.android.bootstrap.BootstrapActivity;
 import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.di.DiWrap;
-import com.elrorix.android.widget.ShowtimesWidgetRemoteViewsService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import net.elrorix.android.data.ProfileDao;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives activities under Robolectric the way the system would: readies the app, starts a screen
@@ -63,16 +63,31 @@ public final class Screens {
         ProfileDao.resetUser();
     }
 
-    /** Waits for the application's background start (prefs loaded); it ends by switching the widgets. */
+    /**
+     * Waits for the application's background start (prefs loaded). Each test has an application of
+     * its own, but the start keeps the prefs it loads in statics, and a start that an earlier test
+     * left running (more so on a loaded machine) would swap them and the location flag later, or
+     * switch the widgets in the package state that all tests share. So this waits until the statics
+     * hold this application's prefs and no start is at work any more.
+     */
     public static void awaitAppStart() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        ComponentName last = new ComponentName(app, ShowtimesWidgetRemoteViewsService.class);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ElrorixPrefs", 0);
         long end = System.currentTimeMillis() + 20000;
-        while (app.getPackageManager().getComponentEnabledSetting(last) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+        while ((ReflectionHelpers.getStaticField(ElrorixApplication.class, "sSettings") != prefs || appStarting())
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Whether an application start's background task (a pool thread named for it) still runs. */
+    private static boolean appStarting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ElrorixApplication.runNonBlockingBgTasks")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Picks Maple Falls (97401) as the user's location, as the location picker would. */
