@@ -7,6 +7,7 @@ public final class Injection {
 
     private static final AdsManager ADS_MANAGER = new AdsManager();
     private static final ScreenNavigator SCREEN_NAVIGATOR = new ScreenNavigator();
+    private static final AnalyticsTracker ANALYTICS = new AnalyticsTracker();
 
     private Injection() {
     }
@@ -25,5 +26,14 @@ public final class Injection {
 
     public static ScreenNavigator getScreenNavigator() {
         return SCREEN_NAVIGATOR;
+    }
+
+    /** The analytics facade. */
+    public static AnalyticsTracker getInstance() {
+        return ANALYTICS;
+    }
+
+    public static TheaterRepository provideTheaterRepository(Context context, RequestConfig config) {
+        return new TheaterRepository();
     }
 }
