@@ -19,7 +19,6 @@ import java.util.HashMap
 
 import lat.fandango.framework.app.common.ConstantRequestImpl
 import lat.fandango.framework.app.common.view.activity.FandangoActivity
-import net.elrorix.android.R
 
 import net.elrorix.android.R
 import unnamed.ActivityStyler
