@@ -12,6 +12,7 @@ public class UserPreferencesDAO {
     private static final String REFERRER_PROCESSED = "referrer_processed";
     private static final String SELECTED_CITY = "selected_city";
     private static final String INITIALIZATION_ENABLED = "initialization_enabled";
+    private static final String CAPTIONS_ENABLED = "captions_enabled";
 
     private final SharedPreferences prefs;
 
@@ -45,5 +46,13 @@ public class UserPreferencesDAO {
 
     public void setSelectedCity(CityLocation city) {
         prefs.edit().putString(SELECTED_CITY, new Gson().toJson(city)).apply();
+    }
+
+    public boolean isCaptionsEnabled() {
+        return prefs.getBoolean(CAPTIONS_ENABLED, false);
+    }
+
+    public void setCaptionsEnabled(boolean enabled) {
+        prefs.edit().putBoolean(CAPTIONS_ENABLED, enabled).apply();
     }
 }
