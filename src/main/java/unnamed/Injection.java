@@ -36,4 +36,12 @@ public final class Injection {
     public static TheaterRepository provideTheaterRepository(Context context, RequestConfig config) {
         return new TheaterRepository();
     }
+
+    public static ConfigManager provideConfigManager() {
+        return new ConfigManager();
+    }
+
+    public static DeviceIdManager provideDeviceIdManager(Context context) {
+        return new DeviceIdManager(context);
+    }
 }

@@ -1,5 +1,6 @@
 package lat.fandango.framework.app.common.video
 
+import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
@@ -11,32 +12,31 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.Hashtable
 import lat.fandango.framework.app.common.view.ui.FWCountdownTextView
 import net.elrorix.android.R
-import unnamed.AdInstance
-import unnamed.AdManager
-import unnamed.AdRequest
-import unnamed.AdSlot
-import unnamed.Asset
-import androidx.appcompat.app.AlertDialog
-import unnamed.FwConstants
-import unnamed.FwContext
-import unnamed.FwEvent
-import unnamed.FwEventListener
-import unnamed.FwManager
+import tv.freewheel.ad.AdManager
+import tv.freewheel.ad.AdRequestConfiguration
+import tv.freewheel.ad.IAdContext
+import tv.freewheel.ad.IAdInstance
+import tv.freewheel.ad.IAdManager
+import tv.freewheel.ad.IConstants
+import tv.freewheel.ad.IEvent
+import tv.freewheel.ad.IEventListener
+import tv.freewheel.ad.ISlot
+import tv.freewheel.ad.KeyValueConfiguration
+import tv.freewheel.ad.SiteSectionConfiguration
+import tv.freewheel.ad.VideoAssetConfiguration
 import unnamed.Logger
-import unnamed.Parameter
-import unnamed.SiteSection
 
 class FreeWheelActivity : AppCompatActivity() {
     private lateinit var adLinkView: View
     private lateinit var adSkipButton: Button
     private lateinit var countdownTextView: FWCountdownTextView
-    private lateinit var fwConstants: FwConstants
-    private lateinit var fwContext: FwContext
-    private lateinit var fwManager: FwManager
-    private lateinit var preRollSlots: MutableList<AdSlot>
+    private lateinit var fwConstants: IConstants
+    private lateinit var fwContext: IAdContext
+    private lateinit var fwManager: IAdManager
+    private lateinit var preRollSlots: MutableList<ISlot>
     private lateinit var trailerURL: String
-    private var currentPlayingSlot: AdSlot? = null
-    private var currentAd: AdInstance? = null
+    private var currentPlayingSlot: ISlot? = null
+    private var currentAd: IAdInstance? = null
     private lateinit var adFrameLayout: FrameLayout
 
     override fun onCreate(bundle: Bundle?) {
@@ -126,44 +126,44 @@ class FreeWheelActivity : AppCompatActivity() {
         assetFallbackId: String,
         siteSectionFallbackId: String,
         advertisingId: String
-    ): AdRequest {
+    ): AdRequestConfiguration {
 
-        val fwRequest = AdRequest(adsUrl, profile)
+        val fwRequest = AdRequestConfiguration(adsUrl, profile)
         // The site section and the asset use the network id set in initAdManager.
-        val siteSection = SiteSection(siteSectionId, fwConstants.getNetworkId())
-        siteSection.fallbackId = siteSectionFallbackId
-        fwRequest.addSiteSection(siteSection)
+        val siteSection = SiteSectionConfiguration(siteSectionId, IConstants.IdType.CUSTOM)
+        siteSection.setFallbackId(siteSectionFallbackId)
+        fwRequest.setSiteSectionConfiguration(siteSection)
 
-        val videoAsset = Asset(
+        val videoAsset = VideoAssetConfiguration(
             videoAssetId,
-            fwConstants.getNetworkId(),
+            IConstants.IdType.CUSTOM,
             duration,
-            fwConstants.getDurationType(),
-            fwConstants.getVideoAssetType()
+            IConstants.VideoAssetDurationType.EXACT,
+            IConstants.VideoAssetAutoPlayType.ATTENDED
         )
-        videoAsset.fallbackId = assetFallbackId
-        fwRequest.addAsset(videoAsset)
+        videoAsset.setFallbackId(assetFallbackId)
+        fwRequest.setVideoAssetConfiguration(videoAsset)
 
-        val userIdParameter = Parameter("_fw_did_google_advertising_id", advertisingId)
-        fwRequest.addParameter(userIdParameter)
+        val userIdParameter = KeyValueConfiguration("_fw_did_google_advertising_id", advertisingId)
+        fwRequest.addKeyValueConfiguration(userIdParameter)
         return fwRequest
     }
 
-    private fun submitAdRequest(fwRequest: AdRequest, keyValues: Hashtable<String, String?>) {
+    private fun submitAdRequest(fwRequest: AdRequestConfiguration, keyValues: Hashtable<String, String?>) {
 
         // The context needs its activity and display view before the request is submitted.
-        fwContext.activity = this
-        fwContext.videoDisplay = adFrameLayout
+        fwContext.setActivity(this)
+        fwContext.registerVideoDisplayBase(adFrameLayout)
 
-        fwContext.addEventListener(fwConstants.getRequestCompleteEvent(), object : FwEventListener {
-            override fun onEvent(event: FwEvent) {
+        fwContext.addEventListener(fwConstants.EVENT_REQUEST_COMPLETE(), object : IEventListener {
+            override fun run(event: IEvent) {
                 val eventType = event.getType()
                 // A missing success key turns into the text "null", which parses as false, so an
                 // absent flag counts as a failed request.
-                val requestSuccess = "${event.getParameters()[fwConstants.getRequestSuccessKey()]}".toBoolean()
+                val requestSuccess = "${event.getData()[fwConstants.INFO_KEY_SUCCESS()]}".toBoolean()
                 // Any outcome other than a successful request-complete event skips the ads and
                 // goes straight to the trailer.
-                if (fwConstants.getRequestCompleteEvent() == eventType && requestSuccess) {
+                if (fwConstants.EVENT_REQUEST_COMPLETE() == eventType && requestSuccess) {
                     Logger.log("Request completed successfully")
                     handleAdManagerRequestComplete()
                 } else {
@@ -176,9 +176,9 @@ class FreeWheelActivity : AppCompatActivity() {
         // Metadata entries go into the request as extra key-value parameters, next to the
         // advertising id parameter.
         keyValues.keys.forEach {
-            fwRequest.addParameter(Parameter(it, keyValues[it]))
+            fwRequest.addKeyValueConfiguration(KeyValueConfiguration(it, keyValues[it]))
         }
-        fwContext.submitRequest(fwRequest, 5.0)
+        fwContext.submitRequestWithConfiguration(fwRequest, 5.0)
     }
 
     override fun onResume() {
@@ -186,34 +186,34 @@ class FreeWheelActivity : AppCompatActivity() {
         hideSystemUI()
         // Each lifecycle change is forwarded to the ad context, so ad playback follows the
         // activity's state.
-        fwContext.dispatchActivityEvent(fwConstants.getResumeEvent())
+        fwContext.setActivityState(fwConstants.ACTIVITY_STATE_RESUME())
         currentPlayingSlot?.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        fwContext.dispatchActivityEvent(fwConstants.getPauseEvent())
+        fwContext.setActivityState(fwConstants.ACTIVITY_STATE_PAUSE())
         currentPlayingSlot?.pause()
     }
 
     override fun onRestart() {
         super.onRestart()
-        fwContext.dispatchActivityEvent(fwConstants.getRestartEvent())
+        fwContext.setActivityState(fwConstants.ACTIVITY_STATE_RESTART())
     }
 
     override fun onStart() {
         super.onStart()
-        fwContext.dispatchActivityEvent(fwConstants.getStartEvent())
+        fwContext.setActivityState(fwConstants.ACTIVITY_STATE_START())
     }
 
     override fun onStop() {
         super.onStop()
-        fwContext.dispatchActivityEvent(fwConstants.getStopEvent())
+        fwContext.setActivityState(fwConstants.ACTIVITY_STATE_STOP())
     }
 
     private fun initAdManager(networkId: Int) {
         fwManager = AdManager.getInstance(getApplicationContext())
-        fwManager.setNetworkId(networkId)
+        fwManager.setNetwork(networkId)
         fwContext = fwManager.newContext()
         fwConstants = fwContext.constants
     }
@@ -222,14 +222,14 @@ class FreeWheelActivity : AppCompatActivity() {
         Logger.log("Playing preroll slots")
         // This must be assigned before any preroll completes, because playNextPreRoll reads and
         // shrinks this list.
-        preRollSlots = fwContext.getSlotsByPositionClass(fwConstants.getPositionClassPreRoll())
+        preRollSlots = fwContext.getSlotsByTimePositionClass(fwConstants.TIME_POSITION_CLASS_PREROLL())
 
         Logger.log("Preroll slots count: ${preRollSlots.size}")
 
-        fwContext.addEventListener(fwConstants.getSlotStartedEvent(), object : FwEventListener {
-            override fun onEvent(event: FwEvent) {
-                val slotId = event.parameters[fwConstants.getSlotCustomIdKey()].toString()
-                currentPlayingSlot = fwContext.getSlotById(slotId)
+        fwContext.addEventListener(fwConstants.EVENT_SLOT_STARTED(), object : IEventListener {
+            override fun run(event: IEvent) {
+                val slotId = event.data[fwConstants.INFO_KEY_CUSTOM_ID()].toString()
+                currentPlayingSlot = fwContext.getSlotByCustomId(slotId)
                 Logger.log("Started playing slot: $slotId")
 
                 countdownTextView = FWCountdownTextView(
@@ -247,10 +247,10 @@ class FreeWheelActivity : AppCompatActivity() {
             }
         })
 
-        fwContext.addEventListener(fwConstants.getSlotCompletedEvent(), object : FwEventListener {
-            override fun onEvent(event: FwEvent) {
-                val slotId = event.parameters[fwConstants.getSlotCustomIdKey()].toString()
-                val adSlot = fwContext.getSlotById(slotId)
+        fwContext.addEventListener(fwConstants.EVENT_SLOT_ENDED(), object : IEventListener {
+            override fun run(event: IEvent) {
+                val slotId = event.data[fwConstants.INFO_KEY_CUSTOM_ID()].toString()
+                val adSlot = fwContext.getSlotByCustomId(slotId)
                 Logger.log("Completed playing slot: $slotId")
                 // The countdown view belongs to a single slot; a new one is added when the next
                 // slot starts.
@@ -260,18 +260,18 @@ class FreeWheelActivity : AppCompatActivity() {
                 // Only preroll completions advance the queue, so completion of a slot in another
                 // position class never starts the next preroll or the trailer.
                 if (adSlot != null
-                    && adSlot.getPositionClass() == fwConstants.getPositionClassPreRoll()
+                    && adSlot.getTimePositionClass() == fwConstants.TIME_POSITION_CLASS_PREROLL()
                 ) {
                     playNextPreRoll()
                 }
             }
         })
 
-        fwContext.addEventListener(fwConstants.getAdInstanceEvent(), object : FwEventListener {
-            override fun onEvent(event: FwEvent) {
-                val adInstanceId = event.parameters[fwConstants.getAdInstanceIdKey()] as Int
+        fwContext.addEventListener(fwConstants.EVENT_AD_IMPRESSION(), object : IEventListener {
+            override fun run(event: IEvent) {
+                val adInstanceId = event.data[fwConstants.INFO_KEY_AD_ID()] as Int
                 currentPlayingSlot?.adInstances?.forEach {
-                    if (it.instanceId == adInstanceId) {
+                    if (it.adId == adInstanceId) {
                         currentAd = it
                     }
                 }
@@ -300,7 +300,7 @@ class FreeWheelActivity : AppCompatActivity() {
         // first, its completion plays the second, and the second completion starts the main video.
         if (preRollSlots.size > 0) {
             val adSlot = preRollSlots.removeAt(0)
-            Logger.log("Playing preroll slot: ${adSlot.getCustomId()}, duration: ${adSlot.getDuration()}")
+            Logger.log("Playing preroll slot: ${adSlot.getCustomId()}, duration: ${adSlot.getTotalDuration()}")
             adSlot.play()
         } else {
             Logger.log("Finished all prerolls. Starting main content.")
@@ -323,12 +323,12 @@ class FreeWheelActivity : AppCompatActivity() {
         Handler(mainLooper).post(object : Runnable {
             override fun run() {
                 val builder = AlertDialog.Builder(this@FreeWheelActivity)
-                builder.setMessage(unnamed.AppStrings.leave_screen_to_view_ad)
-                builder.setPositiveButton(unnamed.AppStrings.more_info) { dialog, _ ->
-                    currentAd?.clickTracker?.trackClick(fwConstants.getClickEventType())
+                builder.setMessage(R.string.leave_screen_to_view_ad)
+                builder.setPositiveButton(R.string.more_info) { dialog, _ ->
+                    currentAd?.rendererController?.processEvent(fwConstants.EVENT_AD_CLICK())
                     dialog.dismiss()
                 }
-                builder.setNegativeButton(unnamed.AppStrings.txt_cancel) { dialog, _ ->
+                builder.setNegativeButton(R.string.txt_cancel) { dialog, _ ->
                     resumeCurrentSlot()
                     dialog.dismiss()
                 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.ui.PlayerControlView
 import net.elrorix.android.R
 import net.elrorix.android.databinding.ActivityVideoPlayerBinding
-import unnamed.FreeWheelContext
+import tv.freewheel.ad.IAdContext
 import unnamed.UserPreferencesDAO
 import unnamed.UserPreferencesProvider
 import unnamed.VideoPlayerFragment
@@ -39,7 +39,7 @@ class VideoPlayerActivity : AppCompatActivity(), PlayerControlView.VisibilityLis
 
         setContentView(binding.root)
 
-        userPreferencesDAO = UserPreferencesProvider.getFactory().getUserPreferencesDAO(applicationContext)
+        userPreferencesDAO = UserPreferencesProvider.getInstance().getUserPreferencesDAO(applicationContext)
 
         // If the "url" extra is missing, the fragment receives an empty string instead of null.
         val fragment = VideoPlayerFragment.newInstance(
@@ -75,12 +75,12 @@ class VideoPlayerActivity : AppCompatActivity(), PlayerControlView.VisibilityLis
 
     companion object {
 
-        var freeWheelContext: FreeWheelContext? = null
+        var freeWheelContext: IAdContext? = null
 
         fun start(
             context: Context,
             url: String,
-            freeWheel: FreeWheelContext? = null
+            freeWheel: IAdContext? = null
         ) {
             // This is stored statically rather than in the intent, and must be set before
             // startActivity so it is already present when the activity is created.

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Timer;
 
-import unnamed.AdSlot;
+import tv.freewheel.ad.ISlot;
 
 /**
  * TextView que muestra una cadena de Ad Video
@@ -17,7 +17,7 @@ import unnamed.AdSlot;
 @SuppressLint("ViewConstructor")
 public class FWCountdownTextView extends androidx.appcompat.widget.AppCompatTextView {
     public final String countdownText = "Ad: your video will start in %ds";
-    public final AdSlot slot;
+    public final ISlot slot;
     public final Context context;
     public Timer countdownTimer;
     public final Button skipButton;
@@ -29,7 +29,7 @@ public class FWCountdownTextView extends androidx.appcompat.widget.AppCompatText
      * Text is set once from the slot's remaining time and never updated here. The int cast drops
      * any fraction, so 30 - 12.7 shows "17s". The view starts GONE.
      */
-    public FWCountdownTextView(Context context, AdSlot slot, Button skipButton) {
+    public FWCountdownTextView(Context context, ISlot slot, Button skipButton) {
         super(context);
         this.slot = slot;
         this.context = context;

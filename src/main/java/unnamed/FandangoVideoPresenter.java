@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Decides how a trailer starts. */
+public interface FandangoVideoPresenter {
+
+    void start();
+}
