@@ -54,3 +54,9 @@ JNIEXPORT jstring JNICALL DAO(accessTokenKey)(JNIEnv *env, jobject self) {
 JNIEXPORT jstring JNICALL DAO(refreshTokenKey)(JNIEnv *env, jobject self) {
     return (*env)->NewStringUTF(env, PLACEHOLDER "_refresh_token");
 }
+
+/* GoogleManager's sign-in server id: a placeholder. */
+JNIEXPORT jstring JNICALL
+Java_lat_fandango_framework_user_account_data_GoogleManager_getServerId(JNIEnv *env, jobject self, jboolean isDebug) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER);
+}
