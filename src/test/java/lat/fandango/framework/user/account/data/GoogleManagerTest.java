@@ -52,6 +52,6 @@ public class GoogleManagerTest {
         // The sign-in screen can't reach Google here and answers with a network error.
         google.onActivityResult(9001, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.NETWORK_ERROR)));
-        assertEquals(java.util.Collections.singletonList("Signing in with Google did not work. Try again."), errors);
+        assertEquals(java.util.Collections.singletonList("Google sign-in failed."), errors);
     }
 }

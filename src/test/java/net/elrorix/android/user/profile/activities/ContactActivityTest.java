@@ -24,7 +24,7 @@ public class ContactActivityTest {
     @Test
     public void contactOpensTheCommentFormWhichRefusesAnEmptyCommentAndTheCallList() {
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        Intent comment = click(contact, "Send us a comment");
+        Intent comment = click(contact, "Send a comment");
         assertEquals(SendCommentActivity.class.getName(), comment.getComponent().getClassName());
 
         SendCommentActivity form = Robolectric.buildActivity(SendCommentActivity.class, comment).setup().get();
@@ -38,7 +38,7 @@ public class ContactActivityTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        Intent byPhone = click(contact, "Call us");
+        Intent byPhone = click(contact, "By phone");
         assertEquals(ByPhoneActivity.class.getName(), byPhone.getComponent().getClassName());
         Activity phones = Robolectric.buildActivity(ByPhoneActivity.class, byPhone).setup().get();
         Intent dial = click(phones, "555-0100");
