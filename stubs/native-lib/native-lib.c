@@ -60,3 +60,14 @@ JNIEXPORT jstring JNICALL
 Java_lat_fandango_framework_user_account_data_GoogleManager_getServerId(JNIEnv *env, jobject self, jboolean isDebug) {
     return (*env)->NewStringUTF(env, PLACEHOLDER);
 }
+
+/* The Cognito app client's id and secret (CognitoConstants): placeholders. */
+JNIEXPORT jstring JNICALL
+Java_lat_fandango_framework_auth_CognitoConstants_getClientId(JNIEnv *env, jobject self, jboolean isDebugBuild) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER "_client_id");
+}
+
+JNIEXPORT jstring JNICALL
+Java_lat_fandango_framework_auth_CognitoConstants_getClientSecret(JNIEnv *env, jobject self, jboolean isDebugBuild) {
+    return (*env)->NewStringUTF(env, PLACEHOLDER "_client_secret");
+}
