@@ -1,18 +1,11 @@
 package tv.freewheel.ad;
 
-/** The site section an ad request is for (stand-in, see AdManager). */
+/** The site section an ad request is for (stand-in, see AdManager; nothing is sent). */
 public class SiteSectionConfiguration {
 
-    private final String id;
-    private final IConstants.IdType idType;
-    private String fallbackId;
-
     public SiteSectionConfiguration(String id, IConstants.IdType idType) {
-        this.id = id;
-        this.idType = idType;
     }
 
     public void setFallbackId(String fallbackId) {
-        this.fallbackId = fallbackId;
     }
 }
