@@ -8,6 +8,7 @@ public class AdsManager {
 
     private MpsListener listener;
     private boolean session;
+    private boolean testAds;
 
     public void setListener(MpsListener listener) {
         this.listener = listener;
@@ -15,7 +16,16 @@ public class AdsManager {
 
     public void startSession() {
         session = true;
-        Logger.debug("ads session started, no ad for %s", listener);
+        Logger.debug("ads session started%s, no ad for %s", testAds ? " with test ads" : "", listener);
+    }
+
+    /** Asks the ad server for its test ads instead of live ones (the enabletestads app link). */
+    public void setTestAdsEnabled(boolean testAds) {
+        this.testAds = testAds;
+    }
+
+    public boolean isTestAdsEnabled() {
+        return testAds;
     }
 
     public void onActivityResult(int requestCode, int resultCode) {

@@ -26,4 +26,24 @@ public final class Injection {
     public static ScreenNavigator getScreenNavigator() {
         return SCREEN_NAVIGATOR;
     }
+
+    public static UserPreferencesDAO providePreferencesRepository(Context context) {
+        return UserPreferencesProvider.getInstance().getUserPreferencesDAO(context);
+    }
+
+    public static LocationRepository provideLocationRepository() {
+        return new LocationRepository();
+    }
+
+    public static UserRepository provideUserRepository() {
+        return new UserRepository();
+    }
+
+    public static AdsManager provideAdsRepository() {
+        return ADS_MANAGER;
+    }
+
+    public static ConfigRepository provideConfigRepository() {
+        return new ConfigRepository();
+    }
 }

@@ -12,6 +12,9 @@ public class UserPreferencesDAO {
     private static final String REFERRER_PROCESSED = "referrer_processed";
     private static final String SELECTED_CITY = "selected_city";
     private static final String INITIALIZATION_ENABLED = "initialization_enabled";
+    private static final String STREAMING_ONBOARDING_SHOWN = "streaming_onboarding_shown";
+    private static final String STARTS = "starts";
+    private static final String APP_RATING_ASKED = "app_rating_asked";
 
     private final SharedPreferences prefs;
 
@@ -30,6 +33,29 @@ public class UserPreferencesDAO {
     /** Whether the start runs the app-wide initializer (yes unless the preference says otherwise). */
     public boolean isInitializationEnabled() {
         return prefs.getBoolean(INITIALIZATION_ENABLED, true);
+    }
+
+    public boolean isStreamingOnBoardingShown() {
+        return prefs.getBoolean(STREAMING_ONBOARDING_SHOWN, false);
+    }
+
+    public void markStreamingOnBoardingShown() {
+        prefs.edit().putBoolean(STREAMING_ONBOARDING_SHOWN, true).apply();
+    }
+
+    /** Counts one more start of the home screen and gives the count. */
+    public int countStart() {
+        int starts = prefs.getInt(STARTS, 0) + 1;
+        prefs.edit().putInt(STARTS, starts).apply();
+        return starts;
+    }
+
+    public boolean isAppRatingAsked() {
+        return prefs.getBoolean(APP_RATING_ASKED, false);
+    }
+
+    public void markAppRatingAsked() {
+        prefs.edit().putBoolean(APP_RATING_ASKED, true).apply();
     }
 
     /** The city the user picked last, or null before the first pick. */

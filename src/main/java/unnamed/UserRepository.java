@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The signed-in user as the other version keeps it; the home presenter is handed it and asks nothing of it. */
+public class UserRepository {
+}
