@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 /** One dialog of a screen: a title, a message and one or two buttons. */
 public class DialogHelper {
