@@ -167,7 +167,8 @@ private fun movieRows(body: String, dvd: Boolean): List<HomeRow> {
             days > -7 -> Movie.MovieStatusValues.newRelease
             else -> null
         }
-        val movie = Movie(json.get("id").toString(), json.optString("title"), release?.toString(), dvdRelease?.toString(), status)
+        val movie = Movie(id = json.get("id").toString(), name = json.optString("title"), releaseDate = release?.toString(),
+            dvdReleaseDate = dvdRelease?.toString(), status = status)
         HomeRow(movie.name ?: "", if (dvd) movie.dvdReleaseDate else movie.releaseDate, status, movie)
     }
 }

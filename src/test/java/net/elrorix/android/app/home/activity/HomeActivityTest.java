@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CityLocation;
@@ -57,11 +58,15 @@ public class HomeActivityTest {
 
     /** The home screen for a user in Maple Falls who has seen the streaming onboarding. */
     private static HomeActivity home(Intent intent) throws Exception {
+        return started(intent).get();
+    }
+
+    private static ActivityController<HomeActivity> started(Intent intent) throws Exception {
         ContentApiServer.start();
         prefs().setSelectedCity(new CityLocation("97401", "Maple Falls", "Oregon", 44.052, -123.086));
         prefs().markStreamingOnBoardingShown();
         Context app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(HomeActivity.class, intent.setClass(app, HomeActivity.class)).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, intent.setClass(app, HomeActivity.class)).setup();
     }
 
     private static void tab(HomeActivity home, int item) {
@@ -184,18 +189,18 @@ public class HomeActivityTest {
 
     @Test
     public void appLinksOpenTheRatingScreenAndSwitchTestAds() throws Exception {
-        HomeActivity home = home(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://movieReview/770002")));
+        ActivityController<HomeActivity> controller = started(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://movieReview/770002")));
+        HomeActivity home = controller.get();
         Intent rate = shadowOf(home).getNextStartedActivity();
         assertEquals(RateMovieActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals("770002", rate.getStringExtra("movieId"));
-        home.onPause();
-        home.onResume();
+        controller.pause().resume();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
-        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("MOVIEAPP://enabletestads?op=false")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("MOVIEAPP://enabletestads?op=false")));
         assertFalse(Injection.getAdsManager().isTestAdsEnabled());
         assertEquals("Test ads are off.", dialogMessage());
-        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://enabletestads")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://enabletestads")));
         assertTrue(Injection.getAdsManager().isTestAdsEnabled());
         assertEquals("Test ads are on.", dialogMessage());
     }
