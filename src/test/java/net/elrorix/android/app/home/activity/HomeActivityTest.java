@@ -144,6 +144,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void withoutACityTheTheatersTabShowsItsEmptyState() throws Exception {
+        ContentApiServer.start();
+        prefs().markStreamingOnBoardingShown();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(home, "Choose a city");
+        tab(home, R.id.bottomBarTheaters);
+        waitFor(home, "Nothing found");
+    }
+
+    @Test
     public void atHomeTabListsHomeReleasesWithTheirFilters() throws Exception {
         HomeActivity home = home(new Intent());
         tab(home, R.id.bottomBarDvd);
