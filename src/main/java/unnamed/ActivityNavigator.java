@@ -7,7 +7,12 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.text.DateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.Collections;
+import java.util.Date;
 
 /** Network and navigation helpers of the other version. */
 public final class ActivityNavigator {
@@ -37,5 +42,22 @@ public final class ActivityNavigator {
             Logger.logException(e, "no network interfaces");
         }
         return null;
+    }
+
+    /** An ISO date (yyyy-MM-dd) in the device's medium date format; null when there is none or it doesn't parse. */
+    public static String formatDate(String isoDate) {
+        if (isoDate == null) return null;
+        try {
+            LocalDate date = LocalDate.parse(isoDate);
+            return DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** Minutes as "1 h 58 min"; null when unknown or not positive. */
+    public static String formatRunningTime(Integer minutes) {
+        if (minutes == null || minutes <= 0) return null;
+        return minutes >= 60 ? (minutes / 60) + " h " + (minutes % 60) + " min" : minutes + " min";
     }
 }

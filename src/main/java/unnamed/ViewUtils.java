@@ -30,6 +30,10 @@ public final class ViewUtils {
         view.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    public static void setVisible(View view, boolean visible) {
+        show(view, visible);
+    }
+
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+import com.squareup.picasso.RequestCreator;
+
+/** One image request of ImageLoader: its size and cropping, then the view it goes into. */
+public final class ImageRequest {
+
+    private final RequestCreator request;
+    private boolean resized;
+    private boolean crop;
+
+    ImageRequest(RequestCreator request) {
+        this.request = request;
+    }
+
+    /** Fits the image into a square of that many pixels (filling it when cropped). */
+    public ImageRequest resize(int size) {
+        request.resize(size, size);
+        resized = true;
+        return this;
+    }
+
+    public ImageRequest centerCrop() {
+        crop = true;
+        return this;
+    }
+
+    public void into(ImageView view) {
+        if (resized) {
+            if (crop) request.centerCrop(); else request.centerInside();
+        }
+        request.into(view);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+/** Takes the view out of the layout. */
+fun hide(view: View) = ViewUtils.hide(view)
+
+/** Shows the view, or takes it out of the layout. */
+fun setVisible(view: View, visible: Boolean) = ViewUtils.show(view, visible)
+
+/** Inflates the layout for the parent without attaching it. */
+fun inflate(parent: ViewGroup, layoutId: Int): View = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+
+/** Loads the image at the URL; an empty URL clears the view. */
+fun ImageView.load(url: String?) {
+    if (url.isNullOrEmpty()) setImageDrawable(null) else ImageLoader.with(context).load(url).into(this)
+}
+
+fun ImageView.loadImage(url: String?) = load(url)
