@@ -22,8 +22,8 @@ class MovieInfoView : FandangoCardView {
     /**
      * Lazy, so the theme colour is looked up on the first append rather than during construction.
      */
-    private val hintColor by lazy { ActivityStyler.getThemeColor(context, R.color.text_secondary) }
-    private val contentColor by lazy { ActivityStyler.getThemeColor(context, R.color.text_main) }
+    private val hintColor by lazy { ActivityStyler.getColor(context, R.color.text_secondary) }
+    private val contentColor by lazy { ActivityStyler.getColor(context, R.color.text_main) }
 
     constructor(context: Context?) : super(context) {
         init()

@@ -68,25 +68,25 @@ class AudienceReviewsCardView : FandangoCardView {
     }
 
     fun set(score: ReviewScore?, reviews: AudienceReviewsPage) {
-        val percent = score?.b()
+        val percent = score?.percent
         // The header indicator appears only with a title and a known percent.
         if (score != null && percent != null && showTitle) {
             val headerIndicator = LayoutInflater.from(context).inflate(R.layout.view_reviews_indicator, null)
             headerIndicator.findViewById<TextView>(R.id.reviewIndicatorTextView).text = "$percent%"
-            headerIndicator.findViewById<ImageView>(R.id.reviewIndicatorImageView).loadImage(score.h().d())
+            headerIndicator.findViewById<ImageView>(R.id.reviewIndicatorImageView).loadImage(score.image.url)
             setHeaderIndicator(headerIndicator)
         } else {
             setHeaderIndicator(-1)
         }
 
-        val list = reviews.b()
+        val list = reviews.reviews
         // An empty page hides show-more and switches the adapter to its empty state.
         if (list.isEmpty()) {
             adapter.updateShowMore(false)
             adapter.setEmpty(true)
         } else {
             adapter.setEmpty(false)
-            val total = reviews.d()
+            val total = reviews.total
 
             if (limit == -1) {
                 adapter.setReviews(list)
