@@ -1,17 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
+import lat.fandango.framework.app.common.ConstantRequestImpl;
+
 /**
- * Loads images into views (Picasso). URLs that start with "/" are on the content API's host; the elrorix.api.host
- * setting points them at that host.
+ * Loads images into views (Picasso). URLs that start with "/" are on the content API's host.
  */
 public final class ImageLoader {
-
-    private static final String API_HOST = System.getProperty("elrorix.api.host");
 
     private final Context context;
 
@@ -25,7 +23,7 @@ public final class ImageLoader {
 
     public ImageRequest load(String url) {
         if (url != null && url.startsWith("/")) {
-            url = (API_HOST != null ? "http://" + API_HOST : "https://api.movies.example") + url;
+            url = HttpRequest.Companion.target(new ConstantRequestImpl().getBaseUrl().replaceFirst("/$", "") + url);
         }
         return new ImageRequest(Picasso.with(context).load(url));
     }

@@ -47,7 +47,7 @@ class AudienceReviewsFragment : Fragment() {
     private fun load(movie: Movie) {
         card.updateShowMore(true)
         ContentRepository(requireContext()).get("content/movies/${movie.id}/audience-reviews?offset=${reviews.size}&limit=$PAGE_SIZE",
-            AudienceReviewsPage::class.java, object : ContentRepository.Callback<AudienceReviewsPage> {
+            AudienceReviewsPage::class.java, object : HttpRequest.Callback<AudienceReviewsPage> {
                 override fun onSuccess(result: AudienceReviewsPage) {
                     if (!isAdded) return
                     reviews += result.reviews
@@ -55,7 +55,7 @@ class AudienceReviewsFragment : Fragment() {
                     card.setShowMoreVisibility(reviews.size < result.total)
                 }
 
-                override fun onError(message: String) {
+                override fun onError(error: RequestError) {
                     if (isAdded) card.set(null, AudienceReviewsPage(reviews.toList(), reviews.size))
                 }
             })
@@ -91,7 +91,7 @@ class CriticReviewsFragment : Fragment() {
     private fun load(movie: Movie) {
         card.setShowMoreLoading(true)
         ContentRepository(requireContext()).get("content/movies/${movie.id}/critic-reviews?offset=${reviews.size}&limit=$PAGE_SIZE",
-            CriticReviewsPage::class.java, object : ContentRepository.Callback<CriticReviewsPage> {
+            CriticReviewsPage::class.java, object : HttpRequest.Callback<CriticReviewsPage> {
                 override fun onSuccess(result: CriticReviewsPage) {
                     if (!isAdded) return
                     reviews += result.reviews
@@ -99,7 +99,7 @@ class CriticReviewsFragment : Fragment() {
                     card.setShowMoreVisibility(reviews.size < (result.summary?.ratingCount ?: 0))
                 }
 
-                override fun onError(message: String) {
+                override fun onError(error: RequestError) {
                     if (isAdded) card.set(null, reviews.toList())
                 }
             })

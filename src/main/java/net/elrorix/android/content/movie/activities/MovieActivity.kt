@@ -19,7 +19,9 @@ import unnamed.ActivityStyler
 import unnamed.AudienceReviewsPage
 import unnamed.ContentRepository
 import unnamed.CriticReviewsPage
+import unnamed.HttpRequest
 import unnamed.Movie
+import unnamed.RequestError
 import unnamed.UnratedStatus
 import unnamed.ViewUtils
 
@@ -60,31 +62,31 @@ class MovieActivity : FandangoActivity() {
 
     private fun load() {
         val repository = ContentRepository(this)
-        repository.get("content/movies/${movie.id}", Movie::class.java, object : ContentRepository.Callback<Movie> {
+        repository.get("content/movies/${movie.id}", Movie::class.java, object : HttpRequest.Callback<Movie> {
             override fun onSuccess(result: Movie) {
                 movie = result
                 supportActionBar?.title = result.name
                 show(result)
             }
 
-            override fun onError(message: String) {
-                Toast.makeText(this@MovieActivity, message, Toast.LENGTH_SHORT).show()
+            override fun onError(error: RequestError) {
+                Toast.makeText(this@MovieActivity, error.message, Toast.LENGTH_SHORT).show()
             }
         })
         // One more than the cards show, so that they know whether there are more.
         repository.get("content/movies/${movie.id}/critic-reviews?limit=${REVIEWS_SHOWN + 1}", CriticReviewsPage::class.java,
-            object : ContentRepository.Callback<CriticReviewsPage> {
+            object : HttpRequest.Callback<CriticReviewsPage> {
                 override fun onSuccess(result: CriticReviewsPage) =
                     findViewById<CriticReviewsCardView>(R.id.movieCriticReviewsView).set(result.summary, result.reviews)
 
-                override fun onError(message: String) = Unit
+                override fun onError(error: RequestError) = Unit
             })
         repository.get("content/movies/${movie.id}/audience-reviews?limit=${REVIEWS_SHOWN + 1}", AudienceReviewsPage::class.java,
-            object : ContentRepository.Callback<AudienceReviewsPage> {
+            object : HttpRequest.Callback<AudienceReviewsPage> {
                 override fun onSuccess(result: AudienceReviewsPage) =
                     findViewById<AudienceReviewsCardView>(R.id.movieAudienceReviewsView).set(result.score, result)
 
-                override fun onError(message: String) = Unit
+                override fun onError(error: RequestError) = Unit
             })
     }
 
