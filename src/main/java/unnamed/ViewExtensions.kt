@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,9 @@ fun setVisible(view: View, visible: Boolean) = ViewUtils.show(view, visible)
 
 /** Inflates the layout for the parent without attaching it. */
 fun inflate(parent: ViewGroup, layoutId: Int): View = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+
+/** Inflates the layout on its own (a list row's holder gets default layout parameters). */
+fun inflate(context: Context, layoutId: Int): View = LayoutInflater.from(context).inflate(layoutId, null)
 
 /** Loads the image at the URL; an empty URL clears the view. */
 fun ImageView.load(url: String?) {

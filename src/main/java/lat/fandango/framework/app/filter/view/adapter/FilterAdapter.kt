@@ -111,7 +111,7 @@ class FilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val headerNameInCaps = itemView.context
                 .getString(filterHeader.type.titleId)
-                .toUpperCase()
+                .uppercase()
 
             tviFilterHeaderName.text = headerNameInCaps
 
