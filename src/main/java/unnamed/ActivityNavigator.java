@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -42,6 +45,13 @@ public final class ActivityNavigator {
             Logger.logException(e, "no network interfaces");
         }
         return null;
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /** An ISO date (yyyy-MM-dd) in the device's medium date format; null when there is none or it doesn't parse. */

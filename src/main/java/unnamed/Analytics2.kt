@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * The other version's analytics calls (events, searches, ratings, shares). The analytics services are not rebuilt:
+ * each call goes to the log and nowhere else.
+ */
+class Analytics2 {
+
+    companion object {
+        @JvmStatic
+        fun trackEvent(category: String, action: String, label: String, value: String) =
+            Logger.debug("analytics event %s / %s / %s / %s", category, action, label, value)
+    }
+}
