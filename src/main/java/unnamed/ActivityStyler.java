@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
@@ -31,5 +32,10 @@ public final class ActivityStyler {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(colorOrAttr, value, true);
         return value.resourceId != 0 ? getColor(context, value.resourceId) : value.data;
+    }
+
+    /** Gives the view the drawable as its background. */
+    public static void applyBackground(int drawableRes, View view) {
+        view.setBackground(ContextCompat.getDrawable(view.getContext(), drawableRes));
     }
 }

@@ -10,5 +10,13 @@ class Analytics2 {
         @JvmStatic
         fun trackEvent(category: String, action: String, label: String, value: String) =
             Logger.debug("analytics event %s / %s / %s / %s", category, action, label, value)
+
+        @JvmStatic
+        fun trackDeepLink(type: String, id: String?, name: String?) = Logger.debug("analytics deep link %s %s %s", type, id, name)
+    }
+
+    /** The kinds of content a deep link opens. */
+    object TrackerEvents {
+        const val THEATER = "theater"
     }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import lat.fandango.framework.app.common.ConstantRequestImpl;
 
@@ -26,5 +28,11 @@ public final class ImageLoader {
             url = HttpRequest.Companion.target(new ConstantRequestImpl().getBaseUrl().replaceFirst("/$", "") + url);
         }
         return new ImageRequest(Picasso.with(context).load(url));
+    }
+
+    /** Loads the image to fit the view, cropped to fill it or whole inside it. */
+    public static void loadImage(ImageView view, String url, boolean centerCrop) {
+        RequestCreator request = Picasso.with(view.getContext()).load(url).fit();
+        (centerCrop ? request.centerCrop() : request.centerInside()).into(view);
     }
 }
