@@ -114,6 +114,8 @@ class AmenitiesView : RelativeLayout {
     }
 
     private fun layoutAmenities(containerWidth: Int) {
+        // Laid out again on every measure pass: the views of the last pass go first.
+        removeAllViews()
         var left = 0
         var top = 0
         var maxHeight = 0

@@ -88,6 +88,8 @@ class ShowtimesView : RelativeLayout {
     }
 
     private fun layoutShowtimes(containerWidth: Int) {
+        // Laid out again on every measure pass: the views of the last pass go first.
+        removeAllViews()
         // Cells are 5 dp apart across a row and 10 dp apart between rows.
         val bestShowtimeGap = Size(getDp(5), getDp(10))
 

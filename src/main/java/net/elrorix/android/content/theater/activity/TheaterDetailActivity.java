@@ -87,7 +87,7 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
             }
 
         } catch (Exception e) {
-            Logger.error(e, e.getMessage());
+            Logger.logException(e, e.getMessage());
         }
 
         initToolbar();
