@@ -44,13 +44,13 @@ public class MovieScreenTest {
         Activity movie = start(shadowOf(home).getNextStartedActivity());
 
         String all = String.join("\n", Screens.waitForTexts(movie, "91%", "87%", "Hal Desmet - The Coastal Ledger",
-                "Slow but worth it.", "See 3 more reviews", "See 2 more reviews"));
+                "Slow but worth it.", "Show more", "More audience reviews"));
         assertTrue(all, all.contains("Two lighthouse keepers find a log book"));
         assertTrue(all, all.contains("Directed by: Ada Pellworth\nRated: PG-13\nRunning time: 1 h 58 min\nGenre: Drama, Mystery"));
-        assertTrue(all, all.contains("Total gross: US$ 18.40 million"));
+        assertTrue(all, all.contains("Box office: $18.4M"));
         assertTrue(all, all.contains("Rate it"));
 
-        Activity critics = start(Screens.click(movie, "See 3 more reviews"));
+        Activity critics = start(Screens.click(movie, "Show more"));
         assertEquals(CriticReviewsActivity.class, critics.getClass());
         Screens.waitForTexts(critics, "91%", "3 reviews counted", "Ines Quarrie - Night Edition");
         Activity critic = start(Screens.click(critics, "Ines Quarrie - Night Edition"));
@@ -60,7 +60,7 @@ public class MovieScreenTest {
         Intent full = Screens.click(critic, "Read the full review");
         assertEquals("http://critics.example/ines-quarrie", full.getDataString());
 
-        Activity audience = start(Screens.click(movie, "See 2 more reviews"));
+        Activity audience = start(Screens.click(movie, "More audience reviews"));
         assertEquals(AudienceReviewsActivity.class, audience.getClass());
         Screens.waitForTexts(audience, "Juno Wren", "Otto Brisk");
         Activity review = start(Screens.click(audience, "The last act stayed with me for days."));

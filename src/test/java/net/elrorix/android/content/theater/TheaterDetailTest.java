@@ -32,8 +32,8 @@ public class TheaterDetailTest {
         Screens.waitForTexts(theater, "Riverside Twelve", "The Lantern Keepers", "Standard", "Reserved Seating", "Call");
 
         theater.getTabLayout().getTabAt(1).select();
-        Screens.waitForTexts(theater, "12:40");
-        Intent purchase = Screens.click(theater, "12:40");
+        Screens.waitForTexts(theater, "12:40 PM");
+        Intent purchase = Screens.click(theater, "12:40 PM");
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         assertEquals(FandangoPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("https://www.movies.example/compra", purchase.getStringExtra("param_base_url"));
