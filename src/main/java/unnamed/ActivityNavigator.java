@@ -70,4 +70,10 @@ public final class ActivityNavigator {
         if (minutes == null || minutes <= 0) return null;
         return minutes >= 60 ? (minutes / 60) + " h " + (minutes % 60) + " min" : minutes + " min";
     }
+
+    /** The image at that path asked for at the given height in pixels; null without a path. */
+    public static String buildImageUrl(String path, int heightPx) {
+        if (path == null) return null;
+        return path + (path.contains("?") ? "&" : "?") + "h=" + heightPx;
+    }
 }

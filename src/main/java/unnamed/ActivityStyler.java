@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.util.TypedValue;
 
@@ -37,5 +38,16 @@ public final class ActivityStyler {
     /** Gives the view the drawable as its background. */
     public static void applyBackground(int drawableRes, View view) {
         view.setBackground(ContextCompat.getDrawable(view.getContext(), drawableRes));
+    }
+
+    /** The drawable a theme attribute names in the context's theme. */
+    public static Drawable getThemeDrawable(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return ContextCompat.getDrawable(context, value.resourceId);
+    }
+
+    public static Drawable getDrawable(Context context, int drawableRes) {
+        return ContextCompat.getDrawable(context, drawableRes);
     }
 }

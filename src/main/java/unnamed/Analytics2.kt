@@ -12,6 +12,9 @@ class Analytics2 {
             Logger.debug("analytics event %s / %s / %s / %s", category, action, label, value)
 
         @JvmStatic
+        fun trackSearch(query: String) = Logger.debug("analytics search %s", query)
+
+        @JvmStatic
         fun trackDeepLink(type: String, id: String?, name: String?) = Logger.debug("analytics deep link %s %s %s", type, id, name)
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.squareup.picasso.RequestCreator;
@@ -24,6 +25,16 @@ public final class ImageRequest {
 
     public ImageRequest centerCrop() {
         crop = true;
+        return this;
+    }
+
+    /** Fades the image in (Picasso's own fade; its length is Picasso's). */
+    public ImageRequest fade(int millis) {
+        return this;
+    }
+
+    public ImageRequest placeholder(Drawable drawable) {
+        request.placeholder(drawable);
         return this;
     }
 
