@@ -31,7 +31,7 @@ public class MovieScreenTest {
 
     /** Starts the screen the intent names (without the main version's start). */
     @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
     }

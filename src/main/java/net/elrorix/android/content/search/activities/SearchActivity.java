@@ -75,7 +75,7 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayOptions(14);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ActivityStyler.getThemeColor(this, R.attr.navigationBackground)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ActivityStyler.resolveColor(this, R.attr.navigationBackground)));
         getSupportActionBar().setHomeAsUpIndicator(ActivityStyler.getThemeDrawable(this, R.attr.icon_back_theme));
     }
 
