@@ -18,8 +18,16 @@ class Analytics2 {
         fun trackDeepLink(type: String, id: String?, name: String?) = Logger.debug("analytics deep link %s %s %s", type, id, name)
     }
 
-    /** The kinds of content a deep link opens. */
+    /** The kinds of content a deep link opens, and the ratings and shares. */
     object TrackerEvents {
         const val THEATER = "theater"
+
+        @JvmStatic
+        fun trackRating(movieId: String?, movieName: String?, rating: String?) =
+            Logger.debug("analytics rating %s %s %s", movieId, movieName, rating)
+
+        @JvmStatic
+        fun trackShare(action: String, id: String?, name: String?, channel: String) =
+            Logger.debug("analytics share %s %s %s %s", action, id, name, channel)
     }
 }

@@ -10,7 +10,7 @@ import java.net.URL
 class RequestError(val code: Int, val message: String?)
 
 /**
- * One GET request of the other version for a JSON object. Setting the callback sends it on a background thread;
+ * One GET (or form POST) request of the other version for a JSON object. Setting the callback sends it on a background thread;
  * the answer or the error comes back on the main thread. With the setting elrorix.api.host (host[:port]) every
  * url goes to that host over http (the content API stand-in).
  */
@@ -25,6 +25,7 @@ class HttpRequest<T>(private val parse: (String) -> T) {
     private var connectTimeout = 30000
     private var readTimeout = 30000
     private var headers: Map<String, String> = mapOf()
+    private var form: String? = null
 
     fun setUrl(url: String) {
         this.url = url
@@ -42,6 +43,11 @@ class HttpRequest<T>(private val parse: (String) -> T) {
         this.headers = headers
     }
 
+    /** Makes the request a POST of this URL-encoded form. */
+    fun setForm(form: String) {
+        this.form = form
+    }
+
     fun setCallback(callback: Callback<T>) {
         val main = Handler(Looper.getMainLooper())
         Thread {
@@ -51,6 +57,12 @@ class HttpRequest<T>(private val parse: (String) -> T) {
                 connection.connectTimeout = connectTimeout
                 connection.readTimeout = readTimeout
                 headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
+                form?.let { body ->
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                    connection.outputStream.use { it.write(body.toByteArray()) }
+                }
                 val code = connection.responseCode
                 if (code !in 200..299) {
                     main.post { callback.onError(RequestError(code, connection.responseMessage)) }
