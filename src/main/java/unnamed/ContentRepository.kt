@@ -9,10 +9,16 @@ class ContentRepository @JvmOverloads constructor(context: Context, private val 
 
     private val context = context.applicationContext
 
-    fun <T> get(path: String, type: Class<T>, callback: HttpRequest.Callback<T>) {
+    fun <T> get(path: String, type: Class<T>, callback: HttpRequest.Callback<T>) = send(path, null, type, callback)
+
+    /** POSTs the URL-encoded form. */
+    fun <T> post(path: String, form: String, type: Class<T>, callback: HttpRequest.Callback<T>) = send(path, form, type, callback)
+
+    private fun <T> send(path: String, form: String?, type: Class<T>, callback: HttpRequest.Callback<T>) {
         val request = HttpRequest { Gson().fromJson(it, type) }
         request.setUrl(config.baseUrl + path)
         request.setHeaders(config.getRequestHeaders(context))
+        form?.let { request.setForm(it) }
         request.setCallback(callback)
     }
 }
