@@ -11,8 +11,18 @@ import lat.fandango.framework.app.common.view.component.RatingView
 import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl
 import net.elrorix.android.R
 
-/** The signed-in user's rating of a movie, as the content API keeps it. */
-data class MovieRating(val movieName: String? = null, val rating: Double = 0.0)
+/** The signed-in user's rating of a movie, as the content API keeps it, and what it says of the user. */
+data class MovieRating(val movieName: String? = null, val rating: Double = 0.0, val status: String? = null) {
+    fun summary(): MovieSummary = when (status) {
+        "rated" -> RatedStatus(rating)
+        "wantToSee" -> WantToSeeStatus
+        "notInterested" -> NotInterestedStatus
+        else -> UnratedStatus
+    }
+}
+
+/** The signed-in user's access token, or null when nobody is signed in. */
+fun accessToken(context: android.content.Context) = AuthSharedPrefDaoImpl(LocalStorage(context)).loadSession()?.accessToken
 
 /**
  * Rating a movie: without a signed-in user the screen is told so (it asks to log in); with one, the movie's name and
@@ -32,7 +42,7 @@ class RateMovieFragment : Fragment() {
 
     fun newInstance(movieId: String?) = RateMovieFragment().apply { arguments = Bundle().apply { putString(ARG_MOVIE_ID, movieId) } }
 
-    private fun token() = AuthSharedPrefDaoImpl(LocalStorage(requireContext())).loadSession()?.accessToken
+    private fun token() = accessToken(requireContext())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_rate_movie, container, false)

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.Screens;
+import net.elrorix.android.content.gonow.activities.RateMovieActivity;
 import net.elrorix.android.content.movie.activities.AudienceReviewDetailsActivity;
 import net.elrorix.android.content.movie.activities.AudienceReviewsActivity;
 import net.elrorix.android.content.movie.activities.CriticReviewDetailsActivity;
@@ -48,7 +49,9 @@ public class MovieScreenTest {
         assertTrue(all, all.contains("Two lighthouse keepers find a log book"));
         assertTrue(all, all.contains("Directed by: Ada Pellworth\nRated: PG-13\nRunning time: 1 h 58 min\nGenre: Drama, Mystery"));
         assertTrue(all, all.contains("Box office: $18.4M"));
-        assertTrue(all, all.contains("Rate it"));
+        Intent rate = Screens.click(movie, "Rate it");
+        assertEquals(RateMovieActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals("770001", rate.getStringExtra("movieId"));
 
         Activity critics = start(Screens.click(movie, "Show more"));
         assertEquals(CriticReviewsActivity.class, critics.getClass());

@@ -2,6 +2,7 @@ package net.elrorix.android.content.movie.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.Toast
@@ -15,6 +16,7 @@ import lat.fandango.framework.content.movie.view.detail.MovieRatingsView
 import lat.fandango.framework.content.movie.view.reviews.audience.AudienceReviewsCardView
 import lat.fandango.framework.content.movie.view.reviews.critics.CriticReviewsCardView
 import net.elrorix.android.R
+import net.elrorix.android.content.gonow.activities.RateMovieActivity
 import unnamed.ActivityStyler
 import unnamed.AudienceReviewsPage
 import unnamed.ContentRepository
@@ -22,11 +24,14 @@ import unnamed.CriticReviewsPage
 import unnamed.HttpRequest
 import unnamed.Movie
 import unnamed.RequestError
+import unnamed.MovieRating
+import unnamed.RatedStatus
 import unnamed.UnratedStatus
+import unnamed.accessToken
 import unnamed.ViewUtils
 
 /**
- * The movie screen: the movie's scores, the user's status, its info and where to watch it, and the first critic
+ * The movie screen: the movie's scores, the signed-in user's status (want to see, rate), its info and where to watch it, and the first critic
  * and user reviews, which open their full lists and each review's details. The movie it is started with names the one
  * that the content API gives in full.
  */
@@ -46,8 +51,11 @@ class MovieActivity : FandangoActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = movie.name
 
-        // Nobody is signed in to the other version here: the user's status is "not rated yet".
-        findViewById<MovieRatingStatusView>(R.id.movieRatingStatusView).setStatus(UnratedStatus)
+        findViewById<MovieRatingStatusView>(R.id.movieRatingStatusView).listener = object : MovieRatingStatusView.Listener {
+            override fun onWantToSeeClicked() = sendStatus("+")
+            override fun onAddRatingClicked() = rate()
+            override fun onRatedClicked(status: RatedStatus) = rate()
+        }
         val critics = findViewById<CriticReviewsCardView>(R.id.movieCriticReviewsView)
         critics.setShowMoreListener { CriticReviewsActivity.start(this, movie) }
         critics.itemListener = {
@@ -88,6 +96,31 @@ class MovieActivity : FandangoActivity() {
 
                 override fun onError(error: RequestError) = Unit
             })
+    }
+
+    /** The signed-in user's status for the movie; without a user, "not rated yet". */
+    private fun loadStatus() {
+        val token = accessToken(this) ?: return findViewById<MovieRatingStatusView>(R.id.movieRatingStatusView).setStatus(UnratedStatus)
+        ContentRepository(this).get("content/movies/${movie.id}/rating?access_token=" + Uri.encode(token), MovieRating::class.java, statusCallback)
+    }
+
+    private fun sendStatus(rating: String) {
+        val token = accessToken(this) ?: return rate()
+        ContentRepository(this).post("content/movies/${movie.id}/rating", "access_token=" + Uri.encode(token) + "&rating=" + Uri.encode(rating),
+            MovieRating::class.java, statusCallback)
+    }
+
+    private val statusCallback = object : HttpRequest.Callback<MovieRating> {
+        override fun onSuccess(result: MovieRating) = findViewById<MovieRatingStatusView>(R.id.movieRatingStatusView).setStatus(result.summary())
+        override fun onError(error: RequestError) = findViewById<MovieRatingStatusView>(R.id.movieRatingStatusView).setStatus(UnratedStatus)
+    }
+
+    /** The rating screen (it asks to log in when nobody is signed in); the status is read again on return. */
+    private fun rate() = startActivity(Intent(this, RateMovieActivity::class.java).putExtra("movieId", movie.id))
+
+    override fun onResume() {
+        super.onResume()
+        loadStatus()
     }
 
     private fun show(movie: Movie) {
