@@ -1,9 +1,11 @@
 package net.elrorix.android.content.gonow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import lat.fandango.framework.app.common.view.component.RatingView;
 import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
@@ -25,6 +28,8 @@ import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.content.gonow.activities.RateMovieActivity;
+import net.elrorix.android.content.movie.MovieScreenTest;
+import net.elrorix.android.content.movie.activities.MovieActivity;
 import net.elrorix.android.user.login.activities.LoginActivity;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AuthSession;
 import unnamed.LocalStorage;
+import unnamed.Movie;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateMovieTest {
@@ -58,7 +64,7 @@ public class RateMovieTest {
     }
 
     @Test
-    public void signedInUsersRatingIsShownAndSentAndWithoutAUserItAsksToLogIn() throws Exception {
+    public void signedInUsersRatingIsShownSentAndOnTheMovieScreenAndWithoutAUserItAsksToLogIn() throws Exception {
         ContentApiServer.start();
         RateMovieActivity nobody = rate("770003");
         assertEquals(LoginActivity.class.getName(), shadowOf(nobody).getNextStartedActivity().getComponent().getClassName());
@@ -84,5 +90,10 @@ public class RateMovieTest {
         }, 10000));
         RateMovieActivity again = rate("770003");
         assertTrue(Screens.await(() -> "5".equals(again.rating), 10000));
+
+        MovieActivity.startMovie(again, new Gson().fromJson("{\"id\": \"770003\"}", Movie.class));
+        Activity movie = MovieScreenTest.start(shadowOf(again).getNextStartedActivity());
+        List<String> texts = Screens.waitForTexts(movie, "Quarry Road", "My rating");
+        assertFalse(texts.toString(), texts.contains("Rate it"));
     }
 }
