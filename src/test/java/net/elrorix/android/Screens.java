@@ -146,6 +146,8 @@ public final class Screens {
                 next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
                     Thread.sleep(50);
+                    // the clock runs as the wall clock does, so that delayed hand-ons (a splash screen's) come due
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 }
             }
             if (next == null) {
