@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -14,6 +19,7 @@ import com.instacart.library.truetime.TrueTime;
 import java.time.Duration;
 
 import net.elrorix.android.ContentApiServer;
+import net.elrorix.android.Screens;
 import net.elrorix.android.app.home.activity.HomeActivity;
 import net.elrorix.android.app.onboarding.activities.OnboardingLocationActivity;
 
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import unnamed.CityLocation;
 import unnamed.UserPreferencesProvider;
@@ -46,6 +54,23 @@ public class InitActivityTest {
                 .setSelectedCity(new CityLocation("97401", "Maple Falls", "Oregon", 44.052, -123.086));
         next = next(Robolectric.buildActivity(InitActivity.class).setup().get());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void asksToConfirmTheNearestCityWhenNoneIsStored() throws Exception {
+        ContentApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(47.6);
+        fix.setLongitude(-122.3);
+        fix.setTime(System.currentTimeMillis());
+        lm.simulateLocation(fix);
+        Robolectric.buildActivity(InitActivity.class).setup();
+        assertTrue(Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertEquals("Are you in Harbor City?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
