@@ -1,7 +1,6 @@
 package com.elrorix.android.data;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +51,8 @@ public class AccountManagerTest {
         accounts.restoreUserSession("NA");
         assertTrue(Screens.await(accounts::hasExpiredUserCredential, 10000));
         assertFalse(accounts.hasUserCredential());
-        assertNull(ElrorixApplication.getElrorixSessionKey());
+        // the background restore marks the credential expired, then clears it
+        assertTrue(Screens.await(() -> ElrorixApplication.getElrorixSessionKey() == null, 10000));
         assertFalse(AccountManager.hasPersistedUserCredential());
 
         ProfileDao.loginUser("jwren", "lantern42", "FLX");
