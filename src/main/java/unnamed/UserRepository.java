@@ -1,5 +1,39 @@
 package unnamed;
 
+import android.content.Context;
+import android.net.Uri;
+
 /** The signed-in user as the other version keeps it; the home presenter is handed it and asks nothing of it. */
 public class UserRepository {
+
+    // The signed-in user's favourite theaters, stored cards and tickets (Favorite, PaymentMethod and Ticket screens)
+
+    public void getFavoriteTheaters(Context context, HttpRequest.Callback<SearchTheater[]> callback) {
+        new ContentRepository(context).get("content/user/favorite-theaters?" + signedIn(context), SearchTheater[].class, callback);
+    }
+
+    public void getCards(Context context, HttpRequest.Callback<PaymentCard[]> callback) {
+        new ContentRepository(context).get("content/user/cards?" + signedIn(context), PaymentCard[].class, callback);
+    }
+
+    /** Removes the stored card; the callback gets the cards left. */
+    public void removeCard(Context context, PaymentCard card, HttpRequest.Callback<PaymentCard[]> callback) {
+        new ContentRepository(context).post("content/user/cards", signedIn(context) + "&remove=" + Uri.encode(card.getCardNumber()),
+                PaymentCard[].class, callback);
+    }
+
+    public void getTickets(Context context, HttpRequest.Callback<UserTicket[]> callback) {
+        new ContentRepository(context).get("content/user/tickets?" + signedIn(context), UserTicket[].class, callback);
+    }
+
+    /** One ticket by its id, which the content API gives only with its transaction id and secret token. */
+    public void getTicket(Context context, String dbId, String transactionId, String secretToken, HttpRequest.Callback<UserTicket> callback) {
+        new ContentRepository(context).get("content/user/tickets/" + Uri.encode(dbId) + "?" + signedIn(context) + "&transaction_id="
+                + Uri.encode(transactionId) + "&secret_token=" + Uri.encode(secretToken), UserTicket.class, callback);
+    }
+
+    private static String signedIn(Context context) {
+        String token = RateMovieKt.accessToken(context);
+        return "access_token=" + (token == null ? "" : Uri.encode(token));
+    }
 }
