@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 /** One image request of ImageLoader: its size and cropping, then the view it goes into. */
 public final class ImageRequest {
@@ -43,5 +44,20 @@ public final class ImageRequest {
             if (crop) request.centerCrop(); else request.centerInside();
         }
         request.into(view);
+    }
+
+    // PersonHeaderBlurLayout
+
+    /** Applies the transformations to the image, in their order. */
+    public ImageRequest transform(Transformation... transformations) {
+        for (Transformation transformation : transformations) {
+            request.transform(transformation);
+        }
+        return this;
+    }
+
+    public ImageRequest placeholderRes(int drawableRes) {
+        request.placeholder(drawableRes);
+        return this;
     }
 }

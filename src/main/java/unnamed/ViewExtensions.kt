@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Animation
 import android.widget.ImageView
 
 /** Takes the view out of the layout. */
@@ -24,3 +25,45 @@ fun ImageView.load(url: String?) {
 }
 
 fun ImageView.loadImage(url: String?) = load(url)
+
+// The view extensions of TheatersMapBottomView.
+
+@JvmName("setVisibleExtension")
+fun View.setVisible(visible: Boolean) = ViewUtils.show(this, visible)
+
+fun View.gone() = ViewUtils.hide(this)
+
+fun View.dpToPx(dp: Float): Float = ViewUtils.dpToPx(this, dp)
+
+fun View.setSize(width: Int, height: Int) {
+    layoutParams = layoutParams.also {
+        it.width = width
+        it.height = height
+    }
+}
+
+fun View.inflateLayout(layoutId: Int, root: ViewGroup?, attach: Boolean): View =
+    LayoutInflater.from(context).inflate(layoutId, root, attach)
+
+/** What runs when an animation starts and when it ends, set in `listen { onStart { }; onEnd { } }`. */
+class AnimationCallbacks {
+    internal var start: () -> Unit = {}
+    internal var end: () -> Unit = {}
+
+    fun onStart(block: () -> Unit) {
+        start = block
+    }
+
+    fun onEnd(block: () -> Unit) {
+        end = block
+    }
+}
+
+fun Animation.listen(init: AnimationCallbacks.() -> Unit) {
+    val callbacks = AnimationCallbacks().apply(init)
+    setAnimationListener(object : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) = callbacks.start()
+        override fun onAnimationEnd(animation: Animation) = callbacks.end()
+        override fun onAnimationRepeat(animation: Animation) = Unit
+    })
+}

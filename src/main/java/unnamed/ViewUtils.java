@@ -37,4 +37,11 @@ public final class ViewUtils {
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
+
+    // TheatersMapBottomView
+
+    /** Takes the view out of the layout. */
+    public static void gone(View view) {
+        hide(view);
+    }
 }

@@ -17,7 +17,8 @@ import java.util.List;
  * support-library SupportMapFragment.getMap()): a map that holds its camera, markers, listeners and
  * my-location state without drawing tiles. Camera moves take effect at once (animations end
  * immediately) and report to the camera-change listener; the map counts as loaded once its view
- * has been laid out.
+ * has been laid out. A stand-in MapView draws the markers and hands on drags and taps: a tapped
+ * marker goes to the marker-click listener, or else shows its info window.
  */
 public final class GoogleMap {
     private static final int TILE_SIZE_DP = 256;
@@ -32,6 +33,7 @@ public final class GoogleMap {
     private OnCameraChangeListener mCameraChangeListener;
     private OnInfoWindowClickListener mInfoWindowClickListener;
     private OnMarkerClickListener mMarkerClickListener;
+    private OnCameraMoveStartedListener mCameraMoveStartedListener;
 
     private final LocationSource.OnLocationChangedListener mMyLocationListener =
             new LocationSource.OnLocationChangedListener() {
@@ -61,6 +63,7 @@ public final class GoogleMap {
             zoom = zoomToFit(update.bounds, update.padding, zoom);
         }
         mCamera = new CameraPosition(target, zoom);
+        mView.postInvalidate();
         if (mCameraChangeListener != null) {
             mCameraChangeListener.onCameraChange(mCamera);
         }
@@ -109,7 +112,31 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(mMarkers, options);
         mMarkers.add(marker);
+        mView.postInvalidate();
         return marker;
+    }
+
+    /** Takes every marker off the map. */
+    public void clear() {
+        mMarkers.clear();
+        mView.postInvalidate();
+    }
+
+    List<Marker> markers() {
+        return mMarkers;
+    }
+
+    /** A tap on the marker: the marker-click listener's, or else the marker's info window opens. */
+    void clickMarker(Marker marker) {
+        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    void cameraMoveStarted(int reason) {
+        if (mCameraMoveStartedListener != null) {
+            mCameraMoveStartedListener.onCameraMoveStarted(reason);
+        }
     }
 
     /**
@@ -152,6 +179,10 @@ public final class GoogleMap {
         mMarkerClickListener = listener;
     }
 
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        mCameraMoveStartedListener = listener;
+    }
+
     /** The callback runs once the map view has been laid out (there are no tiles to wait for). */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) {
@@ -166,6 +197,13 @@ public final class GoogleMap {
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnCameraMoveStartedListener {
+        /** The user moved the map (a drag on the stand-in MapView). */
+        int REASON_GESTURE = 1;
+
+        void onCameraMoveStarted(int reason);
     }
 
     public interface OnInfoWindowClickListener {

@@ -4,9 +4,10 @@ package com.google.android.gms.maps.model;
  * Stand-in for the Maps SDK's MarkerOptions: what a marker is created with.
  */
 public final class MarkerOptions {
-    private LatLng position;
-    private String title;
-    private String snippet;
+    LatLng position;
+    String title;
+    String snippet;
+    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -20,6 +21,11 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 }

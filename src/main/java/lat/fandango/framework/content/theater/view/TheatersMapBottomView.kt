@@ -17,6 +17,12 @@ import unnamed.Logger
 import unnamed.TheaterExperience
 import unnamed.TheatersMapState
 import unnamed.ViewUtils
+import unnamed.dpToPx
+import unnamed.gone
+import unnamed.inflateLayout
+import unnamed.listen
+import unnamed.setSize
+import unnamed.setVisible
 
 /**
  * Vertical stack: the legend and "search this area" views share one overlay row, with an ad view

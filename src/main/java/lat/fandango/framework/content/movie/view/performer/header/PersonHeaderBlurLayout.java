@@ -7,10 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
+
 import net.elrorix.android.R;
 import unnamed.ActivityNavigator;
-import unnamed.BlurTransformation;
-import unnamed.CircleTransformation;
 import unnamed.FallbackTransformation;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
@@ -43,14 +44,14 @@ public class PersonHeaderBlurLayout extends RelativeLayout {
             // The backdrop request has no placeholder, so the backdrop stays empty until the image
             // arrives.
             ImageRequest imageRequest = ImageLoader.with(mContext).load(imagePath);
-            imageRequest.transform(new BlurTransformation(mContext), new CircleTransformation(mContext));
+            imageRequest.transform(new BlurTransformation(mContext), new CropCircleTransformation());
             imageRequest.fade(600);
             imageRequest.into(mPersonImageView);
 
             // A second request for the same path feeds the circular portrait, which shows the
             // circular placeholder while loading.
             ImageRequest imageCircleRequest = ImageLoader.with(mContext).load(imagePath);
-            imageCircleRequest.transform(new CircleTransformation(mContext), new FallbackTransformation(mContext));
+            imageCircleRequest.transform(new CropCircleTransformation(), new FallbackTransformation(mContext));
             imageCircleRequest.fade(600);
             imageCircleRequest.placeholderRes(R.drawable.placeholder_circular);
             imageCircleRequest.into(mPersonCircleImageView);
