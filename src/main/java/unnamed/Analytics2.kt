@@ -16,6 +16,10 @@ class Analytics2 {
 
         @JvmStatic
         fun trackDeepLink(type: String, id: String?, name: String?) = Logger.debug("analytics deep link %s %s %s", type, id, name)
+
+        /** The ratings, shares and account events, as the account screens reach them. */
+        @JvmField
+        val trackerEvents = TrackerEvents
     }
 
     /** The kinds of content a deep link opens, and the ratings and shares. */
@@ -29,5 +33,12 @@ class Analytics2 {
         @JvmStatic
         fun trackShare(action: String, id: String?, name: String?, channel: String) =
             Logger.debug("analytics share %s %s %s %s", action, id, name, channel)
+
+        fun trackRateApp() = Logger.debug("analytics rate app")
+
+        /** The signed-in user's data for the trackers; all null and false after a logout. */
+        fun setUserData(userId: String?, email: String?, firstName: String?, lastName: String?, gender: String?, birthday: String?,
+                        loggedIn: Boolean, context: android.content.Context) =
+            Logger.debug("analytics user %s %s %s %s %s %s %s", userId, email, firstName, lastName, gender, birthday, loggedIn)
     }
 }

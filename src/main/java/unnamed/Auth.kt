@@ -12,4 +12,6 @@ data class AuthSession(
 interface AuthDao {
     fun saveSession(session: AuthSession)
     fun loadSession(): AuthSession?
+    /** Forgets the session (a logout). */
+    fun clearSession()
 }

@@ -32,6 +32,29 @@ public class UserRepository {
                 + Uri.encode(transactionId) + "&secret_token=" + Uri.encode(secretToken), UserTicket.class, callback);
     }
 
+    // The signed-in user's profile and notification settings (MyAccount, EditProfile and Notifications screens)
+
+    public void getProfile(Context context, HttpRequest.Callback<UserProfile> callback) {
+        new ContentRepository(context).get("content/user/profile?" + signedIn(context), UserProfile.class, callback);
+    }
+
+    public void updateProfile(Context context, UserProfile profile, HttpRequest.Callback<UserProfile> callback) {
+        new ContentRepository(context).post("content/user/profile", signedIn(context) + "&firstName=" + Uri.encode(profile.firstName)
+                + "&lastName=" + Uri.encode(profile.lastName) + "&email=" + Uri.encode(profile.email), UserProfile.class, callback);
+    }
+
+    public void getNotifications(Context context, HttpRequest.Callback<NotificationSetting[]> callback) {
+        new ContentRepository(context).get("content/user/notifications?" + signedIn(context), NotificationSetting[].class, callback);
+    }
+
+    public void setNotifications(Context context, NotificationSetting[] settings, HttpRequest.Callback<NotificationSetting[]> callback) {
+        StringBuilder form = new StringBuilder(signedIn(context));
+        for (NotificationSetting setting : settings) {
+            form.append('&').append(Uri.encode(setting.id)).append('=').append(setting.enabled);
+        }
+        new ContentRepository(context).post("content/user/notifications", form.toString(), NotificationSetting[].class, callback);
+    }
+
     private static String signedIn(Context context) {
         String token = RateMovieKt.accessToken(context);
         return "access_token=" + (token == null ? "" : Uri.encode(token));

@@ -89,10 +89,11 @@ public class ProfileActivity extends FandangoActivity implements ProfileFragment
                 .requestProfile()
                 .build();
 
-        // enableAutoManage binds the client to this activity and sends unresolved connection
-        // failures to onConnectionFailed, which ignores them. The sign-in options add the profile
-        // scope, email and basic profile to DEFAULT_SIGN_IN.
-        mPlusClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
+        // Connection failures go to onConnectionFailed, which ignores them (Play services 15's
+        // enableAutoManage takes only a support-library activity; onStart and onStop connect and
+        // disconnect the client). The sign-in options add the profile scope, email and basic
+        // profile to DEFAULT_SIGN_IN.
+        mPlusClient = new GoogleApiClient.Builder(this).addOnConnectionFailedListener(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addApi(Plus.API)
                 .build();

@@ -61,6 +61,9 @@ class AuthSharedPrefDaoImpl(
         } else null
     }
 
+    /** Each entry is written as null, which removes it. */
+    override fun clearSession() = SessionKey.values().forEach { save(it, null) }
+
     private fun getBoolean(key: SessionKey, defaultValue: Boolean): Boolean {
         return preferences.getBoolean(tag(key), defaultValue)
     }
