@@ -3,6 +3,7 @@ package net.elrorix.android.user.profile.activities;
 import static net.elrorix.android.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AuthSession;
 import unnamed.LocalStorage;
+import unnamed.RateMovieKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -114,5 +116,16 @@ public class AccountScreensTest {
             enabled.append(n.getAsJsonObject().get("enabled").getAsBoolean() ? '+' : '-');
         }
         assertEquals("news off until switched on", "+++", enabled.toString());
+    }
+
+    @Test
+    public void profileLogoutForgetsTheStoredSessionAndEndsWithResultOk() throws Exception {
+        signIn("jwren", "lantern42");
+        ProfileActivity profile = start(ProfileActivity.class);
+        assertEquals(NotificationsActivity.class.getName(), click(profile, "Notifications").getComponent().getClassName());
+        click(profile, "Log Out");
+        assertNull(RateMovieKt.accessToken(profile));
+        assertTrue(profile.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 }
