@@ -16,6 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.elrorix.android.R;
+import net.elrorix.android.user.profile.activities.ContactActivity;
+import net.elrorix.android.user.profile.activities.FavoriteActivity;
+import net.elrorix.android.user.profile.activities.ProfileActivity;
+import net.elrorix.android.user.profile.activities.TicketActivity;
 
 /**
  * The account menu: the signed-in user's name and email over the entries. The entries that the account screen routes go
@@ -48,7 +52,6 @@ public class MyAccountFragment extends Fragment implements AccountPresenter.Acco
     public static final int ITEM_CONTACT = 13;
     public static final int ITEM_HELP = 15;
 
-    private static final String SCREENS = "net.elrorix.android.user.profile.activities.";
     private static final int PROFILE_REQUEST_CODE = 1;
 
     private TextView nameText;
@@ -92,22 +95,22 @@ public class MyAccountFragment extends Fragment implements AccountPresenter.Acco
         if (profile == null) {
             items.add(item(ITEM_LOGIN, R.string.login_elrorix, null, null));
         } else {
-            items.add(item(ITEM_PROFILE, R.string.txt_my_profile, null, "ProfileActivity"));
+            items.add(item(ITEM_PROFILE, R.string.txt_my_profile, null, ProfileActivity.class));
             items.add(item(ITEM_EDIT_PROFILE, R.string.txt_edit_profile, null, null));
             items.add(item(ITEM_NOTIFICATIONS, R.string.txt_profile_notification, null, null));
-            items.add(item(ITEM_FAVORITES, R.string.txt_favorites, null, "FavoriteActivity"));
-            items.add(item(ITEM_TICKETS, R.string.txt_account_tickets, null, "TicketActivity"));
+            items.add(item(ITEM_FAVORITES, R.string.txt_favorites, null, FavoriteActivity.class));
+            items.add(item(ITEM_TICKETS, R.string.txt_account_tickets, null, TicketActivity.class));
         }
         items.add(item(ITEM_CITY, R.string.txt_account_chang_city, null, null));
-        items.add(item(ITEM_CONTACT, R.string.txt_account_contact_us, null, "ContactActivity"));
+        items.add(item(ITEM_CONTACT, R.string.txt_account_contact_us, null, ContactActivity.class));
         items.add(item(ITEM_HELP, R.string.txt_help, getString(R.string.url_help), null));
         items.add(item(ITEM_FEEDBACK, R.string.txt_profile_feedback, getString(R.string.url_feedback), null));
         items.add(item(ITEM_RATE_APP, R.string.txt_rate_app, null, null));
         menu.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, items));
     }
 
-    private ProfileMenuItem item(int id, int title, String url, String screen) {
-        return new ProfileMenuItem(id, getString(title), url, screen == null ? null : SCREENS + screen);
+    private ProfileMenuItem item(int id, int title, String url, Class<? extends Activity> screen) {
+        return new ProfileMenuItem(id, getString(title), url, screen);
     }
 
     private void open(ProfileMenuItem item) {
@@ -115,7 +118,7 @@ public class MyAccountFragment extends Fragment implements AccountPresenter.Acco
             listener().onMenuItemSelected(item);
             return;
         }
-        Intent intent = new Intent().setClassName(requireContext(), item.getScreen());
+        Intent intent = new Intent(requireContext(), item.getScreen());
         if (item.getId() == ITEM_PROFILE) {
             startActivityForResult(intent, PROFILE_REQUEST_CODE);
         } else {

@@ -82,8 +82,8 @@ public class AccountScreensTest {
         assertEquals(NotificationsActivity.class.getName(), click(account, "Notifications").getComponent().getClassName());
         assertEquals(CityActivity.class.getName(), click(account, "Change city").getComponent().getClassName());
         assertEquals(ContactActivity.class.getName(), click(account, "Contact us").getComponent().getClassName());
-        assertEquals(MyAccountActivity.class.getPackage().getName() + ".TicketActivity",
-                click(account, "My tickets").getComponent().getClassName());
+        assertEquals(FavoriteActivity.class.getName(), click(account, "Favorite theaters").getComponent().getClassName());
+        assertEquals(TicketActivity.class.getName(), click(account, "My tickets").getComponent().getClassName());
 
         // the profile screen ends with RESULT_OK after a logout: the account screen ends with it too
         shadowOf(account).receiveResult(click(account, "My profile"), Activity.RESULT_OK, null);
@@ -122,7 +122,7 @@ public class AccountScreensTest {
     public void profileLogoutForgetsTheStoredSessionAndEndsWithResultOk() throws Exception {
         signIn("jwren", "lantern42");
         ProfileActivity profile = start(ProfileActivity.class);
-        assertEquals(NotificationsActivity.class.getName(), click(profile, "Notifications").getComponent().getClassName());
+        assertEquals(PaymentMethodActivity.class.getName(), click(profile, "My cards").getComponent().getClassName());
         click(profile, "Log Out");
         assertNull(RateMovieKt.accessToken(profile));
         assertTrue(profile.isFinishing());
