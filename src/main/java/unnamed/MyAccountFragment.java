@@ -89,8 +89,12 @@ public class MyAccountFragment extends Fragment implements AccountPresenter.Acco
         if (!isAdded()) {
             return;
         }
-        nameText.setText(profile == null ? "" : profile.firstName + " " + profile.lastName);
-        emailText.setText(profile == null ? "" : profile.email);
+        nameText.setVisibility(profile == null ? View.GONE : View.VISIBLE);
+        emailText.setVisibility(profile == null ? View.GONE : View.VISIBLE);
+        if (profile != null) {
+            nameText.setText(profile.firstName + " " + profile.lastName);
+            emailText.setText(profile.email);
+        }
         List<ProfileMenuItem> items = new ArrayList<>();
         if (profile == null) {
             items.add(item(ITEM_LOGIN, R.string.login_elrorix, null, null));
