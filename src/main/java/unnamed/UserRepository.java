@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
-/** The signed-in user as the other version keeps it; the home presenter is handed it and asks nothing of it. */
+/** The signed-in user's data on the content API: profile, notification settings, favourite theaters, cards and tickets. */
 public class UserRepository {
 
     // The signed-in user's favourite theaters, stored cards and tickets (Favorite, PaymentMethod and Ticket screens)
