@@ -162,13 +162,14 @@ public class AndroidBuild {
         }
     }
 
-    /** Copies the .class files of a jar; tells whether any of them names the given R prefix. */
+    /** Copies the .class (and .kotlin_module) files of a jar; tells whether any of them names the given R prefix. */
     static boolean unzipClasses(Path jar, Path to, String rPrefix) throws IOException {
         boolean found = false;
         byte[] needle = rPrefix == null ? null : rPrefix.getBytes(StandardCharsets.UTF_8);
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.isDirectory() || !e.getName().endsWith(".class")) continue;
+                // a Kotlin library's module file lets the compiler find its top-level functions (activity-ktx's viewModels)
+                if (e.isDirectory() || !e.getName().endsWith(".class") && !e.getName().endsWith(".kotlin_module")) continue;
                 byte[] data = in.readAllBytes();
                 if (needle != null && !found && indexOf(data, needle) >= 0) found = true;
                 Path out = to.resolve(e.getName());

@@ -12,4 +12,9 @@ public final class AnalyticsTracker {
     public void trackScreen(Screen screen, HashMap<ExtraKey, Object> extraParams, String screenName) {
         Logger.debug("Screen %s %s %s", screen, extraParams, screenName);
     }
+
+    // login screen (LoginActivity)
+    public void track(Screen screen) {
+        trackScreen(screen, new HashMap<>(), null);
+    }
 }

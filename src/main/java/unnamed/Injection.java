@@ -95,4 +95,10 @@ public final class Injection {
         }
         return theatersFilter;
     }
+
+    // login screen (LoginActivity)
+    /** The analytics facade, for the screens that report only where the user is. */
+    public static AnalyticsTracker analytics() {
+        return ANALYTICS;
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
@@ -43,5 +45,28 @@ public final class ViewUtils {
     /** Takes the view out of the layout. */
     public static void gone(View view) {
         hide(view);
+    }
+
+    // login screen (LoginActivity): show and its animators
+    public static void show(View view) {
+        show(view, true);
+    }
+
+    /** Fades the view in from the given alpha. */
+    public static Animator fadeInAnimator(View view, float from) {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, from, 1f);
+    }
+
+    public static Animator fadeOutAnimator(View view) {
+        return ObjectAnimator.ofFloat(view, View.ALPHA, view.getAlpha(), 0f);
+    }
+
+    /** Scales the view's width up from the given scale. */
+    public static Animator scaleXAnimator(View view, float from) {
+        return ObjectAnimator.ofFloat(view, View.SCALE_X, from, 1f);
+    }
+
+    public static Animator scaleYAnimator(View view, float from) {
+        return ObjectAnimator.ofFloat(view, View.SCALE_Y, from, 1f);
     }
 }
