@@ -1,0 +1,52 @@
+package net.elrorix.android.app.onboarding.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.elrorix.android.R;
+import net.elrorix.android.Screens;
+import net.elrorix.android.app.home.activity.HomeActivity;
+import net.elrorix.android.app.settings.activities.CityActivity;
+import net.elrorix.android.user.login.activities.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.CityLocation;
+import unnamed.UserPreferencesProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnBoardingActivityTest {
+
+    @Test
+    public void withoutASavedCityThePickerComesFirstThenTheLoginAndTheOnboardingEndsAtHome() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OnBoardingActivity.class).putExtra("onboarding_type", 0);
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, start).setup().get();
+        ShadowActivity shadow = shadowOf(onboarding);
+
+        onboarding.findViewById(R.id.useSavedLocationButton).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(CityActivity.class.getName(), pick.intent.getComponent().getClassName());
+        UserPreferencesProvider.getInstance().getUserPreferencesDAO(onboarding)
+                .setSelectedCity(new CityLocation("1", "Maple Falls", "OR", 44.05, -123.09));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitForTexts(onboarding, "Maple Falls, OR");
+
+        onboarding.findViewById(R.id.continueWithLoginButton).performClick();
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadow.receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(onboarding.isFinishing());
+    }
+}
