@@ -154,7 +154,7 @@ abstract class HomeTabFragment : Fragment() {
 private fun date(json: JSONObject?) = json?.let { LocalDate.of(it.getInt("year"), it.getInt("month"), it.getInt("day")) }
 
 /** The API's movie list as movies: released in the last week is a new release, not yet released a pre-release. */
-private fun movieRows(body: String, dvd: Boolean): List<HomeRow> {
+internal fun movieRows(body: String, dvd: Boolean): List<HomeRow> {
     val array = JSONArray(body)
     return (0 until array.length()).map { i ->
         val json = array.getJSONObject(i)
