@@ -51,12 +51,14 @@ public class ElrorixApplicationTest {
     @Test
     @Config(qualifiers = "en-rGB")
     public void greatBritainIsCalledUkAndUsesMiles() {
+        Screens.usFormatters();
         assertEquals("uk miles", ElrorixApplication.getCountryCode() + " " + unit());
     }
 
     @Test
     @Config(qualifiers = "de-rDE")
     public void otherCountriesUseKilometers() {
+        Screens.usFormatters();
         assertEquals("de km", ElrorixApplication.getCountryCode() + " " + unit());
     }
 }

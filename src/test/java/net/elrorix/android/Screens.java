@@ -20,11 +20,13 @@ import com.elrorix.android.bootstrap.BootstrapActivity;
 import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.di.DiWrap;
+import com.elrorix.android.utils.DateTimeHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -56,6 +58,17 @@ public final class Screens {
      * Starts the content API stand-in, runs the startup tasks and waits for the application's
      * background start, so that a screen can be started directly afterwards. Nobody is signed in.
      */
+    /**
+     * DateTimeHelper's formatters keep the locale of their first use in this JVM, for all later tests: a test in
+     * another locale calls this first, so that they are made in the US one that the other tests expect.
+     */
+    public static void usFormatters() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        DateTimeHelper.API_HOUR_PARSER.toPattern();
+        Locale.setDefault(locale);
+    }
+
     public static void ready() throws Exception {
         ContentApiServer.start();
         runStartupTasks();

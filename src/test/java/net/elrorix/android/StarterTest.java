@@ -58,6 +58,7 @@ public class StarterTest {
     @Test
     @Config(qualifiers = "fr-rFR")
     public void netflixTabOutsideTheUsAndCanadaOpensBoxOffice() {
+        Screens.usFormatters();
         assertEquals(BoxOfficePage.class.getName(), topLevelFor(8));
     }
 }

@@ -24,6 +24,7 @@ public class DvdFragmentTest {
 
     @Test
     public void newReleasesListOnlyDiscsOutInTheLastMonth() throws Exception {
+        Screens.usFormatters();
         Screens.ready();
         ActivityController<DvdPage> controller = Robolectric.buildActivity(DvdPage.class,
                 Screens.launched(c -> Starter.launchDvd(c, 1))).setup();
