@@ -10,9 +10,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,10 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.AuthSession;
+import unnamed.CityLocation;
+import unnamed.LocalStorage;
+import unnamed.UserPreferencesProvider;
+
 /**
  * Start example (not a test): starts the content API stand-in (or uses -Delrorix.api.host), starts
  * the launcher or the activity named on the command line with optional key=value extras (whole
- * numbers as long extras, or key=int:1 and the like), follows the activities it starts, allowing
+ * numbers as long extras, or key=int:1 and the like; city=NAME and user=LOGIN:PASSWORD store the other
+ * version's city and session first), follows the activities it starts, allowing
  * the permissions they ask for, gives the device a location fix in Maple Falls (where the stand-in's
  * theaters are), prints the visible texts of the screen it ends on and, with png=FILE, saves a
  * picture of it.
@@ -60,6 +78,19 @@ public class StartExample {
                 activity = arg;
             } else if (arg.startsWith("png=")) {
                 png = arg.substring(4);
+            } else if (arg.startsWith("city=")) {
+                // the other version's stored city, as its city picker stores the first match of a search
+                JsonObject city = api("/cities.json?q=" + URLEncoder.encode(arg.substring(5), "UTF-8"), null).getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject center = city.getAsJsonObject("center");
+                UserPreferencesProvider.getInstance().getUserPreferencesDAO(RuntimeEnvironment.getApplication()).setSelectedCity(new CityLocation(
+                        city.get("zipcode").getAsString(), city.get("city").getAsString(), city.get("state").getAsString(),
+                        center.get("latitude").getAsDouble(), center.get("longitude").getAsDouble()));
+            } else if (arg.startsWith("user=")) {
+                // the other version's signed-in user (login:password of a made-up user), stored as its login stores it
+                String[] login = arg.substring(5).split(":", 2);
+                String token = api("/tokens.json", "login=" + login[0] + "&password=" + login[1]).getAsJsonObject().get("token").getAsString();
+                new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication()))
+                        .saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
             } else {
                 // whole numbers go as long extras (the app's ids are longs), the rest as strings,
                 // unless the value names its type: int:, long:, boolean: or string:
@@ -100,6 +131,19 @@ public class StartExample {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    private static JsonElement api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonElement.class);
         }
     }
 }
