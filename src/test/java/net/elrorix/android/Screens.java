@@ -21,6 +21,14 @@ import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.di.DiWrap;
 import com.elrorix.android.utils.DateTimeHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
+import unnamed.AuthSession;
+import unnamed.LocalStorage;
 
 /**
  * Drives activities under Robolectric the way the system would: readies the app, starts a screen
@@ -58,6 +70,28 @@ public final class Screens {
      * Starts the content API stand-in, runs the startup tasks and waits for the application's
      * background start, so that a screen can be started directly afterwards. Nobody is signed in.
      */
+    /** A request to the content API stand-in (a form makes it a POST), and its JSON answer. */
+    public static JsonElement api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonElement.class);
+        }
+    }
+
+    /** Signs a made-up user in as the other version's login leaves it: the stand-in's token in the stored session. */
+    public static String signInSession(String login, String password) throws Exception {
+        ContentApiServer.start();
+        String token = api("/tokens.json", "login=" + login + "&password=" + password).getAsJsonObject().get("token").getAsString();
+        new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication())).saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
+        return token;
+    }
+
     /**
      * DateTimeHelper's formatters keep the locale of their first use in this JVM, for all later tests: a test in
      * another locale calls this first, so that they are made in the US one that the other tests expect.

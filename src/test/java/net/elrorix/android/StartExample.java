@@ -10,21 +10,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.AuthSession;
 import unnamed.CityLocation;
-import unnamed.LocalStorage;
 import unnamed.UserPreferencesProvider;
 
 /**
@@ -80,7 +69,7 @@ public class StartExample {
                 png = arg.substring(4);
             } else if (arg.startsWith("city=")) {
                 // the other version's stored city, as its city picker stores the first match of a search
-                JsonObject city = api("/cities.json?q=" + URLEncoder.encode(arg.substring(5), "UTF-8"), null).getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject city = Screens.api("/cities.json?q=" + URLEncoder.encode(arg.substring(5), "UTF-8"), null).getAsJsonArray().get(0).getAsJsonObject();
                 JsonObject center = city.getAsJsonObject("center");
                 UserPreferencesProvider.getInstance().getUserPreferencesDAO(RuntimeEnvironment.getApplication()).setSelectedCity(new CityLocation(
                         city.get("zipcode").getAsString(), city.get("city").getAsString(), city.get("state").getAsString(),
@@ -88,9 +77,7 @@ public class StartExample {
             } else if (arg.startsWith("user=")) {
                 // the other version's signed-in user (login:password of a made-up user), stored as its login stores it
                 String[] login = arg.substring(5).split(":", 2);
-                String token = api("/tokens.json", "login=" + login[0] + "&password=" + login[1]).getAsJsonObject().get("token").getAsString();
-                new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication()))
-                        .saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
+                Screens.signInSession(login[0], login[1]);
             } else {
                 // whole numbers go as long extras (the app's ids are longs), the rest as strings,
                 // unless the value names its type: int:, long:, boolean: or string:
@@ -131,19 +118,6 @@ public class StartExample {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        }
-    }
-
-    private static JsonElement api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonElement.class);
         }
     }
 }

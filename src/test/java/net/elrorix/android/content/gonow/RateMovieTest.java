@@ -6,23 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import lat.fandango.framework.app.common.view.component.RatingView;
-import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
 
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.R;
@@ -38,26 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AuthSession;
-import unnamed.LocalStorage;
 import unnamed.Movie;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateMovieTest {
-
-    private static JsonObject call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
-    }
-
     private static RateMovieActivity rate(String movieId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RateMovieActivity.class).putExtra("movieId", movieId);
         return Robolectric.buildActivity(RateMovieActivity.class, intent).setup().get();
@@ -69,9 +45,7 @@ public class RateMovieTest {
         RateMovieActivity nobody = rate("770003");
         assertEquals(LoginActivity.class.getName(), shadowOf(nobody).getNextStartedActivity().getComponent().getClassName());
 
-        String token = call("/tokens.json", "login=mirela&password=harbour9").get("token").getAsString();
-        Application app = RuntimeEnvironment.getApplication();
-        new AuthSharedPrefDaoImpl(new LocalStorage(app)).saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
+        String token = Screens.signInSession("mirela", "harbour9");
         RateMovieActivity screen = rate("770003");
         Screens.waitForTexts(screen, "Quarry Road");
         RatingView stars = screen.findViewById(R.id.rateMovieRatingView);
@@ -83,7 +57,7 @@ public class RateMovieTest {
         screen.onBackPressed();
         assertTrue(Screens.await(() -> {
             try {
-                return call("/content/movies/770003/rating?access_token=" + token, null).get("rating").getAsDouble() == 5.0;
+                return Screens.api("/content/movies/770003/rating?access_token=" + token, null).getAsJsonObject().get("rating").getAsDouble() == 5.0;
             } catch (Exception e) {
                 return false;
             }

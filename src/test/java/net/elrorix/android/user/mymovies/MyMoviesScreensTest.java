@@ -8,17 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-
-import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
 
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.Screens;
@@ -31,10 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AuthSession;
-import unnamed.LocalStorage;
 import unnamed.Movie;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,21 +33,6 @@ public class MyMoviesScreensTest {
     public void ready() throws Exception {
         ContentApiServer.start();
     }
-
-    /** Signs jwren in: the stand-in's token, stored as the other version's session. */
-    private static void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + "/tokens.json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("login=jwren&password=lantern42".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            String token = new Gson().fromJson(in, JsonObject.class).get("token").getAsString();
-            new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication()))
-                    .saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
-        }
-    }
-
     /** The id of the movie the screen opened on the movie screen. */
     private static String opened(Intent intent) {
         assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,7 +45,7 @@ public class MyMoviesScreensTest {
         List<String> none = Screens.waitForTexts(nobody, "Ratings", "Nothing found");
         assertTrue(none.toString(), none.contains("Nothing found"));
 
-        signIn();
+        Screens.signInSession("jwren", "lantern42");
         Activity ratings = Robolectric.buildActivity(RatingsActivity.class).setup().get();
         List<String> texts = Screens.waitForTexts(ratings, "The Lantern Keepers", "Rated 4.5 of 5", "Static Bloom", "Rated 2 of 5");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("The Lantern Keepers", "Rated 4.5 of 5", "Rated 2 of 5")));
@@ -81,7 +55,7 @@ public class MyMoviesScreensTest {
 
     @Test
     public void wantToSeeListsTheSignedInUsersMoviesAndOpensOne() throws Exception {
-        signIn();
+        Screens.signInSession("jwren", "lantern42");
         Activity wts = Robolectric.buildActivity(WantToSeeActivity.class).setup().get();
         List<String> texts = Screens.waitForTexts(wts, "Want to see", "Sundial Summer", "Iron Orchard");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Want to see", "Sundial Summer", "Iron Orchard")));

@@ -14,10 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.util.Scanner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
@@ -45,13 +42,6 @@ public class LoginActivityTest {
     @Before
     public void forgetTheLastTestsApplication() {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     /** Types the email on the first step and continues. */
@@ -84,7 +74,7 @@ public class LoginActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity email = enterEmail("jwren@example.com");
         Screens.waitForTexts(email, "We sent a sign-in link to jwren@example.com. Open it on this device.");
-        String link = get("/auth/outbox?email=jwren@example.com").replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
+        String link = Screens.api("/auth/outbox?email=jwren@example.com", null).getAsJsonObject().get("link").getAsString();
         Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(LoginActivity.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
         assertNull(RateMovieKt.accessToken(app));
@@ -108,6 +98,6 @@ public class LoginActivityTest {
         String token = RateMovieKt.accessToken(app);
         assertNotNull(token);
         // the stand-in knows the stored token as jwren's
-        assertTrue(get("/content/movies/770001/rating?access_token=" + token).contains("movieName"));
+        assertTrue(Screens.api("/content/movies/770001/rating?access_token=" + token, null).toString().contains("movieName"));
     }
 }

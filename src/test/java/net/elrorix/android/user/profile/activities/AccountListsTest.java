@@ -7,18 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
 import lat.fandango.framework.user.profile.payment.adapter.CardSaveItemLayout;
 
 import net.elrorix.android.ContentApiServer;
@@ -30,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AuthSession;
-import unnamed.LocalStorage;
 import unnamed.PaymentCard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +31,6 @@ public class AccountListsTest {
     public void startApi() throws Exception {
         ContentApiServer.start();
     }
-
-    /** Signs jwren in at the content API and keeps the session as the login screen does. */
-    private static void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + "/tokens.json").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("login=jwren&password=lantern42".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            String token = new Gson().fromJson(in, JsonObject.class).get("token").getAsString();
-            new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication()))
-                    .saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
-        }
-    }
-
     private static List<String> shows(Activity screen, String... texts) throws InterruptedException {
         List<String> shown = Screens.waitForTexts(screen, texts);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
@@ -66,7 +39,7 @@ public class AccountListsTest {
 
     @Test
     public void favoriteListsTheUsersTheatersAndOpensOne() throws Exception {
-        signIn();
+        Screens.signInSession("jwren", "lantern42");
         FavoriteActivity favorite = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         List<String> texts = shows(favorite, "Favorite theaters", "Riverside Twelve", "Harbor City Grand", "400 Pier St, Harbor City");
         assertFalse(texts.contains("Bijou on Fifth"));
@@ -79,7 +52,7 @@ public class AccountListsTest {
     @Test
     public void paymentMethodListsTheStoredCardsAndRemovesOneAndClosesWithoutAUser() throws Exception {
         assertTrue(Robolectric.buildActivity(PaymentMethodActivity.class).setup().get().isFinishing());
-        signIn();
+        Screens.signInSession("jwren", "lantern42");
         PaymentMethodActivity payment = Robolectric.buildActivity(PaymentMethodActivity.class).setup().get();
         shows(payment, "My cards", "**** 1111", "**** 4444", "**** 5904");
         ((CardSaveItemLayout) Screens.find(payment, v -> v instanceof CardSaveItemLayout
@@ -93,7 +66,7 @@ public class AccountListsTest {
 
     @Test
     public void ticketListsTheUsersTicketsAndOneOpensItsDetails() throws Exception {
-        signIn();
+        Screens.signInSession("jwren", "lantern42");
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         shows(tickets, "My tickets", "The Lantern Keepers", "Quarry Road");
         Intent detail = Screens.click(tickets, "Quarry Road");

@@ -10,17 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-
-import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
 
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.R;
@@ -32,35 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AuthSession;
-import unnamed.LocalStorage;
 import unnamed.RateMovieKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-
-    private static JsonElement call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonElement.class);
-        }
-    }
-
-    /** Signs the user in as the login screen leaves it: a token from the stand-in in the stored session. */
-    private static String signIn(String login, String password) throws Exception {
-        ContentApiServer.start();
-        String token = call("/tokens.json", "login=" + login + "&password=" + password).getAsJsonObject().get("token").getAsString();
-        new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication())).saveSession(new AuthSession(token, "refresh", 3600, "2030-01-01"));
-        return token;
-    }
 
     private static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
@@ -74,7 +42,7 @@ public class AccountScreensTest {
         assertFalse(texts.contains("Edit profile"));
         assertEquals(LoginActivity.class.getName(), click(nobody, "Log In").getComponent().getClassName());
 
-        signIn("jwren", "lantern42");
+        Screens.signInSession("jwren", "lantern42");
         MyAccountActivity account = start(MyAccountActivity.class);
         Screens.waitForTexts(account, "Juno Wren", "jwren@example.com", "My profile", "Edit profile", "Notifications",
                 "Favorite theaters", "My tickets", "Change city", "Contact us");
@@ -93,26 +61,26 @@ public class AccountScreensTest {
 
     @Test
     public void editProfileSavesTheNamesToTheContentApiAndCloses() throws Exception {
-        String token = signIn("mirela", "harbour9");
+        String token = Screens.signInSession("mirela", "harbour9");
         EditProfileActivity screen = start(EditProfileActivity.class);
         EditText firstName = screen.findViewById(R.id.editProfileFirstName);
         assertTrue(Screens.await(() -> "Mirela".equals(firstName.getText().toString()), 10000));
         firstName.setText("Mira");
         click(screen, "Save");
         assertTrue(Screens.await(screen::isFinishing, 10000));
-        assertEquals("Mira", call("/content/user/profile?access_token=" + token, null).getAsJsonObject().get("firstName").getAsString());
+        assertEquals("Mira", Screens.api("/content/user/profile?access_token=" + token, null).getAsJsonObject().get("firstName").getAsString());
     }
 
     @Test
     public void notificationsSavesTheSwitchedSettingsAndCloses() throws Exception {
-        String token = signIn("otto.b", "comet-7");
+        String token = Screens.signInSession("otto.b", "comet-7");
         NotificationsActivity screen = start(NotificationsActivity.class);
         Screens.waitForTexts(screen, "Movie news", "Reminders of my tickets");
         Screens.find(screen, Screens.withText("Movie news")).performClick();
         click(screen, "Save");
         assertTrue(Screens.await(screen::isFinishing, 10000));
         StringBuilder enabled = new StringBuilder();
-        for (JsonElement n : call("/content/user/notifications?access_token=" + token, null).getAsJsonArray()) {
+        for (JsonElement n : Screens.api("/content/user/notifications?access_token=" + token, null).getAsJsonArray()) {
             enabled.append(n.getAsJsonObject().get("enabled").getAsBoolean() ? '+' : '-');
         }
         assertEquals("news off until switched on", "+++", enabled.toString());
@@ -120,7 +88,7 @@ public class AccountScreensTest {
 
     @Test
     public void profileLogoutForgetsTheStoredSessionAndEndsWithResultOk() throws Exception {
-        signIn("jwren", "lantern42");
+        Screens.signInSession("jwren", "lantern42");
         ProfileActivity profile = start(ProfileActivity.class);
         assertEquals(PaymentMethodActivity.class.getName(), click(profile, "My cards").getComponent().getClassName());
         click(profile, "Log Out");
