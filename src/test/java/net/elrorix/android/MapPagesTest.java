@@ -54,11 +54,20 @@ public class MapPagesTest {
     }
 
     @Test
+    public void movieMapWithNoKnownLocationOpensTheSettings() throws Exception {
+        Screens.ready();
+        standAt(0, 0);
+        Activity map = Screens.start(Screens.launched(c -> Starter.launchTheatersMapForMovie(new Movie(770002), c)));
+        Screens.waitForTexts(map, "No theaters found", "Settings");
+        assertEquals(SettingsPage.class.getName(), Screens.click(map, "Settings").getComponent().getClassName());
+    }
+
+    @Test
     public void locationPageRefusesAnEmptyEntryAndSetsTheLocationFromATypedPostalCode() throws Exception {
         Screens.ready();
         Screens.atMapleFalls();
         Activity page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LocationPage.class));
-        page.findViewById(R.id.locationPageButtonGo).performClick();
+        Screens.click(page, "Go");
         assertTrue(Screens.await(() -> "Please type a more specific location and try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(page.isFinishing());
         assertEquals("97401", ElrorixApplication.getUserZip());
@@ -80,7 +89,7 @@ public class MapPagesTest {
         MapView mapView = page.findViewById(R.id.mapView);
         assertEquals(1, mapView.getOverlays().size()); // the stored place
         ((EditText) page.findViewById(R.id.location_text)).setText("Har");
-        page.findViewById(R.id.locationPageButtonGo).performClick();
+        Screens.click(page, "Go");
         Dialog choices = Screens.await(ShadowDialog::getLatestDialog, d -> d instanceof AlertDialog && !(d instanceof ProgressDialog), 10000);
         shadowOf((AlertDialog) choices).clickOnItem(1);
 
