@@ -119,6 +119,7 @@ public class OlderPagesTest {
         Movie movie = DiWrap.elrorixComponent(RuntimeEnvironment.getApplication()).apis().movie().getMovieDetail(770001);
         String url = movie.getProperty("high");
         assertTrue(url, url.endsWith("/videos/770001/trailer.mp4"));
+        assertEquals("video/mp4", Screens.served(url));
         Activity trailer = Screens.start(intent(MovieTrailer.class)
                 .putExtra("net.elrorix.android.EXTRA_MOVIE_ID", 770001L).putExtra("title", movie.getTitle()).putExtra("high", url));
         VideoView video = (VideoView) trailer.findViewById(R.id.surface_view);

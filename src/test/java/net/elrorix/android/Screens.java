@@ -1,5 +1,7 @@
 package net.elrorix.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,10 +68,6 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Starts the content API stand-in, runs the startup tasks and waits for the application's
-     * background start, so that a screen can be started directly afterwards. Nobody is signed in.
-     */
     /** A request to the content API stand-in (a form makes it a POST), and its JSON answer. */
     public static JsonElement api(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elrorix.api.host") + path).openConnection();
@@ -82,6 +80,14 @@ public final class Screens {
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, JsonElement.class);
         }
+    }
+
+    /** A URL the app hands on: absolute on the content API stand-in, which answers it; its content type. */
+    public static String served(String url) throws Exception {
+        assertTrue(url, url.startsWith("http://" + System.getProperty("elrorix.api.host") + "/"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        return c.getContentType();
     }
 
     /** Signs a made-up user in as the other version's login leaves it: the stand-in's token in the stored session. */
@@ -103,6 +109,10 @@ public final class Screens {
         Locale.setDefault(locale);
     }
 
+    /**
+     * Starts the content API stand-in, runs the startup tasks and waits for the application's
+     * background start, so that a screen can be started directly afterwards. Nobody is signed in.
+     */
     public static void ready() throws Exception {
         ContentApiServer.start();
         runStartupTasks();

@@ -45,5 +45,6 @@ public class PrerollTrailerActivityTest {
         assertEquals(PrerollTrailerActivity.class, preroll.getClass());
         Activity trailer = Screens.follow(preroll, 20000);
         assertTrailerPlays(trailer, 770002L);
+        assertEquals("video/mp4", Screens.served(movie.getTrailerHd()));
     }
 }

@@ -77,6 +77,7 @@ public class MainTest {
         Intent video = Screens.click(main, "Trailer");
         assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra(VideoPlayer.KEY_URL), video.getStringExtra(VideoPlayer.KEY_URL).endsWith("/videos/770004/trailer.mp4"));
+        assertEquals("video/mp4", Screens.served(video.getStringExtra(VideoPlayer.KEY_URL)));
 
         Screens.click(main, "Back");
         List<String> texts = Screens.visibleTexts(main);

@@ -32,7 +32,9 @@ public class MovieVideoClipListFragmentActivityTest {
 
         Intent play = Screens.click(clips, "Behind the Lamp");
         assertEquals(MovieTrailer.class.getName(), play.getComponent().getClassName());
-        assertEquals("/videos/770001/clip1.mp4", play.getStringExtra("net.elrorix.android.EXTRA_VIDEO_URL"));
+        String clip = play.getStringExtra("net.elrorix.android.EXTRA_VIDEO_URL");
+        assertTrue(clip, clip.endsWith("/videos/770001/clip1.mp4"));
+        assertEquals("video/mp4", Screens.served(clip));
         assertTrue(play.getBooleanExtra("isclip", false));
     }
 }

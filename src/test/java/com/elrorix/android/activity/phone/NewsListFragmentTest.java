@@ -53,5 +53,6 @@ public class NewsListFragmentTest {
         Intent article = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, article.getAction());
         assertTrue(article.getDataString(), article.getDataString().endsWith("/news/4401"));
+        assertTrue(Screens.served(article.getDataString()).startsWith("text/html"));
     }
 }

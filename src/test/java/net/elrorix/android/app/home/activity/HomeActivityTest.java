@@ -180,7 +180,8 @@ public class HomeActivityTest {
         Intent article = Screens.click(home, "First look: Iron Orchard");
         assertEquals(NewsWebViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("4403", article.getStringExtra("newId"));
-        assertEquals("/news/4403", article.getStringExtra("url"));
+        assertTrue(article.getStringExtra("url"), article.getStringExtra("url").endsWith("/news/4403"));
+        assertTrue(Screens.served(article.getStringExtra("url")).startsWith("text/html"));
     }
 
     @Test
