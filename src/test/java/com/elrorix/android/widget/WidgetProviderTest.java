@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrorix.android.activity.phone.SearchFragmentActivity;
 import com.elrorix.android.bootstrap.BootstrapActivity;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import net.elrorix.android.MovieDetails;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,14 @@ public class WidgetProviderTest {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         id = widgets.createWidget(WidgetProvider.class, R.layout.widget_movie);
+    }
+
+    /** The posters load in AsyncTasks: their results are shown in this test, not in the next one's start. */
+    @After
+    public void postersLoaded() throws Exception {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty(), 20000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String titleShown(String expected) throws Exception {
