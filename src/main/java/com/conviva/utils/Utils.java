@@ -21,12 +21,13 @@ public class Utils
 	private Settings _settings = null;
 	
 	/**
-	 * Singleton. The first call builds the instance, and only that call uses context. Later calls
+	 * Singleton. The first call, or the first after the last cleanup(), builds the instance, and
+	 * only that call uses context. Later calls
 	 * merge settings into the existing instance and add a reference that cleanup() must release.
 	 */
 	public static Utils CreateUtils(Map<String, Object> settings, android.content.Context context) throws Exception
 	{
-		if (_instance == null)
+		if (_instance == null || _instance._settings == null)
 		{
 			Settings s = new Settings();
 			s.changeSettings(settings);
