@@ -77,10 +77,11 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // A task cancelled here never reaches onDataFetched(), so isDataFetching stays true. A
-        // later checkState() will not refetch until invalidateData() clears the flags.
+        // A task cancelled here never reaches onDataFetched(), so isDataFetching is cleared here
+        // and a later checkState() refetches unless data was already fetched.
         if (loaderTask != null) {
             loaderTask.cancel(true);
+            isDataFetching = false;
         }
     }
 
