@@ -68,7 +68,7 @@ public class FacebookPublish extends FragmentActivity {
 			ProfileDao.postUserMovieReview(wtsSuccess, wtsError, ElrorixApplication.getElrorixId(), newReview,
 					ApiBuilder.RatingSourceCode.APW);
 		}
-		setResult(requestCode);
+		setResult(resultCode);
 		finish();
 	}
 
