@@ -43,8 +43,8 @@ public class LoadingActivity extends DecoratedActionBarFragmentActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 
 		this.dataHandler.cancel();
 	}
