@@ -382,10 +382,13 @@ public class LocationSettingsFragment extends AppCompatDialogFragment implements
         String country = location.getCountryName();
         if (country != null && !"".equals(country) && !"United States".equals(country)) {
             // Check the comma separator
-            if (locationBuilder.indexOf(",") < 0) {
-                locationBuilder.append(",");
+            if (locationBuilder.length() > 0) {
+                if (locationBuilder.indexOf(",") < 0) {
+                    locationBuilder.append(",");
+                }
+                locationBuilder.append(" ");
             }
-            locationBuilder.append(" ").append(country);
+            locationBuilder.append(country);
         }
         return locationBuilder.toString();
     }
