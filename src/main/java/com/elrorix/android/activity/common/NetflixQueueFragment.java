@@ -406,85 +406,109 @@ public class NetflixQueueFragment extends DialogFragment implements
           mOffsetSelect[currNavSelect] = 0; // Reset the offset
         }
 
-        List<Map<String, Object>> tempItemList;
+        final List<Map<String, Object>> tempItemList;
         switch (currNavSelect) {
         case 0:
           tempItemList = getDvdQueue(mOffsetSelect[0],
               "/queues/instant/available", 0);
-          if (tempItemList != null) {
-            if (tempItemList.size() > 0) {
-              if (mNetflixQueueInstantItemHashList != null) {
-                mNetflixQueueInstantItemHashList.addAll(mMoreIndexSelect[0],
-                    tempItemList);
-              } else {
-                mNetflixQueueInstantItemHashList = tempItemList;
-              }
-              mMoreIndexSelect[0] = mNetflixQueueInstantItemHashList
-                  .indexOf(mMoreNetflixQueueInstantItemHash);
-            }
-            // The dirty flag is cleared only when the fetch returned a list. After a null result
-            // the tab stays dirty and is fetched again on the next navigation.
-            ElrorixApplication.sNetflixListIsDirty[0] = false;
-          }
           break;
 
         case 1:
           tempItemList = getDvdQueue(mOffsetSelect[1],
               "/queues/disc/available", 1);
-          if (tempItemList != null) {
-            if (tempItemList.size() > 0) {
-              if (mNetflixQueueDiscItemHashList != null) {
-                mNetflixQueueDiscItemHashList.addAll(mMoreIndexSelect[1],
-                    tempItemList);
-              } else {
-                mNetflixQueueDiscItemHashList = tempItemList;
-              }
-              mMoreIndexSelect[1] = mNetflixQueueDiscItemHashList
-                  .indexOf(mMoreNetflixQueueDiscItemHash);
-            }
-            ElrorixApplication.sNetflixListIsDirty[1] = false;
-          }
           break;
 
         case 2:
           tempItemList = getDvdQueue(mOffsetSelect[2], "/queues/disc/saved", 2);
-          if (tempItemList != null) {
-            if (tempItemList.size() > 0) {
-              if (mNetflixQueueSavedItemHashList != null) {
-                mNetflixQueueSavedItemHashList.addAll(mMoreIndexSelect[2],
-                    tempItemList);
-              } else {
-                mNetflixQueueSavedItemHashList = tempItemList;
-              }
-              mMoreIndexSelect[2] = mNetflixQueueSavedItemHashList
-                  .indexOf(mMoreNetflixQueueSavedItemHash);
-            }
-            ElrorixApplication.sNetflixListIsDirty[2] = false;
-          }
           break;
 
         case 3:
           tempItemList = getDvdQueue(mOffsetSelect[3], "/at_home", 3);
-          if (tempItemList != null) {
-            if (tempItemList.size() > 0) {
-              if (mNetflixQueueAtHomeItemHashList != null) {
-                mNetflixQueueAtHomeItemHashList.addAll(mMoreIndexSelect[3],
-                    tempItemList);
-              } else {
-                mNetflixQueueAtHomeItemHashList = tempItemList;
-              }
-              mMoreIndexSelect[3] = mNetflixQueueAtHomeItemHashList
-                  .indexOf(mMoreNetflixQueueAtHomeItemHash);
-            }
-            ElrorixApplication.sNetflixListIsDirty[3] = false;
-          }
           break;
+
+        default:
+          tempItemList = null;
         }
 
-        if (mNetflixQueueSelectedItemHashList != null) {
-          Logger.d("FlxMain", "mNetflixQueueItemList.size():"
-              + mNetflixQueueSelectedItemHashList.size());
-        }
+        // The lists back the adapters, so they are changed on the handler's thread.
+        postMovieChangeHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            switch (currNavSelect) {
+            case 0:
+              if (tempItemList != null) {
+                if (tempItemList.size() > 0) {
+                  if (mNetflixQueueInstantItemHashList != null) {
+                    mNetflixQueueInstantItemHashList.addAll(mMoreIndexSelect[0],
+                        tempItemList);
+                  } else {
+                    mNetflixQueueInstantItemHashList = tempItemList;
+                  }
+                  mMoreIndexSelect[0] = mNetflixQueueInstantItemHashList
+                      .indexOf(mMoreNetflixQueueInstantItemHash);
+                }
+                // The dirty flag is cleared only when the fetch returned a list. After a null
+                // result the tab stays dirty and is fetched again on the next navigation.
+                ElrorixApplication.sNetflixListIsDirty[0] = false;
+              }
+              break;
+
+            case 1:
+              if (tempItemList != null) {
+                if (tempItemList.size() > 0) {
+                  if (mNetflixQueueDiscItemHashList != null) {
+                    mNetflixQueueDiscItemHashList.addAll(mMoreIndexSelect[1],
+                        tempItemList);
+                  } else {
+                    mNetflixQueueDiscItemHashList = tempItemList;
+                  }
+                  mMoreIndexSelect[1] = mNetflixQueueDiscItemHashList
+                      .indexOf(mMoreNetflixQueueDiscItemHash);
+                }
+                ElrorixApplication.sNetflixListIsDirty[1] = false;
+              }
+              break;
+
+            case 2:
+              if (tempItemList != null) {
+                if (tempItemList.size() > 0) {
+                  if (mNetflixQueueSavedItemHashList != null) {
+                    mNetflixQueueSavedItemHashList.addAll(mMoreIndexSelect[2],
+                        tempItemList);
+                  } else {
+                    mNetflixQueueSavedItemHashList = tempItemList;
+                  }
+                  mMoreIndexSelect[2] = mNetflixQueueSavedItemHashList
+                      .indexOf(mMoreNetflixQueueSavedItemHash);
+                }
+                ElrorixApplication.sNetflixListIsDirty[2] = false;
+              }
+              break;
+
+            case 3:
+              if (tempItemList != null) {
+                if (tempItemList.size() > 0) {
+                  if (mNetflixQueueAtHomeItemHashList != null) {
+                    mNetflixQueueAtHomeItemHashList.addAll(mMoreIndexSelect[3],
+                        tempItemList);
+                  } else {
+                    mNetflixQueueAtHomeItemHashList = tempItemList;
+                  }
+                  mMoreIndexSelect[3] = mNetflixQueueAtHomeItemHashList
+                      .indexOf(mMoreNetflixQueueAtHomeItemHash);
+                }
+                ElrorixApplication.sNetflixListIsDirty[3] = false;
+              }
+              break;
+            }
+            mAdapterSelected.notifyDataSetChanged();
+
+            if (mNetflixQueueSelectedItemHashList != null) {
+              Logger.d("FlxMain", "mNetflixQueueItemList.size():"
+                  + mNetflixQueueSelectedItemHashList.size());
+            }
+          }
+        });
 
         // done loading, remove loading dialog
         postMovieChangeHandler.sendEmptyMessage(0);
@@ -567,15 +591,38 @@ public class NetflixQueueFragment extends DialogFragment implements
     } catch (NetflixException e) {
       Logger.w("FlxMain", "NetflixQueueFragment.getDvdQueue() NetflixException",
           e);
-      moreItemHash = new HashMap<String, Object>();
-      moreItemHash.put("offset", offset);
-      moreItemHash.put("type", 1);
-      list.add(moreItemHash);
+      // Later pages keep the 'more' element and logo already in the list
+      if (offset == 0) {
+        moreItemHash = new HashMap<String, Object>();
+        moreItemHash.put("offset", offset);
+        moreItemHash.put("type", 1);
+        list.add(moreItemHash);
 
-      // add 'powered by logo'
-      mLogoNetflixItemHash = new HashMap<String, Object>();
-      mLogoNetflixItemHash.put("type", 2);
-      list.add(mLogoNetflixItemHash);
+        // add 'powered by logo'
+        mLogoNetflixItemHash = new HashMap<String, Object>();
+        mLogoNetflixItemHash.put("type", 2);
+        list.add(mLogoNetflixItemHash);
+
+        switch (currNavSelect) {
+        case 0:
+          mMoreNetflixQueueInstantItemHash = moreItemHash;
+          break;
+
+        case 1:
+          mMoreNetflixQueueDiscItemHash = moreItemHash;
+          break;
+
+        case 2:
+          mMoreNetflixQueueSavedItemHash = moreItemHash;
+          break;
+
+        case 3:
+          mMoreNetflixQueueAtHomeItemHash = moreItemHash;
+          break;
+
+        default:
+        }
+      }
       mMoreStateSelect[currNavSelect] = 4;
 
       return list;
