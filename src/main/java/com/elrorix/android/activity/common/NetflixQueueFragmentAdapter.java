@@ -1,5 +1,6 @@
 package com.elrorix.android.activity.common;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -224,6 +225,11 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 
             convertView.setId(R.layout.movielist_more);
             TextView moreMessage = (TextView) convertView.findViewById(R.id.list_more_button_text);
+            if (moreMessage.getTag() == null) {
+                moreMessage.setTag(moreMessage.getTextColors());
+            }
+            moreMessage.setVisibility(View.VISIBLE);
+            moreMessage.setTextColor((ColorStateList) moreMessage.getTag());
             int navSelect = mFragment.mNavSelect;
             // More state 2 loads more on tap, 1 shows grey refresh text, 3 hides the text, 4 marks
             // the end of the list.
