@@ -286,7 +286,7 @@ public class SlidingMenuController implements DrawerLayout.DrawerListener, View.
 	public void open(boolean openedWithBack){
 		if (drawerLayout != null && menuView != null) {
 			drawerLayout.openDrawer(menuView);
-			wasOpenedWithBackButton = true;
+			wasOpenedWithBackButton = openedWithBack;
 		} else {
 			shouldOpenAfterInit = true;
 		}
