@@ -34,9 +34,9 @@ public abstract class StandardLviFragment extends LviFragment {
         super.onSaveInstanceState(outState);
         ListView lv = getListView();
         if (lv != null) {
-            lastPosition = lv.getSelectedItemPosition();
+            lastPosition = lv.getFirstVisiblePosition();
             outState.putInt(SCROLL_INDEX, lastPosition);
-            View child = lv.getChildAt(lastPosition);
+            View child = lv.getChildAt(0);
             if (child != null && lastPosition != ListView.INVALID_POSITION) {
                 lastTop = child.getTop();
                 outState.putInt(SCROLL_TOP, lastTop);
