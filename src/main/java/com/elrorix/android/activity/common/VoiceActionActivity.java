@@ -66,6 +66,8 @@ public class VoiceActionActivity extends DecoratedFragmentActivity {
         // Keys are lower case, and parseStarsString lowercases its input before looking it up.
         starIntMatch = new HashMap<String, Integer>() {
             {
+                put("zero", 0);
+                put("0", 0);
                 put("one", 1);
                 put("1", 1);
                 put("two", 2);
@@ -118,9 +120,12 @@ public class VoiceActionActivity extends DecoratedFragmentActivity {
         double stars = -1;
         if (starStr != null) {
             try {
-                // Plain numbers such as "4.5" parse directly, and only text that is not a number
-                // goes to the spoken-word parser.
+                // Plain numbers such as "4.5" parse directly. Text that is not a number, or a
+                // number above five such as "35", goes to the spoken-word parser.
                 stars = Double.parseDouble(starStr);
+                if (stars > 5) {
+                    stars = parseStarsString(starStr);
+                }
             } catch (NumberFormatException e) {
                 try {
                     stars = parseStarsString(starStr);
@@ -277,7 +282,8 @@ public class VoiceActionActivity extends DecoratedFragmentActivity {
                     components().apis().movie().searchMovies(movie[0], movies, true);
                     if (movies.size() == 0) {
                         Logger.w("FlxMain", "VoiceActionActivity.lookupMovie found no movies");
-                        // Only a toast is shown here; doAfter is never called for an empty result.
+                        // mEmptyHandler shows a toast and finishes; doAfter is never called for an
+                        // empty result.
                         mEmptyHandler.sendMessage(mEmptyHandler.obtainMessage(0,
                                 movie[0]));
                     } else if (movies.size() == 1) {
@@ -361,6 +367,7 @@ public class VoiceActionActivity extends DecoratedFragmentActivity {
                         (String) msg.obj);
             }
             Toast.makeText(VoiceActionActivity.this, toast, Toast.LENGTH_SHORT).show();
+            finish();
             return true;
         }
     });

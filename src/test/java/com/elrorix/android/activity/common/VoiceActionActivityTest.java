@@ -16,6 +16,7 @@ import com.elrorix.android.bootstrap.BootstrapActivity;
 import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.di.DiWrap;
+import com.google.gson.JsonElement;
 
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.MovieDetails;
@@ -121,6 +122,34 @@ public class VoiceActionActivityTest {
         } finally {
             AccountManager.instance().onFlxLogout();
         }
+    }
+
+    @Test
+    public void spokenDigitsWithoutThePointAreRatedAsHalfStars() throws Exception {
+        ProfileDao.loginUser("mirela", "harbour9", "FLX");
+        try {
+            Activity voice = voice("net.elrorix.android.voice.ADD_RATING", "lantern keepers", "35");
+            assertEquals("elrorix://movie?id=770001", started(voice).getDataString());
+            String[] score = new String[1];
+            waitFor(() -> (score[0] = score("1003", 770001L)) != null);
+            assertEquals("3.5", score[0]);
+        } finally {
+            AccountManager.instance().onFlxLogout();
+        }
+    }
+
+    /** The user's score for the movie as the content API keeps it, or null. */
+    private static String score(String user, long movie) {
+        try {
+            for (JsonElement r : Screens.api("/android/api/v1/users/" + user + "/ratings.json", null).getAsJsonArray()) {
+                if (r.getAsJsonObject().getAsJsonObject("movie").get("id").getAsLong() == movie) {
+                    return r.getAsJsonObject().get("score").getAsString();
+                }
+            }
+        } catch (Exception ignored) {
+            // not reachable yet: asked again
+        }
+        return null;
     }
 
     private static String get(String path) {
