@@ -380,7 +380,9 @@ public class MovieDetailFragment extends Fragment {
         }
 
         void performClick() {
-            buttons.get(currFocusPos).performClick();
+            if (currFocusPos > -1) {
+                buttons.get(currFocusPos).performClick();
+            }
         }
     }
 }
