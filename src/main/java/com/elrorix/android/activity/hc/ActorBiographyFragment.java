@@ -160,6 +160,8 @@ public class ActorBiographyFragment extends LviFragment {
             Logger.d("FlxMain", "ActorBiographyPage.updateHandler");
             if (actor != null) {
                 updatePage();
+            } else {
+                onCreateDialog(DIALOG_NETWORK_FAIL).show();
             }
         }
     };
