@@ -908,8 +908,8 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
 
         // A section is only filled while its layout is still empty. Repeated populatePage calls,
         // such as the refresh after the detail load, therefore leave existing rows in place
-        // instead of adding them twice. When a section is skipped, iTagIndex is not advanced for
-        // it.
+        // instead of adding them twice. iTagIndex is advanced for every section, filled or
+        // skipped.
         if (friendsWantToSeeLayout.getChildCount() == 0) {
             ArrayList<? extends Review> reviews = mMovie.getFriendWantToSeeList();
             if (null != reviews && reviews.size() > 0) {
@@ -929,9 +929,9 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
                 } else {
                     moreReviewsLayout.setVisibility(View.GONE);
                 }
-                iTagIndex += reviews.size();
             }
         }
+        iTagIndex += (mMovie.getFriendWantToSeeList() != null) ? mMovie.getFriendWantToSeeList().size() : 0;
 
         /* friends rated movie */
         if (friendsRatingsLayout.getChildCount() == 0) {
@@ -953,9 +953,9 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
                 } else {
                     moreReviewsLayout.setVisibility(View.GONE);
                 }
-                iTagIndex += reviews.size();
             }
         }
+        iTagIndex += (mMovie.getFriendRatedReviewsList() != null) ? mMovie.getFriendRatedReviewsList().size() : 0;
 
         /* User reviews */
         if (userReviewLayout.getChildCount() == 0) {
@@ -978,12 +978,12 @@ public class MovieDetailsFragment extends ElrorixFragment implements View.OnClic
                 } else {
                     userLoadMorePanel.setVisibility(View.GONE);
                 }
-                iTagIndex += reviewList.size();
             } else {
                 userReviewHeader.setVisibility(View.GONE);
                 userReviewLayout.setVisibility(View.GONE);
             }
         }
+        iTagIndex += (mMovie.getUserReviewsList() != null) ? mMovie.getUserReviewsList().size() : 0;
 
         /* Critic reviews */
         RelativeLayout criticLoadMoreLayout = (RelativeLayout) view.findViewById(R.id.md_critic_loadmore_rl);
