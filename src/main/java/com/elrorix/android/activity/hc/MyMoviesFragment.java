@@ -260,6 +260,7 @@ public class MyMoviesFragment extends ElrorixFragment implements
 
 				// populate header
 				mHeaderLayout.setVisibility(View.VISIBLE);
+				mFriendText.setVisibility(View.VISIBLE);
 
 				TextView userName = (TextView) mHeaderLayout
 						.findViewById(R.id.mymovies_header_username);
