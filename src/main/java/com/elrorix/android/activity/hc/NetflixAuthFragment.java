@@ -1,6 +1,7 @@
 package com.elrorix.android.activity.hc;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import net.elrorix.android.NetflixAuth;
 
@@ -10,7 +11,23 @@ import net.elrorix.android.NetflixAuth;
  */
 public class NetflixAuthFragment extends ElrorixFragment {
 
+    private static final String STATE_AUTH_STARTED = "auth_started";
+
     private boolean mAuthStarted;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAuthStarted = savedInstanceState.getBoolean(STATE_AUTH_STARTED, false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_AUTH_STARTED, mAuthStarted);
+    }
 
     @Override
     public void onResume() {
