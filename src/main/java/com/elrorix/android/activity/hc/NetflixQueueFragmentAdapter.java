@@ -1,6 +1,7 @@
 package com.elrorix.android.activity.hc;
 
 import android.annotation.TargetApi;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -385,6 +386,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 				holder.movieThumbnail.setOnClickListener(null);
 				
 				holder.movieDetailsLayout.setOnClickListener(null);
+				holder.netflixCheckBox.setOnClickListener(mFragment);
 														
 				/*
 				 * if the box art is not in memory, order it from
@@ -428,6 +430,9 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 
 			TextView moreMessage = (TextView) convertView
 					.findViewById(R.id.netflix_moretext);
+			if (moreMessage.getTag() == null) {
+				moreMessage.setTag(moreMessage.getTextColors());
+			}
 			int navSelect = mFragment.mNavSelect;
 			// The more-row state is kept per navigation tab: 1 is an empty queue (grey, not
 			// clickable), 2 offers loading more, and 3 hides the message.
@@ -441,6 +446,8 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 			case 2:
 				convertView.setOnClickListener(mFragment);
 				moreMessage.setText(R.string.tag_netflix_clickformore);
+				moreMessage.setTextColor((ColorStateList) moreMessage.getTag());
+				moreMessage.setVisibility(View.VISIBLE);
 				break;
 			case 3:// NETWORK:
 				convertView.setOnClickListener(null);
@@ -453,6 +460,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 			// The footer is a new TextView each time and is never recycled.
 			view = new TextView(mFragment.getActivity());
 			((TextView)view).setText("footer");
+			break;
 		default:
 			
 			Logger.e("FlxMain", "MovieListAdapter.getView(.) Bad stuff happened! (didn't catch the view type");
