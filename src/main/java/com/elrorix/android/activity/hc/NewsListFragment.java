@@ -84,8 +84,8 @@ public class NewsListFragment extends LviFragment {
     }
     
     /**
-     * Shows the loading dialog, then runs the load on the activity's page timer thread after 100
-     * ms. Nothing is scheduled when mPageTimer is null.
+     * Shows the loading dialog, then runs the load on the activity's page timer thread after the
+     * given delay in ms. Nothing is scheduled when mPageTimer is null.
      */
     private void ScheduleLoadNewsItemsTask(int delay) {
         ((Main) getActivity()).mShowDialogHandler
@@ -103,7 +103,6 @@ public class NewsListFragment extends LviFragment {
                     ArrayList<NewsStory> newsList = NewsDao.getNewsItemList();
                     LviPageHeader lviPageHeader = new LviPageHeader();
                     lviPageHeader.mTitle = getResources().getString(R.string.Elrorix_Movie_News);
-                    mData.add(lviPageHeader);
                     // The new rows are built in mDataHolder on the timer thread. mUpdateHandler
                     // copies them into mData on the UI thread, where the adapter reads them.
                     mDataHolder.clear();
@@ -142,7 +141,7 @@ public class NewsListFragment extends LviFragment {
             }
         };
         if (((Main) getActivity()).mPageTimer != null) {
-            ((Main) getActivity()).mPageTimer.schedule(loadMoviesTask, 100);
+            ((Main) getActivity()).mPageTimer.schedule(loadMoviesTask, delay);
         }
     }
     
