@@ -45,6 +45,7 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 	private static final int DIALOG_NETWORK_FAIL = 1;
 	private static final int DIALOG_PHOTOS = 2;
 	private static final int MAX_PHOTOS = 100;
+	private Dialog mLoadingDialog;
 	/**
 	 * Pass a non-null bundle. The sub-nav bar is only built when arguments exist, and onResume
 	 * uses it.
@@ -128,7 +129,8 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 	 */
 	private DialogInterface.OnClickListener networkRetry = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			onCreateDialog(DIALOG_PHOTOS).show();
+			mLoadingDialog = onCreateDialog(DIALOG_PHOTOS);
+			mLoadingDialog.show();
 			scheduleUpdatePageTask();
 		};
 	};
@@ -144,6 +146,10 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 			if (main == null || isRemoving()) {
 				return;
 			}
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+				mLoadingDialog = null;
+			}
 			Logger.d("FlxMain", "PhotoGalleryPage.updateHandler");
 			if (photos != null) {
 				updatePage();
@@ -156,18 +162,24 @@ public class PhotoGalleryFragment extends ElrorixFragment {
 	private void scheduleUpdatePageTask() {
 		// This runs on the timer thread and does the blocking fetch there. It posts to the handler
 		// whether the fetch worked or not, so that a failure can show the network dialog.
+		final String taskFilter = filter;
 		TimerTask updatePageTask = new TimerTask() {
 			@Override
 			public void run() {
 				Main main = (Main)getActivity();
 				if (main != null && !isRemoving()) {
 					if (photos == null) {
+						ArrayList<Photo> fetched;
 						try {
-							photos = PhotoDao.getTopPhotos(filter);
+							fetched = PhotoDao.getTopPhotos(taskFilter);
 						} catch (DaoException de) {
 							Logger.e("FlxMain", "PhotoGalleryPage.scheduleUpdatePageTask:failed to get photos", de);
-							photos = null;
+							fetched = null;
 						}					
+						if (!taskFilter.equals(filter)) {
+							return;
+						}
+						photos = fetched;
 					}
 					updateHandler.sendEmptyMessage(0);		
 				}
