@@ -365,7 +365,7 @@ public class ReviewFragment extends ElrorixFragment implements View.OnClickListe
 			// The critic review is tracked on every body tap, even when no link is opened.
 			Trackers.instance().track("/movie/criticreview", "Critic Review - " + mMovie.getProperty("title"));
 			if (r != null) {
-				if (r != null && r.url != null && r.url.startsWith("http://")) {
+				if (r != null && r.url != null && (r.url.startsWith("http://") || r.url.startsWith("https://"))) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r.url));
 					startActivity(i);
 				} 
