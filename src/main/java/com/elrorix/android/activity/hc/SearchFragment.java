@@ -173,8 +173,9 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
 
         Logger.d("FlxMain", "SearchPage.ScheduleLoadItemsTask() loading item");
         // Nothing is scheduled while the activity has no page timer.
-        if (((Main) getActivity()).mPageTimer != null) {
-            ((Main) getActivity()).mPageTimer.schedule(loadMoviesTask, delay);
+        final Main activity = (Main) getActivity();
+        if (activity != null && activity.mPageTimer != null) {
+            activity.mPageTimer.schedule(loadMoviesTask, delay);
         }
     }
 
