@@ -46,6 +46,7 @@ public class TheaterListFragment extends LviFragment {
 	private SubNavBar mNavBar;
 	private LinearLayout mNavbarHolder;
 	private int mNavSelect;
+	private volatile boolean mTheatersStale;
 	private final ArrayList<Theater> mTheaters = new ArrayList<Theater>();
 	private final ArrayList<Lvi> mFavorites = new ArrayList<Lvi>();
 	private TextView mLocationStringTextView;
@@ -82,8 +83,12 @@ public class TheaterListFragment extends LviFragment {
 		mLocationStringTextView = (TextView) distanceBar
 				.findViewById(R.id.theatersShown);
 		mLocationStringTextView.setOnClickListener(mSettingsClickListener);
-		// This matches the button selected above, so the first load and tracking use "Nearby".
+		// This matches the button selected above, unless a saved tab is restored below.
 		mNavSelect = R.id.subnavbar_button1;
+		if (savedInstanceState != null) {
+			mNavSelect = savedInstanceState.getInt("LISTSTATE_NAV", R.id.subnavbar_button1);
+			mNavBar.setSelectedButton(mNavSelect);
+		}
 		return view;
 	}
 
@@ -98,9 +103,9 @@ public class TheaterListFragment extends LviFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Emptying the cache makes the next load task fetch again. Location or favorites changed
+		// Marking the cache stale makes the next load task empty it and fetch again. Location or favorites changed
 		// while paused are then picked up on resume.
-		mTheaters.clear();
+		mTheatersStale = true;
 	}
 
 	@Override
@@ -144,11 +149,13 @@ public class TheaterListFragment extends LviFragment {
 			// Open the first favorite theater (index 0 is its sub header),
 			// otherwise the first loaded theater.
 			long theaterId = 0L;
-			if (!mFavorites.isEmpty()) {
-				LviTheater lvi = (LviTheater) mFavorites.get(1);
-				theaterId = lvi.mTheater.getId();
-			} else if (!mTheaters.isEmpty()) {
-				theaterId = mTheaters.get(0).getId();
+			synchronized (TheaterListFragment.this) {
+				if (!mFavorites.isEmpty()) {
+					LviTheater lvi = (LviTheater) mFavorites.get(1);
+					theaterId = lvi.mTheater.getId();
+				} else if (!mTheaters.isEmpty()) {
+					theaterId = mTheaters.get(0).getId();
+				}
 			}
 			if (theaterId != 0L) {
 				Intent i = new Intent("DETAILS", null, main,
@@ -231,6 +238,10 @@ public class TheaterListFragment extends LviFragment {
 				Logger.d("FlxMain", "TheaterListFragment.ScheduleLoadItemsTask.run navSelection:" + navSelection);
 
 				try {
+					if (mTheatersStale) {
+						mTheatersStale = false;
+						mTheaters.clear();
+					}
 					// load if it has not been loaded yet
 					if (mTheaters.isEmpty()) {
 						HashMap<String, Boolean> favoriteTheaters = ElrorixApplication.getFavoriteTheatersList();
@@ -338,7 +349,7 @@ public class TheaterListFragment extends LviFragment {
 	/*
 	 * Create the list with "Nearby" distance separators
 	 */
-	private void setByDistanceLviList() {
+	private synchronized void setByDistanceLviList() {
 		Main main = (Main) getActivity();
 		if (main == null || isRemoving()) {
 			return;
@@ -438,7 +449,7 @@ public class TheaterListFragment extends LviFragment {
 	/*
 	 * Create the list with Alphabetical separators
 	 */
-	private void setByNameLviList() {
+	private synchronized void setByNameLviList() {
 		Main main = (Main) getActivity();
 		if (main == null || isRemoving()) {
 			return;
