@@ -158,6 +158,7 @@ public class TicketInfoFragment extends ElrorixFragment implements View.OnClickL
                     // on the current showtimes date. The render handler reads the new object.
                     mTheater = TheaterDao.findTheaterByTheaterMoviePair(mTheaterId, mMovieId, ElrorixApplication.getShowtimesDate());
                     Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():" + mTheater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()));
+                    mNetworkTrys = 0;
                     // Dismiss the loading dialog before posting the render.
                     mStopLoadingShowtimesDialogHandler.sendEmptyMessage(0);
                     postShowtimesLoadHandler.sendEmptyMessage(0);
