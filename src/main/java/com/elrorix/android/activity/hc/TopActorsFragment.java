@@ -49,8 +49,10 @@ public class TopActorsFragment extends LviFragment {
         mNavbar.load(mNavListener, R.string.Top_This_Week, R.string.label_random);
         mNavbar.setSelectedButton(R.id.subnavbar_button1);
         mNavbarHolder.addView(mNavbar, 0);
-        // Starts on the first tab. The selection is saved under "LISTSTATE_NAV".
-        mNavSelect = R.id.subnavbar_button1;
+        // Starts on the first tab unless a selection was saved under "LISTSTATE_NAV".
+        mNavSelect = savedInstanceState != null
+                ? savedInstanceState.getInt("LISTSTATE_NAV", R.id.subnavbar_button1)
+                : R.id.subnavbar_button1;
         return view;
     }
 
@@ -64,11 +66,11 @@ public class TopActorsFragment extends LviFragment {
 
     @Override
     public void onPause() {
-        // The loader fetches only into an empty list, so clearing both lists here forces a fresh
-        // fetch on the next resume. The random tab then gets a new set.
+        // The loader fetches only into an empty list, so replacing both lists with empty ones here
+        // forces a fresh fetch on the next resume. The random tab then gets a new set.
         super.onPause();
-        mTopThisWeek.clear();
-        mRandom.clear();
+        mTopThisWeek = new ArrayList<Actor>();
+        mRandom = new ArrayList<Actor>();
     }
 
     @Override
@@ -98,7 +100,11 @@ public class TopActorsFragment extends LviFragment {
      */
     private synchronized void ScheduleLoadItemsTask(final int navSelection, long delay) {
         Logger.d("FlxMain", "TopActors.PageScheduleLoadItemsTask(...)");
-        ((Main)getActivity()).mShowDialogHandler.sendEmptyMessage(1);
+        Main activity = (Main)getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.mShowDialogHandler.sendEmptyMessage(1);
         TimerTask loadMoviesTask = new TimerTask() {
             @Override
             public void run() {
@@ -125,6 +131,7 @@ public class TopActorsFragment extends LviFragment {
                     }
                     // mDataHolder is filled before the update message is sent.
                     mUpdateHandler.sendEmptyMessage(0);
+                    mRetryCount = 0;
                     if (main != null) {
                         main.mRemoveDialogHandler.sendEmptyMessage(1);
                     }
@@ -154,8 +161,8 @@ public class TopActorsFragment extends LviFragment {
                 }
             }
         };
-        if (((Main)getActivity()).mPageTimer != null) {
-            ((Main)getActivity()).mPageTimer.schedule(loadMoviesTask, delay);
+        if (activity.mPageTimer != null) {
+            activity.mPageTimer.schedule(loadMoviesTask, delay);
         }
     }
 
