@@ -57,8 +57,10 @@ public class UpcomingFragment extends LviFragment {
 		super.onPause();
 		// Emptying the lists here makes the next resume fetch again, since the load task only
 		// fetches when mUpcoming is empty.
-		mUpcoming.clear();
-		mUpcomingFeatured.clear();
+		synchronized (mUpcoming) {
+			mUpcoming.clear();
+			mUpcomingFeatured.clear();
+		}
 	}
 	
 	/**
@@ -79,7 +81,13 @@ public class UpcomingFragment extends LviFragment {
 				try {					
 					if (mUpcoming.isEmpty()) {
 						// The last argument is true only while no retry has happened yet.
-						components().apis().movie().fetchUpcoming(mUpcomingFeatured, mUpcoming, UpcomingFragment.this.mRetryCount == 0, null);
+						ArrayList<Movie> featured = new ArrayList<Movie>();
+						ArrayList<Movie> upcoming = new ArrayList<Movie>();
+						components().apis().movie().fetchUpcoming(featured, upcoming, UpcomingFragment.this.mRetryCount == 0, null);
+						synchronized (mUpcoming) {
+							mUpcomingFeatured.addAll(featured);
+							mUpcoming.addAll(upcoming);
+						}
 					}
 					setUpcomingLviList();
 					mUpdateHandler.sendEmptyMessage(0);
@@ -123,7 +131,10 @@ public class UpcomingFragment extends LviFragment {
 		}
 		Logger.d("FlxMain", "UpcomingFragment.setPopularLviList ");
 		mDataHolder.clear();
-		List<Movie> mUpcomingFeaturedCopy = ListHelper.clone(mUpcomingFeatured);
+		List<Movie> mUpcomingFeaturedCopy;
+		synchronized (mUpcoming) {
+			mUpcomingFeaturedCopy = ListHelper.clone(mUpcomingFeatured);
+		}
 		if (!mUpcomingFeaturedCopy.isEmpty()) {
 			LviSubHeader subHead = new LviSubHeader();
 			subHead.mTitle=getResources().getString(R.string.Featured_Movies);
@@ -137,7 +148,10 @@ public class UpcomingFragment extends LviFragment {
 			}
 		}
 		Date date = ElrorixApplication.sToday;
-		List<Movie> mUpcomingCopy = ListHelper.clone(mUpcoming);
+		List<Movie> mUpcomingCopy;
+		synchronized (mUpcoming) {
+			mUpcomingCopy = ListHelper.clone(mUpcoming);
+		}
 		// Expects movies in release-date order. A header is added whenever a release is later than
 		// the last one headed, starting from today. For releases on day 5, day 5 and day 12,
 		// headers go before the first and the third.
