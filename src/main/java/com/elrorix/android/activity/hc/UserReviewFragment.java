@@ -62,11 +62,24 @@ public class UserReviewFragment extends ElrorixFragment implements
 	private User mUser;
 	private List<? extends Review> mReviews;
 	private int mReviewIndex;
+	private Dialog mLoadingDialog;
+	private View mRootView;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mReviewType = args.getInt(KEY_REVIEW_TYPE, REVIEW_TYPE_MY_WANT_TO_SEE);
+			mReviewIndex = args.getInt(KEY_REVIEW_INDEX, 0);
+		}
+	}
 	
 	
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewContainer, Bundle savedInstance) {
 		mLayoutInflater = layoutInflater;
 		View view = mLayoutInflater.inflate(R.layout.my_review_page, null);
+		mRootView = view;
 		this.mReviewIndexView = (TextView) view.findViewById(R.id.reviewIndex);
 		this.mViewFlipper = (ViewFlipper) view.findViewById(R.id.reviewFlipper);
 		this.mPreviousButton = (Button) view.findViewById(R.id.previousReviewButton);
@@ -94,7 +107,8 @@ public class UserReviewFragment extends ElrorixFragment implements
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The loading dialog is shown before the load is scheduled again, so Retry
                         // gives feedback at once.
-                        onCreateDialog(DIALOG_REVIEW).show();
+                        mLoadingDialog = onCreateDialog(DIALOG_REVIEW);
+                        mLoadingDialog.show();
                         scheduleUpdatePageTask();
                     }
                 });
@@ -131,15 +145,17 @@ public class UserReviewFragment extends ElrorixFragment implements
 				}
                 // The user is fetched again only while no reviews are held. A failed fetch leaves
                 // mUser null, which the update handler turns into the network-failure dialog.
-                if (mUser == null || mReviews == null || mReviews.isEmpty()) {
+                User user = mUser;
+                List<? extends Review> reviews = mReviews;
+                if (user == null || reviews == null || reviews.isEmpty()) {
 	                try {
-	                	mUser = ProfileDao.fetchUser();
+	                	user = ProfileDao.fetchUser();
 	                } catch (DaoException e) {
 	                	Logger.e("FlxMain", "UserReviewPage.scheduleUpdatePageTask " + "(failed to get user data)", e);
-	                	mUser = null;
+	                	user = null;
 	                }
                 }
-                if (mUser != null && mUser.id != null) {
+                if (user != null && user.id != null) {
 	                try {
 		                // The default branch covers REVIEW_TYPE_MY_REVIEWS and any other type.
 		                // Each branch first takes the list held on the user. It fetches up to 50
@@ -147,21 +163,21 @@ public class UserReviewFragment extends ElrorixFragment implements
 		                // says there are some.
 		                switch (mReviewType) {
 		                default:
-			                mReviews = mUser.reviews;
-			                if (mReviews == null || (mReviews.isEmpty() && mUser.reviewCount > 0)) {
-			                	mReviews = ProfileDao.getUserReviews(mUser.id, 50);
+			                reviews = user.reviews;
+			                if (reviews == null || (reviews.isEmpty() && user.reviewCount > 0)) {
+			                	reviews = ProfileDao.getUserReviews(user.id, 50);
 			                }
 		                	break;
 		                case REVIEW_TYPE_MY_WANT_TO_SEE:
-			                mReviews = mUser.wantToSeeReviews;
-			                if (mReviews == null || (mReviews.isEmpty() && mUser.wtsCount > 0)) {
-			                	mReviews = ProfileDao.getWantToSeeReviews(mUser.id, -1, 50, null, null);
+			                reviews = user.wantToSeeReviews;
+			                if (reviews == null || (reviews.isEmpty() && user.wtsCount > 0)) {
+			                	reviews = ProfileDao.getWantToSeeReviews(user.id, -1, 50, null, null);
 			                }
 		                	break;
 		                case REVIEW_TYPE_MY_RATED:
-			                mReviews = mUser.ratedReviews;
-			                if (mReviews == null || (mReviews.isEmpty() && mUser.ratingCount > 0)) {
-			                	mReviews = ProfileDao.getUserRatedReviews(mUser.id, 50);
+			                reviews = user.ratedReviews;
+			                if (reviews == null || (reviews.isEmpty() && user.ratingCount > 0)) {
+			                	reviews = ProfileDao.getUserRatedReviews(user.id, 50);
 			                }
 		                	break;
 		                }
@@ -170,7 +186,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 	                }
                 }
                 // The view is updated through the handler because this runs on the timer thread.
-                updateHandler.sendEmptyMessage(0);
+                updateHandler.obtainMessage(0, new Object[] {user, reviews}).sendToTarget();
             }
         };
         if (((Main)this.getActivity()).mPageTimer != null) {
@@ -181,7 +197,7 @@ public class UserReviewFragment extends ElrorixFragment implements
     private void updatePage() {
         Logger.d("FlxMain", "UserReviewPage.updatePage " + "reviewIndex:" + mReviewIndex);
         if (mUser != null) {
-        	View view = getView();
+        	View view = mRootView;
             ImageView userImage = (ImageView)view.findViewById(R.id.reviewUserImage);
             Bitmap userBitmap = mUser.getThumbnailBitmap(userImage);
             if (userBitmap != null) {
@@ -282,6 +298,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 				mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
 						this.getActivity(), R.anim.push_left_out));
 				mViewFlipper.showNext();
+				mReviewIndex = mViewFlipper.getDisplayedChild();
 				String nextReviewText = (mViewFlipper.getDisplayedChild() + 1)
 						+ " of " + mReviews.size();
 				mReviewIndexView.setText(nextReviewText);
@@ -293,6 +310,7 @@ public class UserReviewFragment extends ElrorixFragment implements
 				mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
 						this.getActivity(), R.anim.push_right_out));
 				mViewFlipper.showPrevious();
+				mReviewIndex = mViewFlipper.getDisplayedChild();
 				String previousReviewText = (mViewFlipper
 						.getDisplayedChild() + 1)
 						+ " of " + mReviews.size();
@@ -316,6 +334,15 @@ public class UserReviewFragment extends ElrorixFragment implements
 			if(act == null || UserReviewFragment.this.isRemoving()) {
 				return;
 			}
+	        if (msg.obj instanceof Object[]) {
+	        	Object[] result = (Object[]) msg.obj;
+	        	mUser = (User) result[0];
+	        	mReviews = (List<? extends Review>) result[1];
+	        }
+	        if (mLoadingDialog != null) {
+	        	mLoadingDialog.dismiss();
+	        	mLoadingDialog = null;
+	        }
 	        Logger.d("FlxMain", "UserReviewPage.updateHandler " + "- mReviewsList:" + String.valueOf(mReviews));
 	        // A missing user or an empty review list both show the network-failure dialog,
 	        // including for a user with no reviews.
