@@ -73,6 +73,23 @@ public class ActorFragment extends BaseFragment
 
     // MISC
     private boolean loadMoreFilms;
+    private boolean filmographyFetchFailed;
+
+    private final Runnable fetchFilmographyRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // fetch in background and post UI update message
+            try {
+                // Replaces actor from the background thread. The handler message that
+                // follows is what makes the UI read the new value.
+                actor = ActorDao.getActor(actorId);
+                moreFilmographyHandler.sendEmptyMessage(0);
+            } catch (DaoException de) {
+                Logger.e("FlxMain", "ActorFragment.onCreatePresentation.run DaoException", de);
+                moreFilmographyHandler.sendEmptyMessage(-1);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,21 +185,7 @@ public class ActorFragment extends BaseFragment
         // later.
         if (actor != null && actor.movies != null && actor.movieCount > 3 && actor.movies.size() == 3) {
             // some movies have been cut off. Lazyload the rest
-            ThreadHelper.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    // fetch in background and post UI update message
-                    try {
-                        // Replaces actor from the background thread. The handler message that
-                        // follows is what makes the UI read the new value.
-                        actor = ActorDao.getActor(actorId);
-                        moreFilmographyHandler.sendEmptyMessage(0);
-                    } catch (DaoException de) {
-                        Logger.e("FlxMain", "ActorFragment.onCreatePresentation.run DaoException", de);
-                        moreFilmographyHandler.sendEmptyMessage(-1);
-                    }
-                }
-            });
+            ThreadHelper.invokeLater(fetchFilmographyRunnable);
         }
         super.onCreatePresentation();
     }
@@ -276,13 +279,17 @@ public class ActorFragment extends BaseFragment
         @Override
         public boolean handleMessage(Message msg) {
             Logger.d("FlxMain", "ActorFragment.moreFilmographyHandler " + msg.what);
-            // A negative what comes from a failed fetch. The flag is still set so a later click
-            // reaches loadFilmography, which appends only what actor already holds.
+            // A negative what comes from a failed fetch. The button is shown again so a later
+            // click starts a new fetch.
             if (msg.what < 0) {
                 // background fetch failed, ready to try again
-                loadMoreFilms = true;
+                loadMoreFilms = false;
+                filmographyFetchFailed = true;
                 if (null != filmographyThrobber) {
                     filmographyThrobber.setVisibility(View.GONE);
+                }
+                if (null != filmographyMoreButton) {
+                    filmographyMoreButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (loadMoreFilms) {
@@ -301,14 +308,18 @@ public class ActorFragment extends BaseFragment
 
         @Override
         public void onClick(View view) {
-            // The button is hidden in both branches, so each page can trigger loading only once by
-            // click.
+            // The button is hidden in both branches; it returns only if the background fetch
+            // fails.
             if (loadMoreFilms) {
                 loadFilmography();
             } else {
                 loadMoreFilms = true;
                 if (null != filmographyThrobber) {
                     filmographyThrobber.setVisibility(View.VISIBLE);
+                }
+                if (filmographyFetchFailed) {
+                    filmographyFetchFailed = false;
+                    ThreadHelper.invokeLater(fetchFilmographyRunnable);
                 }
             }
             if (null != filmographyMoreButton) {
