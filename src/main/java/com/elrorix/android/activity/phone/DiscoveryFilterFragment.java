@@ -227,8 +227,8 @@ public class DiscoveryFilterFragment extends BaseFragment {
         }
 
         // Tomatometer section
-        tvScoreMin.setText(Integer.toString(mFilter.getTomatometerMin()));
-        tvScoreMax.setText(Integer.toString(mFilter.getTomatometerMax()));
+        tvScoreMin.setText(mFilter.getTomatometerMin() + "%");
+        tvScoreMax.setText(mFilter.getTomatometerMax() + "%");
         rsbScore.setSelMin(mFilter.getTomatometerMin());
         rsbScore.setSelMax(mFilter.getTomatometerMax());
         rsbScore.setOnRangeSeekBarChangeListener(scoreRangeChangeListener);
@@ -262,13 +262,11 @@ public class DiscoveryFilterFragment extends BaseFragment {
             String apiName = DiscoveryFilter.GENRE_API[i];
             genreCheckList.add(new CheckListItem(genreArray[i], apiName, selectedGenreList.contains(apiName)));
         }
-        // The "all" box is only ever checked here, never unchecked, and the guard keeps that from
-        // clearing the filter.
-        if (selectedGenre.length == DiscoveryFilter.GENRE_API.length) {
-            enableGenreUpdates = false;
-            chkGenreAll.setChecked(true);
-            enableGenreUpdates = true;
-        }
+        // The "all" box is set to match the selection here, and the guard keeps that from
+        // changing the filter.
+        enableGenreUpdates = false;
+        chkGenreAll.setChecked(selectedGenre.length == DiscoveryFilter.GENRE_API.length);
+        enableGenreUpdates = true;
         ArrayAdapter<CheckListItem> genreAdapter = new ArrayAdapter<CheckListItem>(getActivity(),
                 android.R.layout.simple_list_item_1, genreCheckList) {
             @Override
