@@ -90,17 +90,21 @@ public class DiscoveryWrapperFragment extends BaseFragment implements View.OnCli
         }
         mFilterFragment.setFilter(mFilter);
 
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // The list is committed first. If the filter screen was showing, it replaces the list on
-        // the back stack, so closing it or pressing back pops to the list.
-        transaction.replace(2131689810, mDiscoveryFragment, "DiscoveryFragment");
-        transaction.commit();
-
-        if (isShowingFilter) {
-            transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(2131689810, mFilterFragment, "FilterFragment");
-            transaction.addToBackStack(null);
+        // A restored child manager already holds the container content and its back stack, so
+        // nothing is committed then. Otherwise the list is committed first. If the filter screen
+        // was showing, it replaces the list on the back stack, so closing it or pressing back
+        // pops to the list.
+        if (getChildFragmentManager().findFragmentById(2131689810) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(2131689810, mDiscoveryFragment, "DiscoveryFragment");
             transaction.commit();
+
+            if (isShowingFilter) {
+                transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(2131689810, mFilterFragment, "FilterFragment");
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
         }
     }
 
