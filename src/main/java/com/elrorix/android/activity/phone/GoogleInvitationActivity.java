@@ -154,7 +154,12 @@ GooglePlayServicesClient.OnConnectionFailedListener {
         if (isGplusSupported) {
             mPlusClient.disconnect();
         }
-        // Pending movie and join results are cancelled here along with the connection.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending movie and join results are cancelled when the page is destroyed.
         movieHandler.cancel();
         calendarHandler.cancel();
     }
@@ -347,6 +352,8 @@ GooglePlayServicesClient.OnConnectionFailedListener {
             Logger.sd("FlxGplus", "GoogleInvitationActivity.onConnected id=" + p.getId());
 
             GooglePlusDao.getToken(p.getId(), accountName, this.daoHandler, this);
+        } else {
+            mConnectionProgressDialog.dismiss();
         }
     }
 
