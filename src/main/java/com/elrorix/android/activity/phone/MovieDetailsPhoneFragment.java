@@ -292,7 +292,7 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
                         final long showtimeEpoch = showtimeCal.getTimeInMillis();
                         // Example: a showtimes date two days ahead gives 172,800,000 / 86,400,000
                         // = 2.
-                        final int diffDays = (int) ((showtimeEpoch - todayEpoch) / (24*60*60*1000));
+                        final int diffDays = (int) Math.round((showtimeEpoch - todayEpoch) / (24*60*60*1000.0));
                         if (diffDays == 0) {
                             showtimesHeader.setText(
                                     getResources().getString(R.string.movie_details_showtimes_header,
