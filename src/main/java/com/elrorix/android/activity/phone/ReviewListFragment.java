@@ -161,7 +161,7 @@ public abstract class ReviewListFragment extends EndlessLviFragment {
                 MovieDetailsBaseFragment.CriticHolder holder = (MovieDetailsBaseFragment.CriticHolder) v.getTag();
                 if (holder != null && holder.review != null) {
                     CriticReview review = holder.review;
-                    if ((review.url != null) && review.url.startsWith("http://")) {
+                    if ((review.url != null) && (review.url.startsWith("http://") || review.url.startsWith("https://"))) {
                         Starter.launchCriticReviewsWebView(review.url, getActivity());
                     }
                 }
