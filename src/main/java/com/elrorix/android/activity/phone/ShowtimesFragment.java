@@ -20,6 +20,7 @@ import com.elrorix.android.ads.DfpAdHelper;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.gp.GooglePlayHelper;
 import com.elrorix.android.utils.DateTimeHelper;
+import com.elrorix.android.utils.ErrorMessage;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.PermissionHelper;
 import com.elrorix.android.utils.Properties;
@@ -287,12 +288,12 @@ public class ShowtimesFragment extends LviFragment {
                 }
 
                 // Runs when a date was asked for, no upcoming showtime date is known, the details
-                // have not been parsed, and today is not after the latest release. The return
+                // have not been parsed, a latest release is known, and today is not after it. The return
                 // skips the theater query and super.onFetchData; goToReleaseDateHandler starts a
                 // fresh load instead.
                 if (targetDate != null && mMovie.getUpcomingShowtimeDate() == null
-                        && !mMovie.isDetailsApiParsed() && !ElrorixApplication.getTodaysShowtimesDate()
-                        .after(mMovie.getLatestTheaterReleaseDate())) {
+                        && !mMovie.isDetailsApiParsed() && mMovie.getLatestTheaterReleaseDate() != null
+                        && !ElrorixApplication.getTodaysShowtimesDate().after(mMovie.getLatestTheaterReleaseDate())) {
                     /* Fetch the movie details to find the upcoming showtime date,
                      * then jump to that date
                      */
@@ -310,6 +311,7 @@ public class ShowtimesFragment extends LviFragment {
                 }
             } catch (DaoException de) {
                 Logger.e("FlxMain", "ShowtimesPage.ScheduleLoadItemsTask.run DaoException", de);
+                ErrorMessage.handleException(de, getActivity(), errorMessage);
             }
         }
 
@@ -370,8 +372,9 @@ public class ShowtimesFragment extends LviFragment {
             mDataHolder.clear();
             mDataHolder.add(LviWrapper.convertToLvi(new Header(getActivity()), LviAdapter.LviType.PAGEHEADER));
             mDataHolder.add(0, LviWrapper.convertToLvi(messageView, LviAdapter.LviType.MESSAGEVIEW));
+        } else {
+            addHeaderViews(false);
         }
-        addHeaderViews(false);
 
         if (mTheaterList.size() > 0) {
             for (Theater theater : mTheaterList) {
