@@ -109,8 +109,8 @@ public class TheaterInfoFragment extends LviFragment
             extras = getActivity().getIntent().getExtras();
         }
 
-        // onCreateView reads mTheater to build the date tabs, so a theater must be resolvable from
-        // the id by then.
+        // onCreateView reads mTheater to build the date tabs, and treats a theater that is not yet
+        // resolvable from the id as having no tickets.
         if (extras != null) {
             mTheaterId = extras.getLong("net.elrorix.android.EXTRA_THEATER_ID");
             mTheater = TheaterDao.getTheater(mTheaterId);
@@ -138,8 +138,8 @@ public class TheaterInfoFragment extends LviFragment
         headerNearbyShopButton = (TextView) headerView.findViewById(2131690318);
         headerNearbyShopButtonTarget = new ImageWrapper.TextViewDrawableTarget(headerNearbyShopButton, 3);
 
-        showtimeTabs = new LviDateTabs(getActivity(), null, mTheater.hasTickets(),
-                mTheater.isFlxTicketing() && !mTheater.hasFees(), false, dateRefreshHandler);
+        showtimeTabs = new LviDateTabs(getActivity(), null, mTheater != null && mTheater.hasTickets(),
+                mTheater != null && mTheater.isFlxTicketing() && !mTheater.hasFees(), false, dateRefreshHandler);
 
         // The bottom padding of one screen height makes the loading row at least a screen tall,
         // for example 1920 px on a 1920-px-high display.
@@ -673,14 +673,16 @@ public class TheaterInfoFragment extends LviFragment
     };
 
     /**
-     * Expects mShowtimesByMovieHash to have been set by a completed fetch.
+     * Lists no movies until mShowtimesByMovieHash has been set by a completed fetch.
      */
     public void onProvideAssistContent(final AssistContent outContent) {
         ArrayList<Movie> m = new ArrayList<Movie>();
-        Set<Long> s = mShowtimesByMovieHash.keySet();
-        for (Long movieId : s) {
-            Movie movie = MovieDao.getMovie(movieId);
-            m.add(movie);
+        if (mShowtimesByMovieHash != null) {
+            Set<Long> s = mShowtimesByMovieHash.keySet();
+            for (Long movieId : s) {
+                Movie movie = MovieDao.getMovie(movieId);
+                m.add(movie);
+            }
         }
         SchemaOrgGenerator.attachTheater(mTheater, m, outContent);
     }
