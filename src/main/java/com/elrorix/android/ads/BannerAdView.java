@@ -186,6 +186,9 @@ public class BannerAdView extends RelativeLayout {
             Logger.w("FlxAd", "BannerAdView.hide must be called from main thread");
         } else {
             Logger.v("FlxAd", "BannerAdView.hide");
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = null; // allows for an "is loaded" check
             removeAllViews();
             setMinimumHeight(0);
@@ -194,10 +197,13 @@ public class BannerAdView extends RelativeLayout {
     }
 
     /**
-     * Only drops the ad reference and stops polling; child views stay attached.
+     * Destroys the ad view, drops the reference and stops polling; child views stay attached.
      */
     public void destroy() {
         Logger.v("FlxAd", "BannerAdView.destroy");
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = null;
         shouldHide = false;
     }
@@ -295,7 +301,7 @@ public class BannerAdView extends RelativeLayout {
                     adView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (adView != null) {
+                            if (adView != null && hideButton == null) {
                                 hideButton = createHideButton();
                                 addView(hideButton);
                             }
@@ -315,8 +321,13 @@ public class BannerAdView extends RelativeLayout {
                 }
                 int newAdDimen = AdsArbiter.banner().getBannerHeightDimen();
                 if (oldAdDimen != newAdDimen) {
-                    setMinimumWidth(newAdDimen);
+                    setMinimumHeight(getResources().getDimensionPixelOffset(newAdDimen));
                     ViewGroup.LayoutParams params = adView.getLayoutParams();
+                    if (params == LAYOUT) {
+                        LayoutParams copy = new LayoutParams(LAYOUT.width, LAYOUT.height);
+                        copy.addRule(CENTER_HORIZONTAL);
+                        params = copy;
+                    }
                     params.height =
                             getResources().getDimensionPixelOffset(newAdDimen);
                     adView.setLayoutParams(params);

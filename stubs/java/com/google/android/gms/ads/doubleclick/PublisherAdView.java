@@ -36,4 +36,7 @@ public final class PublisherAdView extends FrameLayout {
     public void loadAd(PublisherAdRequest request) {
         AdRequest.reportNoFill(mAdListener);
     }
+
+    public void destroy() {
+    }
 }
