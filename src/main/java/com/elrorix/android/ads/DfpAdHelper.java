@@ -336,14 +336,14 @@ public class DfpAdHelper {
 
 				if(dfpCT.genres != null) {
 					StringBuilder sbGenres = new StringBuilder();
-					// Null entries are skipped. A separator follows every entry except the one at
-					// the last index.
+					// Null entries are skipped. A separator goes between consecutive non-null
+					// entries.
 					for(int i = 0, len = dfpCT.genres.length; i < len; i++) {
 						if(dfpCT.genres[i] != null) {
-							sbGenres.append(dfpCT.genres[i]);
-							if (i + 1 < len) {
+							if (sbGenres.length() > 0) {
 								sbGenres.append(",");
 							}
+							sbGenres.append(dfpCT.genres[i]);
 						}
 					}
 					if (sbGenres.length() > 0) {
@@ -428,11 +428,11 @@ public class DfpAdHelper {
 				StringBuilder sbGenres = new StringBuilder();
 				for(int i = 0, len = dfpCT.genres.length; i < len; i++) {
 					if(dfpCT.genres[i] != null) {
-						sbGenres.append(dfpCT.genres[i]);
-						if (i + 1 < len) {
+						if (sbGenres.length() > 0) {
 							// An encoded comma keeps the genre list inside the single genre value.
 							sbGenres.append("%2C");
 						}
+						sbGenres.append(dfpCT.genres[i]);
 					}
 				}
 				if (sbGenres.length() > 0) {
