@@ -136,7 +136,9 @@ public class HtmlAdPage extends DecoratedSherlockActivity {
 		this.mWebView.getSettings().setJavaScriptEnabled(true);
 		this.mWebView.getSettings().setSupportZoom(this.supportZoom);
 		// The name "elrorix" must match the javascript: call made in onPageFinished.
-		this.mWebView.addJavascriptInterface(new ElrorixJavacriptInterface(), "elrorix");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.mWebView.addJavascriptInterface(new ElrorixJavacriptInterface(), "elrorix");
+		}
 		this.mWebView.loadUrl(url);
 		this.mWebView.setLayoutParams(LINEAR_LAYOUT_FILL);
 		this.mDialog = new ProgressDialog(this);
@@ -194,7 +196,6 @@ public class HtmlAdPage extends DecoratedSherlockActivity {
 			// stacking.
 			if (this.customView != null) {
 				callback.onCustomViewHidden();
-				this.customView = null;
 			} else {
 				this.customView = view;
 				this.customCallback = callback;
@@ -263,8 +264,12 @@ public class HtmlAdPage extends DecoratedSherlockActivity {
 			}
 			Logger.d("FlxAd", "HtmlAdPage.onPageFinished " + url);
 			if (HtmlAdPage.this.useHtmlTitle) {
-				// Reads document.title back through the "elrorix" bridge and into titleHandler.
-				view.loadUrl("javascript:window.elrorix.setPageTitle(document.title);");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					// Reads document.title back through the "elrorix" bridge and into titleHandler.
+					view.loadUrl("javascript:window.elrorix.setPageTitle(document.title);");
+				} else if (view.getTitle() != null) {
+					HtmlAdPage.this.setTitleText(view.getTitle());
+				}
 			}
 		}
 		
