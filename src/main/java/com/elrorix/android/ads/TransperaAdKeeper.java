@@ -133,6 +133,7 @@ public class TransperaAdKeeper {
 				   	// call, and is skipped if there is none.
 				   	Activity activity = ActivityHolder.instance().getTopLevelActivity();
 				   	if (activity != null) {
+				   		isDownloadInitiated = false;
 				   		downloadAd(activity);
 				   	}
 				}
