@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class GaTagManager implements ContainerHolder.ContainerAvailableListener {
     private boolean mIsInitialized = false;
-    private boolean mIsComScoreStreamStopped;
+    private boolean mIsComScoreStreamStopped = true;
     private boolean mIsRefreshing;
     private TagManager mTagManager;
     private Container mContainer;
@@ -293,8 +293,7 @@ public class GaTagManager implements ContainerHolder.ContainerAvailableListener 
     public void onContainerAvailable(ContainerHolder containerHolder, String notUsedWhyString) {
         Logger.v("FlxGa", "GaTagManager.onContainerAvailable");
         this.mContainer = containerHolder.getContainer();
-        // Waiters in waitOnContainer are released before the callbacks below are registered.
-        mContainerWait.open();
+        // Waiters in waitOnContainer are released after the callbacks below are registered.
         // Now register our callbacks
         mContainer.registerFunctionCallMacroCallback("getUdtPool", mUdtPoolCallback);
         mContainer.registerFunctionCallTagCallback("omnitureTrackAction", mOmnitureActionCallback);
@@ -307,13 +306,11 @@ public class GaTagManager implements ContainerHolder.ContainerAvailableListener 
         mContainer.registerFunctionCallTagCallback("comscoreTrackAdvertisement", mComScoreTrackAdvertisement);
         mContainer.registerFunctionCallTagCallback("comscoreStopVideo", mComScoreStopVideo);
         mContainer.registerFunctionCallTagCallback("optimizelyTrackEvent", mOptimizelyEventCallback);
+        mContainerWait.open();
         // mIsRefreshing is cleared only after this call, so the next refreshOldContainer is not
         // withheld.
         refreshOldContainer();
         mIsRefreshing = false;
-        // A new container starts with no comScore part playing, so the next track call skips
-        // stop().
-        mIsComScoreStreamStopped = true;
     }
     
     //15 minutes past last refresh
