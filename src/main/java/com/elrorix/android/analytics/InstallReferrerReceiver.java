@@ -39,7 +39,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 final String utmSource = UrlHelper.getSingleQueryValue(vars, "utm_source");
                 final String utmMedium = UrlHelper.getSingleQueryValue(vars, "utm_medium");
                 final String utmCampaign = UrlHelper.getSingleQueryValue(vars, "utm_campaign");
-                final String utmTerm = UrlHelper.getSingleQueryValue(vars, "term");
+                final String utmTerm = UrlHelper.getSingleQueryValue(vars, "utm_term");
 
                 // The referrer is stored before tracking, so a later broadcast sees a non-null
                 // value and is not tracked again.
