@@ -38,6 +38,9 @@ public class BootstrapActivity extends Activity {
         }
     });
 
+    /** Set once the secondary tasks have been started by this activity. Accessed on the UI thread only. */
+    private boolean secondaryTasksStarted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,10 +71,16 @@ public class BootstrapActivity extends Activity {
         super.onResume();
         Logger.d("FlxMain", "BootstrapActivity.onResume");
 
+        // The pending completion message performs the launch.
+        if (this.secondaryTasksStarted) {
+            return;
+        }
+
         if (StartupTaskManager.instance().hasSecondaryAppProcTasksRun()) {
             regularLaunch();
         } else {
             // Secondary tasks run off the UI thread. Their completion message triggers the launch.
+            this.secondaryTasksStarted = true;
             ThreadHelper.invokeLater(new Runnable() {
                 public void run() {
                     StartupTaskManager.instance().runSecondaryAppProcTasks(BootstrapActivity.this);
