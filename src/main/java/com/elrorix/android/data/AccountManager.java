@@ -32,7 +32,7 @@ import net.elrorix.android.model.User;
 public class AccountManager {
 
     private Context mContext;
-    private boolean hasExpiredCredential;
+    private volatile boolean hasExpiredCredential;
     private boolean skipRefreshUserSession;
     private ObjectCache mObjectCache;
     private SharedPrefs mSharedPrefs;
@@ -49,6 +49,13 @@ public class AccountManager {
     }
     
     private static StateComponent sStateComponent;
+
+    // Changes on every login, so a restore started before it leaves the new credentials alone.
+    private static volatile int sCredentialGeneration;
+
+    private static synchronized void bumpCredentialGeneration() {
+        sCredentialGeneration++;
+    }
 
     public static synchronized AccountManager instance() {
         // One component for the process, so the session flags live across calls.
@@ -199,6 +206,7 @@ public class AccountManager {
         }
         else {
             // there is a credential, fetch the user to validate the session
+            final int generation = sCredentialGeneration;
 			ThreadHelper.invokeLater(new Runnable() {
 				@Override
 	            public void run() {
@@ -211,7 +219,8 @@ public class AccountManager {
 	                		Logger.w("FlxMain", "AccountManager.restoreUserSession failed", de);
 	                		// Only USER_ACCT failures count as an expired session. Other failures
 	                		// leave credentials and flags untouched.
-	                		if (DaoException.Type.USER_ACCT == de.getType()) {
+	                		synchronized (AccountManager.class) {
+	                		if (DaoException.Type.USER_ACCT == de.getType() && generation == sCredentialGeneration) {
 		                        hasExpiredCredential = true;
                                 // Google credentials are kept but marked expired, so
                                 // hasUserCredential still returns false until onGoogleLogin resets
@@ -221,6 +230,7 @@ public class AccountManager {
                 	            	clearUserCredential();
                                 }
 			                	SessionTypeTracker.onAnon();
+	                		}
 	                		}
 	                }
 	                if (usr != null){    
@@ -296,6 +306,7 @@ public class AccountManager {
     }
 
       public void onFlxLogin() {
+        bumpCredentialGeneration();
         hasExpiredCredential = false;
         Properties.instance().resetUserSessionExpired();
         SessionTypeTracker.onLoggedInElrorix();
@@ -317,6 +328,7 @@ public class AccountManager {
      * and token. The username is a placeholder.
      */
     public static void createNewUserWithFlxCredential(String flxId, String flxToken){
+        bumpCredentialGeneration();
         ProfileDao.resetUser();
         ProfileDao.createNewUser();
         ElrorixApplication.setPlatform("FLX");
@@ -330,6 +342,7 @@ public class AccountManager {
      * onGoogleLoggedIn stores the Elrorix id.
      */
     public void onGoogleLogin(String gpId, String gpToken) {
+        bumpCredentialGeneration();
         hasExpiredCredential = false;
         Properties.instance().resetUserSessionExpired();
         ElrorixApplication.setPlatform("GGL");
@@ -338,6 +351,7 @@ public class AccountManager {
     }
     
     public void onGoogleLoggedIn(String id) {
+        bumpCredentialGeneration();
         ElrorixApplication.setElrorixId(id);
         logGpCredential();
         // Expects ProfileDao to already hold a user, since isNewRegistration is read without a
@@ -365,6 +379,7 @@ public class AccountManager {
      * hasPersistedUserCredential requires.
      */
     public void onFbLogin(String fbId) {
+        bumpCredentialGeneration();
         hasExpiredCredential = false;
         Properties.instance().resetUserSessionExpired();
         ElrorixApplication.setPlatform("FBK");
@@ -372,6 +387,7 @@ public class AccountManager {
     }
     
     public void onFbLogin(String fbUser, String flxId) {
+        bumpCredentialGeneration();
         ElrorixApplication.setFacebookUsername(fbUser);
         ElrorixApplication.setElrorixId(flxId);
         logFbCredential();
