@@ -25,8 +25,8 @@ import org.json.JSONObject;
  */
 public class TicketDao {
 
-    private static TicketUpcomingResponse ticketUpcomingResponse;
-    private static long lastRefreshTime;
+    private static volatile TicketUpcomingResponse ticketUpcomingResponse;
+    private static volatile long lastRefreshTime;
 
     /**
      * Cache miss or refresh due: the fetch runs in the background and replies via sendMessage.
@@ -34,18 +34,20 @@ public class TicketDao {
      * non-null; errorHandler may be null.
      */
     public static void getTicketUpcoming(final Handler successHandler, final Handler errorHandler) {
-        if (ticketUpcomingResponse == null || shouldRefresh()) {
+        final TicketUpcomingResponse cached = ticketUpcomingResponse;
+        if (cached == null || shouldRefresh()) {
             ThreadHelper.invokeLater(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The cache is overwritten before the null check, so a null result also
                         // empties it.
-                        TicketDao.ticketUpcomingResponse = fetchTicketUpcoming();
-                        if (TicketDao.ticketUpcomingResponse != null) {
+                        TicketUpcomingResponse response = fetchTicketUpcoming();
+                        TicketDao.ticketUpcomingResponse = response;
+                        if (response != null) {
                             // The refresh time is stamped only after a non-null response.
                             lastRefreshTime = System.currentTimeMillis();
-                            successHandler.sendMessage(Message.obtain(null, 0, TicketDao.ticketUpcomingResponse));
+                            successHandler.sendMessage(Message.obtain(null, 0, response));
                         } else if (errorHandler != null) {
                             DaoException de = DaoException.create(DaoException.Type.SERVER_API, "null response");
                             errorHandler.sendMessage(Message.obtain(null, 0, de));
@@ -59,7 +61,7 @@ public class TicketDao {
                 }
             });
         } else {
-            successHandler.handleMessage(Message.obtain(null, 0, ticketUpcomingResponse));
+            successHandler.handleMessage(Message.obtain(null, 0, cached));
         }
     }
 
