@@ -263,6 +263,7 @@ public class DrmManager implements PlaybackManager {
 			WVStatus wvStatus = wvPlayback.terminate();
 			Logger.d("FlxDrm", "WVPlayback.terminate: " + statusToString(wvStatus));
 			wvPlayback = null;
+			isInitialized = false;
 		}
 	}
 
