@@ -162,7 +162,7 @@ public class DrmManagerHc implements PlaybackManager {
     	@Override
     	public void handleMessage(Message msg) {
     		Activity activity = ActivityHolder.instance().getTopLevelActivity();
-    		if (!activity.isFinishing()) {
+    		if (activity == null || !activity.isFinishing()) {
     			trackPlaybackEvent("api_error");
     			ConvivaHelper.sendInsightEvent("playback-error", r.assetId, r.getTitle(), "api_error", r.isSonicProxyMode());
         		Logger.d("FlxDrm", "DrmManagerHc.errorHandler: "+msg);
