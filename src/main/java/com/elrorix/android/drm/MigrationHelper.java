@@ -64,12 +64,20 @@ public class MigrationHelper {
 				final String[] params = s != null ? s.split("ZZZZ") : null;
 				if (params != null && params.length == 4) {
 					Logger.i("FlxDrm", "MigrationHelper.migrateLocks migrating " + fn);
-					final long assetId = Long.valueOf(params[1]);
+					final long assetId;
+					final long downloadId;
+					try {
+						assetId = Long.valueOf(params[1]);
+						downloadId = Long.valueOf(params[0]);
+					} catch (NumberFormatException nfe) {
+						Logger.w("FlxDrm", "MigrationHelper.migrateLocks invalid .lck file " + fn + " " + s);
+						continue;
+					}
 					final String editionId = params[2];
 					final long rightId = user.getLockerRightId(assetId);
 					if (rightId != 0L) {
 						DownloadLock lock = new DownloadLock(rightId);
-						lock.setDownloadId(Long.valueOf(params[0]));
+						lock.setDownloadId(downloadId);
 						lock.setTitle(params[3]);
 						lock.setRightType("1000".equals(editionId) 
 								? LockerRight.RightType.EPISODE.name() : LockerRight.RightType.MOVIE.name());
