@@ -535,7 +535,9 @@ public class WidevinePlayer extends Activity {
 							Logger.d("FlxDrm", "hiding index " + i + ", text " + ttElement.text);
 							captionViews[ttElement.region].setVisibility(View.GONE);
 						}
-						ttIndex++;
+						if (i == ttIndex) {
+							ttIndex++;
+						}
 					}
 					else if (ttElement.begin <= lastMediaElapsedTime) {
 						if (captionViews[ttElement.region].getVisibility() == View.GONE) {
