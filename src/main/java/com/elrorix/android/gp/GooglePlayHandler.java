@@ -111,6 +111,8 @@ public class GooglePlayHandler {
         if (account != null) {
             Logger.sd(LC, "GooglePlayHandler.getGoogleToken account=" + account);
             GooglePlayDao.getToken(account, null, daoHandler, mActivity);
+        } else {
+            mGoogleApiClient.disconnect();
         }
     }
 
