@@ -113,7 +113,13 @@ public class MobilePushManager {
      * already registered is not sent again.
      */
     public synchronized void getTokenAndRegister(Context context, boolean force) {
-        String token = InstanceID.getInstance(context).getToken(SENDER_ID, "GCM");
+        String token;
+        try {
+            token = InstanceID.getInstance(context).getToken(SENDER_ID, "GCM");
+        } catch (IOException e) {
+            Logger.w("FlxPush", "MobilePushManager.getTokenAndRegister no token", e);
+            return;
+        }
         if (!force && prefs().getHasRegistered() && token.equals(prefs().getCurrentToken())) {
             return;
         }

@@ -3,6 +3,7 @@ package com.google.android.gms.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -22,7 +23,7 @@ public class InstanceID {
         return new InstanceID(context.getApplicationContext());
     }
 
-    public String getToken(String authorizedEntity, String scope) {
+    public String getToken(String authorizedEntity, String scope) throws IOException {
         synchronized (InstanceID.class) {
             String id = mPrefs.getString("id", null);
             if (id == null) {
