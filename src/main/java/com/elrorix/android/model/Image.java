@@ -9,12 +9,15 @@ import com.elrorix.android.activity.ImageViewHandler;
 import com.elrorix.android.utils.ImageGetter;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Image {
     protected String imageUrl;
     private SoftReference<Bitmap> softBitmap;
     private Handler callback;
     private boolean isLoading;
+    private final List<Handler> waitingCallbacks = new ArrayList<Handler>();
     
     protected Image() {
         
@@ -61,6 +64,8 @@ public class Image {
             isLoading = true;
             callback = handler;
             ImageGetter.instance().get(imageUrl, new ImageHandler());
+        } else if (imageUrl != null) {
+            waitingCallbacks.add(handler);
         }
     }
 
@@ -73,6 +78,14 @@ public class Image {
             if (callback != null) {
                 callback.handleMessage(msg);
                 callback = null;
+            }
+            List<Handler> waiting;
+            synchronized (Image.this) {
+                waiting = new ArrayList<Handler>(waitingCallbacks);
+                waitingCallbacks.clear();
+            }
+            for (Handler handler : waiting) {
+                handler.handleMessage(msg);
             }
         }
     }
