@@ -69,7 +69,7 @@ public class NewsItem {
 	
 	public Spanned getFormattedTitle() {
 		// The HTML in the title is converted to styled text on every call.
-		return Html.fromHtml(title);
+		return Html.fromHtml(title != null ? title : "");
 	}
 
 	public String getImageUrl() {

@@ -10,6 +10,8 @@ import java.util.List;
 
 import net.elrorix.android.ContentApiServer;
 
+import org.json.JSONArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,12 @@ public class NewsDaoTest {
         assertEquals("[First look: Iron Orchard, Drive-in season extended in Cedar Bend]", page(2, 2).toString());
         assertEquals("[Critics pick the year's quietest thrillers]", page(3, 2).toString());
         assertTrue(page(2, 5).isEmpty());
+    }
+
+    @Test
+    public void anItemWithoutATitleHasAnEmptyFormattedTitle() throws Exception {
+        List<NewsItem> items = new ArrayList<>();
+        NewsItem.parseNewsArray(new JSONArray("[{\"ID\": 4407, \"type\": \"post\", \"link\": \"/news/4407\"}]"), items);
+        assertEquals("", items.get(0).getFormattedTitle().toString());
     }
 }
