@@ -143,6 +143,7 @@ public class FriendSelectPage extends ElrorixListActivity {
                             } else {
                                 Contact c = new Contact(name, null, null, null, number);
                                 friends.add(c);
+                                adapter.notifyDataSetChanged();
                                 getListView().setItemChecked(friends.size() - 1, true);
                                 selectedCount++;
                                 updateFriendCountViews();
