@@ -203,6 +203,7 @@ public class MskController {
                     ObjectHolder.instance().put(Step.NATIVE_FB_REQUEST.name(), activity);
                     Handler handler = new Handler(new FriendsIdsCallBack());
                     if (DeepLink.isMskRequestTypePick(url)) {
+                        ObjectHolder.instance().remove(Step.NATIVE_FB_REQUEST.name());
                         handleNativeFbRequestStep(activity, null);
                     } else {
                         // The same handler serves both arguments, so the callback runs whichever
@@ -281,7 +282,7 @@ public class MskController {
 
     /**
      * An unknown request code or a non-OK result ends the flow. Otherwise the result only ends it
-     * when a mobile web exit reaches LASP. The per-flow counters are cleared when it ends.
+     * when an exit reaches LASP. The per-flow counters are cleared when it ends.
      */
     protected boolean onActivityResult(MskEntryActivity activity, int requestCode, int resultCode, Intent data) {
         boolean hasReachedEnd = false;
@@ -295,7 +296,7 @@ public class MskController {
                 case NATIVE_FB_LOGIN:
                     // getUser is expected to return a user once login has succeeded.
                     if (AccountManager.instance().getUser().isMskEligible) {
-                        handleStep(activity, property.mskFbLoginExit);
+                        hasReachedEnd = handleStep(activity, property.mskFbLoginExit);
                     } else {
                         activity.showMskIneligibleDialog();
                     }
@@ -308,11 +309,11 @@ public class MskController {
                     // Example: "exit?x=1" with 2 movies gives "exit?x=1&moviesEarned=2".
                     urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&");
                     urlBuilder.append("moviesEarned=").append(moviesEarned);
-                    handleStep(activity, urlBuilder.toString());
+                    hasReachedEnd = handleStep(activity, urlBuilder.toString());
                     break;
                 case NATIVE_FLX_LOGIN:
                     if (AccountManager.instance().getUser().isMskEligible) {
-                        handleStep(activity, property.mskFlxLoginExit);
+                        hasReachedEnd = handleStep(activity, property.mskFlxLoginExit);
                     } else {
                         activity.showMskIneligibleDialog();
                     }
@@ -326,14 +327,14 @@ public class MskController {
                         if (exit instanceof Step) {
                             handleNativeStep(activity, (Step) exit);
                         } else if (exit instanceof String) {
-                            handleStep(activity, (String) exit);
+                            hasReachedEnd = handleStep(activity, (String) exit);
                         }
                     } else {
                         activity.showMskIneligibleDialog();
                     }
                     break;
                 case NATIVE_FB_REQUEST:
-                    handleStep(activity, property.mskFbRequestExit);
+                    hasReachedEnd = handleStep(activity, property.mskFbRequestExit);
                     break;
                 case MOBILE_WEB:
                     // Needs non-null data carrying the exit URL.
@@ -351,7 +352,7 @@ public class MskController {
                         trackMobileWebPageExit(propertyName);
                     }
                     Logger.d("FlxMain", "MskController.onActivityResult " + propertyName + " " + exitUrl + " " + movieId);
-                    // Only this branch passes on the end flag from handleStep.
+                    // The end flag from handleStep is passed on.
                     hasReachedEnd = handleStep(activity, exitUrl);
                     break;
                 default:
