@@ -53,6 +53,11 @@ public class DownloadHelper {
 
             String uri = right.getDownloadUri();
             if (uri != null) {
+                DownloadLock queuedLock = new DownloadLock(right.rightId);
+                if (queuedLock.exists()) {
+                    // A request may still be queued with no file yet; remove it before enqueuing.
+                    cancelDownload(queuedLock.getDownloadId());
+                }
                 String filename = createAssetFileName(right.rightId, uri);
                 long id = download(uri, WV_DIR, filename);
                 // -1 means storage was not writeable. In that case no lock is saved and no
@@ -218,7 +223,7 @@ public class DownloadHelper {
             if (null != files) {
                 for (int i = 0; i < files.length; i++) {
                     String fn = files[i];
-                    if (fn.startsWith(prefix)) {
+                    if (fn.equals(prefix) || fn.startsWith(prefix + ".")) {
                         if (fn.endsWith(".dlck") || fn.endsWith(".rght") || fn.endsWith(".ttml")) {
                             if (fn.endsWith(".dlck")) {
                                 lockFileFound = FILE_PROTOCOL + dir + "/" + fn;
@@ -315,6 +320,7 @@ public class DownloadHelper {
         query.setFilterById(queryId);
         Cursor c = downloadManager.query(query);
         String value = null;
+        try {
         if (c.moveToFirst()) {
             int statusIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(statusIndex)) {
@@ -324,6 +330,9 @@ public class DownloadHelper {
             } else {
                 Logger.d("FlxMain", "DownloadHelper.queryDownloadManagerForFile non-successful status " + c.getInt(statusIndex));
             }
+        }
+        } finally {
+            c.close();
         }
         return value;
     }
