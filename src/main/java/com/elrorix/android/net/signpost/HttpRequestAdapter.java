@@ -111,10 +111,9 @@ public class HttpRequestAdapter implements HttpRequest {
     @Override
     public void setHeader(String name, String value) {
         // Requests are immutable, so this swaps in a rebuilt copy; callers must take it back
-        // through unwrap(). addHeader appends rather than replacing an existing value of the same
-        // name.
+        // through unwrap(). header replaces any existing value of the same name.
         request = request.newBuilder()
-                .addHeader(name, value)
+                .header(name, value)
                 .build();
     }
 
