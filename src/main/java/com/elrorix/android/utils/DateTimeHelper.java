@@ -90,7 +90,7 @@ public class DateTimeHelper extends LocalizedHelper {
     private DateTimeHelper() {
         // Prevent multiple instantiation
         if (isFrance) {
-            shortTimeFormatter = new SimpleDateFormat("hh:mm");
+            shortTimeFormatter = new SimpleDateFormat("HH:mm");
         } else {
             shortTimeFormatter = new SimpleDateFormat("hh:mm aa");
         }
