@@ -72,7 +72,9 @@ public class ImageTaskImpl implements ImageTask {
                             		// Takes from the front, so orders added by orderImageLifo come
                             		// out first. The catch covers the queue being emptied between
                             		// the isEmpty check and the removal.
-                            		imageOrder = mImageOrderQueue.remove(0);
+                            		synchronized (mImageOrderQueue) {
+                            			imageOrder = mImageOrderQueue.remove(0);
+                            		}
                             		// A null order ends this drain pass, and any remaining orders
                             		// wait until after the next sleep.
                             		if (imageOrder == null) {
@@ -149,7 +151,9 @@ public class ImageTaskImpl implements ImageTask {
      */
     public synchronized void stopTask() {
         mRunImageTask = false;
-        mImageOrderQueue.clear();
+        synchronized (mImageOrderQueue) {
+            mImageOrderQueue.clear();
+        }
         if (mImageTimer != null) {
             mImageTimer.cancel();
             mImageTimer.purge();
@@ -170,7 +174,9 @@ public class ImageTaskImpl implements ImageTask {
             Logger.w("FlxMain", "Illegal state: ImageTask has not started");
         } else {
             // Insert at the beginning of the queue
-            mImageOrderQueue.add(0, order);
+            synchronized (mImageOrderQueue) {
+                mImageOrderQueue.add(0, order);
+            }
         }
     }
     
@@ -181,7 +187,9 @@ public class ImageTaskImpl implements ImageTask {
             Logger.w("FlxMain", "Illegal state: ImageTask has not started");
         } else {
             // Insert at the end of the queue
-            mImageOrderQueue.add(order);
+            synchronized (mImageOrderQueue) {
+                mImageOrderQueue.add(order);
+            }
         }
     }
 
