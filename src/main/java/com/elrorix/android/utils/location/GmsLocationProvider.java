@@ -139,7 +139,7 @@ public class GmsLocationProvider implements LocationProvider, GoogleApiClient.Co
 	public void onConnected(Bundle arg0) {
 		Logger.d("FlxGps", "GmsLocationControl.onConnected");
 		if (locationWasRequested) {
-			startLocation();
+			startLocation(mLocationHandler, 0);
 		}
 	}
 
