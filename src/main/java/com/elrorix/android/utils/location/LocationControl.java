@@ -45,6 +45,7 @@ public final class LocationControl implements LocationProvider {
      */
     public LocationControl(final Context context, ThreadHelper th) {
     	mContext = context;
+    	mThreadHelper = th;
     	mLocationProviderDummy = new DummyLocationProvider();
     	// The chosen provider can later be swapped by forceNativeLocationControl when GMS fails to
     	// connect.
