@@ -60,6 +60,8 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
     private boolean adSkipped;
     /** Whether the content (not an ad) is in the video view. */
     private boolean contentLoaded;
+    /** Whether the content in the video view has been prepared. */
+    private boolean contentPrepared;
     private boolean playWhenReady;
     private boolean playPauseVisible = true;
     private boolean released;
@@ -84,6 +86,7 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (!adPlaying) {
+                    contentPrepared = true;
                     contentDuration = mp.getDuration();
                     if (contentPosition > 0) {
                         videoView.seekTo(contentPosition);
@@ -178,7 +181,7 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
 
     /** The content position in ms. */
     public int getCurrentPosition() {
-        return (contentLoaded && !adPlaying) ? videoView.getCurrentPosition() : contentPosition;
+        return (contentLoaded && contentPrepared && !adPlaying) ? videoView.getCurrentPosition() : contentPosition;
     }
 
     /** The content length in ms, 0 until the content is prepared. */
@@ -266,6 +269,7 @@ public class MediaAdPlayer implements VideoAdPlayer, AdsLoader.AdsLoadedListener
             return;
         }
         contentLoaded = true;
+        contentPrepared = false;
         setState(ExoPlayer.STATE_PREPARING);
         videoView.setVideoURI(Uri.parse(video.getUrl()), headers);
         if (playWhenReady) {
