@@ -263,6 +263,7 @@ public class MovieTrailer extends DecoratedActivity implements MediaPlayer.OnPre
     public void onAdColonyVideoFinished() {
         Logger.d("FlxAd", "MovieTrailer.onAdColonyVideoFinished");
         // AdColony plays outside this view, so content loads fresh here.
+        trackEventTrailerStart();
         resumeContent();
     }
     

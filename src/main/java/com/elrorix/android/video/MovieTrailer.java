@@ -77,12 +77,16 @@ public class MovieTrailer extends DecoratedFragmentActivity implements OnClickLi
     private boolean hasPassedHalfway;
     private boolean isMovieClip;
     private TimerDecorator timerDecorator;
+    private boolean destroyed;
 
     // Handler to get the ad url off the event thread
     private Handler adTrailerHandler = new Handler() {
         // Runs on the UI thread, where the activity created this handler. If the skip button
         // already built a player, initializePlayer does nothing and this ad tag goes unused.
         public void handleMessage(Message message) {
+          if (destroyed) {
+              return;
+          }
           adTagUrl = (String) message.obj;
           isPreparingAd = false;
           initializePlayer();
@@ -110,13 +114,6 @@ public class MovieTrailer extends DecoratedFragmentActivity implements OnClickLi
             isMovieClip = extras.getBoolean("isclip");
         }
 
-        // This runs before setContentView, so a failure reaches postTrailer while the views are
-        // still null.
-        if (!initializeTrailerUrls(getIntent().getExtras())) {
-            Toast.makeText(this, "Cannot play this trailer", Toast.LENGTH_SHORT).show();
-            postTrailer(false);
-        }
-
         setContentView(R.layout.trailer_view);
 
         videoContainer = (FrameLayout) findViewById(R.id.video_container);
@@ -124,6 +121,12 @@ public class MovieTrailer extends DecoratedFragmentActivity implements OnClickLi
         prerollSkipButton = (TextView)findViewById(R.id.skip_ad);
         endcapLayout = (RelativeLayout)findViewById(R.id.endcap_scroll);
         endcapScrollLayout = (LinearLayout)endcapLayout.findViewById(R.id.endcap_list);
+
+        // This runs after setContentView, so a failure reaches postTrailer with the views set.
+        if (!initializeTrailerUrls(getIntent().getExtras())) {
+            Toast.makeText(this, "Cannot play this trailer", Toast.LENGTH_SHORT).show();
+            postTrailer(false);
+        }
 
         // If prerolls are enabled, show a loading view while the ad is prepared.
         DiWrap.elrorixComponent(this);
@@ -180,6 +183,8 @@ public class MovieTrailer extends DecoratedFragmentActivity implements OnClickLi
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        adTrailerHandler.removeCallbacksAndMessages(null);
         if (videoPlayer != null) {
             videoPlayer.release();
         }
@@ -448,8 +453,8 @@ public class MovieTrailer extends DecoratedFragmentActivity implements OnClickLi
     }
 
     /**
-     * videoContainer is null when this runs from onCreate before setContentView. Passing true
-     * finishes at once. Passing false goes through showEndcap, which may still finish.
+     * Passing true finishes at once. Passing false goes through showEndcap, which may still
+     * finish.
      */
     private void postTrailer(boolean finish) {
         if (videoContainer != null) {
