@@ -104,13 +104,26 @@ public class DownloadPanel extends RelativeLayout {
                 downloadText = res.getString(R.string.download_size, "");
             } else {
                 // Fetched asynchronously, and the callback replaces the placeholder text.
-                DownloadHelper.getRemoteFileSize(this.right.getDownloadUri(), this.downloadSizeCallback);
+                DownloadHelper.getRemoteFileSize(this.right.getDownloadUri(), downloadSizeCallbackFor(this.right));
                 // Pre-fill placeholder until callback is done
                 downloadText = res.getString(R.string.download_size, "");
             }
         }
         this.downloadPanel.setText(downloadText);
         this.downloadDelete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
+    }
+
+    private Handler downloadSizeCallbackFor(final LockerRight target) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (target == right) {
+                    downloadSizeCallback.handleMessage(msg);
+                } else {
+                    target.setDownloadAssetSize((Integer)msg.obj);
+                }
+            }
+        };
     }
 
 }
