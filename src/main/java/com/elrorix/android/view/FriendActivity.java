@@ -92,6 +92,7 @@ public class FriendActivity extends RelativeLayout {
         // A null or empty comment hides the review text.
         if (reviewData.comment != null && !reviewData.comment.equals("")) {
             this.review.setText(reviewData.comment);
+            this.review.setVisibility(View.VISIBLE);
         } else {
             this.review.setVisibility(View.GONE);
         }
