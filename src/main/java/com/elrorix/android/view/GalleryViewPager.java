@@ -27,6 +27,11 @@ public class GalleryViewPager extends ViewPager {
     }
     
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return enabled ? super.onInterceptTouchEvent(event) : false;
+    }
+    
+    @Override
     public boolean isEnabled() {
     	return enabled;
     }
