@@ -45,7 +45,7 @@ public class IntegerRangeSeekBar extends FrameLayout {
 				absMin = a.getInt(0, absMin);
 			} catch (NumberFormatException e) {
 			}
-			absMax = 1;
+			absMax = 100;
 			try {
 				absMax = a.getInt(1, absMax);
 			} catch (NumberFormatException e) {
