@@ -86,6 +86,11 @@ public class QuickRateView extends RelativeLayout implements RatingBar.OnRatingB
      */
     public void load(Movie movie) {
         this.movie = movie;
+        this.rating = 0;
+        ratingBar.setOnRatingBarChangeListener(null);
+        ratingBar.setRating(0);
+        ratingBar.setOnRatingBarChangeListener(this);
+        wtsButton.setImageResource(R.drawable.quickrate_wtsicon);
 
         if (movie.getProfilePoster() == null) {
             moviePoster.setImageResource(R.drawable.noposter);
