@@ -58,6 +58,7 @@ public class SynopsisView extends TextView implements View.OnClickListener {
         if (s == null || s.length() == 0) {
             this.setVisibility(View.GONE);
         } else {
+            this.setVisibility(View.VISIBLE);
             if (s.length() <= length) {
                 this.onClick(this);
             } else {
