@@ -24,8 +24,8 @@ import net.elrorix.android.R;
 public class TableAdapterView extends TableLayout implements CommonAdapterView {
     
     /**
-     * Static, so one params object is shared by every instance and by every row or cell; changes
-     * made below are seen by all tables.
+     * Static, so one params object is shared by every instance. Rows take a copy of it; cells
+     * share cellParams, and changes made to it below are seen by all tables.
      */
     private static TableLayout.LayoutParams rowParams = 
         new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -38,7 +38,7 @@ public class TableAdapterView extends TableLayout implements CommonAdapterView {
     private Context context;
     private Adapter adapter;
     private int numRows;
-    private int numCols;
+    private int numCols = 1;
     private int betweenRowMargin;
     private TableRow[] rows;
     private int maxItems;
@@ -111,8 +111,8 @@ public class TableAdapterView extends TableLayout implements CommonAdapterView {
     }
     
     /**
-     * Rebuilds every row and cell from the adapter. It does nothing when maxItems is below 1, the
-     * adapter is null or the adapter is empty. Only a set row count caps the items at maxItems;
+     * Rebuilds every row and cell from the adapter. It does nothing when maxItems is below 1 or the
+     * adapter is null, and only clears the table when the adapter is empty. Only a set row count caps the items at maxItems;
      * with numRows at 0, every adapter item is shown.
      */
     private void initItems() {
@@ -128,6 +128,7 @@ public class TableAdapterView extends TableLayout implements CommonAdapterView {
         }
         
         if (itemCount < 1) {
+            this.removeAllViews();
             return; // Nothing to show.
         }
         
@@ -154,6 +155,7 @@ public class TableAdapterView extends TableLayout implements CommonAdapterView {
         // Create all the rows.
         for (int r = 0; r < rowCount; r++) {
             TableRow row = new TableRow(context);
+            TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(TableAdapterView.rowParams);
 
             // Don't set white space after the last row.
             if (r < rowCount - 1) {
@@ -207,7 +209,9 @@ public class TableAdapterView extends TableLayout implements CommonAdapterView {
             // Add the last item to the last row
             View lastItemView = this.lastItem.getLastItem(lastRow);
             lastRow.addView(lastItemView);
-            col++; // Note we went to another column so we don't add filler
+            if (lastViewAdded == null) {
+                col++; // Note we went to another column so we don't add filler
+            }
         } else if (lastItemView != null) {
             lastItemView.setVisibility(View.VISIBLE);
         }
