@@ -48,12 +48,12 @@ public class VideoClipAdapterView extends CommonPhotoAdapterView<MovieVideoClip>
                     h.clipImage = (ImageWrappedView) convertView.findViewById(R.id.video_clip_image);
                     h.clipText = (TextView) convertView.findViewById(R.id.video_clip_text);
 
-                    convertView.setTag(h);
+                    convertView.setTag(R.id.video_clip_image, h);
                 }
 
                 MovieVideoClip video = getItem(position);
                 if (h == null) {
-                    h = (VideoClipAdapterView.VideoClipHolder) convertView.getTag();
+                    h = (VideoClipAdapterView.VideoClipHolder) convertView.getTag(R.id.video_clip_image);
                 }
 
                 h.clipImage.setImageUrl(video.imageUrl, R.drawable.poster_skyline);
