@@ -1,14 +1,13 @@
 package com.elrorix.android.widget;
 
+import com.elrorix.android.utils.DateTimeHelper;
 import com.elrorix.android.utils.Logger;
 
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.data.TheaterDao;
@@ -70,9 +69,10 @@ public class Node implements Serializable, Comparable<Node> {
     private void setDate() {
         if (displayTime != null) {
             try {
-                // Uses a 12-hour clock with an AM/PM marker in the default locale, e.g. "07:30
-                // PM". If parsing fails, the error is logged and date stays null.
-                final DateFormat df = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
+                // Parses with a copy of the formatter that wrote the display time, so the AM/PM
+                // marker matches, e.g. "07:30 PM". If parsing fails, the error is logged and date
+                // stays null.
+                final DateFormat df = (DateFormat) DateTimeHelper.API_HOUR_PARSER.clone();
                 date = df.parse(displayTime);
             } catch (ParseException e) {
                 Logger.e("Node.setDate ", e.getMessage());
@@ -143,12 +143,12 @@ public class Node implements Serializable, Comparable<Node> {
             i = date.compareTo(n.getDate());
         } else {
             final Date now = new Date();
-            final long mDiffInMin = (date.getTime() - now.getTime()) / 60000;
-            final long nDiffInMin = (n.getDate().getTime() - now.getTime()) / 60000;
-            // Half the minutes from now plus half the miles, truncated. For example, 30 min and 10
+            final double mDiffInMin = (date.getTime() - now.getTime()) / 60000.0;
+            final double nDiffInMin = (n.getDate().getTime() - now.getTime()) / 60000.0;
+            // Half the minutes from now plus half the miles. For example, 30 min and 10
             // miles gives 20, and 20 min and 30 miles gives 25, so the first node sorts ahead.
-            final Long mDiffWeighted = (long) ((mDiffInMin * .5) + (miles * .5));
-            final Long nDiffWeighted = (long) ((nDiffInMin * .5) + (n.getMiles() * .5));
+            final Double mDiffWeighted = (mDiffInMin * .5) + (miles * .5);
+            final Double nDiffWeighted = (nDiffInMin * .5) + (n.getMiles() * .5);
             i = mDiffWeighted.compareTo(nDiffWeighted);
         }
         return i;
