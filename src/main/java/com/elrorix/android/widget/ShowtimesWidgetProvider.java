@@ -25,12 +25,14 @@ import com.elrorix.android.utils.location.LocationControl;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -71,12 +73,12 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 	// Data
 	private List<Movie> mMovieList = new ArrayList<Movie>();
 	private final HashMap<Long, List<Theater>> mTheatersByMovieHash = new HashMap<Long, List<Theater>>();
-	private final List<AsyncTask<Movie, Void, Integer>> asyncTaskList = new ArrayList<AsyncTask<Movie, Void, Integer>>();
+	private final List<AsyncTask<Movie, Void, Integer>> asyncTaskList = Collections.synchronizedList(new ArrayList<AsyncTask<Movie, Void, Integer>>());
 	/**
 	 * Number of theater loads still outstanding. The widget list is only told to reload once this
 	 * reaches 0.
 	 */
-	private int refreshComplete = 0;
+	private volatile int refreshComplete = 0;
 	private int count;  // counts attempts at GPS lookup
 
 	private final HashMap<Integer, RemoteViews> appWidgetRVs = new HashMap<Integer, RemoteViews>();
@@ -390,7 +392,7 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 						// A null or true flag means that movie's theaters must be fetched again.
 						// refreshComplete counts each task started.
 						if (DataHolder.nullTheaterHash.get(movieId) == null || DataHolder.nullTheaterHash.get(movieId).booleanValue()) {
-							refreshComplete++;
+							synchronized (ShowtimesWidgetProvider.this) { refreshComplete++; }
 							LoadTheatersTask ltt = new LoadTheatersTask();
 							ltt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MovieDao.getMovie(movieId));
 						}
@@ -498,7 +500,7 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 		
 		// Reset all visible widgets
 		for (int appWidgetId: appWidgetIds) {
-			appWidgetManager.updateAppWidget(appWidgetId, widgetRV); 
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetRV); 
 		}
 	}
 	
@@ -516,13 +518,21 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 		// Get the cached file from the cache directory
 		ConfigurationData cd = new ConfigurationData();
 		String path = context.getCacheDir().getAbsolutePath()+"/"+fileName;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			ObjectInputStream objectIn = new ObjectInputStream(fis);
 			cd = (ConfigurationData) objectIn.readObject();
 			objectIn.close();
 		} catch (Exception e) {
 			Logger.e("FlxMain", "ShowtimesWidgetProvider.getStoredFile", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return cd;
 	}
@@ -616,12 +626,14 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 			refreshComplete = 10;
 			// Theater tasks from an earlier round are cancelled so they cannot write stale
 			// results.
-			if (asyncTaskList.size() != 0) {
-				for (AsyncTask<Movie, Void, Integer> task : asyncTaskList) {
-	            	task.cancel(true);
-	            }
+			synchronized (asyncTaskList) {
+				if (asyncTaskList.size() != 0) {
+					for (AsyncTask<Movie, Void, Integer> task : asyncTaskList) {
+		            	task.cancel(true);
+		            }
+				}
+				asyncTaskList.clear();
 			}
-			asyncTaskList.clear();
 
 			try {
 				// Fills mMovieList in place.
@@ -671,7 +683,7 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 			mTheaterList = new ArrayList<Theater>();
 			// Counted down when the task starts, not when it finishes. The list is notified when a
 			// finishing task sees 0.
-			refreshComplete--;
+			synchronized (ShowtimesWidgetProvider.this) { refreshComplete--; }
 			// Registered so that the next LoadMoviesTask can cancel it.
 			asyncTaskList.add(this);
 			Logger.d("FlxWdgt", "SWP.LTT: " + movie.getTitle());
