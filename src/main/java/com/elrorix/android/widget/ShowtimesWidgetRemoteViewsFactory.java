@@ -313,7 +313,7 @@ class ShowtimesWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
     	Bitmap posterBitmap = null;
     	String posterUrl = movie.getPoster(Movie.PosterSize.p120x180);
     	if (posterUrl != null) {
-    		mComponent.imageWrapper().getBitmapBlocking(posterUrl);
+    		posterBitmap = mComponent.imageWrapper().getBitmapBlocking(posterUrl);
     	}
     	if (posterBitmap == null) {
     		posterBitmap = decodeBitmap(context, R.drawable.poster_none_120x180);
@@ -449,7 +449,7 @@ class ShowtimesWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
 		mMoviePositionsList.add(mData.size()-1);
 		List<Node> mSortedListing;
 		String listFileName = "lst."+String.valueOf(mdh.getMovieId());
-		mSortedListing = new ArrayList<Node>();
+		mSortedListing = null;
 		if (hasStoredFile(listFileName)) {
 			mSortedListing = getStoredList(listFileName);
 		} else {
@@ -679,13 +679,22 @@ class ShowtimesWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
     private ArrayList<Node> getStoredList(String p) {
     	ArrayList<Node> lst = new ArrayList<Node>();
     	p = context.getCacheDir().getAbsolutePath() + "/" + p;
+    	FileInputStream fis = null;
     	try {
-    		FileInputStream fis = new FileInputStream(p);
+    		fis = new FileInputStream(p);
     		ObjectInputStream is = new ObjectInputStream(fis);
     		lst = (ArrayList<Node>) is.readObject();
     		is.close();
     	} catch (Exception ex) {
     		Logger.e("FlxMain", "ShowtimesWidgetRemoteViewsService.getStoredList", ex);
+    	} finally {
+    		if (fis != null) {
+    			try {
+    				fis.close();
+    			} catch (IOException e) {
+    				Logger.d("FlxWdgt", "Error closing " + p, e);
+    			}
+    		}
     	}
     	return lst;
     }
@@ -696,13 +705,22 @@ class ShowtimesWidgetRemoteViewsFactory implements RemoteViewsService.RemoteView
 	private MovieDataHolder getStoredMDH(String p) {
 		MovieDataHolder mdh = null;
 		p = context.getCacheDir().getAbsolutePath() + "/" + p;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(p);
+			fis = new FileInputStream(p);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			mdh = (MovieDataHolder) is.readObject();
 			is.close();
     	} catch (Exception ex) {
     		Logger.e("FlxMain", "ShowtimesWidgetRemoteViewsService.getStoredMDH", ex);
+    	} finally {
+    		if (fis != null) {
+    			try {
+    				fis.close();
+    			} catch (IOException e) {
+    				Logger.d("FlxWdgt", "Error closing " + p, e);
+    			}
+    		}
     	}
 		return mdh;
 	}
