@@ -36,7 +36,9 @@ public class WidgetConfigChangeService extends BaseService {
             // another movie.
             broadcastIntent.putExtra("KEY_REFRESH", true);
             WidgetConfigChangeService.this.sendBroadcast(broadcastIntent);
-            WidgetConfigChangeService.threadCount--;
+            synchronized (WidgetConfigChangeService.class) {
+                WidgetConfigChangeService.threadCount--;
+            }
         }
     };
 
@@ -57,7 +59,9 @@ public class WidgetConfigChangeService extends BaseService {
             broadcastIntent.putExtra("KEY_CONFIG",
                     true);
             WidgetConfigChangeService.this.sendBroadcast(broadcastIntent);
-            WidgetConfigChangeService.threadCount--;
+            synchronized (WidgetConfigChangeService.class) {
+                WidgetConfigChangeService.threadCount--;
+            }
         }
     };
 
@@ -90,11 +94,18 @@ public class WidgetConfigChangeService extends BaseService {
             oldOrientation = newConfig.orientation;
             // The count check keeps rapid rotations from queuing unbounded refreshes, and the
             // boolean resource must also be true.
-            if (threadCount < 3 && getResources().getBoolean(2131427337)) {
-                threadCount++;
+            if (getResources().getBoolean(2131427337) && reserveSlot()) {
                 ThreadHelper.invokeLater(delayedBOWidgetBroadcaster);
             }
         }
+    }
+
+    private static synchronized boolean reserveSlot() {
+        if (threadCount >= 3) {
+            return false;
+        }
+        threadCount++;
+        return true;
     }
 
 }
