@@ -151,9 +151,10 @@ public class WidgetProvider extends AppWidgetProvider {
                         2130903256);
                 final Bitmap poster = (Bitmap) msg.obj;
                 updateViews.setImageViewBitmap(2131690385, poster);
-                WidgetProvider.updateWidgets(
-                        WidgetProvider.this.appWidgetManager,
-                        WidgetProvider.this.appWidgetIds, updateViews);
+                for (final int appWidgetId : WidgetProvider.this.appWidgetIds) {
+                    WidgetProvider.this.appWidgetManager.partiallyUpdateAppWidget(
+                            appWidgetId, updateViews);
+                }
             }
         }
     };
