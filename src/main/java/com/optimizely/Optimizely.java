@@ -115,8 +115,9 @@ public class Optimizely {
     }
 
     /**
-     * Start flow: NOT_STARTED, then STARTING, then STARTED or STOPPED. Only the crash-disable path
-     * in startOptimizelyInstance puts the state back to NOT_STARTED, which allows a later start.
+     * Start flow: NOT_STARTED, then STARTING, then STARTED or STOPPED. Only the invalid token and
+     * crash-disable paths in startOptimizelyInstance put the state back to NOT_STARTED, which
+     * allows a later start.
      */
     public enum OptimizelyStartState {
         NOT_STARTED,
@@ -444,6 +445,7 @@ public class Optimizely {
                 // edit-only paths stop sending.
                 runningMode = OptimizelyRunningMode.NORMAL;
                 stopOptimizely();
+                return successful;
             }
             successful = true;
         }
@@ -477,6 +479,7 @@ public class Optimizely {
 
                 runningMode = OptimizelyRunningMode.NORMAL;
                 stopOptimizely();
+                return success;
             }
             success = true;
         }
@@ -724,6 +727,7 @@ public class Optimizely {
         String[] tokenComponents = apiToken.split("~");
 
         if (!validateOptimizelyInstall(tokenComponents)) {
+            startState = OptimizelyStartState.NOT_STARTED;
             return false;
         }
 
