@@ -61,6 +61,7 @@ public class GPSTracker extends Service implements LocationListener {
      * no cached fix exists, or any exception is caught.
      */
     public Location requestLocation() {
+        lastLocation = null;
         try {
             locationManager = (LocationManager) mContext
                     .getSystemService(LOCATION_SERVICE);
