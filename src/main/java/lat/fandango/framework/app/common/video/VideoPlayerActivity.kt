@@ -41,16 +41,19 @@ class VideoPlayerActivity : AppCompatActivity(), PlayerControlView.VisibilityLis
 
         userPreferencesDAO = UserPreferencesProvider.getInstance().getUserPreferencesDAO(applicationContext)
 
+        val existing = supportFragmentManager.findFragmentById(R.id.content) as? VideoPlayerFragment
         // If the "url" extra is missing, the fragment receives an empty string instead of null.
-        val fragment = VideoPlayerFragment.newInstance(
+        val fragment = existing ?: VideoPlayerFragment.newInstance(
             intent.getStringExtra("url") ?: "",
             userPreferencesDAO.isCaptionsEnabled()
         )
 
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.content, fragment)
-        transaction.addToBackStack("VideoPlayerFragment")
-        transaction.commit()
+        if (existing == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.content, fragment)
+            transaction.addToBackStack("VideoPlayerFragment")
+            transaction.commit()
+        }
 
         // The saved state is applied before the listener is attached, so this initial value does
         // not call the fragment or write the preference back.
