@@ -85,7 +85,7 @@ class SimpleWebViewActivity : AppCompatActivity() {
     internal inner class UrlWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // A null URL becomes empty, matches no scheme, and falls through to default handling.
-            val lowerUrl = url ?: ""
+            val lowerUrl = (url ?: "").let { val i = it.indexOf(':'); if (i > 0) it.substring(0, i).lowercase() + it.substring(i) else it }
             // Phone and messaging schemes go to the system in a new task. Returning true stops the
             // WebView from trying to load them.
             return if (lowerUrl.startsWith("tel:") || lowerUrl.startsWith("sms:") || lowerUrl.startsWith(
@@ -103,10 +103,10 @@ class SimpleWebViewActivity : AppCompatActivity() {
                 val emailUrl = MailTo.parse(lowerUrl)
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/html"
-                val recipients = arrayListOf(emailUrl.to)
+                val recipients = arrayOf(emailUrl.to)
                 intent.putExtra(Intent.EXTRA_EMAIL, recipients)
                 intent.putExtra(Intent.EXTRA_SUBJECT, emailUrl.subject)
-                intent.putExtra(Intent.EXTRA_CC, emailUrl.cc)
+                intent.putExtra(Intent.EXTRA_CC, emailUrl.cc?.let { arrayOf(it) })
                 intent.putExtra(Intent.EXTRA_TEXT, emailUrl.body)
                 this@SimpleWebViewActivity.startActivity(intent)
                 true

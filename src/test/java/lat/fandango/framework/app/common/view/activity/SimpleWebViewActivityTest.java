@@ -1,5 +1,6 @@
 package lat.fandango.framework.app.common.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +44,22 @@ public class SimpleWebViewActivityTest {
         SimpleWebViewActivity blank = Robolectric.buildActivity(SimpleWebViewActivity.class,
                 new Intent(caller, SimpleWebViewActivity.class)).setup().get();
         assertTrue(blank.isFinishing());
+    }
+
+    @Test
+    public void mailLinksHandTheRecipientsOnAsStringArrays() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleWebViewActivity.start(caller, "https://www.movies.example/contact", "Contact", Screen.FAQ);
+        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.simpleWebView);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mailto:help@movies.example?cc=desk@movies.example&subject=Lost%20ticket"));
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[] {"help@movies.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"desk@movies.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
+        assertEquals("Lost ticket", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
