@@ -120,12 +120,12 @@ class RatingView : View{
     }
 
     /**
-     * This is derived from the drawn states, so it is quantised to halves. A progress of 2.3
+     * This is derived from the star states, so it is quantised to halves. A progress of 2.3
      * reports 2.5.
      */
     fun getProgress(): Double {
         var result = 0.0
-        for (currentState in currentStates) {
+        for (currentState in getExpectedStates()) {
             when (currentState) {
                 STATE_FULL -> result++
                 STATE_HALF -> result += 0.5
