@@ -127,6 +127,7 @@ open class FandangoCardView : LinearLayout {
         container?.let {
             ViewUtils.show(it, true)
         }
+        isCollapsed = false
         if (isCollapsible) {
             headerLayout.isClickable = true
             collapsibleImage.setImageDrawable(openedIndicator)
