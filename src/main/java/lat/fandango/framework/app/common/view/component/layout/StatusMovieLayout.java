@@ -42,6 +42,7 @@ public class StatusMovieLayout extends LinearLayout {
     public void updateStatusView() {
         // Compared in order: new release, pre-sale, pre-release. Each sets its own color and
         // label.
+        llaStatusMovie.setVisibility(View.VISIBLE);
         if (status.equals(Movie.MovieStatusValues.getNewRelease())) {
             llaStatusMovie.setBackgroundColor(ActivityStyler.resolveColor(context, R.color.status_new_release));
             tviStatusMovie.setText(context.getString(R.string.txt_new_release));
