@@ -61,7 +61,7 @@ public class CommonViewsTest {
         assertEquals("PASSWORD", password.passwordEdit.getHint().toString());
         password.showToggle.performClick();
         assertTrue(shown[0]);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.passwordEdit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.passwordEdit.getInputType());
         assertEquals("Hide", password.showToggle.getText().toString());
         password.showToggle.performClick();
         assertEquals("Show", password.showToggle.getText().toString());

@@ -38,7 +38,7 @@ public class FandangoEditTextPassword extends RelativeLayout implements View.OnC
     private void showPass(boolean show) {
         if (show) {
 
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showToggle.setText(getContext().getString(R.string.txt_hide));
             // Changing the input type can replace the typeface, so style 24's font is set again
             // after it in both branches.
