@@ -35,6 +35,7 @@ public class FandangoExpandableTextView extends FandangoTextView {
         typedArray.recycle();
 
         setEllipsize(TextUtils.TruncateAt.END);
+        update();
 
         // toggles between collapsed (minLines) and fully expanded on tap
         setOnClickListener(new OnClickListener() {
