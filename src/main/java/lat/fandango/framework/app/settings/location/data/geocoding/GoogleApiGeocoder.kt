@@ -1,6 +1,7 @@
 package lat.fandango.framework.app.settings.location.data.geocoding
 
 import android.content.Context
+import java.net.URLEncoder
 import org.json.JSONObject
 import unnamed.ConnectionTypeRequest
 import unnamed.DistanceCalculator
@@ -31,11 +32,11 @@ class GoogleApiGeocoder(
 	private val parser = GeocodeResultParser()
 
 	/**
-	 * Only spaces are replaced, so "Rome Italy" becomes "Rome+Italy". Other characters pass
-	 * through unchanged.
+	 * Form-encoded as UTF-8, so "Rome Italy" becomes "Rome+Italy" and reserved or non-ASCII
+	 * characters are percent-encoded.
 	 */
 	private fun String.encoded(): String {
-		return this.replace(" ", "+")
+		return URLEncoder.encode(this, "UTF-8")
 	}
 
 	private fun execute(
