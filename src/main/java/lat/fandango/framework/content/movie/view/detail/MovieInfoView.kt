@@ -106,6 +106,8 @@ class MovieInfoView : FandangoCardView {
             hide(findViewById<FandangoExpandableTextView>(R.id.synopsisTextView))
             hide(findViewById<android.view.View>(R.id.movieInfoInnerSeparatorView))
         } else {
+            setVisible(findViewById<FandangoExpandableTextView>(R.id.synopsisTextView), true)
+            setVisible(findViewById<android.view.View>(R.id.movieInfoInnerSeparatorView), true)
             findViewById<FandangoExpandableTextView>(R.id.synopsisTextView).text = movie.synopsis
         }
         val metadata = buildMetadata(movie)
