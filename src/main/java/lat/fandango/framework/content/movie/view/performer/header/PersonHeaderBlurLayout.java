@@ -44,7 +44,7 @@ public class PersonHeaderBlurLayout extends RelativeLayout {
             // The backdrop request has no placeholder, so the backdrop stays empty until the image
             // arrives.
             ImageRequest imageRequest = ImageLoader.with(mContext).load(imagePath);
-            imageRequest.transform(new BlurTransformation(mContext), new CropCircleTransformation());
+            imageRequest.transform(new BlurTransformation(mContext));
             imageRequest.fade(600);
             imageRequest.into(mPersonImageView);
 
