@@ -132,10 +132,10 @@ class AmenitiesView : RelativeLayout {
             separator = getSeparatorView()
             separatorSize = expectedSize(separator)
 
-            maxHeight = maxOf(maxHeight, viewSize.height)
             // The separator width is counted even for the first item. With a 300 px container,
             // left 250, separator 16 and view 40, the sum is 306, so the view starts a new row.
             if (left + separatorSize.width + viewSize.width < containerWidth) {
+                maxHeight = maxOf(maxHeight, viewSize.height)
                 if (!first) {
                     val separatorParams = defaultParams()
                     // Separators take the tallest height seen so far so that the centered dot
@@ -160,7 +160,7 @@ class AmenitiesView : RelativeLayout {
                 // continues from its width.
                 left = viewSize.width
                 top += maxHeight
-                maxHeight = 0
+                maxHeight = viewSize.height
 
                 val params = defaultParams()
                 params.leftMargin = 0
