@@ -162,6 +162,9 @@ class TheatersMapBottomView @JvmOverloads constructor(
 
                 setLegendTextSize(LegendSize.Medium)
                 setLegendIconsSize(LegendSize.Small)
+
+                val ticketingImageView = findViewById<ImageView>(R.id.ticketingImageView)
+                ticketingImageView.setImageResource(R.drawable.ic_legend_ticket)
             }
 
             TheaterExperience.TicketingAndReservedSeating -> {
@@ -173,8 +176,8 @@ class TheatersMapBottomView @JvmOverloads constructor(
                 setLegendTextSize(LegendSize.Small)
                 setLegendIconsSize(LegendSize.Medium)
 
-                // Hint text and icons are set only in the reserved-seating branches. OnlyTicketing
-                // leaves them as they are, but hides the rows that show them.
+                // Hint text and the other icons are set only in the reserved-seating branches.
+                // OnlyTicketing leaves them as they are, but hides the rows that show them.
                 val reservedSeatingHintTextView = findViewById<FandangoTextView>(R.id.reservedSeatingHintTextView)
                 reservedSeatingHintTextView.setText(R.string.theater_map_legend_reserved_seating)
 
@@ -237,13 +240,13 @@ class TheatersMapBottomView @JvmOverloads constructor(
                 loadingView.gone()
             }
 
-            // Coming from Normal only swaps the views; the loading indicator is toggled otherwise
-            TheatersMapState.LoadingSearch -> if (currentState === TheatersMapState.Normal) {
-                displayWithAnimation(searchThisArea)
-                hideWithAnimation(legendsView)
-            } else {
-                // From SearchThisArea, the spinner replaces the reload icon inside the search
-                // view.
+            // Coming from Normal also swaps the views; the loading indicator is always toggled
+            TheatersMapState.LoadingSearch -> {
+                if (currentState === TheatersMapState.Normal) {
+                    displayWithAnimation(searchThisArea)
+                    hideWithAnimation(legendsView)
+                }
+                // The spinner replaces the reload icon inside the search view.
                 loadingView.setVisible(true)
                 reloadImageView.gone()
             }
