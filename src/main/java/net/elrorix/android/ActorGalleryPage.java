@@ -169,7 +169,7 @@ public class ActorGalleryPage extends ElrorixActivity {
                 updateHandler.sendEmptyMessage(0);
             }
         };
-        if (this.timer != null) {
+        if (this.timer != null && this.actor != null) {
             // Runs after 100 ms on the Timer's background thread, which keeps the fetch off the UI
             // thread.
             timer.schedule(updatePageTask, 100);
