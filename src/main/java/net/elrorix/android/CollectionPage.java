@@ -41,6 +41,7 @@ public class CollectionPage extends NonTabbedActivity {
     private GridView gridView;
     private LinearLayout scrollLayout;
     private List<LockerRight> movieAndSeasonRights;
+    private boolean resumed;
 
     /** Called when the activity is first created. */
     @Override
@@ -56,6 +57,7 @@ public class CollectionPage extends NonTabbedActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         final User user = AccountFacade.getSocialUser();
         if (user != null) {
             if (!user.isLockerRightsFetched()) {
@@ -141,7 +143,7 @@ public class CollectionPage extends NonTabbedActivity {
                 scrollLayout.addView(footerView);
             }
 
-        	if (Drm.logic().isDeviceDownloadCompatible()) {
+        	if (resumed && Drm.logic().isDeviceDownloadCompatible()) {
 	        	// Every 2 s the thread posts one message to each visible grid child's
 	        	// progressHandler, and it casts every child to MovieCollectionItem. It stops once
 	        	// sProgressMonitorThread no longer points at it, either because onPause cleared it
@@ -154,7 +156,11 @@ public class CollectionPage extends NonTabbedActivity {
 			        		try {
 								Thread.sleep(2000);
 					    		for (int i = 0; i < gridView.getChildCount(); i++) {
-					            	Handler handler = ((MovieCollectionItem)gridView.getChildAt(i)).progressHandler;
+					            	View child = gridView.getChildAt(i);
+					            	if (child == null) {
+					            		continue;
+					            	}
+					            	Handler handler = ((MovieCollectionItem)child).progressHandler;
 					            	handler.sendMessage(handler.obtainMessage());
 					    		}
 							} catch (InterruptedException e) {
@@ -189,6 +195,7 @@ public class CollectionPage extends NonTabbedActivity {
     @Override
     public void onPause() {
     	super.onPause();
+    	resumed = false;
     	// Clearing the reference ends the monitor loop at its next check, within about 2 s.
     	sProgressMonitorThread = null;
     }
