@@ -43,17 +43,17 @@ public abstract class ElrorixListAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
     protected Resources resources;
     /**
-     * Static, so every adapter instance shares whichever list the most recent constructor stored.
+     * Per instance, so each adapter keeps the list its own constructor stored.
      * getCount, getItem and getItemViewType all read it.
      */
-    protected static ArrayList<Object> data;
+    protected ArrayList<Object> data;
 
     public ElrorixListAdapter(ElrorixListActivity context,
             ArrayList<Object> data) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.resources = context.getResources();
-        ElrorixListAdapter.data = data;
+        this.data = data;
         ListView listView = context.getListView();
         listView.setAddStatesFromChildren(false);
         listView.setItemsCanFocus(true);
@@ -211,6 +211,8 @@ public abstract class ElrorixListAdapter extends BaseAdapter {
             profileHolder.collectionsView.setText(collectionsCount + " "
                     + resources.getString(R.string.profile_collected));
             profileHolder.collectionsView.setVisibility(View.VISIBLE);
+        } else {
+            profileHolder.collectionsView.setVisibility(View.GONE);
         }
         return view;
     }
@@ -250,6 +252,7 @@ public abstract class ElrorixListAdapter extends BaseAdapter {
             String movieTitle = movie.getProperty("title");
             reviewHolder.titleView.setText(movieTitle);
             if (movie.thumbnailSoftBitmap.get() != null) {
+                reviewHolder.movieView.setTag(null);
                 reviewHolder.movieView.setImageBitmap(movie.thumbnailSoftBitmap
                         .get());
             } else {
@@ -266,6 +269,7 @@ public abstract class ElrorixListAdapter extends BaseAdapter {
                             reviewHolder.movieView, movieThumbnailHandler);
                     context.orderImage(imageOrder);
                 } else {
+                    reviewHolder.movieView.setTag(null);
                     reviewHolder.movieView.setImageResource(R.drawable.noposter);
                 }
             }
