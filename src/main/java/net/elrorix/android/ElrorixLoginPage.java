@@ -147,7 +147,9 @@ public class ElrorixLoginPage extends DecoratedSherlockActivity {
                             // throws.
                             ProfileDao.fetchUser();
                         } catch (DaoException de) {
-                            msg.obj = de;
+                            if (msg.obj == null) {
+                                msg.obj = de;
+                            }
                         }
                         loginUserHandler.sendMessage(msg);
                     }
