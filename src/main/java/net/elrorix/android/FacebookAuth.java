@@ -229,9 +229,9 @@ public class FacebookAuth extends DecoratedSherlockActivity {
                         mUser.getProperty("displayName"), mUser.id);
                 mFacebookConnectedDialogHandler.sendEmptyMessage(0);
             } catch (JSONException e) {
-                // Only logs. No dialog is shown and the activity is not finished, so it stays on
-                // the blank page.
+                // Shows the error dialog, which finishes the activity as canceled.
                 Logger.w("FlxMain", "JSON Error in response");
+                mFacebookErrorDialogHandler.sendEmptyMessage(0);
             } catch (FacebookError e) {
                 Logger.w("FlxMain",
                         "Facebook Error: " + e.getMessage());
