@@ -3,6 +3,7 @@ package net.elrorix.android;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,8 +32,10 @@ public class FeedPermissionPage extends SherlockActivity {
         webSettings.setJavaScriptEnabled(true);
         WebViewClient webClient = new ElrorixWebViewClient();
         webView.setWebViewClient(webClient);
-        // Exposes an object named "elrorix" to page scripts; the class declares no methods.
-        webView.addJavascriptInterface(new ElrorixJavascriptInterface(), "elrorix");
+        // From API 17 only, exposes an object named "elrorix" to page scripts; the class declares no methods.
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(new ElrorixJavascriptInterface(), "elrorix");
+        }
         intent = getIntent();
         Bundle extras = intent.getExtras();
         // Without extras nothing is loaded and the page stays blank.
