@@ -71,7 +71,7 @@ public class FeedbackPage extends Activity implements View.OnClickListener {
         mBodyArray = getResources().getStringArray(R.array.feedbackOptionsLineBody);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { ApiBuilder.supportEmail() });
         intent.putExtra(Intent.EXTRA_SUBJECT, "Android Feedback -" + mLine1Array[index]);
