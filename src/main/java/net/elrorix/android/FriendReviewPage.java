@@ -96,8 +96,7 @@ public class FriendReviewPage extends ElrorixActivity implements
     /**
      * Acts on ACTION_DOWN and returns true to consume the touch. The index wraps both ways: with 5
      * reviews, previous from 0 opens 4, and next from 4 opens 0. This relies on reviews having
-     * been loaded. The new page is always opened with REVIEW_TYPE_FRIEND_RATED, whatever this
-     * page's type.
+     * been loaded. The new page is opened with this page's review type.
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -113,7 +112,7 @@ public class FriendReviewPage extends ElrorixActivity implements
                 friendReviewIntent = new Intent("FRIEND_REVIEW_PAGE", null,
                         this, FriendReviewPage.class);
                 friendReviewIntent.putExtra(KEY_REVIEW_INDEX, previousIndex);
-                friendReviewIntent.putExtra(KEY_REVIEW_TYPE, REVIEW_TYPE_FRIEND_RATED);
+                friendReviewIntent.putExtra(KEY_REVIEW_TYPE, reviewType);
                 startActivity(friendReviewIntent);
                 return true;
             case R.id.nextReviewButton:
@@ -122,7 +121,7 @@ public class FriendReviewPage extends ElrorixActivity implements
                     nextIndex = 0;
                 }
                 friendReviewIntent.putExtra(KEY_REVIEW_INDEX, nextIndex);
-                friendReviewIntent.putExtra(KEY_REVIEW_TYPE, REVIEW_TYPE_FRIEND_RATED);
+                friendReviewIntent.putExtra(KEY_REVIEW_TYPE, reviewType);
                 startActivity(friendReviewIntent);
                 return true;
             }
