@@ -164,6 +164,8 @@ public class FriendsListAdapter extends ElrorixListAdapter {
             totalNameLength += firstName.length();
             friendHolder.firstNameView.setText(firstName);
             friendHolder.firstNameView.setVisibility(View.VISIBLE);
+        } else {
+            friendHolder.firstNameView.setText("");
         }
         // set lastName, shortened so the full name fits
         String lastName = profileUser.lastName;
@@ -183,6 +185,8 @@ public class FriendsListAdapter extends ElrorixListAdapter {
             }
             friendHolder.lastNameView.setText(lastName);
             friendHolder.lastNameView.setVisibility(View.VISIBLE);
+        } else {
+            friendHolder.lastNameView.setText("");
         }
 
         int ratedCount = profileUser.ratingCount;
