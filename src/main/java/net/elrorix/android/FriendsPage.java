@@ -87,6 +87,7 @@ public class FriendsPage extends ElrorixListActivity {
                 startActivityForResult(intent, 2);
             }
         } else {
+            isConnected = Boolean.TRUE;
             updatePage();
         }
     }
@@ -183,6 +184,7 @@ public class FriendsPage extends ElrorixListActivity {
         public void handleMessage(Message msg) {
             Logger.d("FlxMain", "FriendsPage.updateHandler");
             if (user == null || user.friends == null) {
+                removeDialog(DIALOG_FRIENDS);
                 if (!FriendsPage.this.isFinishing()) {
                     showDialog(DIALOG_NETWORK_FAIL);
                 }
@@ -231,7 +233,7 @@ public class FriendsPage extends ElrorixListActivity {
         mData.clear();
         mData.add(new AdView(this, "MyFriends"));
 
-        if ((user.friends == null) || (user.friends.isEmpty())) {
+        if ((user == null) || (user.friends == null) || (user.friends.isEmpty())) {
             mData.add(getResources().getString(R.string.no_friends));
         } else {
             // sortUsers reorders user.friends in place.
