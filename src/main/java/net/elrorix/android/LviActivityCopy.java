@@ -148,11 +148,13 @@ public class LviActivityCopy extends ElrorixActivityCopy {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Logger.d("FlxMain", className + ".onRestoreInstanceState");
-        mPositionLast = savedInstanceState.getInt("LISTSTATE_POSITION");
+        mPositionLast = savedInstanceState.getInt("LISTSTATE_POSITION",
+                getIntent().getIntExtra("PositionLast", 0));
         // onResume runs after this method and reads the position from the intent, so the restored
         // value must be copied there as well.
         getIntent().putExtra("PositionLast", mPositionLast);
         mPositionRecover = true;
+        getIntent().putExtra("PositionRecover", mPositionRecover);
     }
     
     private void showLoading() {
