@@ -99,6 +99,7 @@ public class MovieCollectionItem extends RelativeLayout {
             createRtScoreView(movie, sortType);
         } else {
             Logger.d("FlxMain", "MovieCollectionItem.load same movie " + movie.getId());
+            this.movie = movie;
             setMoviePoster(handler);
             setMovieRating(movieType);
         }
