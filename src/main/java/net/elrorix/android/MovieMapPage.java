@@ -363,6 +363,9 @@ public class MovieMapPage extends DecoratedSherlockMapActivity {
 				settingsText.setText("No theaters found");
 
 			} else {
+				if (findViewById(R.id.mapView) != mapView) {
+					setContentView(mapView.getRootView());
+				}
 		        LinearLayout settingsLayout = (LinearLayout) this.findViewById(R.id.theaterSettings);
 		        if(settingsLayout!=null){
 		            settingsLayout.setVisibility(View.INVISIBLE);
