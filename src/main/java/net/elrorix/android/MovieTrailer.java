@@ -200,6 +200,7 @@ public class MovieTrailer extends DecoratedActivity implements MediaPlayer.OnPre
                 adSkipButton.setVisibility(View.GONE);
                 timerDecorator.cancelTimer();
                 isAdStarted = false;
+                trackEventTrailerStart();
                 resumeContent();
             }
             break;
