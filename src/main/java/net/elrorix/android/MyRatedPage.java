@@ -60,6 +60,7 @@ public class MyRatedPage extends ElrorixListActivity {
 				startActivityForResult(connectRateIntent, 1);
 			} 
 		} else {
+			isConnected = true;
 			updatePage();
 		}  
 	}
@@ -196,6 +197,7 @@ public class MyRatedPage extends ElrorixListActivity {
 			// because a finishing activity cannot show a dialog.
 			if (null == user || null == user.ratedReviews 
 					|| (user.ratedReviews.isEmpty() && user.ratingCount > 0)) {
+				removeDialog(DIALOG_MOVIES);
 				if (!isFinishing()) {
 					showDialog(DIALOG_NETWORK_FAIL);
 				}
