@@ -86,12 +86,16 @@ public class NetflixAuth extends DecoratedActionBarFragmentActivity {
                 authUrlHandler.sendMessage(msg);
             } catch (OAuthMessageSignerException e) {
                 Logger.e("FlxMain", "NetflixAuth.onCreate() OAuthMessageSignerException", e);
+                errorHandler.sendEmptyMessage(0);
             } catch (OAuthNotAuthorizedException e) {
                 Logger.e("FlxMain", "NetflixAuth.onCreate() OAuthNotAuthorizedException", e);
+                errorHandler.sendEmptyMessage(0);
             } catch (OAuthExpectationFailedException e) {
                 Logger.e("FlxMain", "NetflixAuth.onCreate() OAuthExpectationFailedException", e);
+                errorHandler.sendEmptyMessage(0);
             } catch (OAuthCommunicationException e) {
                 Logger.e("FlxMain", "NetflixAuth.onCreate() OAuthCommunicationException", e);
+                errorHandler.sendEmptyMessage(0);
             }
         }
     };
