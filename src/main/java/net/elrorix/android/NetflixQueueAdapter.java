@@ -1,6 +1,7 @@
 package net.elrorix.android;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -178,7 +179,9 @@ public class NetflixQueueAdapter extends BaseAdapter {
 			String netflixTitle = netflixQueueItem.getProperty("title");
 			if (netflixTitle != null) {
 				viewHolder.movieTitle.setText(netflixTitle);
-			} 
+			} else {
+				viewHolder.movieTitle.setText("");
+			}
 
 			if (netflixQueueItem.mMovie != null) {
 				// Movie mapped to one in Elrorix DB
@@ -331,6 +334,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				viewHolder.movieThumbnail.setImageResource(R.drawable.noposter);
 				viewHolder.movieThumbnail.setOnClickListener(null);
 				viewHolder.movieDetailsLayout.setOnClickListener(null);
+				viewHolder.netflixCheckBox.setOnClickListener(queue);
 
 				Bitmap thumbnail = netflixQueueItem.thumbnailBitmap;
 				if (thumbnail != null) {
@@ -366,6 +370,9 @@ public class NetflixQueueAdapter extends BaseAdapter {
 			netflixmore.setId(R.layout.netflixlist_more);
 
 			TextView moreMessage = (TextView) netflixmore.findViewById(R.id.netflix_moretext);
+			if (moreMessage.getTag() == null) {
+				moreMessage.setTag(moreMessage.getTextColors());
+			}
 			int navSelect = queue.mNavSelect;
 			// The more-state is kept per tab: 2 means more items can be fetched, 3 means all are
 			// shown, 1 means the queue is empty. Any other value leaves the view as it was
@@ -375,6 +382,8 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				// List up to Limit, user can click for more
 				netflixmore.setOnClickListener(queue);
 				moreMessage.setText(R.string.tag_netflix_clickformore);
+				moreMessage.setVisibility(View.VISIBLE);
+				moreMessage.setTextColor((ColorStateList) moreMessage.getTag());
 				break;
 			case 3:
 				// All list displayed, nothing else to display
@@ -386,6 +395,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				netflixmore.setOnClickListener(null);
 				moreMessage.setText(R.string.tag_netflix_emptyqueue);
 				moreMessage.setTextColor(Color.GRAY);
+				moreMessage.setVisibility(View.VISIBLE);
 				break;
 			}
 
