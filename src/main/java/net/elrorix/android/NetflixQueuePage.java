@@ -112,7 +112,7 @@ public class NetflixQueuePage extends TabViewPager {
         @Override
         public boolean handleMessage(Message msg) {
             Toast.makeText(NetflixQueuePage.this,
-                    R.string.drm_cannot_play_trailers_toast_message,
+                    "Unable to load your queues.",
                     Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -139,7 +139,11 @@ public class NetflixQueuePage extends TabViewPager {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                                    NetflixQueuePage.this.onResume();
+                                    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                                        if (fragment instanceof NetflixQueueFragment) {
+                                            ((NetflixQueueFragment) fragment).onRefresh();
+                                        }
+                                    }
                                 }
                             })
                     .setNegativeButton(

@@ -40,8 +40,7 @@ public class NetflixTest {
         ElrorixApplication.setLastTab(8);
         Activity queue = Screens.start(Starter.getPhoneTopLevelIntent(RuntimeEnvironment.getApplication()));
         assertEquals(NetflixQueuePage.class, queue.getClass());
-        String failed = queue.getString(R.string.drm_cannot_play_trailers_toast_message);
-        assertTrue(Screens.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Screens.await(() -> "Unable to load your queues.".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, ((android.support.v4.view.ViewPager) queue.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
