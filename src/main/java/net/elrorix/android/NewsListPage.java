@@ -91,7 +91,7 @@ public class NewsListPage extends LviActivity {
 	};
 
 	/**
-	 * Shows the throbber, then loads the news on mPageTimer 100 ms later. Nothing loads if the
+	 * Shows the throbber, then loads the news on mPageTimer after the given delay. Nothing loads if the
 	 * timer is null.
 	 */
 	private void ScheduleLoadNewsItemsTask(int delay) {
@@ -105,7 +105,6 @@ public class NewsListPage extends LviActivity {
 					// Construct LVI news page header
 					LviPageHeader LviPageHeader = new LviPageHeader();
 					LviPageHeader.mTitle = getResourceString(R.string.Elrorix_Movie_News);
-					mData.add(LviPageHeader);
 
 					// Replace the existing ad with a new one
 					destroyExistingLviAd();
@@ -147,7 +146,7 @@ public class NewsListPage extends LviActivity {
 			}
 		};
 		if (mPageTimer != null) {
-			mPageTimer.schedule(loadMoviesTask, 100);
+			mPageTimer.schedule(loadMoviesTask, delay);
 		}
 	}
 
