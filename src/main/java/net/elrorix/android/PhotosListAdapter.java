@@ -63,6 +63,11 @@ public class PhotosListAdapter extends BaseAdapter {
 		}
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		imageView.setTag(null);
+		imageView.setImageDrawable(null);
+		imageView.setOnClickListener(null);
+		imageView.setClickable(false);
+		imageView.setFocusable(false);
 				
 		// Positions past the end and null entries return a bare view with no image or click
 		// handling.
