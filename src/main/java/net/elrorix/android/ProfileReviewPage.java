@@ -112,7 +112,7 @@ public class ProfileReviewPage extends ElrorixActivity implements View.OnClickLi
                 // This runs on the Timer thread. Only the final message touches views, through
                 // updateHandler on the main thread.
                 Bundle extras = getIntent().getExtras();
-                platformId = extras.getString("PLATFORM_ID");
+                platformId = extras != null ? extras.getString("PLATFORM_ID") : null;
                 
                 if (platformId == null) {
                     platformId = ElrorixApplication.getPlatformId();
@@ -360,7 +360,7 @@ public class ProfileReviewPage extends ElrorixActivity implements View.OnClickLi
 
     private String getPageTitle() {
         // The displayed child is 0-based. For example, child 1 of 12 reviews gives "… - 2 of 12".
-        String pageTitle = getString(R.string.label_moviereviews) + " - " + (viewFlipper.getDisplayedChild() + 1) + " of " + reviews.size();
+        String pageTitle = getString(R.string.label_moviereviews) + " - " + (viewFlipper.getDisplayedChild() + 1) + " of " + (reviews == null ? 0 : reviews.size());
         return pageTitle;
     }
 
