@@ -178,7 +178,7 @@ public class RateMoviePage extends ElrorixActivity implements View.OnClickListen
         super.onRestoreInstanceState(savedInstanceState);
         Logger.d("FlxMain", "RateMoviePage.onRestoreInstanceState");
         if (mReview == null) {
-            mReview = new SelfNewReview(mMovieId);
+            mReview = new SelfNewReview(getIntent().getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0L));
         }
 
         mReview.stars = savedInstanceState.getDouble("net.elrorix.android.EXTRA_REVIEW_STARS");

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateMoviePageTest {
@@ -32,16 +33,31 @@ public class RateMoviePageTest {
         Screens.ready();
     }
 
-    @Test
-    public void ratingFromTheMoviePageIsKeptByTheServer() throws Exception {
-        Screens.signIn();
+    /** The rating page the movie's page opens from its rating button. */
+    private static Intent ratePage(long movieId) throws Exception {
         Activity from = Robolectric.setupActivity(Activity.class);
-        Starter.launchMovieDetail(770003L, from);
+        Starter.launchMovieDetail(movieId, from);
         Activity movie = Screens.next(from);
         assertTrue(Screens.await(() -> movie.findViewById(R.id.rating_button) != null
                 && movie.findViewById(R.id.rating_button).isShown(), 20000));
         movie.findViewById(R.id.rating_button).performClick();
-        Activity rate = Screens.start(shadowOf(movie).getNextStartedActivityForResult().intent);
+        return shadowOf(movie).getNextStartedActivityForResult().intent;
+    }
+
+    private static UserReview keptReview(long movieId) throws Exception {
+        UserReview kept = null;
+        for (UserReview r : ProfileDao.getUserReviews("1001", 50)) {
+            if (r.getMovieId() == movieId) {
+                kept = r;
+            }
+        }
+        return kept;
+    }
+
+    @Test
+    public void ratingFromTheMoviePageIsKeptByTheServer() throws Exception {
+        Screens.signIn();
+        Activity rate = Screens.start(ratePage(770003L));
         assertEquals(RateMoviePage.class, rate.getClass());
 
         ((RatingBar) rate.findViewById(R.id.rating)).setRating(4f);
@@ -50,15 +66,24 @@ public class RateMoviePageTest {
         assertTrue(Screens.await(rate::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
-        UserReview kept = null;
-        for (UserReview r : ProfileDao.getUserReviews("1001", 50)) {
-            if (r.getMovieId() == 770003L) {
-                kept = r;
-            }
-        }
+        UserReview kept = keptReview(770003L);
         assertNotNull(kept);
         assertEquals(4.0, kept.stars, 0);
         assertEquals("Every turn was right.", kept.comment);
+    }
+
+    @Test
+    public void ratingSavedAfterThePageIsRecreatedGoesToItsMovie() throws Exception {
+        Screens.signIn();
+        ActivityController<RateMoviePage> controller = Robolectric.buildActivity(RateMoviePage.class, ratePage(770002L)).setup();
+        ((RatingBar) controller.get().findViewById(R.id.rating)).setRating(3f);
+        RateMoviePage rate = controller.recreate().get();
+        assertTrue(shadowOf(rate).clickMenuItem(R.id.save_button));
+        assertTrue(Screens.await(rate::isFinishing, 10000));
+
+        UserReview kept = keptReview(770002L);
+        assertNotNull(kept);
+        assertEquals(3.0, kept.stars, 0);
     }
 
     @Test
