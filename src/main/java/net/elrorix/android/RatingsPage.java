@@ -365,6 +365,7 @@ public class RatingsPage extends DecoratedActionBarFragmentActivity implements C
 	private void createRatedView(int sortType) {
     	ratedListView.setOnItemClickListener(null);
 		mDataHolderRated = createRatedListItems(sortType);
+    	mUpdateHandlerRated.removeMessages(0);
     	mUpdateHandlerRated.sendEmptyMessage(0);
     	ratedListView.setVisibility(View.VISIBLE);
 	}
