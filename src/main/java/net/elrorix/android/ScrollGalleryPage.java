@@ -136,7 +136,10 @@ public class ScrollGalleryPage extends ElrorixActivity {
                 originalHeaderText = actor.name;
             } else if (extras.containsKey("KEY_GENERIC_GALLERY")) {
                 mType = TYPE_GENERIC;
-                mPhotos  = (List<Photo>) ObjectHolder.instance().get("KEY_PHOTOS");
+                List<Photo> photos = (List<Photo>) ObjectHolder.instance().get("KEY_PHOTOS");
+                if (photos != null) {
+                    mPhotos = photos;
+                }
                 originalHeaderText = extras.getString("KEY_TITLE");
             }
             Logger.d("FlxMain", "ScrollGalleryPage.onCreate mType:" + mType);
@@ -298,7 +301,7 @@ public class ScrollGalleryPage extends ElrorixActivity {
             });
 
             // Update caption and title when the selected page changes
-            mGallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            ViewPager.SimpleOnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {
@@ -344,9 +347,11 @@ public class ScrollGalleryPage extends ElrorixActivity {
                         + mPhotos.size());
                     }
                 }
-            });
+            };
+            mGallery.setOnPageChangeListener(pageListener);
             // Restore the state
             mGallery.setCurrentItem(mPhotoIndex);
+            pageListener.onPageSelected(mPhotoIndex);
         }
     }
 
