@@ -131,9 +131,19 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
                         case MOVIE_SEARCH: {
                                 // A request is made only when this mode's cache is empty and a
                                 // query is pending; otherwise cached results are redisplayed.
-                                if (sMovieResults.isEmpty() && mQueryString != null) {                                
+                                final String movieQuery = mQueryString;
+                                if (sMovieResults.isEmpty() && movieQuery != null) {                                
                                     throbberHandler.sendEmptyMessage(1);
-                                    components().apis().movie().searchMovies(mQueryString, sMovieResults, false);
+                                    final ArrayList<Movie> movieResults = new ArrayList<Movie>();
+                                    components().apis().movie().searchMovies(movieQuery, movieResults, false);
+                                    synchronized (sMovieResults) {
+                                        if (movieQuery.equals(mQueryString) && sMovieResults.isEmpty()) {
+                                            sMovieResults.addAll(movieResults);
+                                        } else {
+                                            // A newer query was submitted; its own task loads and shows it.
+                                            return;
+                                        }
+                                    }
                                 }
                                 
                                 // This check sits after the slow DAO call and before any list or
@@ -151,9 +161,19 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
                         }
                             break;
                         case ACTOR_SEARCH:
-                            if (sActorResults.isEmpty() && mQueryString != null) {
+                            final String actorQuery = mQueryString;
+                            if (sActorResults.isEmpty() && actorQuery != null) {
                                 throbberHandler.sendEmptyMessage(1);
-                                ActorDao.searchActors(mQueryString, sActorResults, false);
+                                final ArrayList<Actor> actorResults = new ArrayList<Actor>();
+                                ActorDao.searchActors(actorQuery, actorResults, false);
+                                synchronized (sActorResults) {
+                                    if (actorQuery.equals(mQueryString) && sActorResults.isEmpty()) {
+                                        sActorResults.addAll(actorResults);
+                                    } else {
+                                        // A newer query was submitted; its own task loads and shows it.
+                                        return;
+                                    }
+                                }
                             }
                             
                             if (shouldSkipBackgroundTask(currResumeCtr)) {
@@ -204,7 +224,10 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
         
         // The loop walks a copy, so a clear from onEditorAction on the UI thread cannot change the
         // list mid-iteration.
-        final List<Movie> sMovieResultsCopy = ListHelper.clone(sMovieResults);
+        final List<Movie> sMovieResultsCopy;
+        synchronized (sMovieResults) {
+            sMovieResultsCopy = ListHelper.clone(sMovieResults);
+        }
         
         if (sMovieResultsCopy.size() > 0) {
             for (Movie movie : sMovieResultsCopy) {
@@ -226,7 +249,10 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
         
         mDataHolder.clear();
         addAd();
-        final List<Actor> sActorResultsCopy = ListHelper.clone(sActorResults);
+        final List<Actor> sActorResultsCopy;
+        synchronized (sActorResults) {
+            sActorResultsCopy = ListHelper.clone(sActorResults);
+        }
         
         for (Actor actor : sActorResultsCopy) {
             LviActor lviActor = new LviActor(actor);
@@ -285,10 +311,14 @@ public class SearchPage extends LviActivity implements TextView.OnEditorActionLi
                 // results.
                 switch (sSearchType) {
                     case MOVIE_SEARCH:
-                        sMovieResults.clear();
+                        synchronized (sMovieResults) {
+                            sMovieResults.clear();
+                        }
                         break;
                     case ACTOR_SEARCH:
-                        sActorResults.clear();
+                        synchronized (sActorResults) {
+                            sActorResults.clear();
+                        }
                         break;
                 }
                 ScheduleLoadItemsTask(10);
