@@ -606,6 +606,10 @@ public class Starter {
             context.startActivity(i1);
         } catch (ActivityNotFoundException e) {
             Logger.w("FlxMain", "Failed to start " + i1, e);
+            if (link.startsWith("market:")) {
+                // The in-app web page cannot open a market link; it gets the store's web page.
+                link = "https://play.google.com/store/apps/details?id=com.elrorix.video";
+            }
             Intent i2 = new Intent(context, WebViewPage.class);
             i2.putExtra("KEY_URL", link);
             context.startActivity(i2);
