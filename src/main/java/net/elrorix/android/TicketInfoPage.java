@@ -107,6 +107,8 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 	}
 	
 	public void onDestroy() {
+		mTimer.cancel();
+		mTimer = null;
 		this.mAdView.destroy();
 		super.onDestroy();
 	}
@@ -150,6 +152,7 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 					// from this new object.
 					mTheater = TheaterDao.findTheaterByTheaterMoviePair(mTheaterId, mMovieId, ElrorixApplication.getShowtimesDate());
 					Logger.d("FlxMain", "TicketInfoPage.ScheduleLoadShowtimesTask().run() mTheater.getShowtimesHash():"+ mTheater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()));
+					mNetworkTrys = 0;
 					mStopLoadingShowtimesDialogHandler.sendEmptyMessage(0);
 					postShowtimesLoadHandler.sendEmptyMessage(0);
 				} catch (DaoException de) {
@@ -158,7 +161,7 @@ public class TicketInfoPage extends DecoratedSherlockActivity implements View.On
 					// at most four times. Timer runs its tasks on one thread, so the increment
 					// finishes before the rescheduled attempt starts. Once the attempts run out,
 					// only the loading dialog is dismissed.
-					if (mNetworkTrys < 3) {
+					if (mNetworkTrys < 3 && mTimer != null) {
 						ScheduleLoadShowtimesTask();
 						mNetworkTrys++;
 					} else {
