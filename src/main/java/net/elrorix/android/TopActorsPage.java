@@ -26,8 +26,8 @@ public class TopActorsPage extends LviActivity {
     private static final int LIMIT_ACTORS = 25;
     private int mNavSelect;
     private SubNavBar navBar;
-    private ArrayList<Actor> mTopThisWeek = new ArrayList<Actor>();
-    private ArrayList<Actor> mRandom = new ArrayList<Actor>();
+    private volatile ArrayList<Actor> mTopThisWeek = new ArrayList<Actor>();
+    private volatile ArrayList<Actor> mRandom = new ArrayList<Actor>();
     private View.OnClickListener mActorListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -77,10 +77,10 @@ public class TopActorsPage extends LviActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Emptying both lists makes the next load task fetch again, since it only fetches into an
-        // empty list.
-        mTopThisWeek.clear();
-        mRandom.clear();
+        // Replacing both lists with empty ones makes the next load task fetch again, since it only
+        // fetches into an empty list.
+        mTopThisWeek = new ArrayList<Actor>();
+        mRandom = new ArrayList<Actor>();
     }
 
     @Override
