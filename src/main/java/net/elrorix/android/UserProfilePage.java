@@ -48,6 +48,7 @@ public class UserProfilePage extends ElrorixActivity {
 
     private Timer timer;
     private View throbber;
+    private View noRatingsView;
 
     private static final int LIMIT_WANT_TO_SEE = 3;
     private static final int LIMIT_RATING = 3;
@@ -367,6 +368,7 @@ public class UserProfilePage extends ElrorixActivity {
                             Logger.e("FlxMain",
                                     "UserProfilePage.scheduleUpdatePageTask (failed to get review data)",
                                     e);
+                            user = null;
                         }
                     }
                 }
@@ -474,14 +476,15 @@ public class UserProfilePage extends ElrorixActivity {
             }
 
             // The empty message appears only when neither list produced a row.
-            if (this.wantToSeeLayout.getChildCount() <= 0
+            if (this.noRatingsView == null
+                    && this.wantToSeeLayout.getChildCount() <= 0
                     && this.ratedLayout.getChildCount() <= 0) {
 
                 StringBuilder sb = new StringBuilder(user.firstName)
                         .append(" ")
                         .append(resources.getString(R.string.no_user_ratings));
-                View v = getTextView(sb.toString());
-                profileLayout.addView(v);
+                this.noRatingsView = getTextView(sb.toString());
+                profileLayout.addView(this.noRatingsView);
             }
             Trackers.instance().track("/mymovies/profile", "User Profile Page for user:" + user.id);
             throbberHandler.sendEmptyMessage(HIDE_THROBBER);
