@@ -155,6 +155,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 						}
 					} catch (DaoException de) {
 						Logger.e("FlxMain", "UserReviewPage.scheduleUpdatePageTask (failed to get review data)", de);
+						UserReviewPage.this.reviews = null;
 					}
 				}
 				// Sent on success and on failure alike. The handler decides between drawing and
@@ -181,7 +182,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 			}
 			Logger.d("FlxMain", "UserReviewPage.updateHandler - mReviewsList:" + UserReviewPage.this.reviews);
 			hideLoading();
-			if ((user == null) || (reviews == null) || reviews.isEmpty()) {
+			if ((user == null) || (reviews == null)) {
 				if (!UserReviewPage.this.isFinishing()) {
 					showDialog(DIALOG_NETWORK_FAIL);
 				}
@@ -363,7 +364,7 @@ public class UserReviewPage extends ElrorixActivity implements View.OnClickListe
 
 	private String getPageTitle() {
 		// The displayed child is zero-based, so child 2 of 5 reviews reads "3 of 5".
-		return getString(R.string.label_moviereviews) + " - " + (viewFlipper.getDisplayedChild() + 1) + " of " + reviews.size();
+		return getString(R.string.label_moviereviews) + " - " + (viewFlipper.getDisplayedChild() + 1) + " of " + ((reviews == null) ? 0 : reviews.size());
 	}
 	
 	
