@@ -105,6 +105,7 @@ public class HomeActivity extends FandangoActivity
      * rating screen once for it.
      */
     public String movieId;
+    private TabLayout.OnTabSelectedListener moviesTabSelectedListener;
     /**
      * Gate for setFilterVisible(true). Set through setShowFilter, which the Theaters, At Home and
      * My Account cases turn off.
@@ -304,6 +305,7 @@ public class HomeActivity extends FandangoActivity
                                 fragmentTransaction.hide(getAtHomeFragment(HomeActivity.this));
                                 fragmentTransaction.hide(getNewsFragment(HomeActivity.this));
                                 fragmentTransaction.hide(getMyMoviesFragment(HomeActivity.this));
+                                setShowFilter(HomeActivity.this, true);
                                 setSearchViewVisible(true);
                                 break;
                             case R.id.bottomBarTheaters:
@@ -418,9 +420,11 @@ public class HomeActivity extends FandangoActivity
                     }
                 });
 
-        // The listener is now registered, so this click runs the Movies case. That case sets the
-        // initial title, elevation, bottom view and search visibility.
-        bnvHome.findViewById(R.id.bottomBarMovies).performClick();
+        // The listener is now registered, so this click runs the My Account case for a
+        // show_account launch and the Movies case otherwise. That case sets the initial title,
+        // elevation, bottom view and search visibility.
+        bnvHome.findViewById(getIntent().getBooleanExtra("show_account", false)
+                ? R.id.bottomBarMyAccount : R.id.bottomBarMovies).performClick();
 
         mainActionListener = new MainActionPresenter(
                 this,
@@ -500,7 +504,8 @@ public class HomeActivity extends FandangoActivity
         mainActionListener.onResume();
 
         // A movie id received through the app link opens the rating screen
-        if (this.movieId != null) {
+        boolean ratingOpened = this.movieId != null;
+        if (ratingOpened) {
             Intent intent = new Intent(this, RateMovieActivity.class);
             intent.putExtra("movieId", this.movieId);
             // Cleared before starting, so a later resume does not open the rating screen again for
@@ -530,9 +535,11 @@ public class HomeActivity extends FandangoActivity
             }
         };
 
+        moviesTabLayout.removeOnTabSelectedListener(moviesTabSelectedListener);
+        moviesTabSelectedListener = onTabSelectedListener;
         moviesTabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
-        if (this.movieId == null) {
+        if (!ratingOpened) {
             tryStreamingOnBoarding();
         }
     }
@@ -557,7 +564,9 @@ public class HomeActivity extends FandangoActivity
                 if (host.equalsIgnoreCase("movieReview")) {
                     // The first path segment is the movie id. For example, a link with host
                     // movieReview and path /123 stores "123".
-                    this.movieId = data.getPathSegments().get(0);
+                    if (!data.getPathSegments().isEmpty()) {
+                        this.movieId = data.getPathSegments().get(0);
+                    }
                 } else if (host.equalsIgnoreCase("enabletestads")) {
                     String op = data.getQueryParameter("op");
                     // A missing op enables test ads. Any other value enables them only when it is

@@ -3,6 +3,7 @@ package net.elrorix.android.app.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,13 @@ public class HomeActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://enabletestads")));
         assertTrue(Injection.getAdsManager().isTestAdsEnabled());
         assertEquals("Test ads are on.", dialogMessage());
+    }
+
+    @Test
+    public void aRatingLinkWithoutAMovieOpensTheHomeScreenOnly() throws Exception {
+        HomeActivity home = home(new Intent(Intent.ACTION_VIEW, Uri.parse("movieapp://movieReview")));
+        waitFor(home, "The Lantern Keepers");
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
