@@ -53,6 +53,8 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
 
     public UserPreferencesDAO userPreferencesDAO;
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -68,15 +70,14 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
         // below adds initFragment, or a null fragment would be added.
         mInitActionListener = getActionListener();
 
+        // replace, not add: a restored copy (which has no listener) gives way to initFragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout,initFragment);
+        transaction.replace(R.id.contentLayout,initFragment);
         transaction.commit();
 
-        // Assigned before tryToOpenChooseCity and the initialization check below, because both
-        // read it.
+        // Assigned before tryToOpenChooseCity in onStart and the initialization check below,
+        // because both read it.
         userPreferencesDAO = UserPreferencesProvider.getInstance().getUserPreferencesDAO(this);
-
-        tryToOpenChooseCity();
 
         // The app-wide initializer runs only when the stored preference allows it, and it gets the
         // application context, not this activity.
@@ -112,9 +113,9 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
      * with request code 1300. Both branches finish this activity.
      */
     private void tryToOpenChooseCity(){
-        // The no-argument Handler binds to the calling thread's looper. Since this is called from
-        // onCreate, that is the main thread.
-        new Handler().postDelayed(() -> {
+        // The no-argument Handler binds to the creating thread's looper. Since it is created with
+        // the activity, that is the main thread.
+        handler.postDelayed(() -> {
             if(userPreferencesDAO.getSelectedCity() != null)
                 runOnUiThread(() -> {
                     openHomeActivity();
@@ -155,6 +156,14 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
                 }
             }
         }
+
+        tryToOpenChooseCity();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
