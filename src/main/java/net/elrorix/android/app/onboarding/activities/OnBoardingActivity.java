@@ -212,6 +212,7 @@ public class OnBoardingActivity extends FandangoActivity implements OnBoardingFr
      */
     @Override
     public void onBoardingFinished() {
+        sendOnboardingEvent();
         finishOnBoardingAction();
     }
 
