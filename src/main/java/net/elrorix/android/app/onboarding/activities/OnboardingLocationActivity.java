@@ -30,10 +30,14 @@ public class OnboardingLocationActivity extends FandangoActivity implements Onbo
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_onboarding_location);
         contentFrame = findViewById(R.id.contentLayout);
-        locationFragment = new OnboardingLocationFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, locationFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            locationFragment = new OnboardingLocationFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, locationFragment);
+            transaction.commit();
+        } else {
+            locationFragment = (OnboardingLocationFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
     }
 
     @Override
