@@ -34,10 +34,14 @@ public class CityActivity extends FandangoActivity implements CityView {
         setContentView(R.layout.activity_city);
         contentFrame = (FrameLayout) findViewById(R.id.contentLayout);
 
-        cityFragment = new CityFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, cityFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            cityFragment = new CityFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, cityFragment);
+            transaction.commit();
+        } else {
+            cityFragment = (CityFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         // Runs after setContentView because it looks up R.id.toolbar in this layout.
         initTool();
