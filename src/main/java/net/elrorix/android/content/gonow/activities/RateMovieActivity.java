@@ -49,6 +49,10 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
 
         setContentView(R.layout.activity_rate_movie);
 
+        rateFragment = (RateMovieFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        if (rateFragment != null)
+            return;
+
         rateFragment = new RateMovieFragment();
         rateFragment = rateFragment.newInstance(movieId);
 
