@@ -85,11 +85,14 @@ public class AudienceReviewDetailsActivity extends FandangoActivity
 
         getSupportActionBar().setTitle(movieName);
 
-        AudienceReviewDetailsFragment reviewDetailsFragment =
-                AudienceReviewDetailsFragment.newInstance(userName, rating, comment, userImage, isInterested, icon);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, reviewDetailsFragment);
-        transaction.commit();
+        if (savedInstanceState == null)
+        {
+            AudienceReviewDetailsFragment reviewDetailsFragment =
+                    AudienceReviewDetailsFragment.newInstance(userName, rating, comment, userImage, isInterested, icon);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, reviewDetailsFragment);
+            transaction.commit();
+        }
     }
 
     private void initTool() {
