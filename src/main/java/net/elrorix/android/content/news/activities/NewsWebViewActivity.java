@@ -101,8 +101,8 @@ public class NewsWebViewActivity extends FandangoActivity {
           FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        if (ActivityNavigator.isNetworkAvailable(NewsWebViewActivity.this)) {
-            String webUrlRequest = url + "?d=m" + deviceParam;
+        if (url != null && ActivityNavigator.isNetworkAvailable(NewsWebViewActivity.this)) {
+            String webUrlRequest = url + (url.contains("?") ? "&" : "?") + "d=m" + deviceParam;
             webView.loadUrl(webUrlRequest);
         } else {
             webView.setVisibility(View.GONE);
@@ -133,8 +133,7 @@ public class NewsWebViewActivity extends FandangoActivity {
         super.onPause();
 
         try {
-            final String webUrlRequest = url + "?d=m" + deviceParam;
-            webView.loadUrl(webUrlRequest);
+            webView.onPause();
         } catch (Exception e) {
 
         }
@@ -143,6 +142,7 @@ public class NewsWebViewActivity extends FandangoActivity {
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
     }
 
     // endregion
