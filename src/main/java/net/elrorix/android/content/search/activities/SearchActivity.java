@@ -36,10 +36,15 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_search);
 
-        searchFragment = new SearchFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.contentLayout, searchFragment);
-        ft.commit();
+        if (savedInstanceState != null) {
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
+        if (searchFragment == null) {
+            searchFragment = new SearchFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.contentLayout, searchFragment);
+            ft.commit();
+        }
 
         searchView = (FandangoSearchView) findViewById(R.id.fsvSearch);
         searchView.setSearchListener(this);
