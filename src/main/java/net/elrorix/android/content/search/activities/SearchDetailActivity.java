@@ -34,11 +34,15 @@ public class SearchDetailActivity extends FandangoActivity implements SearchDeta
         setContentView(R.layout.activity_search_detail);
 
         searchType = getIntent().getExtras().getString("search_type");
-        detailFragment = SearchDetailFragment.newInstance(searchType);
+        if (savedInstanceState == null) {
+            detailFragment = SearchDetailFragment.newInstance(searchType);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.contentLayout, detailFragment);
-        ft.commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.contentLayout, detailFragment);
+            ft.commit();
+        } else {
+            detailFragment = (SearchDetailFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
 
