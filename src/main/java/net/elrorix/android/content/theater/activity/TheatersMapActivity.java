@@ -23,11 +23,15 @@ public class TheatersMapActivity extends FandangoActivity implements TheatersMap
         ActivityStyler.apply(this, true);
         setContentView(R.layout.activity_map);
 
-        mapFragment = new TheatersMapFragment();
+        if (savedInstanceState == null) {
+            mapFragment = new TheatersMapFragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.contentLayout, mapFragment);
-        ft.commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.contentLayout, mapFragment);
+            ft.commit();
+        } else {
+            mapFragment = (TheatersMapFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         getSupportActionBar().setTitle(getResources().getString(R.string.txt_map));
 
