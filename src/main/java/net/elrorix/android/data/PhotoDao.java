@@ -81,7 +81,7 @@ public class PhotoDao {
             @Override
             public void run() {
                 try {
-                    getPhotos("&username=" + username, photos);
+                    getPhotos("&username=" + UrlHelper.urlEncode(username, ""), photos);
                     successHandler.sendEmptyMessage(0);
                 } catch (DaoException de) {
                     Logger.e("FlxMain", "PhotoDao.getUserPhotos DaoException", de);
