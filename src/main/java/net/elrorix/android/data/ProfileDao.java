@@ -276,6 +276,7 @@ public class ProfileDao {
 					postUserMovieReview(elrorixId, review, false, ratingSource);
 				} catch (IOException e) {
 					errorHandler.sendMessage(Message.obtain(null, 0, e));
+					return;
 				}
 				successHandler.sendMessage(successHandler.obtainMessage(0, review));
 			}
@@ -346,12 +347,13 @@ public class ProfileDao {
 				// When no logged-in user exists, neither handler is ever called.
 				successHandler.handleMessage(Message.obtain());
 			} else {
+				final String userId = currentUser.id;
 				ThreadHelper.invokeLater(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
-							final List<UserReview> reviews = getUserRatedReviews(currentUser.id, 50);
+							final List<UserReview> reviews = getUserRatedReviews(userId, 50);
 							// currentUser can be reset on another thread while the request runs,
 							// so it is checked again before the list is stored.
 							if (currentUser != null) {
@@ -377,12 +379,13 @@ public class ProfileDao {
 			if (currentUser.wantToSeeReviews != null) {
 				successHandler.handleMessage(Message.obtain());
 			} else {
+				final String userId = currentUser.id;
 				ThreadHelper.invokeLater(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
-							final List<UserReview> reviews = getWantToSeeReviews(currentUser.id, -1, 50, null, null);
+							final List<UserReview> reviews = getWantToSeeReviews(userId, -1, 50, null, null);
 							if (currentUser != null) {
 								currentUser.wantToSeeReviews = reviews;
 							}
@@ -443,11 +446,20 @@ public class ProfileDao {
 		if (user.ratedReviews != null) {
 			ratedReviews = user.ratedReviews;
 		} else {
-			// getUserReviews fills ratedReviews on the same User object this method resolved. That
-			// is why the list is read from user afterwards, and why both methods must resolve
-			// users in the same order.
-			getUserReviews(userId, limit);
+			// For a known user, getUserReviews fills ratedReviews on the same User object this
+			// method resolved. That is why the list is read from user afterwards, and why both
+			// methods must resolve users in the same order; for any other id the list is taken
+			// from the reviews returned.
+			final List<UserReview> reviews = getUserReviews(userId, limit);
 			ratedReviews = user.ratedReviews;
+			if (ratedReviews == null) {
+				ratedReviews = new ArrayList<UserReview>();
+				for (UserReview review : reviews) {
+					if (!review.isWantToSee() && !review.isNotInterested()) {
+						ratedReviews.add(review);
+					}
+				}
+			}
 		}
 		return ratedReviews;
 	}
