@@ -56,8 +56,8 @@ public class LviDatePanel extends Lvi {
         // / 24h = 1, where plain division would give 0.
         final long targetEpoch = calendar.getTimeInMillis();
         // Three hours of slack before rounding down to whole days
-        final long days = (targetEpoch - todayEpoch + (3 * DateUtils.HOUR_IN_MILLIS))
-                / DateUtils.DAY_IN_MILLIS;
+        final long days = (long) Math.floor((targetEpoch - todayEpoch + (3 * DateUtils.HOUR_IN_MILLIS))
+                / (double) DateUtils.DAY_IN_MILLIS);
         final CharSequence[] showtimeOptions = DialogUtils
                 .getShowtimesDateOptions(activity);
         TextView textView = (TextView) cv.findViewById(R.id.lvi_datepanel_text);
