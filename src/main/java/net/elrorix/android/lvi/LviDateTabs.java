@@ -18,6 +18,7 @@ import com.google.android.gms.tagmanager.Container;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.R;
@@ -78,7 +79,7 @@ public class LviDateTabs extends Lvi {
 		}
 
 		// Number of whole days between the first tab and the selected date
-		final int dayDiff = (int) ((date.getTime() / DateUtils.DAY_IN_MILLIS) - (startDate.getTime() / DateUtils.DAY_IN_MILLIS));
+		final int dayDiff = (int) (((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / DateUtils.DAY_IN_MILLIS) - ((startDate.getTime() + TimeZone.getDefault().getOffset(startDate.getTime())) / DateUtils.DAY_IN_MILLIS));
 
 		// If more than a week ahead, default to today
 		if (dayDiff >= 7) {
