@@ -109,6 +109,10 @@ public class LviMovie extends Lvi {
             });
         }
 
+        if ((mForm == 0 || mForm == 3) && mDetailsClick != null && mMovie.isLive) {
+            convertView.setOnClickListener(mDetailsClick);
+        }
+
         // A recycled row whose holder already shows this movie id only gets its poster, play icon
         // and badge refreshed before returning early. Titles, scores and text are assumed
         // unchanged, so anything that can change for the same movie must be refreshed above this
@@ -275,6 +279,8 @@ public class LviMovie extends Lvi {
 
                 }
             } else {
+                viewHolder.movieFlixScore.setVisibility(View.VISIBLE);
+                viewHolder.movieRtScore.setVisibility(View.VISIBLE);
                 setFlixScore(viewHolder);
                 setRtScore(viewHolder);
             }
