@@ -83,6 +83,7 @@ public class LviShowtimes extends Lvi {
         if (null == this.mShowtimes) {
             movieTitleView.setText(r
                     .getString(R.string.label_no_showtimes_found));
+            movieTitleView.setVisibility(View.VISIBLE);
             showtimesTimeListView.setVisibility(View.GONE);
         } else {
             // The movie title is only needed to tell several showtime lists apart.
