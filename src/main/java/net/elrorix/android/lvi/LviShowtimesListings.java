@@ -77,6 +77,8 @@ public class LviShowtimesListings extends Lvi {
             mShowtimeColumns = context.getResources().getInteger(R.integer.showtime_list_columns);
         }
 
+        showtimesHeader.setOnClickListener(null);
+        showtimesHeader.setClickable(false);
         if (mShowtimes == null) { // No showtimes, but the movie opens on or after the selected date
             // Reached only when both the date and the handler were supplied. The launch notice
             // shows when the selected showtimes date is on or before releaseDate.
