@@ -585,7 +585,7 @@ public class Movie {
      */
     public String getPoster(PosterSize size, Resources res) {
         PosterSize[] sizes = PosterSize.values();
-        if (res.getDisplayMetrics().density >= 2 && size.ordinal() + 1 < sizes.length) {
+        if (res.getDisplayMetrics().density >= 2 && size.ordinal() + 1 < PosterSize.Hero.ordinal()) {
             size = sizes[size.ordinal() + 1];
         }
         return getPoster(size);
