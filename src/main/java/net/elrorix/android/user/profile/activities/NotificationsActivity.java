@@ -40,12 +40,16 @@ public class NotificationsActivity extends FandangoActivity implements Notificat
         // transaction and initTool.
         setContentView(R.layout.activity_notifications);
 
-        notificationsFragment = new NotificationsFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, notificationsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            notificationsFragment = new NotificationsFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, notificationsFragment);
+            transaction.commit();
+        } else {
+            notificationsFragment = (NotificationsFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }
