@@ -40,12 +40,16 @@ public class PaymentMethodActivity extends FandangoActivity implements PaymentMe
         // transaction and initTool.
         setContentView(R.layout.activity_payment_method);
 
-        paymentFragment = new PaymentMethodFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, paymentFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            paymentFragment = new PaymentMethodFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, paymentFragment);
+            transaction.commit();
+        } else {
+            paymentFragment = (PaymentMethodFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }
