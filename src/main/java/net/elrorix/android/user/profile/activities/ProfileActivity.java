@@ -75,12 +75,18 @@ public class ProfileActivity extends FandangoActivity implements ProfileFragment
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_profile);
 
-        profileFragment = new ProfileFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, profileFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            profileFragment = (ProfileFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
+
+        if (profileFragment == null) {
+            profileFragment = new ProfileFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, profileFragment);
+            transaction.commit();
+        }
 
         // Scopes to request
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
