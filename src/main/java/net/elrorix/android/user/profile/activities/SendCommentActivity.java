@@ -36,12 +36,17 @@ public class SendCommentActivity extends FandangoActivity implements SendComment
         // activity_send_comment must provide R.id.contentLayout and R.id.toolbar.
         setContentView(R.layout.activity_send_comment);
 
-        sendCommentFragment = new SendCommentFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, sendCommentFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            sendCommentFragment = (SendCommentFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
+        if (sendCommentFragment == null) {
+            sendCommentFragment = new SendCommentFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, sendCommentFragment);
+            transaction.commit();
+        }
 
         initTool();
     }
