@@ -37,12 +37,15 @@ public class TicketActivity extends FandangoActivity implements TicketFragment.T
 
         setContentView(R.layout.activity_ticket);
 
-        ticketFragment = new TicketFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, ticketFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            ticketFragment = new TicketFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, ticketFragment);
+            transaction.commit();
+        } else {
+            ticketFragment = (TicketFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }
