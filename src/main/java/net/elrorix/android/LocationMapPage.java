@@ -378,10 +378,13 @@ public class LocationMapPage extends DecoratedSherlockMapActivity implements Vie
         if (location.country != null && !"".equals(location.country) && !"United States".equals(location.country)) {
             // A comma is added only if none is present yet, so one always separates the country
             // from the earlier fields.
-            if (locationBuilder.indexOf(",") < 0) {
-                locationBuilder.append(",");
+            if (locationBuilder.length() > 0) {
+                if (locationBuilder.indexOf(",") < 0) {
+                    locationBuilder.append(",");
+                }
+                locationBuilder.append(" ");
             }
-            locationBuilder.append(" ").append(location.country);
+            locationBuilder.append(location.country);
         }
         return locationBuilder.toString();
     }

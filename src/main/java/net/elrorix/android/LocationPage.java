@@ -326,10 +326,13 @@ public class LocationPage extends DecoratedSherlockActivity
             locationBuilder.append(location.zip);
         }
         if (location.country != null && !"".equals(location.country) && !"United States".equals(location.country)) {
-        	if (locationBuilder.indexOf(",") < 0) {
-        		locationBuilder.append(",");
+        	if (locationBuilder.length() > 0) {
+        		if (locationBuilder.indexOf(",") < 0) {
+        			locationBuilder.append(",");
+        		}
+        		locationBuilder.append(" ");
         	}
-            locationBuilder.append(" ").append(location.country);
+            locationBuilder.append(location.country);
         }
         return locationBuilder.toString();
     }
