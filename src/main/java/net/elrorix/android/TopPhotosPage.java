@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -177,17 +178,23 @@ public class TopPhotosPage extends ElrorixActivity {
     }
 
     private void scheduleUpdatePageTask() {
+        final String taskFilter = filter;
         TimerTask updatePageTask = new TimerTask() {
             public void run() {
                 // On failure photos stays null, and the handler turns that into the network
                 // dialog.
                 if (photos == null) {
+                    ArrayList<Photo> fetched;
                     try {
-                        photos = PhotoDao.getTopPhotos(filter);
+                        fetched = PhotoDao.getTopPhotos(taskFilter);
                     } catch (DaoException de) {
                         Logger.e("FlxMain", "PhotoGalleryPage.scheduleUpdatePageTask:failed to get photos", de);
-                        photos = null;
+                        fetched = null;
                     }
+                    if (!TextUtils.equals(taskFilter, filter)) {
+                        return;
+                    }
+                    photos = fetched;
                 }
                 updateHandler.sendEmptyMessage(0);
             }
