@@ -1474,7 +1474,7 @@ public abstract class MovieDetailsBaseFragment extends BaseFragment {
             CriticHolder holder = (CriticHolder) view.getTag();
             if (holder != null && holder.review != null) {
                 CriticReview r = holder.review;
-                if (r.url != null && r.url.startsWith("http://")) {
+                if (r.url != null && (r.url.startsWith("http://") || r.url.startsWith("https://"))) {
                     openCriticReview(r);
                 }
             }
