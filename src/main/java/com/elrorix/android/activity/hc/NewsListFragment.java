@@ -88,7 +88,11 @@ public class NewsListFragment extends LviFragment {
      * given delay in ms. Nothing is scheduled when mPageTimer is null.
      */
     private void ScheduleLoadNewsItemsTask(int delay) {
-        ((Main) getActivity()).mShowDialogHandler
+        final Main activity = (Main) getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.mShowDialogHandler
                 .sendEmptyMessage(1);
         TimerTask loadMoviesTask = new TimerTask() {
             @Override
@@ -140,8 +144,8 @@ public class NewsListFragment extends LviFragment {
                 }
             }
         };
-        if (((Main) getActivity()).mPageTimer != null) {
-            ((Main) getActivity()).mPageTimer.schedule(loadMoviesTask, delay);
+        if (activity.mPageTimer != null) {
+            activity.mPageTimer.schedule(loadMoviesTask, delay);
         }
     }
     

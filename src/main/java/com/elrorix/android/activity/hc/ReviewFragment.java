@@ -246,8 +246,9 @@ public class ReviewFragment extends ElrorixFragment implements View.OnClickListe
 			}
 		};
 		
-		if (((Main)getActivity()).mPageTimer != null) {
-		((Main)getActivity()).mPageTimer.schedule(mLoadDetailsTask, 100);
+		final Main activity = (Main)getActivity();
+		if (activity != null && activity.mPageTimer != null) {
+		activity.mPageTimer.schedule(mLoadDetailsTask, 100);
 		}
 	}
 	

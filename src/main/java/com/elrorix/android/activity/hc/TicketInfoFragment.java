@@ -179,8 +179,9 @@ public class TicketInfoFragment extends ElrorixFragment implements View.OnClickL
         };
         // Assumes the host activity is Main. With no page timer, nothing is scheduled and no load
         // happens.
-        if (((Main)getActivity()).mPageTimer != null) {
-            ((Main)getActivity()).mPageTimer.schedule(loadShowtimesTask, 100);
+        final Main activity = (Main)getActivity();
+        if (activity != null && activity.mPageTimer != null) {
+            activity.mPageTimer.schedule(loadShowtimesTask, 100);
         }
     }
 
