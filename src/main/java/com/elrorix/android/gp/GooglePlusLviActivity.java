@@ -94,13 +94,13 @@ public class GooglePlusLviActivity extends LviActivity implements
 		if (isGplusEnabled) {
 			mPlusClient.disconnect();
 		}
-		// Runs on every stop, whether or not Google+ is enabled.
-		calendarHandler.cancel();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Runs on every destroy, whether or not Google+ is enabled.
+		calendarHandler.cancel();
 		// Drops any bundle stashed by the invite-friends path.
 		ObjectHolder.instance().remove(className);
 	}
