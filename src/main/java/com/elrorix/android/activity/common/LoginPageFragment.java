@@ -170,10 +170,12 @@ public class LoginPageFragment extends BaseFragment {
                                     msg.obj = true;
                                 }
                                 // Runs after every login call that did not throw. A DaoException
-                                // here replaces an earlier success.
+                                // here does not replace an earlier success.
                                 ProfileDao.fetchUser(getContext(), "LB");
                             } catch (DaoException de) {
-                                msg.obj = de;
+                                if (msg.obj == null) {
+                                    msg.obj = de;
+                                }
                             }
                             loginUserHandler.sendMessage(msg);
                         }
