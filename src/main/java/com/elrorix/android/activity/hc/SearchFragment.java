@@ -111,9 +111,19 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
                         case MOVIE_SEARCH:
                             // Searches only when nothing is cached for this type and a query is
                             // pending. An empty cache with no query shows just the search panel.
-                            if (sMovieResults.isEmpty() && mQueryString != null) {
+                            final String movieQuery = mQueryString;
+                            if (sMovieResults.isEmpty() && movieQuery != null) {
                                 main.mShowDialogHandler.sendEmptyMessage(1);
-                                components().apis().movie().searchMovies(mQueryString, sMovieResults, false);
+                                final ArrayList<Movie> movieResults = new ArrayList<Movie>();
+                                components().apis().movie().searchMovies(movieQuery, movieResults, false);
+                                synchronized (sMovieResults) {
+                                    if (movieQuery.equals(mQueryString) && sMovieResults.isEmpty()) {
+                                        sMovieResults.addAll(movieResults);
+                                    } else {
+                                        // A newer query was submitted; its own task loads and shows it.
+                                        return;
+                                    }
+                                }
                             }
                             if (!sMovieResults.isEmpty()) {
                                 Trackers.instance().track("/search/movie/results",
@@ -124,9 +134,19 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
                             setMovieLviList();
                             break;
                         case ACTOR_SEARCH:
-                            if (sActorResults.isEmpty() && mQueryString != null) {
+                            final String actorQuery = mQueryString;
+                            if (sActorResults.isEmpty() && actorQuery != null) {
                                 main.mShowDialogHandler.sendEmptyMessage(1);
-                                ActorDao.searchActors(mQueryString, sActorResults, false);
+                                final ArrayList<Actor> actorResults = new ArrayList<Actor>();
+                                ActorDao.searchActors(actorQuery, actorResults, false);
+                                synchronized (sActorResults) {
+                                    if (actorQuery.equals(mQueryString) && sActorResults.isEmpty()) {
+                                        sActorResults.addAll(actorResults);
+                                    } else {
+                                        // A newer query was submitted; its own task loads and shows it.
+                                        return;
+                                    }
+                                }
                             }
                             if (!sActorResults.isEmpty()) {
                                 Trackers.instance().track("/search/actor/results",
@@ -186,7 +206,10 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
 
         addSearchPanel();
 
-        final List<Movie> sMovieResultsCopy = ListHelper.clone(sMovieResults);
+        final List<Movie> sMovieResultsCopy;
+        synchronized (sMovieResults) {
+            sMovieResultsCopy = ListHelper.clone(sMovieResults);
+        }
         // The footer is added only under results. The no-results panel appears only right after a
         // query, not on a plain reload.
         if (sMovieResultsCopy.size() > 0) {
@@ -214,7 +237,10 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
 
         addSearchPanel();
 
-        final List<Actor> sActorResultsCopy = ListHelper.clone(sActorResults);
+        final List<Actor> sActorResultsCopy;
+        synchronized (sActorResults) {
+            sActorResultsCopy = ListHelper.clone(sActorResults);
+        }
         // Gives each actor a consecutive id seeded from the clock. If the int cast gives 1000,
         // three actors get 1000, 1001 and 1002. The cast can produce a negative seed.
         int id = (int) System.currentTimeMillis();
@@ -283,10 +309,14 @@ public class SearchFragment extends LviFragment implements TextView.OnEditorActi
                 // Clear cache only if we're conducting new search
                 switch (sSearchType) {
                     case MOVIE_SEARCH:
-                        sMovieResults.clear();
+                        synchronized (sMovieResults) {
+                            sMovieResults.clear();
+                        }
                         break;
                     case ACTOR_SEARCH:
-                        sActorResults.clear();
+                        synchronized (sActorResults) {
+                            sActorResults.clear();
+                        }
                         break;
                 }
                 isInitialContentLoaded = false;
