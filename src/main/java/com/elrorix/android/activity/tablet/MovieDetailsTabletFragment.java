@@ -234,8 +234,8 @@ public class MovieDetailsTabletFragment extends MovieDetailsBaseFragment {
                     // shift cannot push a date into the wrong day. Tomorrow across a
                     // spring-forward night is 23 h away, and (23+3)/24 gives 1. The same day gives
                     // 3/24, which is 0, so the header says "Today".
-                    long daysFromToday = (showtimeTimeMS - todayTimeMS + 3 * DateUtils.HOUR_IN_MILLIS)
-                            / DateUtils.DAY_IN_MILLIS;
+                    long daysFromToday = (long) Math.floor((showtimeTimeMS - todayTimeMS + 3 * DateUtils.HOUR_IN_MILLIS)
+                            / (double) DateUtils.DAY_IN_MILLIS);
                     if (daysFromToday == 0) {
                         showtimesHeader
                         .setText(getResources()
