@@ -58,10 +58,14 @@ public class AudienceReviewsActivity extends FandangoActivity implements Audienc
         String movieJson = extras.getString(PARAM_MOVIE, "");
         Movie movie = new Gson().fromJson(movieJson, Movie.class);
 
-        reviewsFragment = AudienceReviewsFragment.newInstance(movie);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, reviewsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            reviewsFragment = AudienceReviewsFragment.newInstance(movie);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, reviewsFragment);
+            transaction.commit();
+        } else {
+            reviewsFragment = (AudienceReviewsFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         // Called after setContentView, because it looks up the toolbar in this layout.
         initTool();

@@ -92,11 +92,15 @@ public class BillboardFilterActivity extends FandangoActivity implements Billboa
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_billboard_filter);
 
-        filterFragment = getFilterFragment(getIntent().getStringExtra(PARAM_TYPE));
+        if (savedInstanceState == null) {
+            filterFragment = getFilterFragment(getIntent().getStringExtra(PARAM_TYPE));
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, filterFragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, filterFragment);
+            transaction.commit();
+        } else {
+            filterFragment = (BillboardFilterFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
 

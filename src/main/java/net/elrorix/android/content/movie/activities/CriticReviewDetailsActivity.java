@@ -78,11 +78,13 @@ public class CriticReviewDetailsActivity extends FandangoActivity
 
         getSupportActionBar().setTitle(movieName);
 
-        CriticReviewDetailsFragment criticReviewDetailsFragment =
-                CriticReviewDetailsFragment.newInstance(criticName,publicationName,body,icon,webUrl);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, criticReviewDetailsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            CriticReviewDetailsFragment criticReviewDetailsFragment =
+                    CriticReviewDetailsFragment.newInstance(criticName,publicationName,body,icon,webUrl);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, criticReviewDetailsFragment);
+            transaction.commit();
+        }
     }
 
     private void initTool() {

@@ -57,10 +57,14 @@ public class CriticReviewsActivity extends FandangoActivity implements CriticRev
         String movieJson = extras.getString(PARAM_MOVIE, "");
         Movie movie = new Gson().fromJson(movieJson, Movie.class);
 
-        reviewsFragment = CriticReviewsFragment.newInstance(movie);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.contentLayout, reviewsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            reviewsFragment = CriticReviewsFragment.newInstance(movie);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.contentLayout, reviewsFragment);
+            transaction.commit();
+        } else {
+            reviewsFragment = (CriticReviewsFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        }
 
         // Called after setContentView, because it looks up the toolbar in this layout.
         initTool();

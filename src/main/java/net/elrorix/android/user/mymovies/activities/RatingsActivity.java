@@ -45,12 +45,16 @@ public class RatingsActivity extends FandangoActivity implements RatingsListener
         setContentView(R.layout.activity_simple_content_layout);
         contentFrame = (FrameLayout) findViewById(R.id.contentLayout);
 
-        allRatingsFragment = new AllRatingsFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, allRatingsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            allRatingsFragment = new AllRatingsFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, allRatingsFragment);
+            transaction.commit();
+        } else {
+            allRatingsFragment = (AllRatingsFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

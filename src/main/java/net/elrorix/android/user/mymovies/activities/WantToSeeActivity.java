@@ -45,12 +45,16 @@ public class WantToSeeActivity extends FandangoActivity implements WantToSeeList
         setContentView(R.layout.activity_simple_content_layout);
         contentFrame = (FrameLayout) findViewById(R.id.contentLayout);
 
-        allWantToSeeFragment = new WantToSeeFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, allWantToSeeFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            allWantToSeeFragment = new WantToSeeFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, allWantToSeeFragment);
+            transaction.commit();
+        } else {
+            allWantToSeeFragment = (WantToSeeFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

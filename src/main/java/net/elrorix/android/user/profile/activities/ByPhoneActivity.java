@@ -38,12 +38,16 @@ public class ByPhoneActivity extends FandangoActivity implements ByPhoneFragment
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_by_phone);
 
-        byPhoneFragment = new ByPhoneFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, byPhoneFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            byPhoneFragment = new ByPhoneFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, byPhoneFragment);
+            transaction.commit();
+        } else {
+            byPhoneFragment = (ByPhoneFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

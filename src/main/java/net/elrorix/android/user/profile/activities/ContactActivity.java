@@ -87,12 +87,16 @@ public class ContactActivity extends FandangoActivity implements ContactFragment
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_contact);
 
-        contactFragment = new ContactFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, contactFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            contactFragment = new ContactFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, contactFragment);
+            transaction.commit();
+        } else {
+            contactFragment = (ContactFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

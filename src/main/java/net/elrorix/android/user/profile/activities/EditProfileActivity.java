@@ -38,12 +38,16 @@ public class EditProfileActivity extends FandangoActivity implements EditProfile
         // for initTool.
         setContentView(R.layout.activity_edit_profile);
 
-        editProfileFragment = new EditProfileFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, editProfileFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            editProfileFragment = new EditProfileFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, editProfileFragment);
+            transaction.commit();
+        } else {
+            editProfileFragment = (EditProfileFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

@@ -48,12 +48,16 @@ public class FavoriteActivity extends FandangoActivity implements FavoriteFragme
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_favorite);
 
-        favoriteFragment = new FavoriteFragment();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, favoriteFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            favoriteFragment = new FavoriteFragment();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, favoriteFragment);
+            transaction.commit();
+        } else {
+            favoriteFragment = (FavoriteFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }

@@ -68,12 +68,16 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
         ActivityStyler.apply(this, false);
         setContentView(R.layout.activity_my_account);
 
-        accountFragment = MyAccountFragment.newInstance();
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.contentLayout, accountFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            accountFragment = MyAccountFragment.newInstance();
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.contentLayout, accountFragment);
+            transaction.commit();
+        } else {
+            accountFragment = (MyAccountFragment) fragmentManager.findFragmentById(R.id.contentLayout);
+        }
 
         initTool();
     }
