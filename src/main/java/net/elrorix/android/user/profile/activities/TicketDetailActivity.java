@@ -3,6 +3,7 @@ package net.elrorix.android.user.profile.activities;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -53,6 +54,7 @@ public class TicketDetailActivity extends FandangoActivity {
                     @Override
                     public void onError(RequestError error) {
                         Logger.log("ticket not loaded: " + error.getMessage());
+                        Toast.makeText(TicketDetailActivity.this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
