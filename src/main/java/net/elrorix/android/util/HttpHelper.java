@@ -227,6 +227,9 @@ public class HttpHelper {
 	            } catch (IOException ex) {
 	            }
 	        }
+	        if (httpClient != null) {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 	    }
 	    return data;
 	}
@@ -278,15 +281,24 @@ public class HttpHelper {
                 } catch (IOException ex) {
                 }
             }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return data;
     }
 
     public static int getRemoteFileSize(URL url) throws IOException {
         URLConnection urlConnection = url.openConnection();
-        urlConnection.connect();
-        // URLConnection reports -1 when the server sends no length.
-        return urlConnection.getContentLength();
+        try {
+            urlConnection.connect();
+            // URLConnection reports -1 when the server sends no length.
+            return urlConnection.getContentLength();
+        } finally {
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
+        }
     }
 
     public static InputStream fetchUrlStream(URL url) {
