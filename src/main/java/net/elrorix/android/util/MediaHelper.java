@@ -124,6 +124,11 @@ public class MediaHelper {
 					public void onResponse(Response response) throws IOException {
 						// OkHttp runs this callback on a background thread, so the whole body is
 						// read into memory and written off the main thread.
+						if (!response.isSuccessful()) {
+							response.body().close();
+							Logger.w("FlxMain", "MediaHelper.onActivityResult http error " + response.code());
+							return;
+						}
 						savePhotoApi19(uri, response.body().bytes(), activity);
 					}
 					
