@@ -39,6 +39,10 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onError(RequestError error) {
                 Logger.log("profile not loaded: " + error.getMessage());
+                if (isAdded()) {
+                    view.findViewById(R.id.editProfileSave).setEnabled(false);
+                    Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return view;
