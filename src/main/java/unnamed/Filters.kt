@@ -72,7 +72,8 @@ abstract class BillboardFilterFragment : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.filterRecyclerView)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        view.findViewById<Button>(R.id.applyFilterButton).setOnClickListener {
+        val applyButton = view.findViewById<Button>(R.id.applyFilterButton)
+        applyButton.setOnClickListener {
             (activity as BillboardFilterView).onFilterApplied(filter().apply(adapter.filters))
         }
         filter().load(requireContext(), object : HttpRequest.Callback<List<FilterHeader>> {
@@ -80,7 +81,9 @@ abstract class BillboardFilterFragment : Fragment() {
                 adapter.filters = result
             }
 
-            override fun onError(error: RequestError) = Unit
+            override fun onError(error: RequestError) {
+                applyButton.setOnClickListener { (activity as BillboardFilterView).onFilterApplied(false) }
+            }
         })
         return view
     }
