@@ -65,7 +65,8 @@ class HttpRequest<T>(private val parse: (String) -> T) {
                 }
                 val code = connection.responseCode
                 if (code !in 200..299) {
-                    main.post { callback.onError(RequestError(code, connection.responseMessage)) }
+                    val message = connection.responseMessage
+                    main.post { callback.onError(RequestError(code, message)) }
                 } else {
                     val result = parse(connection.inputStream.bufferedReader().use { it.readText() })
                     main.post { callback.onSuccess(result) }
