@@ -34,18 +34,23 @@ public class NotificationsFragment extends Fragment {
         Button save = new Button(requireContext());
         save.setText(R.string.txt_save);
         save.setOnClickListener(v -> save());
+        save.setEnabled(false);
         view.addView(save);
         repository.getNotifications(requireContext(), new HttpRequest.Callback<NotificationSetting[]>() {
             @Override
             public void onSuccess(NotificationSetting[] result) {
                 if (isAdded()) {
                     show(result);
+                    save.setEnabled(true);
                 }
             }
 
             @Override
             public void onError(RequestError error) {
                 Logger.log("notification settings not loaded: " + error.getMessage());
+                if (isAdded()) {
+                    Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return view;
