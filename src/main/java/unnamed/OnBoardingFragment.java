@@ -54,7 +54,7 @@ public class OnBoardingFragment extends Fragment {
 
     /** Shows the city the onboarding found or kept. */
     public void showCity(CityLocation city) {
-        if (cityText != null && city != null) {
+        if (cityText != null && city != null && isAdded()) {
             cityText.setText(getString(R.string.city_and_state, city.getName(), city.getState()));
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +47,9 @@ public class OnBoardingPresenterImpl implements OnBoardingPresenter {
     @Override
     public void locate(RequestConfig constants, final int requestCode) {
         stepTo(OnBoardingStep.LOCATION);
+        final Context appContext = fragment.requireContext().getApplicationContext();
         Injection.provideInitRepository().locateCity(fragment.requireContext(), city -> {
-            UserPreferencesProvider.getInstance().getUserPreferencesDAO(fragment.requireContext()).setSelectedCity(city);
+            UserPreferencesProvider.getInstance().getUserPreferencesDAO(appContext).setSelectedCity(city);
             for (OnBoardingStep.OnBoardingStepListener l : listeners) {
                 l.onStepResult(requestCode);
             }

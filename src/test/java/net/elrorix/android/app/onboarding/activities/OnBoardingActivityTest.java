@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
 import net.elrorix.android.app.home.activity.HomeActivity;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.CityLocation;
@@ -48,5 +54,25 @@ public class OnBoardingActivityTest {
         shadow.receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(HomeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void aCityLocatedAfterTheUserLeftIsStoredWithoutACrash() throws Exception {
+        ContentApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(44.05);
+        fix.setLongitude(-123.09);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Intent start = new Intent(app, OnBoardingActivity.class).putExtra("onboarding_type", 0);
+        ActivityController<OnBoardingActivity> onboarding = Robolectric.buildActivity(OnBoardingActivity.class, start).setup();
+
+        onboarding.get().findViewById(R.id.locateMeButton).performClick();
+        onboarding.pause().stop().destroy();
+        assertTrue(Screens.await(() -> UserPreferencesProvider.getInstance().getUserPreferencesDAO(app).getSelectedCity() != null, 10000));
+        assertEquals("Maple Falls", UserPreferencesProvider.getInstance().getUserPreferencesDAO(app).getSelectedCity().getName());
     }
 }
