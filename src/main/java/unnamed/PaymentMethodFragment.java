@@ -6,10 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import lat.fandango.framework.user.profile.payment.adapter.CardSaveItemLayout;
+
+import net.elrorix.android.R;
 
 /**
  * The signed-in user's stored cards from the content API, each row with its delete button; a deleted card is removed
@@ -40,6 +43,8 @@ public class PaymentMethodFragment extends Fragment implements CardSaveItemLayou
         @Override
         public void onError(RequestError error) {
             Logger.log("cards not loaded: " + error.getMessage());
+            if (!isAdded()) return;
+            Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
         }
     };
 
