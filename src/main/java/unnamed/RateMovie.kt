@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import lat.fandango.framework.app.common.view.component.RatingView
 import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl
@@ -62,7 +63,12 @@ class RateMovieFragment : Fragment() {
                         stars.setProgress(result.rating)
                     }
 
-                    override fun onError(error: RequestError) = Unit
+                    override fun onError(error: RequestError) {
+                        Logger.log("rating not loaded: " + error.message)
+                        if (!isAdded) return
+                        view.findViewById<View>(R.id.rateMovieShareButton).isEnabled = false
+                        Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show()
+                    }
                 })
         }
         return view
