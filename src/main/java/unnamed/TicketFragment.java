@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -42,6 +43,8 @@ public class TicketFragment extends Fragment {
             @Override
             public void onError(RequestError error) {
                 Logger.log("tickets not loaded: " + error.getMessage());
+                if (!isAdded()) return;
+                Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
             }
         });
         list.setOnItemClickListener((parent, view, position, id) -> {
