@@ -332,7 +332,7 @@ public class AndroidBuild {
             }
             List<String> alts = new ArrayList<>();
             for (String key : renamed.keySet()) alts.add(Pattern.quote(key));
-            refs = Pattern.compile("@(" + String.join("|", alts) + ")(?![A-Za-z0-9_.])");
+            refs = alts.isEmpty() ? Pattern.compile("$^") : Pattern.compile("@(" + String.join("|", alts) + ")(?![A-Za-z0-9_.])");
         }
 
         String rewrite(String xml) {
