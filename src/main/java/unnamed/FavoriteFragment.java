@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import net.elrorix.android.R;
 
 /** The signed-in user's favourite theaters (name and address) from the content API; a theater opens its detail screen. */
 public class FavoriteFragment extends Fragment {
@@ -40,6 +43,8 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onError(RequestError error) {
                 Logger.log("favorite theaters not loaded: " + error.getMessage());
+                if (!isAdded()) return;
+                Toast.makeText(requireContext(), R.string.error_unexpected, Toast.LENGTH_SHORT).show();
             }
         });
         list.setOnItemClickListener((parent, view, position, id) -> {
