@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 
 import java.util.List;
 
+import lat.fandango.framework.user.login.data.dao.AuthSharedPrefDaoImpl;
+
 import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.R;
 import net.elrorix.android.Screens;
@@ -24,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AuthSession;
+import unnamed.LocalStorage;
 import unnamed.RateMovieKt;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,19 @@ public class AccountScreensTest {
         assertNull(RateMovieKt.accessToken(profile));
         assertTrue(profile.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+    }
+
+    @Test
+    public void aProfileOrSettingsThatDidNotLoadCannotBeSavedOverTheStoredOnes() throws Exception {
+        ContentApiServer.start();
+        new AuthSharedPrefDaoImpl(new LocalStorage(RuntimeEnvironment.getApplication()))
+                .saveSession(new AuthSession("no-such-token", "refresh", 3600, "2030-01-01"));
+        EditProfileActivity profile = start(EditProfileActivity.class);
+        assertTrue(Screens.await(() -> ShadowToast.shownToastCount() == 1, 10000));
+        assertFalse(profile.findViewById(R.id.editProfileSave).isEnabled());
+
+        NotificationsActivity notifications = start(NotificationsActivity.class);
+        assertTrue(Screens.await(() -> ShadowToast.shownToastCount() == 2, 10000));
+        assertFalse(Screens.find(notifications, Screens.withText("Save")).isEnabled());
     }
 }
