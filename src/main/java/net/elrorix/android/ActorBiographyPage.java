@@ -152,7 +152,7 @@ public class ActorBiographyPage extends ElrorixActivity {
                                 }
                             })
                     .setNegativeButton(
-                            (String) getResources().getString(R.string.label_cancel),
+                            getResources().getString(R.string.label_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -162,7 +162,7 @@ public class ActorBiographyPage extends ElrorixActivity {
             return alert;
         case DIALOG_ACTOR:
             pDialog = new ProgressDialog(this);
-            pDialog.setMessage((String) getResources().getString(
+            pDialog.setMessage(getResources().getString(
                     R.string.loading));
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(true);
@@ -171,7 +171,7 @@ public class ActorBiographyPage extends ElrorixActivity {
         // Unknown ids get the same progress dialog as DIALOG_ACTOR.
         default:
             pDialog = new ProgressDialog(this);
-            pDialog.setMessage((String) getResources().getString(
+            pDialog.setMessage(getResources().getString(
                     R.string.loading));
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(true);

@@ -234,7 +234,7 @@ public class FriendReviewPage extends ElrorixActivity implements
                                     scheduleUpdatePageTask();
                                 }
                             }).setNegativeButton(
-                            (String) getResources().getString(R.string.label_cancel),
+                            getResources().getString(R.string.label_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -244,7 +244,7 @@ public class FriendReviewPage extends ElrorixActivity implements
             return alert;
         case DIALOG_REVIEW:
             pDialog = new ProgressDialog(this);
-            pDialog.setMessage((String) getResources().getString(
+            pDialog.setMessage(getResources().getString(
                     R.string.loading));
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(true);
@@ -252,7 +252,7 @@ public class FriendReviewPage extends ElrorixActivity implements
             return pDialog;
         default:
             pDialog = new ProgressDialog(this);
-            pDialog.setMessage((String) getResources().getString(
+            pDialog.setMessage(getResources().getString(
                     R.string.loading));
             pDialog.setIndeterminate(true);
             pDialog.setCancelable(true);
@@ -379,7 +379,7 @@ public class FriendReviewPage extends ElrorixActivity implements
 
         if (reviews != null) {
             if (!reviews.isEmpty()) {
-                Review review = (Review) reviews.get(reviewIndex);
+                Review review = reviews.get(reviewIndex);
                 if (review != null) {
                     RelativeLayout userLayout = (RelativeLayout) findViewById(R.id.reviewUser);
                     ImageView userPosterView = (ImageView) userLayout

@@ -97,7 +97,7 @@ public class FriendsRatedListAdapter extends ElrorixListAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = this.getItemViewType(position);
-        Object dataObject = (Object) this.data.get(position);
+        Object dataObject = this.data.get(position);
         Log.d("Flx", "FriendsRatedListAdapter.getView position:" + position + " viewType:" + viewType);
         switch (viewType) {
         case 1:

@@ -65,8 +65,8 @@ public class LviActivity extends ElrorixActivity {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         setContentView(R.layout.lvi_page);
-        throbber = (View) findViewById(R.id.throbber);
-        throbberLayout = (View) findViewById(R.id.throbberLayout);
+        throbber = findViewById(R.id.throbber);
+        throbberLayout = findViewById(R.id.throbberLayout);
         mStickyTopAd = (AdView) findViewById(R.id.lvi_ad_stickytop);
         mStickyBottomAd = (com.elrorix.android.ads.BannerAdView) findViewById(R.id.lvi_ad_stickybottom);
         mListView = (ListView) findViewById(R.id.lvi_listview);

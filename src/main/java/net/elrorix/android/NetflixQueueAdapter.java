@@ -187,7 +187,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				// Movie mapped to one in Elrorix DB
 			
 				// Attach event listeners if Movie map to one in Elrorix DB
-				final Movie movie = (Movie) netflixQueueItem.mMovie;
+				final Movie movie = netflixQueueItem.mMovie;
 				// Listeners and tags are set on every bind because a recycled row may have had
 				// them cleared by the unmapped branch below.
 				viewHolder.movieThumbnail.setOnClickListener(queue);
@@ -317,7 +317,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 					viewHolder.movieScore.setVisibility(View.GONE);
 				}
 				
-				String metaString = (String) movie.getProperty("meta");
+				String metaString = movie.getProperty("meta");
 				if (metaString != null) {
 					viewHolder.movieMeta.setText(metaString);
 					viewHolder.movieMeta.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class NetflixQueueAdapter extends BaseAdapter {
 				if (thumbnail != null) {
 					viewHolder.movieThumbnail.setImageBitmap(thumbnail);
 				} else {
-					String thumbnailUrl = (String) netflixQueueItem.getProperty("box_art");
+					String thumbnailUrl = netflixQueueItem.getProperty("box_art");
 					if (thumbnailUrl != null && thumbnailUrl.startsWith("http")) {
 						viewHolder.movieThumbnail.setImageResource(R.drawable.poster_loading_small);
 						long nowStamp = System.nanoTime();

@@ -212,7 +212,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
 
                 // Showtime secions
                 @SuppressWarnings("unchecked")
-                ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) theater
+                ArrayList<Showtimes> showtimesList = theater
                         .getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()).get(this.mMovie.getId());
                 // A theater with no showtimes for this movie still gets a row, with mShowtimes set
                 // to null. Its position and size fields are left unset.
@@ -282,7 +282,7 @@ public class ShowtimesPage extends GooglePlusLviActivity {
 					.append('\n').append('\n');
 			for (Theater t: theaters) {
 				@SuppressWarnings("unchecked")
-                ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) t.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()).get(movieId);
+                ArrayList<Showtimes> showtimesList = t.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate()).get(movieId);
 				// Theaters with no list for this movie are left out of the text. An empty list
 				// still prints the name followed by a blank line.
 				if (showtimesList != null) {

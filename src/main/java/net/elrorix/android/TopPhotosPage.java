@@ -97,7 +97,7 @@ public class TopPhotosPage extends ElrorixActivity {
         super.onCreate(savedState);
         Logger.d("FlxMain", "PhotoGalleryPage.onCreate");
         setContentView(R.layout.top_photos_page);
-        ((View) findViewById(R.id.photos_filter_title)).setVisibility(View.GONE);
+        findViewById(R.id.photos_filter_title).setVisibility(View.GONE);
         createActionBar();
         setActionBarTitle(R.string.top_photos);
         Bundle extras = getIntent().getExtras();

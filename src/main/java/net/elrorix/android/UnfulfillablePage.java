@@ -74,7 +74,7 @@ public class UnfulfillablePage extends DecoratedSherlockActivity {
     
     private final AdapterView.OnItemClickListener unfulfillableMovieClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {			
-			LockerRight lockerRight = (LockerRight) unfulfillableRights.get(position);
+			LockerRight lockerRight = unfulfillableRights.get(position);
 			// The cast relies on every kept right reporting isUnfulfillable and holding an
 			// Unfulfillable asset.
 			Unfulfillable unfulfillableMovie = (Unfulfillable) lockerRight.getAsset();

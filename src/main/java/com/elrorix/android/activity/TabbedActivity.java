@@ -129,7 +129,7 @@ public class TabbedActivity extends DecoratedActivity {
             d.getSize(size);
             
             // swipe thresholds derived from a third of the screen width
-            this.minDistance = (int) size.x / 3;
+            this.minDistance = size.x / 3;
             // Example: a 1080 px wide screen gives minDistance 360, maxOffPath 120 and minVelocity
             // 240.
             this.maxOffPath = minDistance / 3;

@@ -527,7 +527,7 @@ public class WidevinePlayer extends Activity {
 				// whose begin is still in the future, so the list is expected to be ordered by
 				// begin time.
 				timedTextLoop: for (int i=ttIndex; i<timedTextElements.size(); i++) {
-					TimedTextElement ttElement = (TimedTextElement) timedTextElements.get(i);
+					TimedTextElement ttElement = timedTextElements.get(i);
 					if (ttElement.end <= lastMediaElapsedTime) {
 						// region indexes a captionViews entry, so it must be between 0 and
 						// CAPTION_REGIONS-1.

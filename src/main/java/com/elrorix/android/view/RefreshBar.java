@@ -49,7 +49,7 @@ public class RefreshBar extends RelativeLayout {
         // The WithIntrinsicBounds variant sets the icon bounds itself, so no setBounds call is
         // needed.
         refreshButton.setCompoundDrawablesWithIntrinsicBounds(refreshIcon, null, null, null);
-        refreshButton.setCompoundDrawablePadding((int) this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding));
+        refreshButton.setCompoundDrawablePadding(this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding));
         refreshButton.setTextAppearance(context, R.style.TextMediumBold);
         addView(refreshButton);
 
@@ -57,9 +57,9 @@ public class RefreshBar extends RelativeLayout {
         this.setGravity(Gravity.CENTER);
         this.setPadding(
                 0,
-                (int) this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding_top),
+                this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding_top),
                 0,
-                (int) this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding_bottom));
+                this.getResources().getDimensionPixelSize(R.dimen.iconpanel_padding_bottom));
     }
 
     /**

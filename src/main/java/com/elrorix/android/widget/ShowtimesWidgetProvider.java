@@ -715,7 +715,7 @@ public class ShowtimesWidgetProvider extends AppWidgetProvider {
 			int numTheatersWithNullShowtimes = 0;
 			for (Theater theater: mTheaterList) {
 				ArrayList<Listing> mListingsList = new ArrayList<Listing>();
-				ArrayList<Showtimes> mShowtimesList = (ArrayList<Showtimes>) 
+				ArrayList<Showtimes> mShowtimesList =
 						theater.getShowtimesListByMovieHash(Calendar.getInstance().getTime()).get(movie.getId());
 
 				if (mShowtimesList != null && !mShowtimesList.isEmpty()) {

@@ -57,7 +57,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 		super();
 		this.data = data;
 		mFragment = nqfrag;
-		mInflater = (LayoutInflater) mFragment.mLayoutInflater;
+		mInflater = mFragment.mLayoutInflater;
 			// Points at this adapter so refreshHandler can call notifyDataSetChanged on it.
 			mNetflixEditAdapter = this;
 	}
@@ -245,7 +245,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 					movieReleased = false;
 				}
 				
-				final String actors = (String) movie
+				final String actors = movie
 						.getProperty("MOVIE_ACTORS_SHORT");
 				if (actors == null || actors.length() == 0) {
 					holder.movieActors.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 					 * if the thumbnail is not in memory, order it from
 					 * url/local-storage
 					 */
-					String sUrl = (String) movie.getProperty("thumbnail");
+					String sUrl = movie.getProperty("thumbnail");
 					if (sUrl != null && sUrl.startsWith("http")) {
 						holder.movieThumbnail
 								.setImageResource(R.drawable.poster_loading_small);
@@ -276,7 +276,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 						if (stamp > movie.getThumbOrderStamp() + 3E09) {
 							((Main) mFragment.getActivity()).orderImage(new ImageOrder(
 									0, movie,
-									(String) movie.getProperty("thumbnail"),
+									movie.getProperty("thumbnail"),
 									holder.movieThumbnail, refreshHandler));
 
 							movie.setThumbOrderStamp(stamp);
@@ -367,7 +367,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 					holder.movieScore.setVisibility(View.GONE);
 				}
 		
-				final String meta = (String) movie.getProperty("meta");
+				final String meta = movie.getProperty("meta");
 				if (meta != null) {
 					holder.movieMeta.setText(meta);
 					holder.movieMeta.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class NetflixQueueFragmentAdapter extends BaseAdapter {
 				if (netflixBitmap != null) {
 					holder.movieThumbnail.setImageBitmap(netflixBitmap);
 				} else {
-					String sBoxArt = (String) nflxQueueItem.getProperty("box_art");
+					String sBoxArt = nflxQueueItem.getProperty("box_art");
 					if (sBoxArt != null && sBoxArt.startsWith("http")) {
 						holder.movieThumbnail
 								.setImageResource(R.drawable.poster_loading_small);

@@ -195,7 +195,7 @@ public class ShowtimesFragment extends LviFragment {
                 mDataHolder.add(lviTheater);
                 // Showtimes are keyed by movie id, and this cast requires the stored list to be an
                 // ArrayList.
-                final ArrayList<Showtimes> showtimesList = (ArrayList<Showtimes>) theater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate())
+                final ArrayList<Showtimes> showtimesList = theater.getShowtimesListByMovieHash(ElrorixApplication.getShowtimesDate())
                         .get(mMovie.getId());
                 // A theater with no showtimes for this movie still gets one row, with null
                 // mShowtimes and no buy listener.

@@ -117,7 +117,7 @@ public class DvdBrowseFragment extends StandardLviFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position indexes the whole row list, so the type check ignores the ad row and any
             // other non-category row.
-            final Lvi lvi = (Lvi) mData.get(position);
+            final Lvi lvi = mData.get(position);
             if (lvi.getItemViewType() == LviAdapter.LviType.CATEGORY) {
                 final LviCategory lviC = (LviCategory) lvi;
                 final Intent i = new Intent(DvdBrowseFragment.this.getActivity(), DvdFragmentPage.class);

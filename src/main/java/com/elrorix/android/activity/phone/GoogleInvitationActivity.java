@@ -87,8 +87,8 @@ GooglePlayServicesClient.OnConnectionFailedListener {
             throbber = (ProgressBar) findViewById(R.id.throbber);
             signInButton = findViewById(R.id.sign_in_button);
             signInButton.setOnClickListener(this);
-            viewInvite = (View) findViewById(R.id.view_invite);
-            invitationLayout = (View) findViewById(R.id.invitation_layout);
+            viewInvite = findViewById(R.id.view_invite);
+            invitationLayout = findViewById(R.id.invitation_layout);
             // Hidden until toggleSignInVisibility confirms a session.
             setInvitationVisibility(View.GONE);
 

@@ -48,14 +48,14 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
         View v = super.onCreateView(inflater, container, savedInstanceState);
         mScrollView = (NotifyingScrollView) v.findViewById(R.id.scroll_view);
         mScrollView.setOnScrollChangedListener(this);
-        mHeroContainer = (View) v.findViewById(R.id.movie_details_hero_container);
+        mHeroContainer = v.findViewById(R.id.movie_details_hero_container);
         return v;
     }
 
     @Override
     protected void populateShowtimes() {
-        View showtimesLayout = (View) getView().findViewById(R.id.movie_details_showtimes);
-        View theatersLayout = (View) getView().findViewById(R.id.theaters);
+        View showtimesLayout = getView().findViewById(R.id.movie_details_showtimes);
+        View theatersLayout = getView().findViewById(R.id.theaters);
         // The experiment flag picks the display. When set, an inline theater list replaces the
         // single button that opens all showtimes.
         boolean experimentsFlag = components().experiments().exposedShowtimes().getValue();
@@ -83,11 +83,11 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
                     }
                     
                     // Show progress bar 
-                    final View showtimesProgress = (View) theatersLayout.findViewById(R.id.showtimes_progress);
+                    final View showtimesProgress = theatersLayout.findViewById(R.id.showtimes_progress);
                     showtimesProgress.setVisibility(View.VISIBLE);
                     final CommonAdapterView showtimesTable = (CommonAdapterView) theatersLayout.findViewById(R.id.showtimes_table);
                     showtimesTable.setVisibility(View.GONE);
-                    View noLocation = (View) theatersLayout.findViewById(R.id.showtime_show_location);
+                    View noLocation = theatersLayout.findViewById(R.id.showtime_show_location);
                     // Without location permission and without a user-set location, a prompt to set
                     // a location is shown and no load is scheduled. The progress bar is hidden
                     // because nothing will finish loading.
@@ -126,7 +126,7 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
                 } else {
                     showtimesButtonSubText.setVisibility(View.GONE);
                 }
-                View showtimesButton = (View) showtimesLayout.findViewById(R.id.showtime_button);
+                View showtimesButton = showtimesLayout.findViewById(R.id.showtime_button);
                 showtimesButton.setOnClickListener(showtimeAllClickListener);
                 showtimesLayout.setVisibility(View.VISIBLE);
             }
@@ -204,7 +204,7 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
             }
             // This is the fragment's root view, so each lookup searches the whole details layout.
             View theatersLayout = MovieDetailsPhoneFragment.this.getView();
-            final View showtimesProgress = (View) theatersLayout.findViewById(R.id.showtimes_progress);
+            final View showtimesProgress = theatersLayout.findViewById(R.id.showtimes_progress);
             showtimesProgress.setVisibility(View.GONE);
 
             final TextView showtimesHeader = (TextView) theatersLayout.findViewById(R.id.showtimes_header);
@@ -260,7 +260,7 @@ public class MovieDetailsPhoneFragment extends MovieDetailsBaseFragment
                             new CommonAdapterView.LastItem() {
                                 @Override
                                 public View getLastItem(ViewGroup parent) {
-                                    View lastItem = (View) mLayoutInflater.inflate(
+                                    View lastItem = mLayoutInflater.inflate(
                                             R.layout.btn_view_all_showtimes,
                                             parent, false);
                                     ((TextView) lastItem).setText(R.string.showtimes_view_all_locations);
