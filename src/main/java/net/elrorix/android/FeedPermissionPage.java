@@ -33,7 +33,7 @@ public class FeedPermissionPage extends SherlockActivity {
         WebViewClient webClient = new ElrorixWebViewClient();
         webView.setWebViewClient(webClient);
         // From API 17 only, exposes an object named "elrorix" to page scripts; the class declares no methods.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new ElrorixJavascriptInterface(), "elrorix");
         }
         intent = getIntent();

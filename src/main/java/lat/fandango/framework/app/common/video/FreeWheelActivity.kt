@@ -6,6 +6,8 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -41,10 +43,9 @@ class FreeWheelActivity : AppCompatActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView; 1024
-        // is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.requestWindowFeature(1)
-        this.window.setFlags(1024, 1024)
+        // The feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         this.window.decorView.setOnSystemUiVisibilityChangeListener { visibility ->
             if ((visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                 // Whenever the fullscreen flag is cleared, for example by a touch, the system bars

@@ -287,7 +287,7 @@ public class HomeActivity extends FandangoActivity
                                 atHomeTabLayout.setVisibility(View.GONE);
                                 // View.setElevation exists only from API 21, so older devices keep
                                 // the default elevation.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getAblHome(HomeActivity.this).setElevation(4.0f);
                                 }
                                 // The movies fragment supplies its own view for the area above the
@@ -313,7 +313,7 @@ public class HomeActivity extends FandangoActivity
                                 moviesTabLayout.setVisibility(View.GONE);
                                 theatersTabLayout.setVisibility(View.VISIBLE);
                                 atHomeTabLayout.setVisibility(View.GONE);
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // Theaters is the only tab that uses 0 elevation. The others
                                     // use 4.
                                     getAblHome(HomeActivity.this).setElevation(0f);
@@ -346,7 +346,7 @@ public class HomeActivity extends FandangoActivity
                                 updateFixedBottomView(
                                         getAtHomeFragment(HomeActivity.this).createFixedBottomView(
                                                 getFixedAboveBottomViewLayout(HomeActivity.this)));
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getAblHome(HomeActivity.this).setElevation(4.0f);
                                 }
                                 applyToolbarColor(
@@ -375,7 +375,7 @@ public class HomeActivity extends FandangoActivity
                                 applyToolbarColor(
                                         HomeActivity.this,
                                         R.attr.primary);
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getAblHome(HomeActivity.this).setElevation(4.0f);
                                 }
 
@@ -393,7 +393,7 @@ public class HomeActivity extends FandangoActivity
                                 moviesTabLayout.setVisibility(View.GONE);
                                 theatersTabLayout.setVisibility(View.GONE);
                                 atHomeTabLayout.setVisibility(View.GONE);
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getAblHome(HomeActivity.this).setElevation(4.0f);
                                 }
                                 updateFixedBottomView(null);

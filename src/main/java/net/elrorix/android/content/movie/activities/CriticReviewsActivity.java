@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -74,7 +75,7 @@ public class CriticReviewsActivity extends FandangoActivity implements CriticRev
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().setDisplayOptions(12);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         getSupportActionBar().setTitle(getResources().getString(R.string.movie_critic_reviews));
     }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -53,7 +54,7 @@ public class NewsWebViewActivity extends FandangoActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
-        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         webView = (WebView) findViewById(R.id.wviNews);
         webView.setWebViewClient(new PageViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());

@@ -146,7 +146,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
         // Tracker user data is reset to nulls and false before the screen closes.
         Analytics2.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
         // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -148,7 +148,7 @@ public class ProfileActivity extends FandangoActivity implements ProfileFragment
         // Tracker user data is reset to nulls and false before the screen closes.
         Analytics2.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
         // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -55,7 +55,7 @@ public class SendCommentActivity extends FandangoActivity implements SendComment
     public void onCommentSent() {
         // -1 is RESULT_OK. It is set only after the fragment reports the comment sent, so backing
         // out leaves RESULT_CANCELED.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

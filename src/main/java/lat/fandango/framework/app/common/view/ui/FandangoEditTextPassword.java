@@ -45,7 +45,7 @@ public class FandangoEditTextPassword extends RelativeLayout implements View.OnC
             passwordEdit.setTypeface(FontLoader.getTextStyle(getContext(), 24).getTypeface());
 
         } else {
-            passwordEdit.setInputType(129);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             showToggle.setText(getContext().getString(R.string.txt_to_show));
             passwordEdit.setTypeface(FontLoader.getTextStyle(getContext(), 24).getTypeface());
 
