@@ -23,7 +23,7 @@ import lat.fandango.framework.app.common.view.activity.FandangoActivity
 import net.elrorix.android.R
 import unnamed.ActivityStyler
 import unnamed.AdData
-import unnamed.AlertDialog2
+import unnamed.AlertDialogs
 import unnamed.AnalyticsEvent
 import unnamed.ExtraKey
 import unnamed.Injection
@@ -96,7 +96,7 @@ class FandangoPurchaseActivity : FandangoActivity() , PurchaseView{
         configureWebView(webViewContent)
         webViewContent.loadUrl(url)
         webViewContent.setOnTouchListener(TouchBlocker)
-        val builder = AlertDialog2.AlertDialogBuilder(this)
+        val builder = AlertDialogs.AlertDialogBuilder(this)
         builder.setView(webView, true)
         builder.setPositiveButton(resources.getString(R.string.txt_accept))
         builder.show()

@@ -59,7 +59,7 @@ import unnamed.MoviesFragment;
 import unnamed.Movie;
 import unnamed.MyMoviesFragment;
 import unnamed.NewsFragment;
-import unnamed.OpeningListener2;
+import unnamed.OpeningListener;
 import unnamed.Platform;
 import unnamed.TheatersFragment;
 import unnamed.UserPreferencesDAO;
@@ -73,7 +73,7 @@ import unnamed.UserPreferencesProvider;
 public class HomeActivity extends FandangoActivity
         implements MoviesFragment.MoviesFragmentListener, TheatersFragment.TheatersFragmentListener,
         HomeNavigationListener,
-        OpeningListener2, HomeEventListener, AppRatingListener, FandangoSearchView.SearchListener {
+        OpeningListener, HomeEventListener, AppRatingListener, FandangoSearchView.SearchListener {
     /**
      * Request codes that onActivityResult dispatches on. They must stay distinct from each other
      * and from 0, which onActivityResult drops before any dispatch.

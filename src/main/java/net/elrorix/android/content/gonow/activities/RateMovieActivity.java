@@ -13,7 +13,7 @@ import net.elrorix.android.R;
 import net.elrorix.android.user.login.activities.LoginActivity;
 
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.RateMovieFragment;
 import unnamed.RateMovieFragment.RateMovieListener;
 
@@ -75,7 +75,7 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
             {
                 if(rateFragment != null)
                     rateFragment.submitRating(movieId, rating);
-                Analytics2.TrackerEvents.trackRating(movieId, movieName, rating);
+                Analytics.TrackerEvents.trackRating(movieId, movieName, rating);
                 Toast.makeText(RateMovieActivity.this,getString(R.string.txt_thanks_for_rating),Toast.LENGTH_SHORT).show();
             }
 
@@ -109,7 +109,7 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
         {
             if(rateFragment != null)
                 rateFragment.submitRating(movieId, rating);
-            Analytics2.TrackerEvents.trackRating(movieId, movieName, rating);
+            Analytics.TrackerEvents.trackRating(movieId, movieName, rating);
             Toast.makeText(RateMovieActivity.this,getString(R.string.txt_thanks_for_rating),Toast.LENGTH_SHORT).show();
         }
         super.onBackPressed();
@@ -131,7 +131,7 @@ public class RateMovieActivity extends FandangoActivity implements RateMovieList
     {
         // The parameter shadows the field. The subject and tracking use the stored this.movieName,
         // while the shared body text is the parameter.
-        Analytics2.TrackerEvents.trackShare("Share From Rate", movieId, this.movieName, "Native");
+        Analytics.TrackerEvents.trackShare("Share From Rate", movieId, this.movieName, "Native");
         Intent sendIntentGeneric = new Intent(Intent.ACTION_SEND);
         sendIntentGeneric.setType("text/plain");
         sendIntentGeneric.putExtra(Intent.EXTRA_SUBJECT,this.movieName);

@@ -31,7 +31,7 @@ import net.elrorix.android.R;
 
 import unnamed.ActivityNavigator;
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.UserSettings;
 
 public class NewsWebViewActivity extends FandangoActivity {
@@ -226,7 +226,7 @@ public class NewsWebViewActivity extends FandangoActivity {
         sharingIntent.putExtra(Intent.EXTRA_TEXT, mNewsUrl);
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.app_name)));
 
-        final Analytics2.Companion tracker = Analytics2.Companion;
+        final Analytics.Companion tracker = Analytics.Companion;
         tracker.trackEvent("Share", newsId != null ? newsId : "", mNewsUrl, "Native");
 
     }

@@ -17,7 +17,7 @@ import net.elrorix.android.content.movie.activities.PersonActivity;
 import net.elrorix.android.content.theater.activity.TheaterDetailActivity;
 
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.Movie;
 import unnamed.SearchFragment;
 import unnamed.SearchResult;
@@ -104,7 +104,7 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
         searchFragment.search(query);
 
         if(!query.equals(""))
-            Analytics2.Companion.trackSearch(query);
+            Analytics.Companion.trackSearch(query);
 
     }
 

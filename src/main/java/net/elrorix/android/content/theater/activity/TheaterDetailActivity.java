@@ -25,7 +25,7 @@ import net.elrorix.android.content.movie.activities.MovieActivity;
 
 import unnamed.AdData;
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.DeepLinkChecker;
 import unnamed.Logger;
 import unnamed.Movie;
@@ -81,7 +81,7 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
 
 
                         if (DeepLinkChecker.shouldTrack(data)) {
-                            Analytics2.Companion.trackDeepLink(Analytics2.TrackerEvents.THEATER, theaterId, theaterName);
+                            Analytics.Companion.trackDeepLink(Analytics.TrackerEvents.THEATER, theaterId, theaterName);
                         }
                     }
                 }

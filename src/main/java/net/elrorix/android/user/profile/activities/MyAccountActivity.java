@@ -21,7 +21,7 @@ import net.elrorix.android.user.login.activities.LoginActivity;
 
 import unnamed.AccountPresenter;
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.MyAccountFragment;
 import unnamed.ProfileMenuItem;
 import unnamed.Screen;
@@ -58,7 +58,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
 
     private void rankear() {
         // The rate-app event is tracked before the store is opened.
-        Analytics2.trackerEvents.trackRateApp();
+        Analytics.trackerEvents.trackRateApp();
         openPlayStore();
     }
 
@@ -144,7 +144,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
     @Override
     public void logout() {
         // Tracker user data is reset to nulls and false before the screen closes.
-        Analytics2.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
+        Analytics.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
         // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
         setResult(RESULT_OK);
         finish();

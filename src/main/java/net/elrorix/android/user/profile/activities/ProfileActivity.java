@@ -21,7 +21,7 @@ import lat.fandango.framework.app.common.view.activity.FandangoActivity;
 import net.elrorix.android.R;
 
 import unnamed.ActivityStyler;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.ProfileFragment;
 
 /**
@@ -146,7 +146,7 @@ public class ProfileActivity extends FandangoActivity implements ProfileFragment
     @Override
     public void logout() {
         // Tracker user data is reset to nulls and false before the screen closes.
-        Analytics2.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
+        Analytics.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
         // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
         setResult(RESULT_OK);
         finish();

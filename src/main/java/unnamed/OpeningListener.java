@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Opens the screen of this week's openings. */
-public interface OpeningListener2 {
+public interface OpeningListener {
 
     void openOpeningScreen();
 }

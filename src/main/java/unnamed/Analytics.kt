@@ -4,7 +4,7 @@ package unnamed
  * The other version's analytics calls (events, searches, ratings, shares). The analytics services are not rebuilt:
  * each call goes to the log and nowhere else.
  */
-class Analytics2 {
+class Analytics {
 
     companion object {
         @JvmStatic

@@ -6,9 +6,9 @@ import android.view.View;
 import android.app.AlertDialog;
 
 /** The app's dialogs. */
-public final class AlertDialog2 {
+public final class AlertDialogs {
 
-    private AlertDialog2() {
+    private AlertDialogs() {
     }
 
     /** A dialog around a view with one button that closes it. */
