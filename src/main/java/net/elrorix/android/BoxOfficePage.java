@@ -73,16 +73,16 @@ public class BoxOfficePage extends SplitPanePagerActivity {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
+            public Fragment getItem(int position) {
                 // News requested but not showing, go to Movies
-                if (arg0 == 2) {
+                if (position == 2) {
                     if (showNewsPage) {
                         return NewsListFragment.newInstance();
                     }
                     // Falls back to the Movies fragment, the same as position 0.
-                    arg0 = 0;
+                    position = 0;
                 }
-                return BoxOfficeFragment.createInstance(arg0);
+                return BoxOfficeFragment.createInstance(position);
             }
         };
     }

@@ -66,17 +66,17 @@ public class DvdPage extends SplitPanePagerActivity {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
+            public Fragment getItem(int position) {
                 BaseFragment fragment;
-                switch (arg0) {
+                switch (position) {
                 // Page 0 is always the browse fragment. Other positions are passed on as the
                 // section index.
                 case 0:
                     fragment = new DvdBrowseFragment();
                     break;
                 default:
-                    fragment = useDiscoveryUi() ? DiscoveryWrapperFragment.createInstance(arg0)
-                            : DvdFragment.createInstance(arg0);
+                    fragment = useDiscoveryUi() ? DiscoveryWrapperFragment.createInstance(position)
+                            : DvdFragment.createInstance(position);
                     break;
                 }
                 return fragment;

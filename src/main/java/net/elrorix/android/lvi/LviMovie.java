@@ -103,7 +103,7 @@ public class LviMovie extends Lvi {
         if (!mMovie.isLive) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.item_disabled_default), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -475,10 +475,10 @@ public class LviMovie extends Lvi {
                 viewHolder.moviePlayIcon.setTag(mMovie);
                 viewHolder.moviePlayIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The tracker is notified before the caller's trailer listener runs.
                         DiWrap.elrorixComponent(activity).quickActionTracker().onTrailerFromPoster();
-                        mTrailerClick.onClick(arg0);
+                        mTrailerClick.onClick(v);
                     }
                 });
             } else {

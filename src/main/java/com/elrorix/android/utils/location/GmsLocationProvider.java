@@ -136,7 +136,7 @@ public class GmsLocationProvider implements LocationProvider, GoogleApiClient.Co
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Logger.d("FlxGps", "GmsLocationControl.onConnected");
 		if (locationWasRequested) {
 			startLocation(mLocationHandler, 0);
@@ -144,7 +144,7 @@ public class GmsLocationProvider implements LocationProvider, GoogleApiClient.Co
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

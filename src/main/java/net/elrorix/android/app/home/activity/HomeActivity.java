@@ -238,8 +238,8 @@ public class HomeActivity extends FandangoActivity
         fragmentTransaction.hide(atHomeFragment);
 
         if ((getIntent() != null) && (getIntent().getExtras() != null)) {
-            // A show_account extra starts on My Account, with the tab rows, filter and search
-            // hidden and every fragment passed to c.
+            // A show_account extra starts on My Account, with the tab rows, filter, search and
+            // every fragment hidden.
             if (getIntent().getBooleanExtra("show_account", false)) {
                 setVisibilityToolbar(true);
                 moviesTabLayout.setVisibility(View.GONE);
@@ -270,8 +270,8 @@ public class HomeActivity extends FandangoActivity
 
         fragmentTransaction.commit();
 
-        // Each case calls e on its own tab's fragment and c on the other four. Keep all five
-        // listed when adding or removing a tab.
+        // Each case shows its own tab's fragment and hides the other four. Keep all five listed
+        // when adding or removing a tab.
         bnvHome.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
