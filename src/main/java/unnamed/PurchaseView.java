@@ -15,5 +15,5 @@ public interface PurchaseView {
 
     void postEvent(AnalyticsEvent action);
 
-    void trackScreen(Screen screen, HashMap<ExtraKey, Object> extraParams, String stringAd);
+    void trackScreen(Screen screen, HashMap<ExtraKey, Object> extraParams, String screenName);
 }

@@ -19,7 +19,7 @@ import java.time.format.DateTimeFormatter
 interface TheaterDetailView {
     fun callPhone(phone: String)
     fun navigateTo(lat: Double?, longi: Double?, name: String)
-    fun startPurchase(theaterId: String, theaterName: String, showtimeHoId: String, theaterChainCode: String)
+    fun startPurchase(baseUrl: String, movieId: String, showtimeId: String, showtimeDate: String)
     fun showNotAvailable()
     fun setToolbarTitle(actionBarTitle: String?)
     fun showAd(data: AdData)

@@ -277,8 +277,8 @@ class FandangoPurchaseActivity : FandangoActivity() , PurchaseView{
     override fun trackScreen(
         screen: Screen,
         extraParams: HashMap<ExtraKey, Any>,
-        stringAd: String?
+        screenName: String?
     ) {
-        Injection.getInstance().trackScreen(screen, extraParams, stringAd)
+        Injection.getInstance().trackScreen(screen, extraParams, screenName)
     }
 }

@@ -69,14 +69,14 @@ class AmenitiesView : RelativeLayout {
         }
     }
 
-    private class AmenityClickListener(private val context: View, private val amenity: Amenity) : View.OnClickListener {
+    private class AmenityClickListener(private val anchorView: View, private val amenity: Amenity) : View.OnClickListener {
         override fun onClick(v: View?) {
             // The dialog repeats the amenity's name and description, and its single button only
             // dismisses it.
-            val dialog = AlertDialog.Builder(context.context, R.style.CustomAlertDialog)
+            val dialog = AlertDialog.Builder(anchorView.context, R.style.CustomAlertDialog)
                     .setTitle(amenity.name)
                     .setMessage(amenity.description)
-                    .setNegativeButton(context.context.getText(R.string.txt_ok), null)
+                    .setNegativeButton(anchorView.context.getText(R.string.txt_ok), null)
                     .create()
             dialog.show()
         }

@@ -67,14 +67,14 @@ class TheatersMapBottomView @JvmOverloads constructor(
      * The view stays visible until the fade ends, then is hidden, so the fade-out can be seen.
      */
     private fun hideWithAnimation(view: View) {
-        val zoom = AnimationUtils.loadAnimation(view.context, R.anim.fade_out_animate)
-        zoom.listen {
+        val fadeOut = AnimationUtils.loadAnimation(view.context, R.anim.fade_out_animate)
+        fadeOut.listen {
             onEnd {
                 Logger.debug("ON ANIMATION hideee")
                 view.setVisible(false)
             }
         }
-        view.startAnimation(zoom)
+        view.startAnimation(fadeOut)
     }
 
     private fun setLegendIconsSize(size: LegendSize) {
@@ -106,8 +106,8 @@ class TheatersMapBottomView @JvmOverloads constructor(
     }
 
     private fun setPadding(view: View, padding: Float) {
-        val sizeDp = view.dpToPx(padding).toInt()
-        view.setPadding(sizeDp, sizeDp, sizeDp, sizeDp)
+        val paddingPx = view.dpToPx(padding).toInt()
+        view.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
     }
 
     init {
@@ -143,9 +143,9 @@ class TheatersMapBottomView @JvmOverloads constructor(
     /**
      * Null ad data leaves whatever the ad view already shows.
      */
-    fun setAdContent(re: AdData?) {
-        if (re != null) {
-            theatersMapAdView.setData(re)
+    fun setAdContent(adData: AdData?) {
+        if (adData != null) {
+            theatersMapAdView.setData(adData)
         }
     }
 

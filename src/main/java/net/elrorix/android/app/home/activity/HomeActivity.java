@@ -872,19 +872,19 @@ public class HomeActivity extends FandangoActivity
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                boolean bnvHomeVisible;
+                boolean bottomBarAnimated;
                 // Shifting, item shifting and animation are on for Platform.Android and off for
                 // any other platform.
-                bnvHomeVisible = platform == Platform.Android ? true : false;
+                bottomBarAnimated = platform == Platform.Android ? true : false;
 
-                getBnvHome(HomeActivity.this).setShiftingEnabled(bnvHomeVisible);
-                getBnvHome(HomeActivity.this).setItemShiftingEnabled(bnvHomeVisible);
-                getBnvHome(HomeActivity.this).setAnimationEnabled(bnvHomeVisible);
+                getBnvHome(HomeActivity.this).setShiftingEnabled(bottomBarAnimated);
+                getBnvHome(HomeActivity.this).setItemShiftingEnabled(bottomBarAnimated);
+                getBnvHome(HomeActivity.this).setAnimationEnabled(bottomBarAnimated);
 
-                bnvHomeVisible = platform == Platform.Android ? true : false;
+                bottomBarAnimated = platform == Platform.Android ? true : false;
 
-                getBnvHome(HomeActivity.this).setShiftingEnabled(bnvHomeVisible);
-                getBnvHome(HomeActivity.this).setAnimationEnabled(bnvHomeVisible);
+                getBnvHome(HomeActivity.this).setShiftingEnabled(bottomBarAnimated);
+                getBnvHome(HomeActivity.this).setAnimationEnabled(bottomBarAnimated);
             }
 
 

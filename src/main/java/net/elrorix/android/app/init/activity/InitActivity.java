@@ -97,7 +97,7 @@ public class InitActivity extends FandangoActivity implements InitFragmentListen
     // Synchronizes the clock against an NTP host in the background
     public class TimeSyncTask extends AsyncTask<Void, Void, Void> {
         @Override
-        public Void doInBackground(Void... urls) {
+        public Void doInBackground(Void... params) {
             try {
                 // A failure is printed and swallowed; nothing in this class reads the result.
                 TrueTime.build().withNtpHost("time.apple.com").withLoggingEnabled(true).initialize();

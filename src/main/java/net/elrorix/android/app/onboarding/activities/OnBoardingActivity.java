@@ -260,8 +260,8 @@ public class OnBoardingActivity extends FandangoActivity implements OnBoardingFr
                 startActivityForResult(intentUseSavedLocation, LOCATION_SAVED_REQUEST);
                 break;
             case 20: // code 20 == continue with login request, open city picker
-                Intent intentLocateMe = new Intent(this, CityActivity.class);
-                startActivityForResult(intentLocateMe, LOCATION_GLOBAL_REQUEST);
+                Intent intentContinueWithLogin = new Intent(this, CityActivity.class);
+                startActivityForResult(intentContinueWithLogin, LOCATION_GLOBAL_REQUEST);
                 break;
             default:
                 break;

@@ -226,8 +226,7 @@ public class NewsWebViewActivity extends FandangoActivity {
         sharingIntent.putExtra(Intent.EXTRA_TEXT, mNewsUrl);
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.app_name)));
 
-        final Analytics.Companion tracker = Analytics.Companion;
-        tracker.trackEvent("Share", newsId != null ? newsId : "", mNewsUrl, "Native");
+        Analytics.trackEvent("Share", newsId != null ? newsId : "", mNewsUrl, "Native");
 
     }
 

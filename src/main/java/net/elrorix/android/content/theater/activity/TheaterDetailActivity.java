@@ -153,8 +153,8 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
     @Override
     public void navigateTo(Double lat, Double longi, String name) {
         try {
-            String jsonWAZEScheme = String.format(Locale.ENGLISH, "waze://?ll=%f,%f&navigate=yes", lat, longi);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonWAZEScheme)));
+            String wazeUri = String.format(Locale.ENGLISH, "waze://?ll=%f,%f&navigate=yes", lat, longi);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri)));
         } catch (Exception e) {
             String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", lat, longi, name);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -164,8 +164,8 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
     }
 
     @Override
-    public void startPurchase(String theaterId, String theaterName, String showtimeHoId, String theaterChainCode) {
-        FandangoPurchaseActivity.launch(this, theaterId, theaterName, showtimeHoId, this.theaterId, theaterChainCode);
+    public void startPurchase(String baseUrl, String movieId, String showtimeId, String showtimeDate) {
+        FandangoPurchaseActivity.launch(this, baseUrl, movieId, showtimeId, this.theaterId, showtimeDate);
     }
 
     @Override

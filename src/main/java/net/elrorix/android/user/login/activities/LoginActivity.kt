@@ -43,10 +43,9 @@ class LoginActivity : FandangoActivity(), Observer<LoginState> {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initTool()
-        val uri = intent
         // Intent data means a deep link. The sign-in screen is shown and the link is passed on at
         // once, and later finishes open HomeActivity.
-        if (uri.data == null) {
+        if (intent.data == null) {
             //no uri
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(R.id.contentLayout, emailFragment)
@@ -174,8 +173,8 @@ class LoginActivity : FandangoActivity(), Observer<LoginState> {
         dialog.show()
     }
 
-    fun finishWithResult(resultCode: Boolean) {
-        setResult(if (resultCode) Activity.RESULT_OK else Activity.RESULT_CANCELED)
+    fun finishWithResult(success: Boolean) {
+        setResult(if (success) Activity.RESULT_OK else Activity.RESULT_CANCELED)
         // Only a deep-link launch opens HomeActivity before finishing. Back presses skip this and
         // only report a cancel.
         if (fromDeepLink) {

@@ -79,13 +79,13 @@ class RatingView : View{
         var result = 0.0
         val fullW = starsCount * (starSize + starsMargin) - starsMargin
         val paddingSpace = (width - fullW) / 2
-        val intervalsCount = fullW + paddingSpace
+        val rowEndX = fullW + paddingSpace
 
         if (x <= paddingSpace) {
             return result
-        } else if (x in paddingSpace.toDouble()..intervalsCount.toDouble()) {
+        } else if (x in paddingSpace.toDouble()..rowEndX.toDouble()) {
             var i = paddingSpace
-            while (i <= intervalsCount) {
+            while (i <= rowEndX) {
                 if (i > x) {
                     return result
                 }

@@ -85,13 +85,13 @@ open class FandangoCardView : LinearLayout {
         attributes?.let {
             val title = attributes.getString(R.styleable.FandangoCardView_card_title)
             setTitle(title)
-            val divider = attributes.getDimension(R.styleable.FandangoCardView_card_inner_padding, 0f).toInt()
-            if (divider != 0) {
+            val innerPadding = attributes.getDimension(R.styleable.FandangoCardView_card_inner_padding, 0f).toInt()
+            if (innerPadding != 0) {
                 // The cast needs container to be non-null and to have margin layout params, or it
                 // throws. The inset is in pixels and applies to all four sides, so 8dp at density
                 // 2 gives 16px on each side.
                 val params = container?.layoutParams as ViewGroup.MarginLayoutParams
-                params.setMargins(divider, divider, divider, divider)
+                params.setMargins(innerPadding, innerPadding, innerPadding, innerPadding)
             }
 
             // This runs after setTitle, so a collapsible card shows the arrow even when the title
