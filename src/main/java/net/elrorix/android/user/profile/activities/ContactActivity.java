@@ -66,12 +66,12 @@ public class ContactActivity extends FandangoActivity implements ContactFragment
         // so an unknown position starts another ContactActivity.
         switch (position) {
             // BY PHONE
-            case 11:
+            case ContactFragment.OPTION_BY_PHONE:
                 activity = new ByPhoneActivity();
                 break;
 
             // SEND COMMENT
-            case 10:
+            case ContactFragment.OPTION_SEND_COMMENT:
             default:
                 activity = this;
                 break;
@@ -105,7 +105,7 @@ public class ContactActivity extends FandangoActivity implements ContactFragment
     public void onContactOptionSelected(int position) {
 
         // Position 10 is handled here before optionActivity is consulted.
-        if(position == 10) {
+        if(position == ContactFragment.OPTION_SEND_COMMENT) {
             initSendComment();
         } else {
             Activity activity = optionActivity(position);

@@ -84,27 +84,27 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
 
     @Override
     public void onMenuItemSelected(ProfileMenuItem profileMenuItem) {
-        // Ids are matched as bare numbers. Id 9 and any id not listed do nothing.
+        // Id 9 and any id not listed do nothing.
         switch (profileMenuItem.getId()) {
-            case 6: {
+            case MyAccountFragment.ITEM_EDIT_PROFILE: {
                 startActivity(new Intent(this, EditProfileActivity.class));
                 break;
             }
-            case 4: {
+            case MyAccountFragment.ITEM_CITY: {
                 // Request code 3 tags the city result and 2 tags the login result. This class has
                 // no onActivityResult override, so both go to the base class.
                 startActivityForResult(new Intent(this, CityActivity.class), 3);
                 break;
             }
-            case 0: {
+            case MyAccountFragment.ITEM_LOGIN: {
                 startActivityForResult(new Intent(this, LoginActivity.class), 2);
                 break;
             }
-            case 8: {
+            case MyAccountFragment.ITEM_NOTIFICATIONS: {
                 startActivity(new Intent(this, NotificationsActivity.class));
                 break;
             }
-            case 15: {
+            case MyAccountFragment.ITEM_HELP: {
                 // Help and feedback both take their URL from the menu item; only help passes a
                 // screen value, while feedback passes null.
                 SimpleWebViewActivity.start(
@@ -115,7 +115,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
                 );
                 break;
             }
-            case 5: {
+            case MyAccountFragment.ITEM_FEEDBACK: {
                 SimpleWebViewActivity.start(
                         this,
                         getString(R.string.url_feedback),
@@ -124,7 +124,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
                 );
                 break;
             }
-            case 12: {
+            case MyAccountFragment.ITEM_RATE_APP: {
                 rankear();
                 break;
             }
@@ -145,7 +145,7 @@ public class MyAccountActivity extends FandangoActivity implements MyAccountFrag
     public void logout() {
         // Tracker user data is reset to nulls and false before the screen closes.
         Analytics.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
-        // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
+        // RESULT_OK tells the caller that logout happened.
         setResult(RESULT_OK);
         finish();
     }

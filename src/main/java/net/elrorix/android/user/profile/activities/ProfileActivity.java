@@ -147,7 +147,7 @@ public class ProfileActivity extends FandangoActivity implements ProfileFragment
     public void logout() {
         // Tracker user data is reset to nulls and false before the screen closes.
         Analytics.trackerEvents.setUserData(null, null, null, null, null, null, false, this);
-        // -1 equals Activity.RESULT_OK, telling the caller that logout happened.
+        // RESULT_OK tells the caller that logout happened.
         setResult(RESULT_OK);
         finish();
     }

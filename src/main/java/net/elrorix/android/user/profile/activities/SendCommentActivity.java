@@ -53,8 +53,8 @@ public class SendCommentActivity extends FandangoActivity implements SendComment
 
     @Override
     public void onCommentSent() {
-        // -1 is RESULT_OK. It is set only after the fragment reports the comment sent, so backing
-        // out leaves RESULT_CANCELED.
+        // RESULT_OK is set only after the fragment reports the comment sent, so backing out leaves
+        // RESULT_CANCELED.
         setResult(RESULT_OK);
         finish();
     }
