@@ -89,15 +89,15 @@ class FandangoPurchaseActivity : FandangoActivity() , PurchaseView{
     override fun showUrlDialog(url: String) {
         val inflater = layoutInflater
         // No parent is passed because the dialog supplies the container for this view.
-        val webView = inflater.inflate(
+        val dialogView = inflater.inflate(
             R.layout.common_webview, null
         )
-        val webViewContent = webView.findViewById<WebView>(R.id.common_webview_content)
+        val webViewContent = dialogView.findViewById<WebView>(R.id.common_webview_content)
         configureWebView(webViewContent)
         webViewContent.loadUrl(url)
         webViewContent.setOnTouchListener(TouchBlocker)
         val builder = AlertDialogs.AlertDialogBuilder(this)
-        builder.setView(webView, true)
+        builder.setView(dialogView, true)
         builder.setPositiveButton(resources.getString(R.string.txt_accept))
         builder.show()
     }

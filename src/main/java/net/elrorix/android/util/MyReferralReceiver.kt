@@ -20,13 +20,13 @@ class  MyReferralReceiver : BroadcastReceiver() {
             it
                 .also { c ->
                 intent?.let { i ->
-                    val pg = UserPreferencesProvider.getInstance().getUserPreferencesDAO(c)
+                    val preferences = UserPreferencesProvider.getInstance().getUserPreferencesDAO(c)
                     // The flag is marked only after both handlers return. If either throws, the
                     // referrer is processed again on the next broadcast.
-                    if (!pg.isReferrerProcessed()) {
+                    if (!preferences.isReferrerProcessed()) {
                         InstallReceiver().onReceive(c, i)
                         Analytics.processReferrer(c, i)
-                        pg.markReferrerProcessed()
+                        preferences.markReferrerProcessed()
                     }
                 }
             }

@@ -22,10 +22,10 @@ class ShowtimesView : RelativeLayout {
      * This converts dp to px and truncates the result. At density 2.75, 72 dp becomes 198 px and
      * 40 dp becomes 110 px.
      */
-    private fun getDp(v: Int) : Int = (v * context.resources.displayMetrics.density).toInt()
+    private fun dpToPx(dp: Int) : Int = (dp * context.resources.displayMetrics.density).toInt()
 
-    private val defaultWidth : Int = getDp(72)
-    private val defaultHeight : Int = getDp(40)
+    private val defaultWidth : Int = dpToPx(72)
+    private val defaultHeight : Int = dpToPx(40)
     /**
      * This is nullable. The not-selling dialog appears only when it is exactly false, never when
      * it is null.
@@ -91,7 +91,7 @@ class ShowtimesView : RelativeLayout {
         // Laid out again on every measure pass: the views of the last pass go first.
         removeAllViews()
         // Cells are 5 dp apart across a row and 10 dp apart between rows.
-        val bestShowtimeGap = Size(getDp(5), getDp(10))
+        val bestShowtimeGap = Size(dpToPx(5), dpToPx(10))
 
         var left = 0
         var top = 0

@@ -21,9 +21,9 @@ class TheaterDetailHeaderView @JvmOverloads constructor(
     init {
         // Inflating with this view as root attaches the layout and returns this view, so the
         // lookups below search this header's own children.
-        val inflate = LayoutInflater.from(context).inflate(R.layout.view_theater_detail_header, this)
-        titleTextView = inflate.findViewById(R.id.title_text_view)
-        logoImageView = inflate.findViewById(R.id.logo_image_view)
+        val root = LayoutInflater.from(context).inflate(R.layout.view_theater_detail_header, this)
+        titleTextView = root.findViewById(R.id.title_text_view)
+        logoImageView = root.findViewById(R.id.logo_image_view)
     }
 
     fun setTitle(title: String, image: String?) {

@@ -7,7 +7,6 @@ import android.net.MailTo
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -23,7 +22,7 @@ import unnamed.Screen
 class SimpleWebViewActivity : AppCompatActivity() {
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayOptions(
@@ -63,15 +62,14 @@ class SimpleWebViewActivity : AppCompatActivity() {
         }
 
         initToolbar()
-        val webView = findViewById<View>(R.id.simpleWebView) as WebView
+        val webView = findViewById<WebView>(R.id.simpleWebView)
         webView.webViewClient = UrlWebViewClient()
-        val progressBar = findViewById<View>(R.id.webViewProgressBar) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(R.id.webViewProgressBar)
         webView.webChromeClient = ProgressChromeClient(progressBar)
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        val settings = webView.settings
-        settings.javaScriptCanOpenWindowsAutomatically = true
-        findViewById<WebView>(R.id.simpleWebView).loadUrl(url)
+        webSettings.javaScriptCanOpenWindowsAutomatically = true
+        webView.loadUrl(url)
     }
 
     class ProgressChromeClient internal constructor(private val progressBar: ProgressBar) :

@@ -59,9 +59,9 @@ class RatingView : View{
      * empty.
      */
     private fun getExpectedStates() : List<Int> {
-        val arrayList = ArrayList<Int>(starsCount)
+        val states = ArrayList<Int>(starsCount)
         for (i in 0 until starsCount) {
-            arrayList.add(if (currentProgress >= i + 0.55 && currentProgress <= starsCount) {
+            states.add(if (currentProgress >= i + 0.55 && currentProgress <= starsCount) {
                 STATE_FULL
             }
             else if (currentProgress >= i + 0.15 && currentProgress<= i + 0.55) {
@@ -71,7 +71,7 @@ class RatingView : View{
                 STATE_EMPTY
             })
         }
-        return arrayList
+        return states
     }
 
     // Maps a horizontal touch position to a rating, counting partially covered stars
