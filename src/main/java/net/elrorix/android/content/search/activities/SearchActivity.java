@@ -104,7 +104,7 @@ public class SearchActivity extends FandangoActivity implements SearchFragment.S
         searchFragment.search(query);
 
         if(!query.equals(""))
-            Analytics.Companion.trackSearch(query);
+            Analytics.trackSearch(query);
 
     }
 

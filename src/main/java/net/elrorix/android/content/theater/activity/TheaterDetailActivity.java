@@ -81,7 +81,7 @@ public class TheaterDetailActivity extends FandangoActivity implements TheaterDe
 
 
                         if (DeepLinkChecker.shouldTrack(data)) {
-                            Analytics.Companion.trackDeepLink(Analytics.TrackerEvents.THEATER, theaterId, theaterName);
+                            Analytics.trackDeepLink(Analytics.TrackerEvents.THEATER, theaterId, theaterName);
                         }
                     }
                 }
