@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elrorix.android.bootstrap.BootstrapActivity;
-import com.elrorix.android.bootstrap.StartupTaskManager;
 import com.elrorix.android.data.AccountManager;
 import com.elrorix.android.di.DiWrap;
 import com.google.gson.JsonElement;
 
-import net.elrorix.android.ContentApiServer;
 import net.elrorix.android.MovieDetails;
 import net.elrorix.android.Screens;
 import net.elrorix.android.data.ProfileDao;
@@ -28,7 +26,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActionActivityTest {
 
-    @BeforeClass
-    public static void startContentApi() throws Exception {
-        ContentApiServer.start();
+    /**
+     * Also waits for the application's background start, which would reload the stored prefs over
+     * a sign-in made before it ends.
+     */
+    @Before
+    public void ready() throws Exception {
+        Screens.ready();
     }
 
-    private static Activity voice(String action, String movie, String stars) throws InterruptedException {
-        // as the launcher does, the once-per-process startup tasks run off the main thread: on it,
-        // their wait for the tag manager would never time out under the test clock
-        Thread tasks = new Thread(() -> StartupTaskManager.instance().runSecondaryAppProcTasks(RuntimeEnvironment.getApplication()));
-        tasks.start();
-        waitFor(() -> !tasks.isAlive());
+    private static Activity voice(String action, String movie, String stars) {
         Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), VoiceActionActivity.class)
                 .putExtra(SearchManager.QUERY, movie).putExtra("stars", stars);
         return Robolectric.buildActivity(VoiceActionActivity.class, intent).setup().get();
