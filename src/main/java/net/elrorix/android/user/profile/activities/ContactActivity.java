@@ -18,8 +18,8 @@ import unnamed.ActivityStyler;
 import unnamed.ContactFragment;
 
 /**
- * Lists contact options from ContactFragment. Position 10 opens the comment form for a result;
- * other positions start the activity picked by optionActivity.
+ * Lists contact options from ContactFragment. The send-comment option opens the comment form for a
+ * result; other options start the activity picked by optionActivity.
  */
 public class ContactActivity extends FandangoActivity implements ContactFragment.ContactListener {
 
@@ -62,8 +62,8 @@ public class ContactActivity extends FandangoActivity implements ContactFragment
 
         Activity activity;
 
-        // Position 11 maps to ByPhoneActivity; 10 and any unknown position map to this activity,
-        // so an unknown position starts another ContactActivity.
+        // By phone maps to ByPhoneActivity; send comment and any unknown position map to this
+        // activity, so an unknown position starts another ContactActivity.
         switch (position) {
             // BY PHONE
             case ContactFragment.OPTION_BY_PHONE:
@@ -104,7 +104,6 @@ public class ContactActivity extends FandangoActivity implements ContactFragment
     @Override
     public void onContactOptionSelected(int position) {
 
-        // Position 10 is handled here before optionActivity is consulted.
         if(position == ContactFragment.OPTION_SEND_COMMENT) {
             initSendComment();
         } else {
