@@ -13,7 +13,8 @@ import net.elrorix.android.data.MovieDao;
 import net.elrorix.android.model.Movie;
 
 /**
- * Pass-through activity that forwards its extras to the trailer player and then always finishes.
+ * Pass-through activity that forwards its extras to the trailer player and then always finishes,
+ * returning its intent as the result.
  */
 public class PrerollTrailerActivity extends DecoratedFragmentActivity {
 
@@ -44,7 +45,9 @@ public class PrerollTrailerActivity extends DecoratedFragmentActivity {
             i.replaceExtras(getIntent().getExtras());
             startActivity(i);
         }
-        // Finishes even when no trailer starts, so this page never stays on screen.
+        // Finishes even when no trailer starts, so this page never stays on screen. A caller that
+        // started it for a result gets the request back, movie id included.
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 

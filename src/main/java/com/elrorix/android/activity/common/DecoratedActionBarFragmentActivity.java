@@ -273,11 +273,13 @@ public abstract class DecoratedActionBarFragmentActivity extends AppCompatActivi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 10100 can trigger a postitial ad, and only when the trailer arbiter allows
-        // it. postitialShown() is recorded before the ad loads.
+        // it. postitialShown() is recorded before the ad loads. The ad targets the movie whose id
+        // the trailer page returns.
         if (requestCode == 10100) {
             if (AdsArbiter.trailer().shouldShowPostitial()) {
                 AdsArbiter.trailer().postitialShown();
-                DfpInterstitialAd.trailer().loadAd(this, MovieDao.getMovie(requestCode));
+                DfpInterstitialAd.trailer().loadAd(this, data == null ? null
+                        : MovieDao.getMovie(data.getLongExtra("net.elrorix.android.EXTRA_MOVIE_ID", 0)));
             }
         }
     }
