@@ -58,7 +58,7 @@ public class MovieDaoNew {
 				R.string.Opening_This_Week, R.string.Top_Box_Office) {
 			@Override
 			void fetch(List<List<Movie>> lists) throws DaoException {
-				mMovieDao.fetchBoxOfficeExpanded(lists.get(0), lists.get(1), lists.get(2), true);
+				mMovieDao.fetchBoxOfficeExpanded(lists.get(0), lists.get(1), lists.get(2), new ArrayList<Movie>(), true);
 			}
 		});
 	}

@@ -31,10 +31,10 @@ public class MovieDao {
 	 * The lists are cleared only after the body parses as an array, so a network or array failure
 	 * leaves them untouched. A bad element mid-loop, however, leaves them partly filled. Each
 	 * movie lands in at most one list. Featured movies whose releaseType starts with "Dvd" fall
-	 * through to the other checks, and movies matching none are dropped.
+	 * through to the other checks, and movies matching none go to the others list.
 	 */
 	public void fetchBoxOfficeExpanded(List<Movie> boxOfficeFeatured,
-            List<Movie> boxOfficeOtw, List<Movie> boxOfficeTbo,
+            List<Movie> boxOfficeOtw, List<Movie> boxOfficeTbo, List<Movie> boxOfficeOthers,
             boolean checkCache) throws DaoException {
         final String response = fetchJsonList(mApiBuilder.boxOfficeExpanded(), checkCache);
         Movie tempMovie;
@@ -45,6 +45,7 @@ public class MovieDao {
             boxOfficeFeatured.clear();
             boxOfficeOtw.clear();
             boxOfficeTbo.clear();
+            boxOfficeOthers.clear();
             for (int i = 0; i < moviesLength; i++) {
                 tempMovieObj = movies.getJSONObject(i);
                 final long movieId = tempMovieObj.getLong("id");
@@ -60,6 +61,8 @@ public class MovieDao {
                     boxOfficeOtw.add(tempMovie);
                 } else if (tempMovie.getProperty("Top Box Office") != null) {
                     boxOfficeTbo.add(tempMovie);
+                } else {
+                    boxOfficeOthers.add(tempMovie);
                 }
             }
         } catch (JSONException je) {

@@ -68,7 +68,7 @@ public class BoxOfficeFragment extends LviFragment {
                     // last argument is true only when no retry has happened yet.
                     if (mBoxOfficeOtw.isEmpty()) {
                         components().apis().movie().fetchBoxOfficeExpanded(mBoxOfficeFeatured, mBoxOfficeOtw,
-                                mBoxOfficeTbo, (mRetryCount == 0));
+                                mBoxOfficeTbo, mBoxOfficeOthers, (mRetryCount == 0));
                     }
                     // mSortOption changes only for a recognised option. Any other value, such as
                     // SORT_START, keeps the previous list, but tracking and the update message

@@ -151,7 +151,7 @@ public class BoxOfficeFragment extends StandardLviFragment {
                     if (mBoxOfficeOtw.isEmpty()) {
                         // The last argument is true unless a forced fetch was requested. Fetching
                         // is skipped whenever the OTW list already holds movies.
-                        components().apis().movie().fetchBoxOfficeExpanded(mBoxOfficeFeatured, mBoxOfficeOtw, mBoxOfficeTbo, isForceFetch() ? false : true);
+                        components().apis().movie().fetchBoxOfficeExpanded(mBoxOfficeFeatured, mBoxOfficeOtw, mBoxOfficeTbo, new ArrayList<Movie>(), isForceFetch() ? false : true);
                         trackFeaturedMovies();
                     }
                     break;
