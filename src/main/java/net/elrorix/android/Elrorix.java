@@ -468,6 +468,8 @@ public class Elrorix extends DecoratedSherlockTabActivity implements TabHost.OnT
 
             } catch (DaoException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
 
