@@ -95,6 +95,8 @@ public class LocationMapPage extends DecoratedSherlockMapActivity implements Vie
                 // The lookup can return after the user has left, and a dialog on a finishing
                 // activity has no window to attach to.
                 if (!isFinishing()) {
+                    // A list left by Back is still cached; removing it rebuilds it from these results.
+                    removeDialog(DIALOG_LOCATION_CHOICES);
                     showDialog(DIALOG_LOCATION_CHOICES);
                 }
             }
@@ -205,8 +207,8 @@ public class LocationMapPage extends DecoratedSherlockMapActivity implements Vie
     }
 
     /**
-     * The Activity caches each dialog by id until removeDialog. The choices dialog is removed on
-     * Cancel, so the next showDialog rebuilds the list from fresh results.
+     * The Activity caches each dialog by id until removeDialog. The choices dialog is removed
+     * before each showing, so showDialog rebuilds the list from fresh results.
      */
     public Dialog onCreateDialog(int id) {
         Dialog dialog;

@@ -84,6 +84,8 @@ public class LocationPage extends DecoratedSherlockActivity
             	// The result can arrive after the user has left, and showing a dialog then has no
             	// window to attach to.
             	if (!isFinishing()){
+            		// A list left by Back is still cached; removing it rebuilds it from these results.
+            		removeDialog(DIALOG_LOCATION_CHOICES);
             		showDialog(DIALOG_LOCATION_CHOICES);
             	}
             }

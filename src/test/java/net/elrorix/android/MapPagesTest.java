@@ -88,15 +88,24 @@ public class MapPagesTest {
         Activity page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LocationMapPage.class));
         MapView mapView = page.findViewById(R.id.mapView);
         assertEquals(1, mapView.getOverlays().size()); // the stored place
+        ((EditText) page.findViewById(R.id.location_text)).setText("97");
+        Screens.click(page, "Go");
+        choices().cancel(); // Back: Maple Falls and Cedar Bend are not wanted
         ((EditText) page.findViewById(R.id.location_text)).setText("Har");
         Screens.click(page, "Go");
-        Dialog choices = Screens.await(ShadowDialog::getLatestDialog, d -> d instanceof AlertDialog && !(d instanceof ProgressDialog), 10000);
+        Dialog choices = choices();
+        assertEquals("Harrow Vale, WA, 98052", shadowOf((AlertDialog) choices).getItems()[1].toString());
         shadowOf((AlertDialog) choices).clickOnItem(1);
 
         assertTrue(page.isFinishing());
         assertEquals("Harrow Vale, WA, 98052", ElrorixApplication.getUserLocation());
         assertEquals(-122.121, ElrorixApplication.getUserLongitude(), 1e-9);
         assertFalse(ElrorixApplication.getUseLocationServiceFlag());
+    }
+
+    /** Waits for the list of matches to show. */
+    private static Dialog choices() throws InterruptedException {
+        return Screens.await(ShadowDialog::getLatestDialog, d -> d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing(), 10000);
     }
 
     private static void standAt(double latitude, double longitude) {
