@@ -736,27 +736,32 @@ public class MyMoviesPage extends TabbedActivity {
                     while (sProgressMonitorThread == currentThread) {
                         try {
                             Thread.sleep(2000);
-                            for (int i = 0; i < myMoviesRentalsLayout.getChildCount(); i++) {
-                                LinearLayout lr = (LinearLayout) myMoviesRentalsLayout.getChildAt(i);
-                                for (int j = 0; j < lr.getChildCount(); j++) {
-                                    View v = lr.getChildAt(j);
-                                    if (v instanceof MovieCollectionItem) {
-                                        Handler progressHandler = ((MovieCollectionItem) v).progressHandler;
-                                        progressHandler.sendMessage(progressHandler.obtainMessage());
+                            // The rows are read on the UI thread, which also rebuilds them.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    for (int i = 0; i < myMoviesRentalsLayout.getChildCount(); i++) {
+                                        LinearLayout lr = (LinearLayout) myMoviesRentalsLayout.getChildAt(i);
+                                        for (int j = 0; j < lr.getChildCount(); j++) {
+                                            View v = lr.getChildAt(j);
+                                            if (v instanceof MovieCollectionItem) {
+                                                Handler progressHandler = ((MovieCollectionItem) v).progressHandler;
+                                                progressHandler.sendMessage(progressHandler.obtainMessage());
+                                            }
+                                        }
                                     }
-                                }
-                            }
 
-                            for (int i = 0; i < myMoviesCollectionLayout.getChildCount(); i++) {
-                                LinearLayout lr = (LinearLayout) myMoviesCollectionLayout.getChildAt(i);
-                                for (int j = 0; j < lr.getChildCount(); j++) {
-                                    View v = lr.getChildAt(j);
-                                    if (v instanceof MovieCollectionItem) {
-                                        Handler progressHandler = ((MovieCollectionItem) v).progressHandler;
-                                        progressHandler.sendMessage(progressHandler.obtainMessage());
+                                    for (int i = 0; i < myMoviesCollectionLayout.getChildCount(); i++) {
+                                        LinearLayout lr = (LinearLayout) myMoviesCollectionLayout.getChildAt(i);
+                                        for (int j = 0; j < lr.getChildCount(); j++) {
+                                            View v = lr.getChildAt(j);
+                                            if (v instanceof MovieCollectionItem) {
+                                                Handler progressHandler = ((MovieCollectionItem) v).progressHandler;
+                                                progressHandler.sendMessage(progressHandler.obtainMessage());
+                                            }
+                                        }
                                     }
                                 }
-                            }
+                            });
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
                         }
