@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elrorix.android.activity.common.DecoratedSherlockMapActivity;
 import com.elrorix.android.analytics.Trackers;
 import com.elrorix.android.utils.ErrorDialog;
-import com.elrorix.android.utils.ListHelper;
 import com.elrorix.android.utils.Logger;
 import com.elrorix.android.utils.WorkerThreads;
 import com.google.android.maps.GeoPoint;
@@ -24,6 +23,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,7 +49,8 @@ public class TheaterMapPage extends DecoratedSherlockMapActivity {
 		
 	private static final int DIALOGKEY_LOADING = 1;
 	
-	private final ArrayList<Theater> mTheaters = new ArrayList<Theater>();
+	/** Filled on the worker thread and cleared on the UI thread, so each call is synchronized. */
+	private final List<Theater> mTheaters = Collections.synchronizedList(new ArrayList<Theater>());
 	
 	private TextView mLocationStringTextView;
 	private MapController mMapController;
@@ -232,9 +233,8 @@ public class TheaterMapPage extends DecoratedSherlockMapActivity {
 		final TheaterItemizedOverlay theaterOverlay = new TheaterItemizedOverlay(this, res.getDrawable(R.drawable.pin));
 
 		// onPause clears mTheaters on the UI thread while this loop can still be running on the
-		// worker thread. The loop therefore walks ListHelper.clone(mTheaters) rather than the live
-		// list.
-		for (final Theater theater : ListHelper.clone(mTheaters)) {
+		// worker thread. The loop therefore walks a copy of mTheaters rather than the live list.
+		for (final Theater theater : new ArrayList<Theater>(mTheaters)) {
 			final int theaterLatitude= (int) (theater.latitude * 1E6);
 			final int theaterLongitude = (int) (theater.longitude * 1E6);
 			final GeoPoint theaterGeoPoint = new GeoPoint(theaterLatitude, theaterLongitude);
@@ -243,16 +243,21 @@ public class TheaterMapPage extends DecoratedSherlockMapActivity {
 			theaterOverlay.addOverlay(theaterItem);
 		}
 
-		final List<Overlay> overlays = mMapView.getOverlays();
-		// Existing overlays are cleared so that a repeated load replaces the pins instead of
-		// stacking them.
-		overlays.clear();
-		overlays.add(userOverlay);
-		// The theater overlay is attached only when it holds at least one pin. The user's location
-		// overlay is always attached.
-		if (theaterOverlay.size() > 0) {
-			overlays.add(theaterOverlay);
-		}
+		// The map view draws its overlays on the main thread, so they are replaced there.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				final List<Overlay> overlays = mMapView.getOverlays();
+				// Existing overlays are cleared so that a repeated load replaces the pins instead of
+				// stacking them.
+				overlays.clear();
+				overlays.add(userOverlay);
+				// The theater overlay is attached only when it holds at least one pin. The user's
+				// location overlay is always attached.
+				if (theaterOverlay.size() > 0) {
+					overlays.add(theaterOverlay);
+				}
+			}
+		});
 		// updateMap runs on the worker thread. This handler was created with the activity on the
 		// main thread, so the invalidate is posted there rather than touching the view from the
 		// worker.
