@@ -344,9 +344,9 @@ public class UserReviewFragment extends ElrorixFragment implements
 	        	mLoadingDialog = null;
 	        }
 	        Logger.d("FlxMain", "UserReviewPage.updateHandler " + "- mReviewsList:" + String.valueOf(mReviews));
-	        // A missing user or an empty review list both show the network-failure dialog,
-	        // including for a user with no reviews.
-	        if (mUser == null || mReviews == null || mReviews.isEmpty()) {
+	        // A missing user or review list shows the network-failure dialog; a user with no
+	        // reviews gets the page.
+	        if (mUser == null || mReviews == null) {
 	            if(act!=null&&!act.isFinishing()){
 	            	onCreateDialog(DIALOG_NETWORK_FAIL).show();
 	            }
